@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single callback invoked when the observed rules change.
+ */
+public interface ChangeCallback
+{
+	void onChanged();
+}

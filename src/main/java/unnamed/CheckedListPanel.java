@@ -1,0 +1,291 @@
+package unnamed;
+
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+/**
+ * Like SimpleListPanel, with three extra options and a four-column result table whose first column
+ * is sized from its header.
+ */
+public final class CheckedListPanel extends NodePanel implements ActionListener, Refreshable2, Resettable {
+	private final ArchivalFilter settings = ArchivalFilter.instance;
+	private final JCheckBox enabledBox = SwingHelper.createCheckBox(this);
+	private JCheckBox firstCheckBox;
+	private JCheckBox secondCheckBox;
+	private final JCheckBox thirdCheckBox = SwingHelper.createCheckBox(this);
+	private final JButton editButton = SwingHelper.createButton(this);
+	private final JLabel setLabel = new JLabel("Set", JLabel.CENTER); //$NON-NLS-1$
+	private FilterTableModel itemModel;
+	private JTable itemTable;
+	final ArchivalFilterTableModel sortModel = new ArchivalFilterTableModel(false);
+	final JTable sortedTable = new JTable(sortModel);
+	int sortColumn = 0;
+	boolean sortAscending = true;
+	private JScrollPane itemScroll;
+	private final JScrollPane sortedScroll = new JScrollPane(sortedTable);
+	private SettingsTabs owner;
+
+	CheckedListPanel(SettingsTabs owner) {
+		super(owner);
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		if (editButton == e.getSource()) {
+			new ArchivalFilterPanel(owner.page, this);
+		} else {
+			refreshColors();
+			owner.page.refresh();
+		}
+	}
+
+	@Override
+	protected final boolean isOptional() {
+		return false;
+	}
+
+	@Override
+	public final void layoutPanel() {
+		// Built here rather than as fields because they need owner.page.window.
+		firstCheckBox = SwingHelper.createCheckBox(owner.page.window);
+		secondCheckBox = SwingHelper.createCheckBox(owner.page.window);
+		itemModel = new FilterTableModel(owner.page, this);
+		itemTable = new JTable(itemModel);
+		TableColumn column = itemTable.getColumnModel().getColumn(0);
+		column.setCellRenderer(new CheckBoxCellRenderer());
+		column.setPreferredWidth(20);
+		column.setMinWidth(20);
+		column.setMaxWidth(20);
+		itemTable.setShowGrid(false);
+		itemTable.setRowMargin(0);
+		itemTable.setShowHorizontalLines(false);
+		itemTable.setShowVerticalLines(false);
+		// 0 is single selection.
+		itemTable.getSelectionModel().setSelectionMode(0);
+		itemTable.setAutoscrolls(false);
+		// 3 is AUTO_RESIZE_LAST_COLUMN.
+		itemTable.setAutoResizeMode(3);
+		itemTable.setTableHeader(null);
+		itemTable.setPreferredScrollableViewportSize(new Dimension(10, 20));
+		itemScroll = new JScrollPane(itemTable);
+		itemScroll.setOpaque(false);
+		setLabel.setOpaque(true);
+		setLabel.setBackground(Color.WHITE);
+		setLabel.setBorder(new BevelBorder2());
+
+		CellConstraints cc = new CellConstraints();
+		FormLayout formLayout = new FormLayout("f:p:g, 1dlu", //$NON-NLS-1$
+		"2dlu, p, f:p:g, 5dlu"); //$NON-NLS-1$
+		JPanel panel = new JPanel(formLayout);
+		panel.setOpaque(false);
+		panel.add(setLabel, cc.xy(1, 2));
+		panel.add(itemScroll, cc.xy(1, 3));
+
+		TableColumnModel columnModel = sortedTable.getColumnModel();
+		NameCellRenderer tableCellRenderer = new NameCellRenderer(1, ArchivalFilterPanel.archivalOptions);
+		// Renderers on columns 0 to 3 need at least four model columns.
+		columnModel.getColumn(0).setCellRenderer(tableCellRenderer);
+		columnModel.getColumn(1).setCellRenderer(tableCellRenderer);
+		columnModel.getColumn(2).setCellRenderer(tableCellRenderer);
+		columnModel.getColumn(3).setCellRenderer(tableCellRenderer);
+		sortedTable.setShowGrid(false);
+		sortedTable.setRowMargin(0);
+		sortedTable.setShowHorizontalLines(false);
+		sortedTable.setShowVerticalLines(false);
+		sortedTable.setRowHeight(18);
+		sortedTable.getSelectionModel().setSelectionMode(0);
+		sortedTable.setPreferredScrollableViewportSize(new Dimension(10, 20));
+		sortedTable.setAutoResizeMode(3);
+		JTableHeader header = sortedTable.getTableHeader();
+		// Reordering stays off because the header listener uses the clicked view index as the
+		// model column.
+		header.setReorderingAllowed(false);
+		header.addMouseListener(new SettingsHeaderListener(this));
+		sortedScroll.setOpaque(false);
+
+		FormLayout formLayout2 = new FormLayout("2dlu, f:p:g", //$NON-NLS-1$
+		"2dlu, f:p:g, 5dlu"); //$NON-NLS-1$
+		JPanel panel2 = new JPanel(formLayout2);
+		panel2.setOpaque(false);
+		panel2.add(sortedScroll, cc.xy(2, 2));
+		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, panel, panel2);
+		splitPane.setDividerSize(3);
+		splitPane.setBorder(BorderFactory.createEmptyBorder());
+		splitPane.setOpaque(false);
+		splitPane.setResizeWeight(0.2);
+		splitPane.setDividerLocation(0.5);
+
+		// The 10dlu first column indents the three options under enabledBox; editButton sits
+		// beside thirdCheckBox on row 8.
+		FormLayout formLayout3 = new FormLayout("10dlu, p:g, p", //$NON-NLS-1$
+		"p, p, 3dlu, p, 3dlu, p, 3dlu, p, 10dlu, f:p:g, 3dlu"); //$NON-NLS-1$
+		contentPanel.setLayout(formLayout3);
+		contentPanel.add(super.editor, cc.xyw(1, 1, 3));
+		contentPanel.add(enabledBox, cc.xyw(1, 2, 3));
+		contentPanel.add(firstCheckBox, cc.xyw(2, 4, 2));
+		contentPanel.add(secondCheckBox, cc.xyw(2, 6, 2));
+		contentPanel.add(thirdCheckBox, cc.xy(2, 8));
+		contentPanel.add(editButton, cc.xy(3, 8));
+		contentPanel.add(splitPane, cc.xyw(1, 10, 3));
+	}
+
+	@Override
+	public final void reset() {
+		// Rows follow the checked entries, then the current sort is reapplied.
+		sortModel.setRows(settings.filter(itemModel.getSelectedValues()));
+		sortModel.sort(sortColumn, sortAscending);
+
+		CheckedListPanel d = this;
+		FontMetrics fontMetrics = NameCellRenderer.fontMetrics;
+		TableColumnModel columnModel = d.sortedTable.getColumnModel();
+		TableColumn column = columnModel.getColumn(0);
+		// Column 0 is held near its header width plus 10 px: a 30 px header gives preferred and
+		// maximum 40, minimum 10.
+		int v = fontMetrics.stringWidth(column.getHeaderValue().toString()) + 10;
+		column.setPreferredWidth(v);
+		column.setMinWidth(10);
+		column.setMaxWidth(v);
+		// Starts at the second-to-last column and stops before 0, skipping the header-sized first
+		// and the auto-resized last; with 4 columns x runs 2, 1.
+		for (int x = d.sortModel.getColumnCount() - 1; x-- > 1;) {
+			// With no rows the width stays -1 and TableColumn clamps it to the minimum. Cells must
+			// be non-null.
+			int stringWidth = -1;
+			TableColumn temp = columnModel.getColumn(x);
+			for (int r = d.sortModel.getRowCount(); r-- > 0;) {
+				int str;
+				if ((str = fontMetrics.stringWidth(d.sortModel.getValueAt(r, x).toString())) > stringWidth) {
+					stringWidth = str;
+				}
+			}
+			temp.setPreferredWidth(stringWidth);
+		}
+	}
+
+	@Override
+	public final void refresh() {
+		// Checked names are read before the entries are replaced so picks survive the reload.
+		String[] selectedNames = itemModel.getSelectedNames();
+		itemModel.setEntries(((RuleIndex) settings).entries, selectedNames);
+		if (itemModel.getRowCount() > 0) {
+			itemTable.setRowSelectionInterval(0, 0);
+		}
+		reset();
+	}
+
+	private void refreshColors() {
+		// The three options follow enabledBox; the edit button and both tables need enabledBox and
+		// thirdCheckBox both selected.
+		boolean focused = enabledBox.isSelected();
+		SwingHelper.setEnabledWithFocus(secondCheckBox, focused);
+		SwingHelper.setEnabledWithFocus(firstCheckBox, focused);
+		SwingHelper.setEnabledWithFocus(thirdCheckBox, focused);
+		boolean z2 = focused & thirdCheckBox.isSelected();
+		SwingHelper.setEnabledWithFocus(editButton, z2);
+		SwingHelper.setEnabledWithFocus(itemTable, z2);
+		// Disabled parts take the panel background, viewports included so the space below the rows
+		// matches.
+		Color color = z2 ? Color.WHITE : UiStyle.backgroundColor;
+		setLabel.setBackground(color);
+		itemTable.setBackground(color);
+		itemScroll.getViewport().setBackground(color);
+		SwingHelper.setEnabledWithFocus(sortedTable, z2);
+		sortedTable.setBackground(color);
+		sortedTable.getTableHeader().setBackground(color);
+		sortedScroll.getViewport().setBackground(color);
+	}
+
+	@Override
+	protected final void saveSettings(WebAssistantSettings object) {
+		object.useDefaultRules = enabledBox.isSelected();
+		// secondCheckBox maps to trackHistory and firstCheckBox to strictMode; loadSettings
+		// mirrors this.
+		object.trackHistory = secondCheckBox.isSelected();
+		object.strictMode = firstCheckBox.isSelected();
+		object.rules = itemModel.getSelectedNames();
+		object.setPacRulesEnabled(thirdCheckBox.isSelected());
+	}
+
+	@Override
+	protected final void loadSettings(WebAssistantSettings object) {
+		// Cleared here; hasChanges sets it again.
+		modified = false;
+		enabledBox.setSelected(object.useDefaultRules);
+		secondCheckBox.setSelected(object.trackHistory);
+		firstCheckBox.setSelected(object.strictMode);
+		thirdCheckBox.setSelected(object.usePacRules);
+		// settings must be a RuleIndex; entries go in before reset reads them and before
+		// refreshColors.
+		itemModel.setEntries(((RuleIndex) settings).entries, object.rules);
+		// setRowSelectionInterval rejects rows that don't exist, hence the check.
+		if (itemModel.getRowCount() > 0) {
+			itemTable.setRowSelectionInterval(0, 0);
+		}
+		reset();
+		refreshColors();
+	}
+
+	@Override
+	protected final boolean hasChanges(WebAssistantSettings object) {
+		WebAssistantSettings current = ((SurfSetPanel) owner.page).currentSurfSet;
+		// Compared against the page's current set; the result is kept in modified as well as
+		// returned.
+		modified = (
+				current.ruleMode != object.ruleMode ||
+				current.strictMode != object.strictMode ||
+				current.trackHistory != object.trackHistory ||
+				ArrayEquality.arraysDiffer(current.rules, object.rules));
+		return modified;
+	}
+
+	@Override
+	public final void refreshContent() {
+		labels.bind(super.editor, 865);
+		labels.bind(enabledBox, 864, 863);
+		labels.bind(firstCheckBox, 862, 861);
+		labels.bind(secondCheckBox, 860, 859);
+		labels.bind(thirdCheckBox, 858);
+		labels.bind((AbstractButton) editButton, 833, 832);
+		labels.bind(itemTable, "Set", null); //$NON-NLS-1$
+	}
+
+	@Override
+	public final int getTooltipId() {
+		return 867;
+	}
+
+	@Override
+	public final int getTextId() {
+		return 866;
+	}
+
+	@Override
+	public final String toString() {
+		return Messages.getString(868);
+	}
+
+	@Override
+	public final String[] getCopyParts() {
+		return ColumnNames.rules;
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+final class ConnectionThread extends Thread {
+	private ConnectionStep task;
+
+	ConnectionThread(ConnectionStep task) {
+		this.task = task;
+	}
+
+	/**
+	 * On success, prints the address line, stores the server and advances to 24. Any Throwable is
+	 * described, clears running so a retry can start again, and advances to 22.
+	 */
+	@Override
+	public final void run() {
+		try {
+			AppConfig config = AppConfig.INSTANCE;
+			ProxyServer server = new ProxyServer(config.listenHost, config.listenPort);
+			server.start();
+			String activationUrl = Messages.format(483, new Object[] { config.getAddress() });
+			System.out.println(activationUrl);
+			this.task.session.windowMode = true;
+			config.serverOptions = server;
+			this.task.session.advance(24);
+			return;
+		} catch (Throwable e) {
+			this.task.errorMessage = ExceptionFormatter.describe(e);
+			this.task.running = false;
+			this.task.session.advance(22);
+			return;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class ExceptionFormatter {
+	
+	public static String describe(final Throwable e)
+	{
+		String descr = e.getMessage();
+		if (descr != null)
+			if ((descr = descr.trim()).isEmpty())
+				descr = null;
+		String name = e.getClass().toString();
+		int name_begin = name.lastIndexOf('.')+1;
+		if (name_begin == 0)
+			return (descr == null) ? "" : descr;
+		// "java.io.IOException" with message "x" gives "IO: x". A class name ending in neither
+		// suffix gives "", and the message is dropped.
+		int name_end = name.lastIndexOf("Exception");
+		if (name_end == -1)
+			name_end = name.lastIndexOf("Error");
+		return (name_begin < name_end) ? (name.substring(name_begin, name_end)+((descr == null) ? "" : (": "+descr))) : "";
+	}
+
+}

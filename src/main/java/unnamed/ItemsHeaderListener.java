@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class ItemsHeaderListener extends MouseAdapter {
+
+	private SimpleListPanel owner;
+
+	ItemsHeaderListener(SimpleListPanel panel) {
+		this.owner = panel;
+	}
+
+	@Override
+	public final void mouseClicked(MouseEvent e) {
+        int columnIndex = owner.sortedTable.getColumnModel().getColumnIndexAtX(e.getX());
+        if (owner.sortColumn == columnIndex) {
+            owner.sortAscending = !owner.sortAscending;
+        } else {
+            owner.sortAscending = true;
+            owner.sortColumn = columnIndex;
+        }
+        owner.sortModel.sort(owner.sortColumn, owner.sortAscending);
+	}
+}

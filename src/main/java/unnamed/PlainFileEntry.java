@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A concrete AbstractFileItem that adds no fields or behaviour.
+ */
+public final class PlainFileEntry extends AbstractFileItem {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single refresh callback with no arguments and no result.
+ */
+public interface Refreshable3
+{
+	public void refresh();
+}

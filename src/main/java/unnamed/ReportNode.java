@@ -1,0 +1,36 @@
+package unnamed;
+
+final class ReportNode extends CompositeNode implements ConfigReader {
+
+   ReportNode(OptionsDialog dialog) {
+      super(dialog);
+      this.children = new LeafNode[]{new ReportComboPanel(this), new CssPanel(this)};
+   }
+
+   @Override
+   public final int getTextId() {
+      return 618;
+   }
+
+   @Override
+   public final int getTooltipId() {
+      return 617;
+   }
+
+   @Override
+   public final int getLabelId() {
+      return -1;
+   }
+
+   @Override
+   public final String getLabel() {
+      // Message 616 gets four arguments: two column labels from the search label, the display name
+      // and the config title.
+      return Messages.format(616, new Object[]{this.config.getColumnLabel(HelpTopics.searchLabel, HelpTopics.indexing), this.config.getColumnLabel(HelpTopics.searchLabel, null), this.config.getDisplayName(), ((AbstractConfig) this.config).title});
+   }
+
+   @Override
+   public final String[] getCopyParts() {
+      return HelpTopics.search;
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * WizardFrame casts its window to this type, so every window it creates must implement it.
+ */
+interface Revalidatable
+{
+    void revalidate();
+}

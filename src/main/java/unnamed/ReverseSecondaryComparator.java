@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Sorts descending by fieldName then descriptorName, with nulls last.
+ */
+final class ReverseSecondaryComparator extends EntryComparator2
+{
+	/**
+	 * Runs the comparison against the passed objects.
+	 * @param a first entry
+	 * @param b second entry
+	 * @return the comparison result
+	 */
+	@Override
+	public final int compare(final ClassNamePattern a, final ClassNamePattern b)
+	{
+		return compareByKey(b, a);
+	}
+}

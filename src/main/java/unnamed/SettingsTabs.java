@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class SettingsTabs extends PanelGroup implements Archivable {
+
+	SettingsTabs(SurfSetPanel owner) {
+		super(owner);
+		TreeNode nodes[] = new TreeNode[3];
+		nodes[0] = new CheckedListPanel(this);
+		nodes[1] = new SimpleListPanel(this);
+		nodes[2] = new StyleTablePanel(this);
+		this.subPages = nodes;
+	}
+
+	@Override
+	public final int getLabelId() {
+		// No label id; tooltip and text share message 870.
+		return -1;
+	}
+
+	@Override
+	public final int getTooltipId() {
+		return 870;
+	}
+
+	@Override
+	public final int getTextId() {
+		return 870;
+	}
+
+	@Override
+	public final String getLabel() {
+		// Message 869 with the current convert value filled in.
+		return Messages.format(869, new Object[] { config.get(ColumnNames.convert, null) });
+	}
+
+	@Override
+	public final String[] getCopyParts() {
+		return ColumnNames.filter;
+	}
+}

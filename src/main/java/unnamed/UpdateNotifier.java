@@ -1,0 +1,15 @@
+package unnamed;
+
+final class UpdateNotifier implements Runnable
+{
+    private UpdateThread thread;
+    UpdateNotifier(UpdateThread thread)
+    {
+        this.thread=thread;
+    }
+
+    public final void run()
+    {
+        ((UpdatePanel)((MainWindow2)AppActions.app).selectFromDialog(20)).startCheck();
+    }
+}

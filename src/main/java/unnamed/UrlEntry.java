@@ -1,0 +1,18 @@
+package unnamed;
+
+public class UrlEntry extends AbstractFileItem {
+	public final int statusCode;
+	public final long contentLength;
+	final String referer;
+
+	/**
+	 * Takes the status code, URL, timestamp and Referer header from the request once, at
+	 * construction.
+	 */
+	public UrlEntry(final TimestampedRequest timestampedRequest) {
+		this.statusCode = timestampedRequest.statusCode;
+		this.site = timestampedRequest.url;
+		this.contentLength = timestampedRequest.timestamp;
+		this.referer = timestampedRequest.getHeader("Referer");
+	}
+}
