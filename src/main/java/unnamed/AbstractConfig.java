@@ -179,8 +179,8 @@ public class AbstractConfig implements Configurable, Persistable {
     // The layout is rebuilt only for a MainWindow2. Any failure is ignored, so the language switch
     // made above still stands.
     try {
-    if (AppActions.app instanceof MainWindow2) {
-      ((MainWindow2)AppActions.app)
+    if (AppHolder.app instanceof MainWindow2) {
+      ((MainWindow2)AppHolder.app)
         .buildLayout();
     }}
     catch (Exception err) {
@@ -472,4 +472,89 @@ public class AbstractConfig implements Configurable, Persistable {
   }
 
   //===================================================
+
+  // ==== members for area A ====
+
+  // .option fields (MainOptionsLoader) without an older field. Keys read into older fields:
+  // host = proxyHost, portPlain = proxyPort, browserProgram = logName, startPage = homeUrl,
+  // language = languageIndex, lsComandDomain/lsComandTop/lsComandShort = domainLabel/
+  // subdomainLabel/domainShort, lsDomainAllCount/lsDomainCompactCount/lsDomainFilterCount/
+  // lsDomainFilter = maxThreads/shortTimeout/longTimeout/aliasLabel, lsDirCount = batchSize,
+  // searchSelectStyle = highlightStyle, isAutoUpdate = autoUpdate, fontSize.
+
+  // #protocol
+  public boolean displayStatistic = false;
+  public boolean displayProtocol = false;
+  /** isLogBrowser, isLogPrefetch, isLogError: the three log panes of the main window */
+  public boolean showPages = true;
+  public boolean showHeaders = false;
+  public boolean showBody = true;
+  public boolean clientServerFrame = false;
+
+  // #URL history
+  public boolean historyOnline = false;
+  /** a new online history file each day (0), week (1) or month (2) */
+  public int historyOnlineNew = 0;
+  public boolean historyOffline = false;
+  public boolean historyOfflineFormPost = false;
+  public boolean historyOfflineFormGet = false;
+  public boolean historyFileNotFound = false;
+  public boolean historySession = false;
+
+  // #proxy: the TLS listener (host and portPlain are proxyHost/proxyPort)
+  public int portSSL = 8888;
+
+  // #access: 0 all, 1 the ranges of accessIps only
+  public int access = 0;
+  public IpRange accessIps[];
+
+  // #browser
+  public boolean browserStart = false;
+
+  // #Tray (read only when trayMenu is set: a tray menu can be shown on this system)
+  public boolean trayMenu = false;
+  public boolean trayIcon = ConfigReader.trayIconEnabled;
+  public boolean iconified = false;
+
+  // #Navigation (comand ls)
+  /** the short host (domainShort) is accepted besides hostPattern */
+  public boolean acceptAltHost = true;
+  public boolean lsDomainHtml = true;
+  /** file name of the listing page */
+  public String lsComandDir = "ls";
+  public boolean lsDirHtml = true;
+  public boolean lsSession = false;
+  public int lsSort = 0;
+  public int lsView = 0;
+  public boolean lsSubDir = false;
+
+  // #database and #directory compare
+  public int dbSort = 0;
+  public int dbView = 0;
+  public int dbHit = 10;
+  public int difSort = 0;
+  public int difView = 0;
+
+  public boolean javaScript = false;
+
+  // #search
+  public int searchHit = 10;
+  public boolean searchSession = false;
+
+  // #update: check each week (0) or month (1)
+  public int autoUpdateMode = 0;
+
+  // ==== members for area B ====
+
+  // ==== members for area C ====
+
+  // ==== members for area D ====
+
+  // ==== members for area E ====
+
+  /** Base URL of the update server that the program's own update check asks (option key
+   * updateServer, e.g. "http://127.0.0.1:9000/update/"); null asks the vendor's update site. */
+  public String updateServer = null;
+
+  // ==== members for area F ====
 }

@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.zip.GZIPInputStream;
 
+import org.brotli.dec.BrotliInputStream;
+
 public abstract class AbstractHttpConnection extends TransferClient {
 
     CacheEntry proxy = null;
@@ -119,7 +121,8 @@ public abstract class AbstractHttpConnection extends TransferClient {
                         if (!(h3.value instanceof String) || !((String) h3.value).startsWith("NTLM ")) {
                             continue;
                         }
-                        h3.value = this.proxy.createNtlmAuthorization(s);
+                        this.readDecodedBody(); // the 407 body is read before the request is sent again
+                        h3.value = this.proxy.buildNtlmType3(s);
                         this.writeRequest();
                         this.readResponseHeaders();
                         if (this.response.hasStatusCode(407)) {
@@ -221,7 +224,7 @@ public abstract class AbstractHttpConnection extends TransferClient {
     }
 
     private void prepareHeaders() {
-        if (this.response.getValue("Last-Modified") == null) {
+        if (this.response.getValue("Last-Modified") == null && this.response.getValue("Date") != null) {
             this.response.add("Last-Modified", this.response.getValue("Date"));
         }
         this.is = this.inputStream;
@@ -550,14 +553,14 @@ public abstract class AbstractHttpConnection extends TransferClient {
         try {
             byte[] array2;
             if (this.contentLength > 0) {
-                final byte[] readFully = this.streams.readFully(this.is, this.contentLength);
-                array2 = this.streams.decompress(this.contentEncoding, readFully);
+                final byte[] readFully = this.buffer.readFully(this.is, this.contentLength);
+                array2 = this.buffer.decompress(this.contentEncoding, readFully);
                 this.response.setContentLength(array2.length);
             } else if (this.contentLength == 0) {
                 array2 = new byte[0];
             } else {
-                final byte[] readToEnd = this.streams.readToEnd(this.is);
-                array2 = this.streams.decompress(this.contentEncoding, readToEnd);
+                final byte[] readToEnd = this.buffer.readToEnd(this.is);
+                array2 = this.buffer.decompress(this.contentEncoding, readToEnd);
                 this.response.setContentLength(array2.length);
             }
             if (this.cis != null) {
@@ -578,7 +581,10 @@ public abstract class AbstractHttpConnection extends TransferClient {
             this.response.setConnection("close");
             this.response.removeAll("Keep-Alive");
             this.response.removeAll("Content-Length");
-            this.response.removeAll("Transfer-Encoding");
+            // A chunked body is passed on chunked (writeBody), so its header stays.
+            if (!this.chunked) {
+                this.response.removeAll("Transfer-Encoding");
+            }
         }
     }
 

@@ -34,7 +34,7 @@ abstract class AbstractPanelNode extends LeafNode {
 
 	@Override
 	public Enumeration children() {
-		return new EmptyEnumeration();
+		return new EmptyEnumeration2();
 	}
 
 	/**
@@ -59,7 +59,7 @@ abstract class AbstractPanelNode extends LeafNode {
 			this.editor = SwingHelper.createEditorPane(false, 5, 20);
 			layoutPanel();
 			this.panel.setOpaque(false);
-			setItalic(this.formatter);
+			onNotification(this.formatter);
 			refreshContent();
 		}
 		return this.panel;

@@ -48,7 +48,7 @@ public abstract class AbstractSetEditorDialog extends JDialog implements ActionL
    final JButton saveButton = SwingHelper.createHelpButton(this);
    private final IconButton addButton = new IconButton(ImageResources.getIcon(56));
    final Refreshable3 handler;
-   SortedNameList listModel;
+   SortedNameList setListModel;
    JList setList;
    int lastIndex = 0;
    boolean editable = true;
@@ -89,8 +89,8 @@ public abstract class AbstractSetEditorDialog extends JDialog implements ActionL
     */
    protected final void buildLayout(int textId, int firstColumn) {
       this.firstColumn = firstColumn;
-      this.listModel = new SortedNameList(this.setMap.entries.keySet());
-      this.setList = new JList<>(this.listModel);
+      this.setListModel = new SortedNameList(this.setMap.entries.keySet());
+      this.setList = new JList<>(this.setListModel);
       GoToAction goToAction = new GoToAction(this, Messages.getString(994));
       DeleteFilterAction deleteAction = new DeleteFilterAction(this, Messages.getString(986));
       RenameFilterAction renameAction = new RenameFilterAction(this, Messages.getString(990));
@@ -214,10 +214,10 @@ public abstract class AbstractSetEditorDialog extends JDialog implements ActionL
       contentPane.setLayout(new BorderLayout());
       contentPane.add("Center", mainPanel);
       // With no sets, a null entry is added so index 0 can always be selected.
-      if (this.listModel.getSize() > 0) {
+      if (this.setListModel.getSize() > 0) {
          this.setList.setSelectedIndex(0);
       } else {
-         this.listModel.addItem((String)null);
+         this.setListModel.addItem((String)null);
          this.setList.setSelectedIndex(0);
       }
 
@@ -267,8 +267,8 @@ public abstract class AbstractSetEditorDialog extends JDialog implements ActionL
     */
    final void refreshSelection() {
       int index = this.setList.getSelectedIndex();
-      if (index >= 0 && index < this.listModel.getSize()) {
-         String name = this.listModel.getItem(index);
+      if (index >= 0 && index < this.setListModel.getSize()) {
+         String name = this.setListModel.getItem(index);
          List items;
          if ((items = this.setMap.getList(name)) == null) {
             items = new ArrayList<>();
@@ -285,7 +285,7 @@ public abstract class AbstractSetEditorDialog extends JDialog implements ActionL
 
          this.tableModel.setRows(items);
          this.table.setRowSelectionInterval(0, 0);
-      } else if (this.listModel.getSize() > 0) {
+      } else if (this.setListModel.getSize() > 0) {
          this.setList.setSelectedIndex(0);
       }
 

@@ -87,7 +87,7 @@ final class ActionCheckPage extends AbstractStepPanel
         this.context.showMessage(-1, 455);
 
         final String helpResource = this.config.getOrDefault(HelpTopics.protocolHttps, HelpTopics.strongCryptographicKey);
-        this.ui.setAccessibleText(this.infoPanel, Messages.format(454, new Object[]
+        this.ui.setEditorPaneText(this.infoPanel, Messages.format(454, new Object[]
         { helpResource }), helpResource);
         this.ui.setButtonResource(this.optionBox, 453);
     }

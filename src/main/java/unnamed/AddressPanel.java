@@ -91,8 +91,8 @@ final class AddressPanel extends AbstractPanelNode implements Persistable, Actio
 		this.content.add(this.descriptionPane, constraints.xy(1, 1));
 		// With more than one configured range the table replaces the octet fields, which are
 		// created but never added.
-		if (AppConfig.INSTANCE.ranges != null && AppConfig.INSTANCE.ranges.length > 1) {
-			this.table.setModel(new ItemTableModel(AppConfig.INSTANCE.ranges));
+		if (AppConfig.INSTANCE.accessIps != null && AppConfig.INSTANCE.accessIps.length > 1) {
+			this.table.setModel(new ItemTableModel(AppConfig.INSTANCE.accessIps));
 			this.table.setShowGrid(false);
 			this.table.setRowMargin(0);
 			this.table.setShowHorizontalLines(false);
@@ -192,8 +192,8 @@ final class AddressPanel extends AbstractPanelNode implements Persistable, Actio
 	 * one range built from them.
 	 */
 	protected final void onSelectionChanged(AbstractConfig formatter) {
-		formatter.mode = SwingHelper.selectedIndex(this.modeButtons);
-		if (formatter.ranges == null || formatter.ranges.length <= 1) {
+		formatter.access = SwingHelper.selectedIndex(this.modeButtons);
+		if (formatter.accessIps == null || formatter.accessIps.length <= 1) {
 			int[] start = new int[4];
 			int[] end = new int[4];
 
@@ -202,16 +202,16 @@ final class AddressPanel extends AbstractPanelNode implements Persistable, Actio
 				start[i] = ((DigitDocument) this.firstOctets[i].getDocument()).getValue(-1);
 				if (start[i] == -1) {
 					start[i] = 0;
-					if (formatter.mode == 1) {
-						formatter.mode = 0;
+					if (formatter.access == 1) {
+						formatter.access = 0;
 					}
 				}
 
 				end[i] = ((DigitDocument) this.secondOctets[i].getDocument()).getValue(-1);
 				if (end[i] == -1) {
 					end[i] = 0;
-					if (formatter.mode == 1) {
-						formatter.mode = 0;
+					if (formatter.access == 1) {
+						formatter.access = 0;
 					}
 				}
 			}
@@ -220,18 +220,18 @@ final class AddressPanel extends AbstractPanelNode implements Persistable, Actio
 			(range = new IpRange()).setStart(start);
 			range.setEnd(end);
 			// With more than one range, the list from the table is left untouched.
-			formatter.ranges = new IpRange[]{range};
+			formatter.accessIps = new IpRange[]{range};
 		}
 
 	}
 
 	/**
-	 * config.mode must be 0 to 2, since it indexes the buttons; only the first range is shown.
+	 * config.access must be 0 to 2, since it indexes the buttons; only the first range is shown.
 	 */
 	protected final void onNotification(AppConfig config) {
-		this.modeButtons[config.mode].setSelected(true);
-		if (config.ranges != null) {
-			IpRange range = config.ranges[0];
+		this.modeButtons[config.access].setSelected(true);
+		if (config.accessIps != null) {
+			IpRange range = config.accessIps[0];
 			int[] start = range.getStart();
 			int[] end = range.getEnd();
 			int i = 0;
@@ -265,19 +265,19 @@ final class AddressPanel extends AbstractPanelNode implements Persistable, Actio
 
 	public final boolean canHandle(AbstractConfig config) {
 		int rangesChanged;
-		if (super.formatter.ranges == null || config.ranges == null) {
+		if (super.formatter.accessIps == null || config.accessIps == null) {
 			// With at least one side null, ranges count as changed only when exactly one side is
 			// null.
-			rangesChanged = (super.formatter.ranges != null || config.ranges == null) && (super.formatter.ranges == null
-					|| config.ranges != null) ? 0 : 1;
+			rangesChanged = (super.formatter.accessIps != null || config.accessIps == null) && (super.formatter.accessIps == null
+					|| config.accessIps != null) ? 0 : 1;
 		} else {
 			boolean startDiffers;
 			// Only the first range is compared; any further ranges are ignored.
-			rangesChanged = (startDiffers = ArrayEquality.arraysDiffer(super.formatter.ranges[0].getStart(), config.ranges[0].getStart()))
-					|| ArrayEquality.arraysDiffer(super.formatter.ranges[0].getEnd(), config.ranges[0].getEnd()) ? 1 : 0;
+			rangesChanged = (startDiffers = ArrayEquality.arraysDiffer(super.formatter.accessIps[0].getStart(), config.accessIps[0].getStart()))
+					|| ArrayEquality.arraysDiffer(super.formatter.accessIps[0].getEnd(), config.accessIps[0].getEnd()) ? 1 : 0;
 		}
 
-		return super.changed = super.formatter.mode != config.mode || rangesChanged != 0;
+		return super.italic = super.formatter.access != config.access || rangesChanged != 0;
 	}
 
 	public final void refreshContent() {

@@ -46,7 +46,7 @@ public final class ArchivalFilterPanel extends AbstractSetEditorDialog
     // After storing, every site re-applies its current usePacRules flag so the stored rules take
     // effect.
     new FilterArchivalStore().archive(spoolName, rows);
-    Iterator<WebAssistantSettings> iterator = ((ArrayList<WebAssistantSettings>) AppConfig.INSTANCE.sites.settingsList).iterator();
+    Iterator<WebAssistantSettings> iterator = ((ArrayList<WebAssistantSettings>) AppConfig.INSTANCE.sites.items).iterator();
     while (iterator.hasNext())
     {
       WebAssistantSettings settings = iterator.next();

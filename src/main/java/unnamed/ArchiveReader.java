@@ -140,7 +140,7 @@ final public class ArchiveReader {
             throw e;
         }
         TimestampedRequest stamp = new TimestampedRequest(start);
-        stamp.parseRequestLine(line);
+        stamp.findValue(line);
         // A record without a method ends the caller's read loop.
         if (stamp.hasMethod(0)) {
             throw new Exception((String) null);
@@ -213,7 +213,7 @@ final public class ArchiveReader {
             throw e;
         }
         TimestampedRequest stamp = new TimestampedRequest(start);
-        stamp.parseRequestLine(line);
+        stamp.findValue(line);
         if (stamp.hasMethod(0)) {
             throw new Exception((String) null);
         }

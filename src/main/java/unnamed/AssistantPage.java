@@ -188,7 +188,7 @@ public final class AssistantPage extends ResourceHandler {
 			case "checkSafariLan":
 				(inner = new StringBuilder()).append("\n<ol><li>")
 						.append(Messages.getString(13)).append("</li>\n");
-				if (((Transfer) super.session).options.online) {
+				if (((Transfer) super.session).options.autoProxy) {
 					try {
 						this.sendCheckRequest();
 						EncodedText body;
@@ -197,7 +197,7 @@ public final class AssistantPage extends ResourceHandler {
 						// styled page.
 						if (super.session.response.statusCode != 407) {
 							if (super.session.response.hasStatusCode(200)
-									&& !(body.isEmpty2())) {
+									&& !(body.isEmpty())) {
 								String savedMessage;
 								if ((savedMessage = AssistantPage
 										.readRegistrationMessage(body)) != null) {
@@ -209,7 +209,7 @@ public final class AssistantPage extends ResourceHandler {
 										.append(Messages.getString(9)).append("</li>\n<li>")
 										.append(Messages.getString(10))
 										.append(super.session.response.getStatusLine());
-								if (!(body.isEmpty2()))
+								if (!(body.isEmpty()))
 									inner.append("<br>\n").append(body);
 								inner.append("</li></ol>");
 							}
@@ -248,13 +248,13 @@ public final class AssistantPage extends ResourceHandler {
 			case "checkInternetExplorerWindowsDialUpOnline":
 			case "checkSafariDialUpOnline":
 				(inner = new StringBuilder()).append("\n<ol start='2'><li>");
-				if (((Transfer) super.session).options.online) {
+				if (((Transfer) super.session).options.autoProxy) {
 					try {
 						this.sendCheckRequest();
 						EncodedText body;
 						body = super.session.writer.readBody();
 						if (super.session.response.statusCode != 407) {
-							if (super.session.response.statusCode == 200 && !(body.isEmpty2())) {
+							if (super.session.response.statusCode == 200 && !(body.isEmpty())) {
 								String savedMessage;
 								if ((savedMessage = AssistantPage
 										.readRegistrationMessage(body)) != null) {
@@ -266,7 +266,7 @@ public final class AssistantPage extends ResourceHandler {
 										.append("</li></ol>");
 								inner.append(Messages.getString(10))
 										.append(super.session.response.getStatusLine());
-								if (!(body.isEmpty2()))
+								if (!(body.isEmpty()))
 									inner.append("<br>\n").append(body);
 								inner.append("</li></ol>");
 							}
@@ -321,7 +321,7 @@ public final class AssistantPage extends ResourceHandler {
 		request.removeAll("sec-ch-ua-mobile");
 		request.removeAll("sec-ch-ua-platform");
 		request.set("Connection", "close");
-		super.session.sendRequest();
+		super.session.prepareProtocol();
 	}
 
 	/**
@@ -365,29 +365,29 @@ public final class AssistantPage extends ResourceHandler {
 	 * returns false.
 	 */
 	private boolean buildFormPage(Url url, String name) {
-		if (((Transfer) super.session).options.online && (ColumnNames.contact[0].equals(name)
+		if (((Transfer) super.session).options.autoProxy && (ColumnNames.contact[0].equals(name)
 				|| ColumnNames.contact[1].equals(name) || "message".equals(name))) {
 			try {
 				EncodedText body;
-				super.session.fetch.prepare();
-				super.session.fetch.checkLocal();
-				super.session.fetch.isReady();
+				super.session.fetch.process();
+				super.session.fetch.resolve();
+				super.session.fetch.checkCache();
 				super.session.validateCache();
 				// The body comes from the cookie store when cached, from the cache entry when a
 				// key exists, and otherwise from the live response.
 				if (super.session.fetch.cached)
 					body = super.session.cookies.readBody();
-				else if (super.session.fetch.hasCacheKey())
-					body = super.session.writer.readCached(
-							super.session.fetch.cacheKey());
+				else if (super.session.fetch.isArchived())
+					body = super.session.writer.readToBuffer(
+							super.session.fetch.getOutputFile());
 				else
 					body = super.session.writer.readBody();
 				// The collector is created once per session, reused, and cleared after each page.
-				if (super.session.linkCollector == null)
-					super.session.linkCollector = new HtmlLinkCollector(null);
-				super.session.linkCollector.parse(body, url,
+				if (super.session.session == null)
+					super.session.session = new HtmlLinkCollector(null);
+				super.session.session.parse(body, url,
 						((Transfer) super.session).options);
-				DocPart[] nodeArray = ((HtmlParser) super.session.linkCollector).nodes;
+				DocPart[] nodeArray = ((HtmlParser) super.session.session).nodes;
 				int count = nodeArray.length;
 				LicenseInfo p = LicenseManager.info;
 				nodes: while (count-- > 0) {
@@ -395,8 +395,8 @@ public final class AssistantPage extends ResourceHandler {
 					if ((node = nodeArray[count]) instanceof Element2) {
 						Element2 element;
 						StyleAttribute attr;
-						if ((element = (Element2) node).matchesType(16)) {
-							if ((attr = element.getAttribute("value")) == null)
+						if ((element = (Element2) node).isTag(16)) {
+							if ((attr = element.getStyleAttribute("value")) == null)
 								attr = element.addAttribute("value", null);
 							// Only empty or blank values are filled, so values sent by the server
 							// are kept.
@@ -447,7 +447,7 @@ public final class AssistantPage extends ResourceHandler {
 						}
 					}
 				}
-				super.session.linkCollector.clear();
+				super.session.session.getHtml();
 				super.session.sendStatusBytes(200, body.bytes, "text/html", null);
 				return true;
 			} catch (Exception e) {

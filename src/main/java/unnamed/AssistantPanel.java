@@ -14,7 +14,7 @@ import javax.swing.JTextField;
  * Page with three mode radio buttons and a host field. The field is enabled only while the third
  * mode is chosen.
  */
-final class AssistantPanel extends NodePanel implements ActionListener
+final class AssistantPanel extends SettingsPage implements ActionListener
 {
 
 	private SettingsTabsPage owner;
@@ -29,7 +29,7 @@ final class AssistantPanel extends NodePanel implements ActionListener
 		// to the parent's document listener instead.
 		modeRadioButtons = SwingHelper.createRadioButtons(3, this);
 		owner = page;
-		hostField = SwingHelper.createTextField(owner.parent.documentListener);
+		hostField = SwingHelper.createTextField(owner.owner.documentListener);
 		statusLabel = new JLabel();
 	}
 
@@ -49,20 +49,20 @@ final class AssistantPanel extends NodePanel implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		updateHostFieldState();
-		owner.parent.refresh();
+		owner.owner.refresh();
 	}
 
 	@Override
 	public final void layoutPanel()
 	{
-		changed = false;
+		italic = false;
 		CellConstraints cellConstraints = new CellConstraints();
 		panel.setLayout(new FormLayout("p, 3dlu, p:g", "p, p, 3dlu, p, 3dlu, p, p"));
-		panel.add(heading, cellConstraints.xyw(1, 1, 3));
+		panel.add(editor, cellConstraints.xyw(1, 1, 3));
 		panel.add(modeRadioButtons[0], cellConstraints.xy(1, 2));
 		panel.add(new JLabel("MM3-WebAssistant@"), cellConstraints.xy(3, 2));
 		panel.add(modeRadioButtons[1], cellConstraints.xy(1, 4));
-		panel.add(new JLabel(LicenseManager.info.getText()), cellConstraints.xy(3, 4));
+		panel.add(new JLabel(LicenseManager.info.getEmail()), cellConstraints.xy(3, 4));
 		panel.add(modeRadioButtons[2], cellConstraints.xy(1, 6));
 		panel.add(hostField, cellConstraints.xy(3, 6));
 		panel.add(statusLabel, cellConstraints.xy(3, 7));
@@ -100,20 +100,20 @@ final class AssistantPanel extends NodePanel implements ActionListener
 	@Override
 	public final boolean hasChanges(WebAssistantSettings currentSet)
 	{
-		WebAssistantSettings surfSet = ((SurfSetPanel) owner.parent).currentSurfSet;
+		WebAssistantSettings surfSet = ((SurfSetPanel) owner.owner).currentSurfSet;
 		// The prefix is compared through ArrayEquality.differs rather than by reference.
-		return changed = (surfSet.logMode != currentSet.logMode || ArrayEquality.differs(surfSet.logPrefix, currentSet.logPrefix));
+		return italic = (surfSet.logMode != currentSet.logMode || ArrayEquality.differs(surfSet.logPrefix, currentSet.logPrefix));
 	}
 
 	@Override
 	public final void refreshContent()
 	{
-		textBinder.bind(heading, 769);
-		textBinder.bind(modeRadioButtons[0], 768);
-		textBinder.bind(modeRadioButtons[1], 767);
-		textBinder.bind(modeRadioButtons[2], 766);
-		textBinder.bind(hostField, -1, 766, 765);
-		textBinder.bind(statusLabel, 765);
+		labels.bind(editor, 769);
+		labels.bind(modeRadioButtons[0], 768);
+		labels.bind(modeRadioButtons[1], 767);
+		labels.bind(modeRadioButtons[2], 766);
+		labels.bind(hostField, -1, 766, 765);
+		labels.bind(statusLabel, 765);
 	}
 
 	@Override

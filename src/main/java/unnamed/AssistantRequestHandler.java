@@ -41,7 +41,6 @@ public final class AssistantRequestHandler extends ResourceHandler {
 	 * @param log  Flag passed on to the http proxy configuration page
 	 * @throws IOException  Error in communication with client occurred
 	 */
-	@Override
 	public final void handleRequest(boolean log) throws IOException {
 		Url url = super.session.url;
 		String dir = url.getDirectory();
@@ -169,22 +168,22 @@ public final class AssistantRequestHandler extends ResourceHandler {
 					else {
 						try {
 							Url httpUrl = new Url(s);
-							ContentProcessor processor = new ContentProcessor(httpUrl, ((Transfer) this.session).options.fetch, null, ((Transfer) this.session).options.log, 0, null);
-							processor.execute();
-							processor.prepare();
-							processor.finish();
-							if (processor.isSuccessful()) {
+							ContentProcessor processor = new ContentProcessor(httpUrl, ((Transfer) this.session).options.directories, null, ((Transfer) this.session).options.ruleListArray, 0, null);
+							processor.process();
+							processor.resolve();
+							processor.checkCache();
+							if (processor.cached) {
 								errorMessage = "";
 								FileResponseSource fileResponse = new FileResponseSource();
-								HttpResponseSource httpResponse = fileResponse;
-								fileResponse.serveFile(processor.getOutputFile(), "close");
+								ResponseSource httpResponse = fileResponse;
+								fileResponse.serveFile(processor.cacheFile, "close");
 								try {
 									// generate html with validation markup
 									HtmlLinkCollector htmlLinks = new HtmlLinkCollector(null);
 									EncodedText html = httpResponse.readBody();
-									htmlLinks.collect(html, httpUrl, ((Transfer) this.session).options);
-									htmlLinks.run();
-									htmlLinks.close();
+									htmlLinks.parse(html, httpUrl, ((Transfer) this.session).options);
+									htmlLinks.collectLinks();
+									htmlLinks.dumpTags();
 									translate = html.toString();
 									if (html.hasCharset()) {
 										encoding = html.getCharsetName();
@@ -196,7 +195,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							}
 							else {
 								StringBuilder sb = new StringBuilder(200);
-								sb.append(Messages.getString(423)).append("<br><a href='").append(httpUrl.getUrlWithQuery()).append("'>").append(s).append("</a>");
+								sb.append(Messages.getString(423)).append("<br><a href='").append(HtmlPages.escapeHtml(httpUrl.getUrlWithQuery())).append("'>").append(HtmlPages.escapeHtml(s)).append("</a>");
 								errorMessage = sb.toString();
 							}
 						}
@@ -234,7 +233,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 				String option;
 				String html;
 				if ((option = paraMap.findString("gui")) != null) {
-					Object application = AppActions.app;
+					Object application = AppHolder.app;
 					if (application instanceof MainWindow2) {
 						MainWindow2 mainWindow = (MainWindow2) application;
 						switch (option) {
@@ -242,7 +241,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 								SwingUtilities.invokeLater(() -> mainWindow.selectFromDialog(0));
 								break;
 							case "surfSet":
-								mainWindow.openSurfSetEditor();
+								mainWindow.runPrimary();
 								break;
 							case "mainMenu":
 								mainWindow.setWindowVisible(true);
@@ -263,19 +262,19 @@ public final class AssistantRequestHandler extends ResourceHandler {
 				else {
 					FormWriter formWriter = new FormWriter(paraMap);
 					Transfer transfer = (Transfer) super.session;
-					LinkedHashMap<String,ConfigEntry> changes = new LinkedHashMap<>();
-					MainWindow2 mainWindow = transfer.gui instanceof MainWindow2 ? (MainWindow2) transfer.gui : null;
+					LinkedHashMap<String,SettingValue> changes = new LinkedHashMap<>();
+					MainWindow2 mainWindow = transfer.log instanceof MainWindow2 ? (MainWindow2) transfer.log : null;
 					if (formWriter.paraMap.containsKey("surfSet")) {
 						String setName;
 						int setIndex;
 						if ((setName = formWriter.paraMap.findString("surfSet")) != null && (setIndex = FormWriter.config.sites.indexOfName(setName)) >= 0) {
-							changes.put("surfSet", new ConfigEntry(!setName.equals(FormWriter.config.currentSite.name), setName));
+							changes.put("surfSet", new SettingValue(!setName.equals(FormWriter.config.currentSite.name), setName));
 							if (mainWindow != null) {
-								mainWindow.selectSurfSet(FormWriter.config.sites.getSetAt(setIndex));
+								mainWindow.setSelectedPreset(FormWriter.config.sites.getSetAt(setIndex));
 							}
 						}
 						else {
-							changes.put("surfSet", new ConfigEntry(false, FormWriter.config.currentSite.name));
+							changes.put("surfSet", new SettingValue(false, FormWriter.config.currentSite.name));
 						}
 						formWriter.paraMap.remove("surfSet");
 					}
@@ -291,19 +290,18 @@ public final class AssistantRequestHandler extends ResourceHandler {
 						}
 						formWriter.paraMap.remove("update");
 					}
-					new ConfigOptionsUpdater();
-					ConfigOptionsUpdater.apply(formWriter.paraMap, changes, FormWriter.config);
-					new SiteOptionsUpdater().apply(formWriter.paraMap, changes, formWriter.settings);
+					MainOptionsLoader.applyGeneralSettings(formWriter.paraMap, changes, FormWriter.config);
+					new SurfSetConfig().applyFields(formWriter.paraMap, changes, formWriter.settings);
 					if (mainWindow != null) {
-						mainWindow.onlineCheckBox.setSelected(formWriter.settings.online);
-						mainWindow.applySettings(formWriter.settings);
+						mainWindow.autoStartBox.setSelected(formWriter.settings.autoProxy);
+						mainWindow.handle(formWriter.settings);
 						String[] displayKeys = {"isDisplayStatistic", "isDisplayProtocol", "isLogBrowser", "isLogPrefetch", "isLogError", "isClientServerFrame"};
 						// update the log display if one of these options was changed
 						for (int index = 0; index < 6; index++) {
-							ConfigEntry entry = changes.get(displayKeys[index]);
-							if (entry != null && entry.changed) {
-								if (AppActions.app instanceof MainWindow2) {
-									((MainWindow2) AppActions.app).updateLogDisplay();
+							SettingValue entry = changes.get(displayKeys[index]);
+							if (entry != null && entry.flag) {
+								if (AppHolder.app instanceof MainWindow2) {
+									((MainWindow2) AppHolder.app).buildLayout();
 								}
 								break;
 							}
@@ -318,42 +316,42 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							WebAssistantSettings settings = formWriter.settings;
 							StringBuilder out = formWriter.out;
 							HtmlPages.appendHead(out, "MM3-WebAssistant Professional 2024", '7', null, Messages.getString(46), "/");
-							int size = config.sites.sets.size();
+							int size = config.sites.items.size();
 							String[] setNames = new String[size];
 							for (int index = 0; index < size; index++) {
-								setNames[index] = config.sites.sets.get(index).toString();
+								setNames[index] = config.sites.items.get(index).toString();
 							}
 							out.append("<table><tr id='s' ><td><h1>").append(Messages.getString(967)).append("</h1></td><td><form action='/config' method='get' accept-charset='UTF-8'>");
 							formWriter.appendSelect("surfSet' onchange='s(this)", setNames, FormWriter.config.sites.getSelectedIndex(), setNames);
 							out.append("<input type='submit' value='").append(Messages.getString(63)).append("' /><script language='javascript' type='text/javascript'><!--\ndocument.getElementsByTagName('input')[0].style.display = 'none';\nfunction s(box) {box.parentNode.submit();\n}\n// --></script></form></td></tr></table>");
 							out.append("<main>\n<form action='/config' method='get' accept-charset='UTF-8'>\n<h1>").append(Messages.getString(963)).append("</h1>").append(Messages.getString(962)).append("<div><h2>").append(Messages.getString(963)).append("</h2><table class='top'><tr><th>");
-							formWriter.appendRadioYes("isOnline", settings.online);
+							formWriter.appendRadioYes("isOnline", settings.autoProxy);
 							out.append("</th><td>");
 							formWriter.appendLabel("isOnlineY", FormWriter.label(959));
 							out.append("</td></tr><tr><th>");
-							formWriter.appendRadioNo("isOnline", settings.online);
+							formWriter.appendRadioNo("isOnline", settings.autoProxy);
 							out.append("</th><td>");
 							formWriter.appendLabel("isOnlineN", FormWriter.label(961));
 							out.append("</td></tr></table>\n");
 							String[] reloadLabels = {Messages.getString(1034), Messages.getString(1032), Messages.getString(1030), Messages.getString(1029), Messages.getString(1028), Messages.getString(1027), Messages.getString(1026), Messages.getString(1025), Messages.getString(1024), Messages.getString(1023), Messages.getString(1022), Messages.getString(1021), Messages.getString(1019)};
 							out.append("<h2>").append(Messages.getString(957)).append("</h2><table>");
-							formWriter.appendSelectRow("htmlReloadTime", FormWriter.reloadTimeLabels, FormWriter.label(settings.htmlReloadTime), Messages.getString(956) + " <img src='16.png' alt=''>", reloadLabels);
-							formWriter.appendSelectRow("gifReloadTime", FormWriter.reloadTimeLabels, FormWriter.label(settings.gifReloadTime), Messages.getString(955) + " <img src='31.png' alt=''>", reloadLabels);
+							formWriter.appendSelectRow("htmlReloadTime", FormWriter.reloadTimeLabels, FormWriter.label(settings.sizeLimit), Messages.getString(956) + " <img src='16.png' alt=''>", reloadLabels);
+							formWriter.appendSelectRow("gifReloadTime", FormWriter.reloadTimeLabels, FormWriter.label(settings.sizeBase), Messages.getString(955) + " <img src='31.png' alt=''>", reloadLabels);
 							out.append("</table>");
 							out.append("</div>\n<h1>").append(Messages.getString(953)).append("</h1><div>");
 							for (File file : settings.directories) {
 								out.append(file).append("<br>");
 							}
 							out.append("</div>\n<h1>").append(Messages.getString(928)).append("</h1>").append(Messages.getString(926)).append("<div><h2>").append(Messages.getString(925)).append("</h2><table>");
-							formWriter.appendCheckbox("isLocalLinkOffline", settings.localLinkOffline, 923);
-							formWriter.appendCheckbox("isLocalLinkOnline", settings.localLinkOnline, 922);
+							formWriter.appendCheckbox("isLocalLinkOffline", settings.directEnabled, 923);
+							formWriter.appendCheckbox("isLocalLinkOnline", settings.proxyEnabled, 922);
 							out.append("</table></div>\n<h1>").append(Messages.getString(914)).append("</h1>").append(Messages.getString(912)).append("<div><h2>").append(Messages.getString(911)).append("</h2><table>");
-							formWriter.appendCheckbox("isMark", settings.mark, 910);
+							formWriter.appendCheckbox("isMark", settings.useRuleListArray, 910);
 							out.append("</table></div>\n");
 							out.append("<h1>").append(Messages.getString(885)).append("</h1>").append(Messages.getString(884)).append("<div><h2>").append(Messages.getString(883)).append("</h2><table>");
 							// prefetch depth selection
 							int[] depths = FormWriter.prefetchDepths;
-							int depth = settings.prefetchDepth;
+							int depth = settings.limit;
 							out.append("<tr><th>").append(Messages.getString(882)).append("</th><td><select name='").append("prefetchDepth").append("' size='1'>");
 							for (int index = 0; index < depths.length; index++) {
 								out.append("<option value='").append(depths[index]).append('\'');
@@ -367,7 +365,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							// prefetch follow radio buttons
 							int[] followLabels = {880, 879, 878, 877};
 							String[] follows = FormWriter.followValues;
-							int follow = settings.prefetchFollow;
+							int follow = settings.retries;
 							for (int index = 0; index < follows.length; index++) {
 								out.append("<input type='radio' id='").append("prefetchFollow").append(follows[index]).append("' name='").append("prefetchFollow").append("' value='").append(follows[index]).append('\'');
 								if (follow == index) {
@@ -377,16 +375,16 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							}
 							out.append("</div>\n");
 							out.append("<h1>").append(Messages.getString(866)).append("</h1><div><table>\n");
-							formWriter.appendCheckbox("isStore", settings.store, 864);
-							formWriter.appendCheckbox("isGZip", settings.gzip, 862);
-							if (settings.archivalFilterFile == null) {
+							formWriter.appendCheckbox("isStore", settings.useDefaultRules, 864);
+							formWriter.appendCheckbox("isGZip", settings.trackHistory, 862);
+							if (settings.rules == null) {
 								out.append("</table>").append(Messages.format(43, new Object[]{FormWriter.config.buildConfigLink(ColumnNames.surfSet, ColumnNames.archivalFilter)}));
 							}
 							else {
-								formWriter.appendCheckbox("isArchivalFilter", settings.archivalFilter, 42);
+								formWriter.appendCheckbox("isArchivalFilter", settings.usePacRules, 42);
 								out.append("</table>");
-								ArchiveRule[] rules;
-								if ((rules = (ArchiveRule[]) ArchiveRuleLoader.INSTANCE.load(settings.archivalFilterFile)) != null) {
+								FilterRule[] rules;
+								if ((rules = (FilterRule[]) CombinedFilter.instance.parse(settings.rules)) != null) {
 									int count;
 									if ((count = rules.length) > 10) {
 										out.append("<a href='?viewArchival=");
@@ -401,17 +399,17 @@ public final class AssistantRequestHandler extends ResourceHandler {
 									if (count <= 10 || FormWriter.viewArchival) {
 										out.append("<table cellpadding='0' cellspacing='0' class='box'><tr><thead><th>").append(Messages.getString(857)).append("</th><th>").append(Messages.getString(827)).append("</th><th>").append(Messages.getString(826)).append("</th><th>").append(Messages.getString(825)).append("</th></thead></tr>");
 										for (int index = 0; index < count; index++) {
-											ArchiveRule rule = rules[index];
+											FilterRule rule = rules[index];
 											out.append("<tr");
 											if (index % 2 == 1) {
 												out.append(" bgcolor='#F0F8FF'");
 											}
-											out.append("><th>").append(ArchiveRuleTypes.NAMES[rule.getType()]).append("</th><td>");
-											rule.appendDomain(out);
+											out.append("><th>").append(ArchivalFilterPanel.archivalOptions[rule.getOption()]).append("</th><td>");
+											rule.appendQualifiedName(out);
 											out.append("</td><td>");
 											rule.appendPath(out);
 											out.append("</td><td>");
-											rule.appendParameter(out);
+											rule.appendMember(out);
 											out.append("</td></tr>");
 										}
 										out.append("</table>");
@@ -420,16 +418,16 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							}
 							out.append("</div>\n");
 							out.append("<h1>").append(Messages.getString(850)).append("</h1><div>");
-							if (settings.advertisingFilterFile == null) {
+							if (settings.ruleNames == null) {
 								out.append(Messages.format(43, new Object[]{FormWriter.config.buildConfigLink(ColumnNames.surfSet, ColumnNames.advertisingFilter)}));
 							}
 							else {
 								out.append("<table>");
-								formWriter.appendCheckbox("isAdvertisingFilter", settings.advertisingFilter, 844);
+								formWriter.appendCheckbox("isAdvertisingFilter", settings.useRuleNames, 844);
 								out.append("</table>");
-								AdvertisingRule[] adRules;
-								if ((adRules = settings.advertisingRules) == null) {
-									adRules = (AdvertisingRule[]) AdvertisingRuleLoader.INSTANCE.load(settings.advertisingFilterFile);
+								PlainRule[] adRules;
+								if ((adRules = settings.ruleArray) == null) {
+									adRules = (PlainRule[]) PlainFilter.instance.parse(settings.ruleNames);
 								}
 								if (adRules != null) {
 									int count;
@@ -446,17 +444,17 @@ public final class AssistantRequestHandler extends ResourceHandler {
 									if (count <= 10 || FormWriter.viewAdvertising) {
 										out.append("<table cellpadding='0' cellspacing='0' class='box'><tr><thead><th>").append(Messages.getString(827)).append("</th><th>").append(Messages.getString(826)).append("</th><th>").append(Messages.getString(825)).append("</th></thead></tr>");
 										for (int index = 0; index < count; index++) {
-											UrlRule rule = adRules[index];
+											PlainRule rule = adRules[index];
 											out.append("<tr");
 											if (index % 2 == 1) {
 												out.append(" bgcolor='#F0F8FF'");
 											}
 											out.append("><td>");
-											rule.appendDomain(out);
+											rule.appendQualifiedName(out);
 											out.append("</td><td>");
 											rule.appendPath(out);
 											out.append("</td><td>");
-											rule.appendParameter(out);
+											rule.appendMember(out);
 											out.append("</td></tr>");
 										}
 										out.append("</table>");
@@ -465,16 +463,16 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							}
 							out.append("</div>\n");
 							out.append("<h1>").append(Messages.getString(841)).append("</h1><div>");
-							if (settings.sessionFilterFile == null) {
+							if (settings.ruleListNames == null) {
 								out.append(Messages.format(43, new Object[]{FormWriter.config.buildConfigLink(ColumnNames.surfSet, ColumnNames.sessionFilter)}));
 							}
 							else {
 								out.append("<table>");
-								formWriter.appendCheckbox("isSessionFilter", settings.sessionFilter, 835);
+								formWriter.appendCheckbox("isSessionFilter", settings.useRuleList, 835);
 								out.append("</table>");
-								SessionRule[] sessionRules;
-								if ((sessionRules = settings.sessionRules) == null) {
-									sessionRules = (SessionRule[]) SessionRuleLoader.INSTANCE.load(settings.sessionFilterFile);
+								UrlRule2[] sessionRules;
+								if ((sessionRules = settings.ruleListArray) == null) {
+									sessionRules = (UrlRule2[]) EmptyRuleIndex.INSTANCE.parse(settings.ruleListNames);
 								}
 								if (sessionRules != null) {
 									int count;
@@ -491,18 +489,18 @@ public final class AssistantRequestHandler extends ResourceHandler {
 									if (count <= 10 || FormWriter.viewSession) {
 										out.append("<table cellpadding='0' cellspacing='0' class='box'><tr><thead><th>").append(Messages.getString(827)).append("</th><th>").append(Messages.getString(826)).append("</th><th>").append(Messages.getString(825)).append("</th><th>").append(Messages.getString(821)).append("</th><th>").append(Messages.getString(820)).append("</th></thead></tr>");
 										for (int index = 0; index < count; index++) {
-											SessionRule rule = sessionRules[index];
+											UrlRule2 rule = sessionRules[index];
 											out.append("<tr");
 											if (index % 2 == 1) {
 												out.append(" bgcolor='#F0F8FF'");
 											}
 											out.append("><td>");
-											rule.appendDomain(out);
+											rule.appendQualifiedName(out);
 											out.append("</td><td>");
 											rule.appendPath(out);
 											out.append("</td><td>");
-											rule.appendParameter(out);
-											out.append("</td><td>").append(SessionRuleTypes.NAMES[rule.getType()]).append("</td><td>").append(rule.getName()).append("</td></tr>");
+											rule.appendMember(out);
+											out.append("</td><td>").append(SessionFilterPanel.sessionOptions[rule.getType()]).append("</td><td>").append(rule.toPatternString2()).append("</td></tr>");
 										}
 										out.append("</table>");
 									}
@@ -525,15 +523,15 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							WebAssistantSettings settings = formWriter.settings;
 							formWriter.out = new StringBuilder(16000);
 							StringBuilder out = formWriter.out;
-							out.append("({\nisOffline:").append(!settings.online).append(",\n");
+							out.append("({\nisOffline:").append(!settings.autoProxy).append(",\n");
 							if (settings.pendingDirectories != null) {
 								out.append("update:'").append(settings.directories[0]).append("',\n");
 							}
 							int htmlIndex = FormWriter.reloadTimes.length;
-							while (htmlIndex-- > 0 && FormWriter.reloadTimes[htmlIndex] != settings.htmlReloadTime) {
+							while (htmlIndex-- > 0 && FormWriter.reloadTimes[htmlIndex] != settings.sizeLimit) {
 							}
 							int gifIndex = FormWriter.reloadTimes.length;
-							while (gifIndex-- > 0 && FormWriter.reloadTimes[gifIndex] != settings.gifReloadTime) {
+							while (gifIndex-- > 0 && FormWriter.reloadTimes[gifIndex] != settings.sizeBase) {
 							}
 							out.append("htmlReloadTime:'").append(FormWriter.reloadTimeLabels[htmlIndex]).append("',\ngifReloadTime:'").append(FormWriter.reloadTimeLabels[gifIndex]).append("',\nsurfSets:[\n");
 							int selected = FormWriter.config.sites.getSelectedIndex();
@@ -557,21 +555,21 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							StringBuilder out = formWriter.out;
 							HtmlPages.appendHead(out, "MM3-WebAssistant Professional 2024", '7', null, new StringBuilder(50).append("<a href='/config'>").append(Messages.getString(46)).append("</a>").toString(), "/");
 							out.append("<table id='config'>\n");
-							for (Map.Entry<String,ConfigEntry> entry : changes.entrySet()) {
-								ConfigEntry value = entry.getValue();
+							for (Map.Entry<String,SettingValue> entry : changes.entrySet()) {
+								SettingValue value = entry.getValue();
 								out.append("<tr>");
-								if (value.changed) {
+								if (value.flag) {
 									out.append("<th>").append(entry.getKey()).append("<th>");
 								}
 								else {
 									out.append("<td>").append(entry.getKey()).append("<td>");
 								}
 								out.append("<td>");
-								if (value.choices != null) {
+								if (value.items != null) {
 									boolean found = false;
-									for (String choice : value.choices) {
-										if (choice.equals(value.value)) {
-											out.append('[').append(value.value).append(']');
+									for (String choice : value.items) {
+										if (choice.equals(value.text)) {
+											out.append('[').append(value.text).append(']');
 											found = true;
 										}
 										else {
@@ -580,11 +578,11 @@ public final class AssistantRequestHandler extends ResourceHandler {
 										out.append(' ');
 									}
 									if (!found) {
-										out.append('[').append(value.value).append(']');
+										out.append('[').append(value.text).append(']');
 									}
 								}
 								else {
-									out.append(value.value);
+									out.append(value.text);
 								}
 								out.append("</td></tr>\n");
 							}
@@ -616,16 +614,16 @@ public final class AssistantRequestHandler extends ResourceHandler {
 			dir = url.getPathAndQuery();
 			File file = new File(config.rootDir, dir);
 			if (file.isFile() && isInside(new File(config.rootDir, "documentation"), file)) {
-				super.session.response = super.session.fileSource.serveFile(file, "close");
+				super.session.response = super.session.cookies.serveFile(file, "close");
 				if (dir.endsWith(".html")) {
-					EncodedText html = super.session.fileSource.readBody();
+					EncodedText html = super.session.cookies.readBody();
 					String s = html.toString();
-					if (!"127.0.0.1".equals(config.host) || config.port != 8080) {
-						if (!"127.0.0.1".equals(config.host)) {
-							s = s.replaceAll("127.0.0.1", config.host);
+					if (!"127.0.0.1".equals(config.proxyHost) || config.proxyPort != 8080) {
+						if (!"127.0.0.1".equals(config.proxyHost)) {
+							s = s.replaceAll("127.0.0.1", config.proxyHost);
 						}
-						if (config.port != 8080) {
-							s = s.replaceAll("8080", Integer.toString(config.port));
+						if (config.proxyPort != 8080) {
+							s = s.replaceAll("8080", Integer.toString(config.proxyPort));
 						}
 					}
 					super.session.response.setContentLength(s.length());
@@ -639,7 +637,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 					return;
 				}
 				super.session.flushBuffer();
-				super.session.fileSource.writeBody(super.session.output);
+				super.session.cookies.writeBody(super.session.output);
 				return;
 			}
 			int p = dir.lastIndexOf('/');
@@ -799,9 +797,9 @@ public final class AssistantRequestHandler extends ResourceHandler {
 		File file = new File(dir, "MM3-WebAssistant.cer");
 		if (file.isFile()) {
 			byte[] bytes = Files.readAllBytes(file.toPath());
-			HttpResponseHeader header = new HttpResponseHeader(200);
+			HttpResponse header = new HttpResponse(200);
 			header.setConnection("close");
-			header.setLength(bytes.length);
+			header.setContentLength(bytes.length);
 			header.setContentType("application/x-x509-ca-cert", null);
 			super.session.response = header;
 			super.session.flushBuffer();
@@ -821,9 +819,9 @@ public final class AssistantRequestHandler extends ResourceHandler {
 		String path = url.getPathAndQuery().substring(10);
 		File file = new File(config.rootDir, path);
 		if (file.isFile() && isInside(new File(config.rootDir, ""), file)) {
-			super.session.response = super.session.fileSource.serveFile(file, "close");
+			super.session.response = super.session.cookies.serveFile(file, "close");
 			if (path.endsWith(".html")) {
-				EncodedText html = super.session.fileSource.readBody();
+				EncodedText html = super.session.cookies.readBody();
 				String s = html.toString();
 				super.session.response.setContentLength(s.length());
 				super.session.flushBuffer();
@@ -835,7 +833,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 				return;
 			}
 			super.session.flushBuffer();
-			super.session.fileSource.writeBody(super.session.output);
+			super.session.cookies.writeBody(super.session.output);
 		}
 	}
 
@@ -1001,7 +999,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							super.session.sendText(page.renderFileNotFound());
 							return;
 						}
-						super.session.sendText(page.renderResults(path, name, "&amp;file=history/" + param, file, ((Transfer) super.session).options.log, paraMap));
+						super.session.sendText(page.renderResults(path, name, "&amp;file=history/" + param, file, ((Transfer) super.session).options.ruleListArray, paraMap));
 						return;
 					}
 				}
@@ -1071,10 +1069,10 @@ public final class AssistantRequestHandler extends ResourceHandler {
 						return;
 					}
 					if (path.startsWith("fileNotFound/")) {
-						super.session.sendText(page.renderSearch(path, name, "&amp;file=mirror/" + param, file, ((Transfer) super.session).options.log, paraMap));
+						super.session.sendText(page.renderSearch(path, name, "&amp;file=mirror/" + param, file, ((Transfer) super.session).options.ruleListArray, paraMap));
 						return;
 					}
-					super.session.sendText(page.renderResults(path, name, "&amp;file=mirror/" + param, file, ((Transfer) super.session).options.log, paraMap));
+					super.session.sendText(page.renderResults(path, name, "&amp;file=mirror/" + param, file, ((Transfer) super.session).options.ruleListArray, paraMap));
 					return;
 				}
 			}
@@ -1129,7 +1127,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 			}
 			else if (inside && file.isFile()) {
 				if (path.startsWith("fileNotFound/")) {
-					super.session.sendText(page.renderResults(path, name, "&amp;file=update/" + path + name, file, ((Transfer) super.session).options.log, paraMap));
+					super.session.sendText(page.renderResults(path, name, "&amp;file=update/" + path + name, file, ((Transfer) super.session).options.ruleListArray, paraMap));
 					return;
 				}
 				if (paraMap.containsKey("archiv") || paraMap.containsKey("report")) {
@@ -1150,8 +1148,8 @@ public final class AssistantRequestHandler extends ResourceHandler {
 						file.delete();
 					}
 					if (config.currentSite.pendingDirectories != null) {
-						if (AppActions.app instanceof MainWindow2) {
-							((MainWindow2) AppActions.app).toggleButton.doClick();
+						if (AppHolder.app instanceof MainWindow2) {
+							((MainWindow2) AppHolder.app).toggleButton.doClick();
 						}
 						else {
 							config.currentSite.applyPendingDirectories();
@@ -1270,7 +1268,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 				paraMap.addValue(key, query);
 			}
 		}
-		paraMap.put("isReload", super.session.headers.hasValue("Pragma", "no-cache") || super.session.headers.hasValue("Cache-Control", "max-age=0"));
+		paraMap.put("isReload", super.session.request.hasValue("Pragma", "no-cache") || super.session.request.hasValue("Cache-Control", "max-age=0"));
 		return paraMap;
 	}
 
@@ -1293,21 +1291,21 @@ public final class AssistantRequestHandler extends ResourceHandler {
 		}
 		String response;
 		if ((query = paraMap.findString("suggestions")) != null && !(query = query.trim()).isEmpty()) {
-			new SearchIndexFiles();
-			SearchIndexFiles.init(new MultiOptionMap(0));
+			new DefaultSearchIndex();
+			DefaultSearchIndex.selectArchive(new MultiOptionMap(0));
 			String prefix = query.toLowerCase();
 			StringBuilder sb = new StringBuilder(500).append("[\"").append(prefix).append("\", [");
-			BinaryFileStream wordIndex = SearchIndexFiles.open("word.index");
+			BinaryFileStream wordIndex = DefaultSearchIndex.open("word.index");
 			int wordCount = (int) wordIndex.file.length() / 4;
 			if (wordCount != 0) {
-				BinaryFileStream wordDb = SearchIndexFiles.open("word.db");
+				BinaryFileStream wordDb = DefaultSearchIndex.open("word.db");
 				int found = 0;
 				int position;
-				if ((position = WordIndex.findFirst(prefix, wordIndex, wordDb, wordCount)) >= 0) {
+				if ((position = SearchIndex.lookupWord(prefix, wordIndex, wordDb, wordCount)) >= 0) {
 					String word;
 					// list at most 10 words starting with the prefix
 					while (position++ < wordCount && (word = wordDb.readString()).startsWith(prefix)) {
-						sb.append('"').append(word).append("\",");
+						sb.append(found == 0 ? "\"" : ",\"").append(word).append('"');
 						if (++found == 10) {
 							break;
 						}
@@ -1321,7 +1319,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 		}
 		else {
 			new SearchPage();
-			response = SearchPage.serveSearch(paraMap);
+			response = SearchPage.renderSearchPage(paraMap);
 		}
 		if (config.showStatus) {
 			StringBuilder sb = new StringBuilder(100);
@@ -1347,7 +1345,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 				catch (Exception ignore) {
 				}
 			}
-			super.session.logStatus(sb);
+			super.session.appendDetails(sb);
 		}
 		return response;
 	}

@@ -47,7 +47,7 @@ final class BadgeIcon implements javax.accessibility.Accessible, Icon {
    private static final TransferMode tier = TransferMode.INSTANCE;
    
    public final void paintIcon(final Component c, final Graphics g, final int x, final int y) {
-   	final int count = tier.getCount();
+   	final int count = tier.size();
    	// 0 gives empty, 1-10 small, 11-100 medium, and above 100 large.
    	final Image img = (count == 0) 
 			? imageEmpty
@@ -63,7 +63,7 @@ final class BadgeIcon implements javax.accessibility.Accessible, Icon {
    	g.setColor(Color.BLACK);
    	
    	// The drawn number comes from the current site, not from the tier count above.
-   	final int currCount = AppConfig.INSTANCE.currentSite.count;
+   	final int currCount = AppConfig.INSTANCE.currentSite.limit;
        
    	// Single digits start at x+15 and wider numbers at x+11. The baseline at y+19 sits near the
    	// bottom of the 20px icon.

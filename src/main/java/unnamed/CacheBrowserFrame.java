@@ -57,7 +57,7 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 	final JSplitPane mainSplit;
 	
 	// The root node of the tree view.
-	private TreeEntry rootNode;
+	TreeEntry rootNode;
 	
 	// The model of the tree view.
 	final DefaultTreeModel treeModel;
@@ -99,13 +99,13 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 	 * panel. Every element of cache must be a ResourceNode, or the cast in the counting loop
 	 * fails.
 	 */
-	CacheBrowserFrame(final CacheSession context, final CacheRule store,
+	CacheBrowserFrame(final CacheSession context, final FilterList store,
 	final Collection cache) {
 		super(Messages.getString(138));
 		this.context = context;
-		preferences = context.config.fileCache;
+		preferences = context.config.settings;
 		String url = context.referer;
-		String locked = CacheSession.taskRegistry.getDisplayText();
+		String locked = CacheSession.taskRegistry.getTitle();
 		setIconImages(ImageResources.windowIcons);
 		addWindowListener(new CloseListener2(this));
 		
@@ -190,7 +190,8 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 		}
 		final IntKey[] itemArray = new IntKey[items.size()];
 		items.toArray(itemArray);
-		filterModel = new ComboSelectionModel(activeTab, itemArray);
+		// The model takes an index: 0 and 1 are first when present, and the hits-3 item is always last.
+		filterModel = new ComboSelectionModel(Math.min(activeTab, itemArray.length - 1), itemArray);
 		
 		final RefreshTreeAction comboListener = new RefreshTreeAction(this, cache);
 		
@@ -216,7 +217,7 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 		tree.setRootVisible(false);
 		final TreeSelectionModel selectionModel = tree.getSelectionModel();
 		selectionModel.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		selectionModel.addTreeSelectionListener(new TreeSelectionHandler(this));
+		selectionModel.addTreeSelectionListener(new TreeSelectionHandler2(this));
 		tree.setCellRenderer(new TypeCellRenderer());
 		tree.setBorder(BorderFactory.createEmptyBorder());
 		tree.putClientProperty("JTree.lineStyle", "Angled");
@@ -393,7 +394,7 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 		refreshButton.setToolTipText(Messages.getString(981));
 		refreshButton.setRolloverEnabled(true);
 		refreshButton.setOpaque(false);
-		refreshButton.addActionListener(new RefreshListener(this, context));
+		refreshButton.addActionListener(new RefreshListener3(this, context));
 		
 		// Create the controls of the lower control bar.
 		final IntKey[] options = new IntKey[] {
@@ -402,7 +403,7 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 		};
 		final JLabel maxResultListLabel = new JLabel(Messages.getString(120));
 		final JComboBox actionBox = new JComboBox(new ComboSelectionModel(
-				options[context.defaultAction-1].value, options));
+				context.defaultAction-1, options));
 		actionBox.setOpaque(false);
 		
 		final JCheckBox hideColumnCheck = new JCheckBox(Messages.getString(117), false);
@@ -587,7 +588,7 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 				}
 				for (int index = 0; index < currentNode.pending.size(); index++) {
 					final ResourceNode existing = (ResourceNode) currentNode.pending.get(index);
-					final int compare = TreeEntry.KEY_ORDER.compare(existing.sortKey, entry.sortKey);
+					final int compare = TreeEntry.comparator.compare(existing.sortKey, entry.sortKey);
 					// An entry whose sortKey compares equal under KEY_ORDER is dropped, and the
 					// first one seen is kept.
 					if (compare == 0) {
@@ -633,7 +634,7 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 		if (node.pending != null) {
 			node.pending.forEach((Consumer<ResourceNode>) (ResourceNode candidate) -> {
 					int result;
-					final CacheRule rule = candidate.store;
+					final FilterList rule = candidate.store;
 					final ContentProcessor entry = candidate.entry;
 					classify:
 					while (true) {
@@ -644,15 +645,15 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 							boolean conditional = false;
 							while (index-- > 0) {
 								final MediaRange media2 = rule.blackRules[index];
-								if (media2.matchesUrl(entry.url) && media2.matchesSubtype(entry.path)) {
-									if (media2.matchesMethod(entry.requestMethod)) {
+								if (media2.matches(entry.url) && media2.matchesPath(entry.path)) {
+									if (media2.matchesMember(entry.member)) {
 										if (media2.containsDigit(entry.extension)) {
-											if (media2.matchesParams(entry.contentType)) {
+											if (media2.matchesParams(entry.params)) {
 												result = 2;
 												break classify;
 											}
 										} else if (!conditional && media2.hasSubtypes()) {
-											if (media2.matchesParams(entry.contentType)) {
+											if (media2.matchesParams(entry.params)) {
 												conditional = true;
 											}
 										}
@@ -673,9 +674,9 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 						boolean conditional2 = false;
 						while (index2-- > 0) {
 							final MediaRange mediaRange3;
-							if ((mediaRange3 = rule.whiteRules[index2]).matchesUrl(entry.url)) {
-								if (mediaRange3.matchesSubtype(entry.path)) {
-									if (mediaRange3.matchesMethod(entry.requestMethod)) {
+							if ((mediaRange3 = rule.whiteRules[index2]).matches(entry.url)) {
+								if (mediaRange3.matchesPath(entry.path)) {
+									if (mediaRange3.matchesMember(entry.member)) {
 										// White rules test "html" when the URL has no file part.
 										// Black rules always test entry.extension.
 										String extension = "html";
@@ -683,12 +684,12 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 											extension = entry.extension;
 										}
 										if (mediaRange3.containsDigit(extension)) {
-											if (mediaRange3.matchesParams(entry.contentType)) {
+											if (mediaRange3.matchesParams(entry.params)) {
 												result = 1;
 												break classify;
 											}
 										} else if (!conditional2 && mediaRange3.hasSubtypes()) {
-											if (mediaRange3.matchesParams(entry.contentType)) {
+											if (mediaRange3.matchesParams(entry.params)) {
 												conditional2 = true;
 											}
 										}
@@ -764,10 +765,10 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 	final void saveAndClose() {
 		preferences.activeTab = ((IntKey) filterModel.getSelectedEntry()).value;
 		preferences.showToolbar = listModeCheck.isSelected();
-		preferences.viewBounds.setBounds(getBounds());
+		preferences.viewBounds.setFromRectangle(getBounds());
 		preferences.treeWidth = topSplit.getDividerLocation();
 		preferences.treeHeight = mainSplit.getDividerLocation();
-		final JTable table = context.config.httpResponse.table;
+		final JTable table = context.config.rulesPanel.table;
 		table.revalidate();
 		table.repaint();
 		dispose();

@@ -33,7 +33,7 @@ public final class CacheEntry {
 
   @Override
   public final String toString() {
-    return null;
+    return host + ':' + port;
   }
 
   //==================================================
@@ -101,7 +101,7 @@ public final class CacheEntry {
     "";
 
     byte[] content = (new NtlmType1Message(
-      workstation, password))
+      this.domain, this.workstation))
         .toBytes();
 
 

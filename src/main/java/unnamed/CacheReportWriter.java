@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public final class CacheReportWriter {
 /** zum Zurückgewinnen der Zeichen aus den HTML-Entities. */
-    private final EntityDecoder decoder = new EntityDecoder();
+    private final EntityDecoder decoder = new HtmlEntities();
 /** Ausgabestrom für den Bericht. */
     private final OutputStream out;
 /** 32000 Byte Puffer. */
@@ -84,7 +84,7 @@ public final class CacheReportWriter {
         else { // weitermachen
             lastProfile = reader.buffer.findString("surfSet");
             // surfSet may be null for an unknown profile. The checks below depend on that.
-            surfSet = context.sites.getSiteAt(context.sites.indexOfSite(lastProfile));
+            surfSet = context.sites.indexOfName(lastProfile) >= 0 ? context.sites.getSetAt(context.sites.indexOfName(lastProfile)) : null;
             new PathUtils();
             lastCacheDir = reader.buffer.findString("cacheArchiv");
             archiveDir = lastCacheDir != null ? PathUtils.resolvePath(context.dataDir, lastCacheDir) : null;
@@ -191,9 +191,8 @@ public final class CacheReportWriter {
                         writeText(
                                 new StringBuilder(50).append(len - i).append("   ").append(name).append("<br>").toString());
                         // The skip list for search, history and mirror applies only below the
-                        // "sitetools" directory, and only for the host the locator maps to the
-                        // given address.
-                        final boolean doIt = "sitetools".equals(name);
+                        // directory of the program's own site, and only for its www host.
+                        final boolean doIt = ContentProcessor.LOCAL_DOMAIN.equals(name);
                         final String[] names = dir.list();
                         for (int k = names.length; k-- > 0;) {
                             final File other = new File(dir, names[k]);
@@ -271,12 +270,12 @@ public final class CacheReportWriter {
                     final ContentProcessor processor = new ContentProcessor(url, roots, urls, groups, depth, rules);
                     processor.process();
 
-                    if (processor.isCached() == false) { // sie ist noch nicht kopiert worden
-                        if (processor.shouldProcess()) {
-                            processor.load();
-                            processor.parseContent();
-                            if (processor.hasExisting) { // vorhandene ersetzen
-                                final File old = processor.existingFile;
+                    if (processor.isBlocked() == false) { // nicht vom URL-Filter gesperrt
+                        if (processor.isArchived()) {
+                            processor.resolve();
+                            processor.checkCache();
+                            if (processor.cached) { // vorhandene ersetzen
+                                final File old = processor.cacheFile;
                                 final long fileage = file.lastModified();
                                 final long oldage = old.lastModified();
                                 // An existing copy is replaced only by a newer cache file.

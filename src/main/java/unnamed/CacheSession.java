@@ -53,9 +53,9 @@ public abstract class CacheSession extends Thread {
     /** Session task name. */
     final String taskName;
     /** Settings and options dialog. */
-    public final CacheSettingsWindow config;
+    public final ConfigPanel config;
     /** Settings of a specific site. */
-    public final SurfSet job;
+    public final SettingsBase job;
     /** Whether the logging is verbose. */
     public final boolean verbose;
     /** Whether the logging is detailed (resource filter display). */
@@ -72,7 +72,7 @@ public abstract class CacheSession extends Thread {
     private final ProxyScript proxy;
     
     /** Contains the log messages. */
-    private final NoWrapTextPane2 logPane = new NoWrapTextPane2(this);
+    private final NoWrapTextPane logPane = new NoWrapTextPane();
     /** Contains the log pane. */
     private final JScrollPane scrollPane = new JScrollPane(logPane);
     /** Maintains the styling attributes of the log. */
@@ -202,7 +202,7 @@ public abstract class CacheSession extends Thread {
      * @param job Settings of a specific site.
      * @param taskName Session task name.
      */
-    public CacheSession(CacheSettingsWindow config, SurfSet job, String taskName) {
+    public CacheSession(ConfigPanel config, SettingsBase job, String taskName) {
         
         this.frame = new JFrame(Messages.getString(177));
         this.frame.setIconImages(ImageResources.windowIcons);
@@ -211,7 +211,7 @@ public abstract class CacheSession extends Thread {
         this.job = job;
         this.verbose = this.job.sortOrder == 1;
         this.detailed = this.job.proxyPort == 1;
-        this.options = defaults.sites.getOptions(defaults.sites.indexOf(job.label));
+        this.options = defaults.sites.getSetAt(defaults.sites.indexOfName(job.label));
         this.authStore = RuleRegistry.instance;
         this.cookieStore = CookieStore.instance;
         // With nameMode 1, defaultName is sent alone; otherwise defaultName is appended to the
@@ -234,7 +234,7 @@ public abstract class CacheSession extends Thread {
             result.scrollPane.setBorder(BorderFactory.createEmptyBorder());
             result.scrollPane.getViewport().setBackground(Color.WHITE);
             result.mainButton.addActionListener(new ApplyAction(result));
-            result.autoScrollBox = new JCheckBox(Messages.getString(174), result.config.settings.autoScroll);
+            result.autoScrollBox = new JCheckBox(Messages.getString(174), result.config.settings.autoSave);
             result.autoScrollBox.addActionListener(new ToggleOptionListener(result));
             result.skipButton.setToolTipText(Messages.getString(172));
             result.skipButton.addActionListener(new ComponentActionListener(result));
@@ -266,18 +266,18 @@ public abstract class CacheSession extends Thread {
             localContainer.add(localJPanel, BorderLayout.SOUTH);
             // pack lays out the components, and the saved bounds then replace location and size.
             result.frame.pack();
-            result.frame.setLocation(result.config.settings.bounds.x, result.config.settings.bounds.y);
-            result.frame.setSize(result.config.settings.bounds.width, result.config.settings.bounds.height);
+            result.frame.setLocation(result.config.settings.editBounds.left, result.config.settings.editBounds.top);
+            result.frame.setSize(result.config.settings.editBounds.width, result.config.settings.editBounds.height);
         }
         
         // queue previous rules //
-        UrlRow row;
+        AuthEntry row;
         // Stored history rows restore credentials. Type 0 stores a Basic value for the row's host,
         // type 1 flags the host as anonymous, and empty rows are skipped.
         for (Iterator localIterator = job.history.iterator(); localIterator.hasNext(); ) {
             
-            row = (UrlRow)localIterator.next();
-            if (!row.isEmpty()) {
+            row = (AuthEntry)localIterator.next();
+            if (!row.isDefault()) {
                 
                 switch (row.type) {
                     
@@ -329,7 +329,7 @@ public abstract class CacheSession extends Thread {
                 // A leading '+' is stripped before parsing and only raises misses to 12 below.
                 // Under the & 7 mask in selectAction, both 12 and 4 read as mode 4.
                 ContentProcessor currentTask = new ContentProcessor(
-                        CacheSettingsWindow.parseRule((strNextUrl.startsWith("+")) ? strNextUrl.substring(1) : strNextUrl),
+                        ConfigPanel.parseRule((strNextUrl.startsWith("+")) ? strNextUrl.substring(1) : strNextUrl),
                         session.options.directories,
                         session.options.ruleArray, session.options.ruleListArray, (session.options.ruleMode == 0) ? 1 : session.options.ruleMode, session.options.ruleSets);
                 
@@ -366,7 +366,7 @@ public abstract class CacheSession extends Thread {
                 strNextUrl = earchAddress;
                 
                 ContentProcessor currentTask = new ContentProcessor(
-                        CacheSettingsWindow.parseRule((strNextUrl.startsWith("+")) ? strNextUrl.substring(1) : strNextUrl),
+                        ConfigPanel.parseRule((strNextUrl.startsWith("+")) ? strNextUrl.substring(1) : strNextUrl),
                         session.options.directories,
                         session.options.ruleArray, session.options.ruleListArray, (session.options.ruleMode == 0) ? 1 : session.options.ruleMode, session.options.ruleSets);
                 
@@ -406,7 +406,7 @@ public abstract class CacheSession extends Thread {
         TreeMap queuedStylesheets = new TreeMap(CacheSession.pathComparator);
         // Queued tasks are fetched and scanned for url(...) references first, so the nested
         // resources are downloaded together with the deferred tasks in one pass.
-        for (Iterator localIterator = CacheSession.taskRegistry.queuedTasks.iterator(); localIterator.hasNext(); ) {
+        for (Iterator localIterator = CacheSession.taskRegistry.stylesheets.iterator(); localIterator.hasNext(); ) {
             ContentProcessor localWorkObject = (ContentProcessor)localIterator.next();
             String currentTaskKey = localWorkObject.key;
             if (!isProcessed(currentTaskKey))
@@ -417,7 +417,7 @@ public abstract class CacheSession extends Thread {
         Map nestedStylesheets = collectTasks(queuedStylesheets);
         
         // process accepted stylesheets //
-        for (Iterator localIterator = CacheSession.taskRegistry.deferredTasks.iterator(); localIterator.hasNext(); ) {
+        for (Iterator localIterator = CacheSession.taskRegistry.includes.iterator(); localIterator.hasNext(); ) {
             
             ContentProcessor localWorkObject = (ContentProcessor)localIterator.next();
             String currentTaskKey = localWorkObject.key;
@@ -673,7 +673,7 @@ public abstract class CacheSession extends Thread {
                         // Only http, https and ftp references become tasks.
                         if (("http".equals(protocol)) || ("ftp".equals(protocol)) || ("https".equals(protocol))) {
                             ContentProcessor task = new ContentProcessor(
-                                    new Url(urlNormalizer.normalize(actualUrl.toString())),
+                                    new Url(urlNormalizer.decodeEntities(actualUrl.toString())),
                                     options.directories,
                                     options.ruleArray, options.ruleListArray, (options.ruleMode == 0) ? 1 : options.ruleMode, options.ruleSets);
                             
@@ -681,9 +681,9 @@ public abstract class CacheSession extends Thread {
                             if (!task.isSkipped()) {
                                 task.resolve();
                                 task.checkCache();
-                                // Without an output file, only resources already in the cache are
-                                // collected.
-                                if ((outputStream != null) || (task.cached)) {
+                                // A cache-only update run (no report file) collects only resources
+                                // already in the cache; a mirror collects them all.
+                                if ((job instanceof MirrorSettings) || (outputStream != null) || (task.cached)) {
                                     String currentTaskKey = task.key;
                                     if (!isProcessed(currentTaskKey))
                                         foundUrls.put(currentTaskKey, task);
@@ -728,12 +728,12 @@ public abstract class CacheSession extends Thread {
                 CacheBrowserFrame localResultDialog = new CacheBrowserFrame(this, filterlist, activeObjects);
                 dialogOpen = true;
                 
-                localResultDialog.setSize(localResultDialog.persistenceContext.bounds.width, localResultDialog.persistenceContext.bounds.height);
-                localResultDialog.setLocation(localResultDialog.persistenceContext.bounds.x, localResultDialog.persistenceContext.bounds.y);
-                if ((localResultDialog.persistenceContext.topDivider > 0) && (localResultDialog.persistenceContext.topDivider < localResultDialog.persistenceContext.bounds.width))
-                    localResultDialog.topSplit.setDividerLocation(localResultDialog.persistenceContext.topDivider);
-                if ((localResultDialog.persistenceContext.mainDivider > 0) && (localResultDialog.persistenceContext.mainDivider < localResultDialog.persistenceContext.bounds.height))
-                    localResultDialog.mainSplit.setDividerLocation(localResultDialog.persistenceContext.mainDivider);
+                localResultDialog.setSize(localResultDialog.preferences.viewBounds.width, localResultDialog.preferences.viewBounds.height);
+                localResultDialog.setLocation(localResultDialog.preferences.viewBounds.left, localResultDialog.preferences.viewBounds.top);
+                if ((localResultDialog.preferences.treeWidth > 0) && (localResultDialog.preferences.treeWidth < localResultDialog.preferences.viewBounds.width))
+                    localResultDialog.topSplit.setDividerLocation(localResultDialog.preferences.treeWidth);
+                if ((localResultDialog.preferences.treeHeight > 0) && (localResultDialog.preferences.treeHeight < localResultDialog.preferences.viewBounds.height))
+                    localResultDialog.mainSplit.setDividerLocation(localResultDialog.preferences.treeHeight);
                 
                 localResultDialog.setVisible(true);
                 // wait for the flag change //
@@ -782,7 +782,7 @@ public abstract class CacheSession extends Thread {
      */
     protected final void queueSkipped() {
         
-        for (Iterator queueTaskIter = CacheSession.taskRegistry.skippedTasks.iterator(); queueTaskIter.hasNext(); ) {
+        for (Iterator queueTaskIter = CacheSession.taskRegistry.embeds.iterator(); queueTaskIter.hasNext(); ) {
             ContentProcessor localWorkObject = (ContentProcessor)queueTaskIter.next();
             String currentTaskKey = localWorkObject.key;
             if (!isProcessed(currentTaskKey)) {
@@ -800,7 +800,7 @@ public abstract class CacheSession extends Thread {
      */
     protected final void handleRedirect(boolean logging) {
         
-        String strWork = httpResponse.getHeader("Location");
+        String strWork = httpResponse.getValue("Location");
         if (strWork != null) {
             try {
                 // Location is resolved against the current task's URL. If resolution fails, the
@@ -841,7 +841,7 @@ public abstract class CacheSession extends Thread {
                 }
             }
             if ((httpRequest != null) && (!currentTask.cached) && (!strWork.contentEquals(new StringBuilder(150).append(currentTask.url.spec).append('/'))) && ((defaults.enabled) || (!currentTask.key.equalsIgnoreCase(newTask.key))))
-                try (OutputStream localFileOutputStream = Files.newOutputStream(currentTask.getFile().toPath())) {
+                try (OutputStream localFileOutputStream = Files.newOutputStream(currentTask.getOutputFile().toPath())) {
                     localFileOutputStream.write(
                             new StringBuilder(200).append("<!--\n/*\n")
                             .append('\n').append("Location:").append(strWork)
@@ -881,15 +881,15 @@ public abstract class CacheSession extends Thread {
         if (job.hidden) {
             CookieStore localCookieSetup = cookieStore;
             StringBuilder strCookies = new StringBuilder(500);
-            Cookie[] cookieClones = new Cookie[localCookieSetup.cookies.size()];
+            CookieEntry[] cookieClones = new CookieEntry[localCookieSetup.cookies.size()];
             localCookieSetup.cookies.toArray(cookieClones);
             Arrays.sort(cookieClones);
             
             int countWork = cookieClones.length;
             while (countWork-- > 0) {
-                Cookie markupProcessor = cookieClones[countWork];
+                CookieEntry markupProcessor = cookieClones[countWork];
                 StringBuilder cookieBuilder = strCookies;
-                Cookie cookieObject = markupProcessor;
+                CookieEntry cookieObject = markupProcessor;
                 cookieBuilder.append(cookieObject.domain).append(cookieObject.path).append(' ');
                 for (Map.Entry cookieAttribute : (Set<Map.Entry>) cookieObject.attributes.entrySet())
                     cookieBuilder.append(cookieAttribute).append(' ');
@@ -965,7 +965,7 @@ public abstract class CacheSession extends Thread {
             String bestAuthorization = authStore.getValue(currentUrl);
             if (bestAuthorization == null)
                 bestAuthorization = authStore.getClosestValue(currentUrl);
-            LoginDialog localLoginDialog = new LoginDialog(frame, currentUrl.toString(), httpResponse.getHeader("WWW-Authenticate"), bestAuthorization, 101);
+            LoginDialog localLoginDialog = new LoginDialog(frame, currentUrl.toString(), httpResponse.getValue("WWW-Authenticate"), bestAuthorization, 101);
             if (localLoginDialog.credentials != null)
                 if (localLoginDialog.anonymousBox.isSelected()) {
                     if (logging)
@@ -1002,27 +1002,27 @@ public abstract class CacheSession extends Thread {
             log(3, Messages.getString(166));
         needsAuth = false;
         if (currentUrl.isScheme(Protocol.HTTP)) {
-            LoginDialog localLoginDialog = new LoginDialog(frame, options.httpHost + ':' + options.httpPort, httpResponse.getHeader("Proxy-Authenticate"), options.httpProxy.authorization, 100);
+            LoginDialog localLoginDialog = new LoginDialog(frame, options.httpHost + ':' + options.httpPort, httpResponse.getValue("Proxy-Authenticate"), options.httpProxy.basicAuth, 100);
             if (localLoginDialog.credentials != null)
-                options.setProxyCredentials(Protocol.HTTP, true, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
+                options.setProxyAuth(Protocol.HTTP, true, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
             else {
-                options.setProxyCredentials(Protocol.HTTP, false, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
+                options.setProxyAuth(Protocol.HTTP, false, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
                 currentTask = null;
             }
         } else if (currentUrl.isScheme(Protocol.HTTPS)) {
-            LoginDialog localLoginDialog = new LoginDialog(frame, options.httpsHost + ':' + options.httpsPort, httpResponse.getHeader("Proxy-Authenticate"), options.httpsProxy.authorization, 98);
+            LoginDialog localLoginDialog = new LoginDialog(frame, options.httpsHost + ':' + options.httpsPort, httpResponse.getValue("Proxy-Authenticate"), options.httpsProxy.basicAuth, 98);
             if (localLoginDialog.credentials != null)
-                options.setProxyCredentials(Protocol.HTTPS, true, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
+                options.setProxyAuth(Protocol.HTTPS, true, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
             else {
-                options.setProxyCredentials(Protocol.HTTPS, false, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
+                options.setProxyAuth(Protocol.HTTPS, false, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
                 currentTask = null;
             }
         } else if (currentUrl.isScheme(Protocol.FTP)) {
-            LoginDialog localLoginDialog = new LoginDialog(frame, options.ftpHost + ':' + options.ftpPort, httpResponse.getHeader("Proxy-Authenticate"), options.ftpProxy.authorization, 99);
+            LoginDialog localLoginDialog = new LoginDialog(frame, options.ftpHost + ':' + options.ftpPort, httpResponse.getValue("Proxy-Authenticate"), options.ftpProxy.basicAuth, 99);
             if (localLoginDialog.credentials != null)
-                options.setProxyCredentials(Protocol.FTP, true, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
+                options.setProxyAuth(Protocol.FTP, true, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
             else {
-                options.setProxyCredentials(Protocol.FTP, false, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
+                options.setProxyAuth(Protocol.FTP, false, localLoginDialog.getUserName(), localLoginDialog.getPassword(), false, null, null, null, null);
                 currentTask = null;
             }
             // After the FTP dialog the connection is always closed and dropped, so the retry opens
@@ -1032,7 +1032,7 @@ public abstract class CacheSession extends Thread {
         } else {
             // Other schemes get no login dialog. The error shows the scheme and only the first
             // token of Proxy-Authenticate, for example "Digest" from "Digest realm=...".
-            String authorization = httpResponse.getHeader("Proxy-Authenticate");
+            String authorization = httpResponse.getValue("Proxy-Authenticate");
             if ((authorization == null) || (authorization.trim().isEmpty()))
                 authorization = "";
             else {
@@ -1089,10 +1089,10 @@ public abstract class CacheSession extends Thread {
                     MediaRange localMedia;
                     while (countWork-- > 0) {
                         localMedia = currentSelection.store.blackRules[countWork];
-                        if (localMedia.matchesType(currentSelection.entry.url)) {
-                            if (!localMedia.matchesSubtypes(currentSelection.entry.subtype))
+                        if (localMedia.matches(currentSelection.entry.url)) {
+                            if (!localMedia.matchesPath(currentSelection.entry.path))
                                 continue;
-                            if (!localMedia.matchesDomain(currentSelection.entry.domain))
+                            if (!localMedia.matchesMember(currentSelection.entry.member))
                                 continue;
                             if (!localMedia.hasSubtypes())
                                 continue;
@@ -1113,10 +1113,10 @@ public abstract class CacheSession extends Thread {
                     MediaRange localMedia;
                     while (countWork-- > 0) {
                         localMedia = currentSelection.store.whiteRules[countWork];
-                        if (localMedia.matchesType(currentSelection.entry.url)) {
-                            if (!localMedia.matchesSubtypes(currentSelection.entry.subtype))
+                        if (localMedia.matches(currentSelection.entry.url)) {
+                            if (!localMedia.matchesPath(currentSelection.entry.path))
                                 continue;
-                            if (!localMedia.matchesDomain(currentSelection.entry.domain))
+                            if (!localMedia.matchesMember(currentSelection.entry.member))
                                 continue;
                             if (!localMedia.hasSubtypes())
                                 continue;
@@ -1175,10 +1175,10 @@ public abstract class CacheSession extends Thread {
                         String localMime = httpResponse.contentType;
                         while (countWork-- > 0) {
                             localMedia = currentSelection.store.whiteRules[countWork];
-                            if (localMedia.matchesType(currentSelection.entry.url)) {
-                                if (!localMedia.matchesSubtypes(currentSelection.entry.subtype))
+                            if (localMedia.matches(currentSelection.entry.url)) {
+                                if (!localMedia.matchesPath(currentSelection.entry.path))
                                     continue;
-                                if (!localMedia.matchesDomain(currentSelection.entry.domain))
+                                if (!localMedia.matchesMember(currentSelection.entry.member))
                                     continue;
                                 // The response MIME type takes the place of the hasSubtypes test
                                 // used in selectAction.
@@ -1215,9 +1215,9 @@ public abstract class CacheSession extends Thread {
             // The rule text is built as types, subtypes and domain, then '.' plus the glob pattern
             // or "*.", then '?' plus the parameters from last to first joined by '&', then a path
             // pattern after a space.
-            rule.appendTypes(buffer);
-            rule.appendSubtypes(buffer);
-            rule.appendDomain(buffer);
+            rule.appendQualifiedName(buffer);
+            rule.appendPath(buffer);
+            rule.appendMember(buffer);
             if ((rule.matched instanceof GlobPattern)) {
                 buffer.append('.');
                 rule.matched.appendTo(buffer);
@@ -1313,7 +1313,7 @@ public abstract class CacheSession extends Thread {
             // conditional request.
             httpResponse = client.serveFile(currentTask.cacheFile, "keep-alive");
             httpRequest = client.getRequest();
-            ifModifiedTime = httpResponse.getHeader("Last-Modified");
+            ifModifiedTime = httpResponse.getValue("Last-Modified");
             localNow = cacheFile.lastModified();
         }
         catch (Exception localException) {
@@ -1360,7 +1360,7 @@ public abstract class CacheSession extends Thread {
         }
         // A changed or missing Last-Modified means new content. The new response stays current and
         // the task is marked uncached, so processTasks saves it.
-        if ((ifModifiedTime == null) || (!ifModifiedTime.equals(httpResponse.getHeader("Last-Modified")))) {
+        if ((ifModifiedTime == null) || (!ifModifiedTime.equals(httpResponse.getValue("Last-Modified")))) {
             currentTask.cached = false;
             return;
         }
@@ -1416,7 +1416,7 @@ public abstract class CacheSession extends Thread {
                 if (options.useHttpProxy) {
                     httpRequest.add("Proxy-Connection", (Serializable) "keep-alive");
                     if (options.useHttpAuth)
-                        httpRequest.add("Proxy-Authorization", (Serializable) options.httpProxy.authorization);
+                        httpRequest.add("Proxy-Authorization", (Serializable) options.httpProxy.basicAuth);
                 }
                 break;
             case HTTPS:
@@ -1427,7 +1427,7 @@ public abstract class CacheSession extends Thread {
                 if (options.useFtpProxy) {
                     httpRequest.add("Proxy-Connection", (Serializable) "keep-alive");
                     if (options.useFtpAuth)
-                        httpRequest.add("Proxy-Authorization", (Serializable) options.ftpProxy.authorization);
+                        httpRequest.add("Proxy-Authorization", (Serializable) options.ftpProxy.basicAuth);
                 }
                 break;
             default:
@@ -1452,7 +1452,7 @@ public abstract class CacheSession extends Thread {
         // the User-Agent header //
         httpRequest.add("User-Agent", (Serializable) userAgent);
         // open a connection //
-        ServerReference localHttpHost;
+        CacheEntry localHttpHost;
         switch (currentUrl.scheme) {
             
             case HTTP:
@@ -1894,7 +1894,7 @@ public abstract class CacheSession extends Thread {
             int length = logMessage.length();
             int index;
             textLength += length;
-            if (config.settings.autoScroll)
+            if (config.settings.autoSave)
                 if ((index = logMessage.lastIndexOf('\n')) >= 0) {
                     // The caret goes just after the last newline of the message. For example,
                     // "ab\ncd" appended at 100 puts it at 103.

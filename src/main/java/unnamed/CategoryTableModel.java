@@ -48,13 +48,13 @@ public final class CategoryTableModel extends EditableListTableModel {
       
       switch (columnIndex) {
         case 0:
-          return categories[mr.typeIndex];
+          return categories[mr.option];
         case 1:
-          return mr.getTypes();
+          return mr.toPatternString();
         case 2:
-          return mr.getSubtypes();
+          return mr.pathToString();
         case 3:
-          return mr.getParams();
+          return mr.memberToString();
         case 4:
           return mr.toHeaderString();
         case 5:
@@ -80,7 +80,7 @@ public final class CategoryTableModel extends EditableListTableModel {
     MediaRange mr = (MediaRange) rows.get(rowIndex);
     switch (columnIndex) {
       case 0:
-        mr.typeIndex = ((IntKey) aValue).value;
+        mr.option = ((IntKey) aValue).value;
         break;
       case 1:
         mr.parseClass(aValue.toString());

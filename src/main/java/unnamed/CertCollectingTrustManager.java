@@ -10,10 +10,10 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 final class CertCollectingTrustManager implements X509TrustManager{
- private Language owner;
+ private Object owner;
  private X509Certificate[] serverChain;
 
- CertCollectingTrustManager(final Language owner){
+ CertCollectingTrustManager(final Object owner){
   this.owner=owner;
   serverChain=null;}
 

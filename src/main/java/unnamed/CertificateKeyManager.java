@@ -15,9 +15,11 @@ import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import javax.net.ssl.X509KeyManager;
@@ -266,7 +268,7 @@ public final class CertificateKeyManager implements X509KeyManager
     * @return  the new site certificate
     */
 
-   private X509Certificate issueSiteCertificate(final String dNS)
+   private X509Certificate issueSiteCertificate(final String dNS) throws Exception
    {
       // Serials start at the millisecond clock value when the manager is built and rise by one per
       // certificate, so they are unique within one run.
@@ -295,7 +297,7 @@ public final class CertificateKeyManager implements X509KeyManager
 
    /* ================================ fields ================================ */
 
-   public static final HashMap<Integer,String> portAliases = new HashMap<>();
+   public static final Map<Integer,String> portAliases = Collections.synchronizedMap(new HashMap<>());
 
    /* ================================ fields ================================ */
 

@@ -56,7 +56,7 @@ final class CheckBoxPanel extends AbstractPanelNode {
         // note in row 8.
         panel.setLayout(fl);
 
-        panel.add(titleLabel, cc.xy(1, 1));
+        panel.add(editor, cc.xy(1, 1));
         panel.add(firstCheckBox, cc.xy(1, 2));
         panel.add(secondCheckBox, cc.xy(1, 4));
         panel.add(lastCheckBox, cc.xy(1, 6));
@@ -66,35 +66,35 @@ final class CheckBoxPanel extends AbstractPanelNode {
 
     @Override
     protected final void onSelectionChanged(AbstractConfig c) {
-        c.firstOption = firstCheckBox.isSelected();
-        c.secondOption = secondCheckBox.isSelected();
-        c.lastOption = lastCheckBox.isSelected();
+        c.displayStatistic = firstCheckBox.isSelected();
+        c.displayProtocol = secondCheckBox.isSelected();
+        c.clientServerFrame = lastCheckBox.isSelected();
     }
 
     @Override
     protected final void onNotification(AppConfig c) {
-        firstCheckBox.setSelected(c.firstOption);
-        secondCheckBox.setSelected(c.secondOption);
-        lastCheckBox.setSelected(c.lastOption);
+        firstCheckBox.setSelected(c.displayStatistic);
+        secondCheckBox.setSelected(c.displayProtocol);
+        lastCheckBox.setSelected(c.clientServerFrame);
     }
 
     @Override
     public final boolean canHandle(AbstractConfig c) {
         // Any one of the three flags differing marks the page as changed.
-        changed = (config.firstOption != c.firstOption)
-                || (config.secondOption != c.secondOption)
-                || (config.lastOption != c.lastOption);
-        return changed;
+        italic = (formatter.displayStatistic != c.displayStatistic)
+                || (formatter.displayProtocol != c.displayProtocol)
+                || (formatter.clientServerFrame != c.clientServerFrame);
+        return italic;
     }
 
     @Override
     public final void refreshContent() {
-        binder.bind(titleLabel, 758);
-        binder.bind(firstCheckBox, 756);
-        binder.bind(secondCheckBox, 755);
-        binder.bind(lastCheckBox, 754);
+        labels.bind(editor, 758);
+        labels.bind(firstCheckBox, 756);
+        labels.bind(secondCheckBox, 755);
+        labels.bind(lastCheckBox, 754);
         notePanel.setTitle(723, 723);
-        binder.bind(noteEditor, 757);
+        labels.bind(noteEditor, 757);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class CheckBoxPanel2 extends AbstractPanelNode implements ConfigReader {
       this.parent = parent;
       // The box reports to the owner's shared listener. Toggling it needs no local reaction, only
       // the dialog-wide handling.
-      this.checkBox = UiHelper.createCheckBox(this.parent.owner.actionListener);
+      this.checkBox = SwingHelper.createCheckBox(this.parent.owner.actionListener);
    }
 
    @Override
@@ -23,7 +23,7 @@ final class CheckBoxPanel2 extends AbstractPanelNode implements ConfigReader {
       FormLayout layout = new FormLayout("p", "p, p");
       this.panel.setLayout(layout);
       CellConstraints constraints = new CellConstraints();
-      this.panel.add(this.title, constraints.xy(1, 1));
+      this.panel.add(this.editor, constraints.xy(1, 1));
       this.panel.add(this.checkBox, constraints.xy(1, 2));
    }
 
@@ -40,15 +40,15 @@ final class CheckBoxPanel2 extends AbstractPanelNode implements ConfigReader {
    @Override
    public final boolean canHandle(AbstractConfig other) {
       // This compares only javaScript and stores the result in changed as a side effect.
-      boolean result = this.config.javaScript != other.javaScript;
-      this.changed = result;
+      boolean result = this.formatter.javaScript != other.javaScript;
+      this.italic = result;
       return result;
    }
 
    @Override
    public final void refreshContent() {
-      this.binder.bind(this.title, 623);
-      this.binder.bind(this.checkBox, 622);
+      this.labels.bind(this.editor, 623);
+      this.labels.bind(this.checkBox, 622);
    }
 
    @Override

@@ -26,8 +26,8 @@ import javax.swing.table.TableColumnModel;
  * Like SimpleListPanel, with three extra options and a four-column result table whose first column
  * is sized from its header.
  */
-public final class CheckedListPanel extends NodePanel implements ActionListener, Refreshable2, Resettable {
-	private final ArchivalFilter settings = ArchivalFilter.instance;
+public final class CheckedListPanel extends SettingsPage implements ActionListener, Refreshable3, Resettable {
+	private final CombinedFilter settings = CombinedFilter.instance;
 	private final JCheckBox enabledBox = SwingHelper.createCheckBox(this);
 	private JCheckBox firstCheckBox;
 	private JCheckBox secondCheckBox;
@@ -52,10 +52,10 @@ public final class CheckedListPanel extends NodePanel implements ActionListener,
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		if (editButton == e.getSource()) {
-			new ArchivalFilterPanel(owner.page, this);
+			new ArchivalFilterPanel(owner.owner, this);
 		} else {
 			refreshColors();
-			owner.page.refresh();
+			owner.owner.refresh();
 		}
 	}
 
@@ -66,10 +66,10 @@ public final class CheckedListPanel extends NodePanel implements ActionListener,
 
 	@Override
 	public final void layoutPanel() {
-		// Built here rather than as fields because they need owner.page.window.
-		firstCheckBox = SwingHelper.createCheckBox(owner.page.window);
-		secondCheckBox = SwingHelper.createCheckBox(owner.page.window);
-		itemModel = new FilterTableModel(owner.page, this);
+		// Built here rather than as fields because they need owner.owner.actionListener.
+		firstCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
+		secondCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
+		itemModel = new FilterTableModel(owner.owner, this);
 		itemTable = new JTable(itemModel);
 		TableColumn column = itemTable.getColumnModel().getColumn(0);
 		column.setCellRenderer(new CheckBoxCellRenderer());
@@ -139,21 +139,21 @@ public final class CheckedListPanel extends NodePanel implements ActionListener,
 		// beside thirdCheckBox on row 8.
 		FormLayout formLayout3 = new FormLayout("10dlu, p:g, p", //$NON-NLS-1$
 		"p, p, 3dlu, p, 3dlu, p, 3dlu, p, 10dlu, f:p:g, 3dlu"); //$NON-NLS-1$
-		contentPanel.setLayout(formLayout3);
-		contentPanel.add(super.editor, cc.xyw(1, 1, 3));
-		contentPanel.add(enabledBox, cc.xyw(1, 2, 3));
-		contentPanel.add(firstCheckBox, cc.xyw(2, 4, 2));
-		contentPanel.add(secondCheckBox, cc.xyw(2, 6, 2));
-		contentPanel.add(thirdCheckBox, cc.xy(2, 8));
-		contentPanel.add(editButton, cc.xy(3, 8));
-		contentPanel.add(splitPane, cc.xyw(1, 10, 3));
+		super.panel.setLayout(formLayout3);
+		super.panel.add(super.editor, cc.xyw(1, 1, 3));
+		super.panel.add(enabledBox, cc.xyw(1, 2, 3));
+		super.panel.add(firstCheckBox, cc.xyw(2, 4, 2));
+		super.panel.add(secondCheckBox, cc.xyw(2, 6, 2));
+		super.panel.add(thirdCheckBox, cc.xy(2, 8));
+		super.panel.add(editButton, cc.xy(3, 8));
+		super.panel.add(splitPane, cc.xyw(1, 10, 3));
 	}
 
 	@Override
 	public final void reset() {
 		// Rows follow the checked entries, then the current sort is reapplied.
-		sortModel.setRows(settings.filter(itemModel.getSelectedValues()));
-		sortModel.sort(sortColumn, sortAscending);
+		sortModel.setRows(settings.removeRedundant(itemModel.getSelectedValues()));
+		sortModel.setRowChecked(sortColumn, sortAscending);
 
 		CheckedListPanel d = this;
 		FontMetrics fontMetrics = NameCellRenderer.fontMetrics;
@@ -205,7 +205,7 @@ public final class CheckedListPanel extends NodePanel implements ActionListener,
 		SwingHelper.setEnabledWithFocus(itemTable, z2);
 		// Disabled parts take the panel background, viewports included so the space below the rows
 		// matches.
-		Color color = z2 ? Color.WHITE : UiStyle.backgroundColor;
+		Color color = z2 ? Color.WHITE : TreeDialog.backgroundColor;
 		setLabel.setBackground(color);
 		itemTable.setBackground(color);
 		itemScroll.getViewport().setBackground(color);
@@ -229,7 +229,7 @@ public final class CheckedListPanel extends NodePanel implements ActionListener,
 	@Override
 	protected final void loadSettings(WebAssistantSettings object) {
 		// Cleared here; hasChanges sets it again.
-		modified = false;
+		italic = false;
 		enabledBox.setSelected(object.useDefaultRules);
 		secondCheckBox.setSelected(object.trackHistory);
 		firstCheckBox.setSelected(object.strictMode);
@@ -247,15 +247,15 @@ public final class CheckedListPanel extends NodePanel implements ActionListener,
 
 	@Override
 	protected final boolean hasChanges(WebAssistantSettings object) {
-		WebAssistantSettings current = ((SurfSetPanel) owner.page).currentSurfSet;
-		// Compared against the page's current set; the result is kept in modified as well as
+		WebAssistantSettings current = ((SurfSetPanel) owner.owner).currentSurfSet;
+		// Compared against the page's current set; the result is kept in italic as well as
 		// returned.
-		modified = (
+		italic = (
 				current.ruleMode != object.ruleMode ||
 				current.strictMode != object.strictMode ||
 				current.trackHistory != object.trackHistory ||
 				ArrayEquality.arraysDiffer(current.rules, object.rules));
-		return modified;
+		return italic;
 	}
 
 	@Override

@@ -505,7 +505,7 @@ public abstract class ClassNamePattern implements Cloneable {
             packageName = packageName.substring(dot);
         }
 
-        StringBuilder builder = new AlphaNumericNormalizer().normalize(packageName);
+        StringBuilder builder = new AlphaNumericNormalizer().filter(packageName);
         if (builder.length() > 0) {
             return builder.toString();
         }
@@ -743,7 +743,7 @@ public abstract class ClassNamePattern implements Cloneable {
                     }
                     continue;
                 default:
-                    sb.append(Exchange.charTable[c]);
+                    sb.append(ContentProcessor.charTable[c]);
             }
         }
         return sb.toString().toLowerCase();
@@ -909,15 +909,15 @@ public abstract class ClassNamePattern implements Cloneable {
     public final boolean matches(Url arg) {
         // A digits-only pattern compares only the outer part.
         if (packageMode == TOKEN_MISSING) {
-            return matchesString(outerMode, outerName, arg.outerName);
+            return matchesString(outerMode, outerName, arg.domain);
         }
-        if (!matchesString(simpleMode, simpleName, arg.simpleName())) {
+        if (!matchesString(simpleMode, simpleName, arg.getTopLevel())) {
             return false;
         }
-        if (!matchesString(outerMode, outerName, arg.outerName)) {
+        if (!matchesString(outerMode, outerName, arg.domain)) {
             return false;
         }
-        return matchesDotted(packageMode, packageName, arg.packageName());
+        return matchesDotted(packageMode, packageName, arg.getSubdomain());
     }
 
     public final boolean matchesPath(String path) {

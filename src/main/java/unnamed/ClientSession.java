@@ -48,7 +48,7 @@ public class ClientSession extends Transfer {
   protected ClientSession(Socket requestSocket) throws IOException {
     super(AppConfig.INSTANCE.currentSite);
 
-    kind = HttpClient.BROWSER_KIND;
+    kind = TransferKind.BROWSER;
     socket = requestSocket;
 
     input = requestSocket.getInputStream();
@@ -60,7 +60,7 @@ public class ClientSession extends Transfer {
   protected ClientSession(Socket requestSocket, byte keepAliceFlag) throws IOException {
     super(AppConfig.INSTANCE.currentSite);
 
-    kind = HttpClient.BROWSER_KIND;
+    kind = TransferKind.BROWSER;
     socket = requestSocket;
     input = requestSocket.getInputStream();
     output = requestSocket.getOutputStream();
@@ -81,14 +81,14 @@ public class ClientSession extends Transfer {
     int idx = 0;
 
     // remember authorization parameters
-    if ((RuleRegistry.instance != null) && ((value = session.request.findValue("Authorization")) != null))
+    if ((RuleRegistry.instance != null) && ((value = session.request.find("Authorization")) != null))
       RuleRegistry.instance.putValue(session.url, value.value.toString());
 
-    if ((keepAlive = session.request.findValue("Connection")) == null) { idx |= 0; }
+    if ((keepAlive = session.request.find("Connection")) == null) { idx |= 0; }
     else if ("keep-alive".equals(keepAlive.getLowerCaseValue())) { idx |= 2; keepAlive.value = "keep-alive"; }
     else { idx |= 1; }  // any other value
 
-    if ((keepAlive = session.request.findValue("Proxy-Connection")) != null) {
+    if ((keepAlive = session.request.find("Proxy-Connection")) != null) {
       if (session.options.keepProxyConnection) {
         if ("keep-alive".equals(keepAlive.getLowerCaseValue())) { keepAlive.value = "keep-alive"; idx |= 8; }
         else { idx |= 4; }
@@ -129,32 +129,32 @@ public class ClientSession extends Transfer {
         postBoundary = data.getParameter("boundary");
     }
 
-    fetch = new ContentProcessor(request.method, url, postBoundary, options.fileCache, options.dirsByName, options.allDirs, options.strictMode, options.sites);
+    fetch = new ContentProcessor(request.method, url, postBoundary, options.directories, options.ruleArray, options.ruleListArray, options.ruleMode, options.ruleSets);
 
     boolean localRequest; if ((!handleSpecialRequest()) && ((!(localRequest = fetch.isLocalRequest())) || (!assistant.handleRequest(url)))) {
 
-      fetch.parse();
+      fetch.process();
 
-      if (fetch.isUnresolvable()) {
+      if (fetch.isBlocked()) {
         sendNotFoundLogged();
       }
       else {
 
-        fetch.applyOptions();
-        fetch.applyRules();
+        fetch.resolve();
+        fetch.checkCache();
 
         try {
 
           if (localRequest && isSpecialUrl()) {
 
-            if (fetch.session) {
-              prepareResponse(false);
+            if (fetch.cached) {
+              applyCookies(false);
               sendResponse();
             }
             else {
               StringBuilder redirectUrl = new StringBuilder(200);
-              url.appendUrl(redirectUrl);
-              redirect(redirectUrl.append(settings.indexPage));
+              url.appendBase(redirectUrl);
+              redirect(redirectUrl.append(settings.lsComandDir));
             }
 
           }
@@ -167,11 +167,11 @@ public class ClientSession extends Transfer {
           session.request.setConnection("close");
         }
 
-        settings.tracker.record(fetch, response);
+        settings.tracker.release(fetch, response);
       }
     }
 
-    endRequest();
+    dumpDetails();
   }
 
 
@@ -185,7 +185,7 @@ public class ClientSession extends Transfer {
     response = null;
 
     // offline: map URL to static file
-    if (!options.onlineMode) {
+    if (!options.autoProxy) {
 
       if (fetch.isDirectory) {
         StringBuilder buf = new StringBuilder(100);
@@ -194,14 +194,14 @@ public class ClientSession extends Transfer {
         return false;
       }
 
-      else if (!fetch.session) {
+      else if (!fetch.cached) {
         sendNotFound();
         return false;
       }
 
       else {
-        cacheState = options.useExpires && (options.expiresPath != null) ? 1 : 0;
-        prepareResponse(options.autoRedirect);
+        cacheState = options.highlight && (options.expiresPath != null) ? 1 : 0;
+        applyCookies(options.useRetries);
         return true;
       }
     }
@@ -211,21 +211,20 @@ public class ClientSession extends Transfer {
     boolean waitForExpires;
     Transfer session = this;
     String host = fetch.host;
-    session.dispatcher.addHost(host);
     ConnectionTracker tracker = session.settings.tracker;
-    if (!tracker.isAvailable(host)) {
+    if (!tracker.addHost(host)) {
       // wait up to 30 seconds for the host
       for (int loops=0; true; ) {
         try { Thread.sleep(1000); } catch (Exception e) { /* ignore */ }
         if (++loops > 30)
-          tracker.record(fetch, null);
-        else if (!tracker.isAvailable(host))
+          tracker.release(fetch, null);
+        else if (!tracker.addHost(host))
           continue;
         break;
       }
-      session.fetch.applyRules();
+      session.fetch.checkCache();
     }
-    prepareResponse(options.autoRedirect);
+    applyCookies(options.useRetries);
 
     // max cache age by content type
     if (response == null) {
@@ -234,17 +233,17 @@ public class ClientSession extends Transfer {
     else {
       String type = response.contentType;
       if (type == null) {
-        expTime = options.defaultMaxAge;
+        expTime = options.sizeMin;
       }
       else if ("text/html".equals(type)) {
-        expTime = options.htmlMaxAge;
-        if (options.compareHtmlLength) cacheLen = response.getContentLength();
+        expTime = options.sizeLimit;
+        if (options.logEnabled) cacheLen = response.getContentLength();
       }
       else {
-        expTime = options.fileMaxAge;
-        if (options.compareFileLength) cacheLen = response.getContentLength();
+        expTime = options.sizeBase;
+        if (options.gifSizeCheck) cacheLen = response.getContentLength();
       }
-      waitForExpires = session.options.useExpires;
+      waitForExpires = session.options.highlight;
     }
     cacheState = waitForExpires ? 1 : 0;
 
@@ -252,10 +251,10 @@ public class ClientSession extends Transfer {
       try {
         request.removeAll("If-Modified-Since");
         prepareRequestHeaders();
-        writeRequest();
+        prepareProtocol();
         revalidations++;
-        retries = fetch.session ? 3 : 1;
-        fetch.session = false;
+        retries = fetch.cached ? 3 : 1;
+        fetch.cached = false;
         return true;
       }
       catch (Exception e) {
@@ -272,8 +271,8 @@ public class ClientSession extends Transfer {
           }
           else {
             // send the original body
-            if (session.settings.logEnabled)
-              logError(null, sre);
+            if (session.settings.showBody)
+              logException(null, sre);
             response = session.writer.response;
             flushBuffer();
             if (sre.detail != null)
@@ -282,10 +281,10 @@ public class ClientSession extends Transfer {
           }
           return false;
         }
-        if (fetch.session) {
-          if (session.settings.logEnabled)
-            logError(Messages.get(1069), e);
-          response = cacheReader.response;
+        if (fetch.cached) {
+          if (session.settings.showBody)
+            logException(Messages.getString(1069), e);
+          response = cookies.response;
           cacheState = 2;
           return true;
         }
@@ -294,25 +293,25 @@ public class ClientSession extends Transfer {
         StringBuilder buf = new StringBuilder(100);
         if (e instanceof HttpStatusException) {
           HttpStatusException hse = (HttpStatusException) e;
-          if (session.settings.logEnabled)
+          if (session.settings.showBody)
             logMessage(hse.getMessage(), hse.detail);
           buf.append(hse.statusCode).append(' ').append(hse.getMessage());
         }
         else {
-          buf.append(Messages.get(415));
-          if (session.settings.logEnabled)
-            logError(Messages.get(415), e);
+          buf.append(Messages.getString(415));
+          if (session.settings.showBody)
+            logException(Messages.getString(415), e);
         }
         sendNotFoundPage(buf.toString(), false);
-        if (session.settings.logOnline)
-          TrafficLog.instance.logOnline(this);
+        if (session.settings.historyOnline)
+          TrafficLog.instance.logOnline(request);
         return false;
       }
     }
 
     // If-Modified-Since
     else {
-      File cacheFile = fetch.cache;
+      File cacheFile = fetch.cacheFile;
       long modified = cacheFile.lastModified();
       long now = System.currentTimeMillis();
 
@@ -327,7 +326,7 @@ public class ClientSession extends Transfer {
         if ((lastModified = response.getValue("Last-Modified")) != null)
           request.set("If-Modified-Since", lastModified);
         prepareRequestHeaders();
-        writeRequest();
+        prepareProtocol();
         revalidations++;
 
         if (response.hasStatusCode(304)) {
@@ -336,7 +335,7 @@ public class ClientSession extends Transfer {
 
           retries = 1;
           cacheState = 2;
-          response = cacheReader.response;
+          response = cookies.response;
         }
 
         else if ((lastModified != null) && lastModified.equals(response.getValue("Last-Modified"))) {
@@ -346,24 +345,24 @@ public class ClientSession extends Transfer {
           retries = 1;
           cacheState = 2;
           session.writer.close(); // discard body
-          response = cacheReader.response;
+          response = cookies.response;
         }
         else if ((cacheLen != -1) && (cacheLen == response.getContentLength())) {
           touchFile(cacheFile);
           retries = 1;
           cacheState = 2;
           session.writer.close(); // discard body
-          response = cacheReader.response;
+          response = cookies.response;
         }
 
         // modified: download again
         else {
-          fetch.session = false;
+          fetch.cached = false;
           retries = 3;
         }
       }
       catch (Exception cause) {
-        if (cacheReader != null) {
+        if (cookies != null) {
           session.writer.close();
           cacheState = 2;
         }
@@ -380,8 +379,8 @@ public class ClientSession extends Transfer {
           }
           else {
             // send the original body
-            if (session.settings.logEnabled)
-              logError(null, sre);
+            if (session.settings.showBody)
+              logException(null, sre);
             response = session.writer.response;
             flushBuffer();
             if (sre.detail != null)
@@ -390,9 +389,9 @@ public class ClientSession extends Transfer {
           }
           return false;
         }
-        if (session.settings.logEnabled)
-          logError(Messages.get(1069), cause);
-        response = cacheReader.response;
+        if (session.settings.showBody)
+          logException(Messages.getString(1069), cause);
+        response = cookies.response;
       }
       return true;
     }
@@ -418,7 +417,7 @@ public class ClientSession extends Transfer {
         else if ("application/xhtml+xml".equals(mime)) sendContent();
         else if ("text/xml".equals(mime)) sendXml();
         else sendFile();
-        if (settings.logRequests)
+        if (settings.showPages)
           logRequest();
         return;
       }
@@ -430,7 +429,7 @@ public class ClientSession extends Transfer {
         return;
       case 399:   // directory listing
         sendDirectoryListing();
-        if (settings.logRequests)
+        if (settings.showPages)
           logRequest();
         return;
       default:
@@ -445,21 +444,23 @@ public class ClientSession extends Transfer {
   private void sendContent() throws IOException {
 
     boolean excluded = false;
+    // links to cached pages are marked online or offline as the surf set says
+    boolean markLinks = super.options.autoProxy ? super.options.proxyEnabled : super.options.directEnabled;
 
     if ((super.options.excludeFilter != null) && fetch.matches(super.options.excludeFilter)) {
       cacheState = 0;
       excluded = true;
     }
 
-    if ((!super.options.filterMode) && (cacheState == 0) && ((!super.options.onlineMode) || ((super.options.strictMode <= 0) || (super.options.linkCheckLevel <= 0))) && (searchTerms == null)) {
+    if ((!markLinks) && (cacheState == 0) && ((!super.options.autoProxy) || ((super.options.ruleMode <= 0) || (super.options.limit <= 0))) && (searchTerms == null)) {
       sendFile();
-      if (settings.logOffline && (!fetch.session))
+      if (settings.historyOffline && (!fetch.cached))
         TrafficLog.instance.logOffline(request);
       return;
     }
 
-    if (cache == null)
-      cache = new HtmlLinkCollector(this);
+    if (session == null)
+      session = new HtmlLinkCollector(this);
 
     if (cacheState != 0)
       try {
@@ -468,30 +469,30 @@ public class ClientSession extends Transfer {
 
         if ((super.options.expiresPath != null) && request.hasMethod(1)) {
 
-          if (fetch.cache.toString().startsWith(super.options.fileCache[0].toString())) {
+          if (fetch.cacheFile.toString().startsWith(super.options.directories[0].toString())) {
 
-            ContentProcessor previous = new ContentProcessor(request.method, url, super.options.expiresPath, super.options.dirsByName, super.options.allDirs, super.options.strictMode, super.options.sites);
-            previous.parse();
-            previous.applyOptions();
-            previous.applyRules();
+            ContentProcessor previous = new ContentProcessor(request.method, url, super.options.expiresPath, super.options.ruleArray, super.options.ruleListArray, super.options.ruleMode, super.options.ruleSets);
+            previous.process();
+            previous.resolve();
+            previous.checkCache();
 
-            if (previous.session) {
+            if (previous.cached) {
 
               FileResponseSource source = new FileResponseSource();
-              int code = source.open(previous.cache, "keep-alive").statusCode;
+              int code = source.serveFile(previous.cacheFile, "keep-alive").statusCode;
               if (code == HttpURLConnection.HTTP_OK)
-                body = source.readText();
+                body = source.readBody();
 
               source.close();
             }
           }
         }
 
-        else if ((cacheState == 1) && (!fetch.session))
-          body = cacheReader.readText();
+        else if ((cacheState == 1) && (!fetch.cached))
+          body = cookies.readBody();
 
         // keep state only if the body matches the cached copy
-        cacheState = ((body != null) && cache.compare(body)) ? 1 : 0;
+        cacheState = ((body != null) && session.findTargets(body)) ? 1 : 0;
       }
       catch (Exception e) {
         cacheState = 0;
@@ -500,44 +501,44 @@ public class ClientSession extends Transfer {
     // get response body
     EncodedText body;
 
-    if (fetch.session)
-      body = cacheReader.readText();
+    if (fetch.cached)
+      body = cookies.readBody();
 
     else if (fetch.isArchived()) {
       retries |= 8;
-      body = writer.readArchivedText(fetch.getArchiveKey());
+      body = writer.readToBuffer(fetch.getOutputFile());
     }
     else {
       retries |= 4;
-      body = writer.readText();
+      body = writer.readBody();
     }
 
     boolean isTitle = false;
     try {
-      isTitle = cache.parse(body, url, options);
-      cache.finishParsing();
+      isTitle = session.parse(body, url, options);
+      session.collectLinks();
 
-      if ((!excluded) && cache.isIndexable()) {
+      if ((!excluded) && session.checkSpecialTags()) {
         if (isTitle) {
           int result = (retries == 0) ? 3 : ((retries == 1) ? 2 : (retries & 2) != 0 ? 1 : 0);
           if (searchTerms != null) {
-            cache.markSearchTerms(super.options.filterMode, searchTerms, result);
+            session.highlightWords(markLinks, searchTerms, result);
             searchTerms = null;
           }
           else if (cacheState == 1) {
-            if (super.options.filterMode) cache.addExpiresFiltered(result);
-            else cache.addExpires(result);
+            if (markLinks) session.highlightAll(result);
+            else session.highlightSpans(result);
           }
-          else if (super.options.filterMode) {
-            cache.addFiltered(result);
+          else if (markLinks) {
+            session.applyVisitedStyle(result);
           }
         }
         else {
-          StringBuilder buf = new StringBuilder(50).append(" (").append(Messages.get(1045));
+          StringBuilder buf = new StringBuilder(50).append(" (").append(Messages.getString(1045));
           String type = body.charsetName;
           if (type != null) buf.append(": ").append(type);
           buf.append(')');
-          if (settings.logEnabled)
+          if (settings.showBody)
             logMessage(null, buf.toString());
         }
       }
@@ -546,7 +547,7 @@ public class ClientSession extends Transfer {
       // parser errors
     }
 
-    response.replaceContentLength(body.bytes.length);
+    response.setContentLength(body.bytes.length);
     response.setConnection(request.getConnection());
     response.removeAll("Transfer-Encoding");
     response.removeAll("Content-Encoding");
@@ -557,8 +558,8 @@ public class ClientSession extends Transfer {
     }
     catch (Exception e) { /* ignore */ }
 
-    finishTransfer(super.options.linkCheckLevel);
-    if (settings.logOffline && (!fetch.session))
+    cleanup(super.options.limit);
+    if (settings.historyOffline && (!fetch.cached))
       TrafficLog.instance.logOffline(request);
   }
 
@@ -568,23 +569,23 @@ public class ClientSession extends Transfer {
 
   private void sendXml() {
 
-    if (fetch.session) {
+    if (fetch.cached) {
       flushBuffer();
-      cacheReader.writeTo(output);
+      cookies.writeBody(output);
       return;
     }
 
     EncodedText body;
     if (fetch.isArchived()) {
       retries |= 8;
-      body = writer.readArchivedText(fetch.getArchiveKey());
+      body = writer.readToBuffer(fetch.getOutputFile());
     }
     else {
       retries |= 4;
-      body = writer.readText();
+      body = writer.readBody();
     }
 
-    response.replaceContentLength(body.bytes.length);
+    response.setContentLength(body.bytes.length);
     response.setConnection(request.getConnection());
     response.removeAll("Transfer-Encoding");
     response.removeAll("Content-Encoding");
@@ -602,7 +603,7 @@ public class ClientSession extends Transfer {
 
   private void sendBody() throws IOException {
 
-    if (this.fetch.session) {
+    if (this.fetch.cached) {
       sendNotFound();
       return;
     }
@@ -611,12 +612,12 @@ public class ClientSession extends Transfer {
 
     if (response.hasValue("Transfer-Encoding", "chunked")) {
 
-      if (response.isContentType("text/")) {
+      if (response.contentTypeStartsWith("text/")) {
 
-        EncodedText body = this.writer.readText();
+        EncodedText body = this.writer.readBody();
 
         // set Content-Length and remove unpacking directives
-        response.replaceContentLength(body.bytes.length);
+        response.setContentLength(body.bytes.length);
         response.removeAll("Content-Encoding");
         response.removeAll("Transfer-Encoding");
         response.setConnection("close");
@@ -627,10 +628,10 @@ public class ClientSession extends Transfer {
 
       else {
 
-        this.writer.startCaching();
+        this.writer.disconnect();
         response.removeAll("Content-Encoding");
         flushBuffer();
-        this.writer.writeTo(output);
+        this.writer.writeBody(output);
       }
     }
     else if ((size = response.getContentLength()) == 0) {
@@ -647,7 +648,7 @@ public class ClientSession extends Transfer {
         response.setConnection("close");
         response.removeAll("Keep-Alive");
         if (data.body != null)
-          response.replaceContentLength(data.body.length);
+          response.setContentLength(data.body.length);
         else
           response.removeAll("Content-Length");
 
@@ -659,18 +660,18 @@ public class ClientSession extends Transfer {
       else {
         response.setConnection("close");
         flushBuffer();
-        this.writer.writeTo(output);
+        this.writer.writeBody(output);
       }
 
       output.flush();
     }
 
     // unknown length
-    else if (response.isContentType("text/")) {
+    else if (response.contentTypeStartsWith("text/")) {
 
-      EncodedText body = this.writer.readText();
+      EncodedText body = this.writer.readBody();
 
-      response.replaceContentLength(body.bytes.length);
+      response.setContentLength(body.bytes.length);
       response.setConnection("close");
 
       flushBuffer();
@@ -679,20 +680,20 @@ public class ClientSession extends Transfer {
 
     else {
 
-      this.writer.startCaching();
+      this.writer.disconnect();
       flushBuffer();
       try {
         if (false) {
           throw (IOException) null;
         }
-        this.writer.writeTo(output);
+        this.writer.writeBody(output);
       }
       catch (IOException e) { e.printStackTrace(); }
     }
 
-    if (settings.logOnline)
-      TrafficLog.instance.logOnline(this);
-    if (settings.logEnabled)
+    if (settings.historyOnline)
+      TrafficLog.instance.logOnline(request);
+    if (settings.showBody)
       logMessage("", new StringBuilder(" (").append(response.statusCode).append(')').toString());
   }
 
@@ -702,9 +703,9 @@ public class ClientSession extends Transfer {
 
   private void sendFile() throws IOException {
 
-    if (this.fetch.session) {
+    if (this.fetch.cached) {
       flushBuffer();
-      cacheReader.writeTo(output);
+      cookies.writeBody(output);
       return;
     }
 
@@ -720,17 +721,17 @@ public class ClientSession extends Transfer {
     if (checkFilter) {
       if (this.fetch.isArchived()) {
         retries |= 8;
-        this.writer.writeArchivedTo(output, fetch.getArchiveKey(), ((options.linkCheckLevel == 0) && (options.streamArchive)));
+        this.writer.transfer(output, fetch.getOutputFile(), ((options.limit == 0) && (options.streamArchive)));
       }
       else {
         retries |= 4;
-        this.writer.writeTo(output);
+        this.writer.writeBody(output);
       }
     }
     else {
       if (this.fetch.isArchived()) {
         retries |= 8;
-        this.writer.storeArchived(fetch.getArchiveKey());
+        this.writer.download(fetch.getOutputFile());
       }
       response.setConnection("close");
     }
@@ -742,7 +743,7 @@ public class ClientSession extends Transfer {
 
   private void sendDirectoryListing() {
 
-    DirEntry[] dirs = ((FtpClient) writer).listEntries();
+    NamedEntry[] dirs = ((FtpClient) writer).listDirectory();
 
     StringBuilder buf = new StringBuilder(2000).append(
       "<!doctype html>\n" +
@@ -754,11 +755,11 @@ public class ClientSession extends Transfer {
       "<style type='text/css'><!--\n" +
       "table{text-align:left;}td{margin:0px; padding:0px 0px 0px 10px;}.r{text-align:right;}\n--></style></head><body><table>");
 
-    if (!"/".equals(url.getPath()))
+    if (!"/".equals(url.getDirectory()))
       buf.append("<tr><td><a href='..'>..</a></td></tr>");
 
     // folders first
-    for	(DirEntry dir : dirs) {
+    for	(NamedEntry dir : dirs) {
       if (dir.closed) {
         buf.append("<tr><td><a href='").append(dir.getName()).append("/'>").append(dir).append("/</a></td><td class='r'>0</td><td>");
         if (dir.label != null) buf.append(dir.label);
@@ -766,7 +767,7 @@ public class ClientSession extends Transfer {
       }
     }
 
-    for	(DirEntry dir : dirs) {
+    for	(NamedEntry dir : dirs) {
       if (!dir.closed) {
         buf.append("<tr><td><a href='").append(dir.getName()).append("'>").append(dir).append("</a></td><td class='r'>");
         if (dir.rank > 0) buf.append(dir.rank);
@@ -778,7 +779,7 @@ public class ClientSession extends Transfer {
     String html = buf.append("</table></body></html>").toString();
 
     response.statusCode = HttpURLConnection.HTTP_OK;
-    response.replaceContentLength(html.length());
+    response.setContentLength(html.length());
     response.setConnection(request.getConnection());
     sendHtml(html);
   }
@@ -791,7 +792,7 @@ public class ClientSession extends Transfer {
   final void readRequest() throws IOException {
     String requestLine, line;
 
-    options = settings.defaultOptions;
+    options = settings.currentSite;
     LineReader in = new LineReader(input);
     if ((requestLine = in.readLine()) == null)
       throw new EOFException(null);
@@ -799,7 +800,7 @@ public class ClientSession extends Transfer {
     request = keepAlive ? new SecureRequest(this) : new HttpRequest();
     while ((line = in.readLine()) != null)
       request.addHeaderLine(line);
-    url = request.parseRequestLine(requestLine.trim());
+    url = request.findValue(requestLine.trim());
 
     int size;
     if ((size = request.getContentLength()) > 0) {
@@ -913,7 +914,7 @@ public class ClientSession extends Transfer {
 
   @Override
   public final void appendDetails(StringBuilder builder) {
-    if (log == null) log = AppActions.app;
+    if (log == null) log = AppHolder.app;
     log.print(builder.append('\n').toString());
   }
 
@@ -924,23 +925,23 @@ public class ClientSession extends Transfer {
 
   // modify headers: user-agent, referer, cookie
   private void prepareRequestHeaders() {
-    if (options.modifyUserAgent) {
+    if (options.useNames) {
       Header value;
-      if ((value = request.findValue("User-Agent")) == null)
-        request.add("User-Agent", (options.userAgentMode == 1) ? options.userAgent : "Mozilla/5.0 (compatible) " + options.userAgent);
+      if ((value = request.find("User-Agent")) == null)
+        request.add("User-Agent", (options.nameMode == 1) ? options.defaultName : "Mozilla/5.0 (compatible) " + options.defaultName);
       else
-        value.value = options.userAgentMode == 1 ? options.userAgent : new StringBuilder(120).append(value.value).append(' ').append(options.userAgent).toString();
+        value.value = options.nameMode == 1 ? options.defaultName : new StringBuilder(120).append(value.value).append(' ').append(options.defaultName).toString();
     }
 
     // drop referers from other domains
     String referer;
-    if (options.filterReferer && (referer = request.getValue("Referer")) != null && (!referer.contains(new StringBuilder(20).append(url.domain).append('.').toString())))
+    if (options.useCache && (referer = request.getValue("Referer")) != null && (!referer.contains(new StringBuilder(20).append(url.domain).append('.').toString())))
       request.removeAll("Referer");
 
-    if (!options.allowCookies)
+    if (!options.useTimeouts)
       request.removeAll("Cookie");
 
-    request.cleanHeaders();
+    request.removeCacheHeaders();
 
     // no conditional request headers but 'If-Modified-Since'
     request.removeAll("If-Match");
@@ -1000,7 +1001,7 @@ public class ClientSession extends Transfer {
 
   final boolean isLocalClient() {
 
-    if (0 == settings.accessMode) {
+    if (0 == settings.access) {
       byte[] addr = socket.getInetAddress().getAddress();
       if (((addr[0] == 127) && (addr[1] == 0) && (addr[2] == 0) && (addr[3] == 1)))
         return true;
@@ -1027,7 +1028,7 @@ public class ClientSession extends Transfer {
         // not local
       }
     }
-    else if (1 == settings.accessMode) {
+    else if (1 == settings.access) {
 
       // check LAN ranges
       int b1, b2, b3, b4;
@@ -1037,7 +1038,7 @@ public class ClientSession extends Transfer {
       b3 = b[2] & 255;
       b4 = b[3] & 255;
 
-      IpRange[] ranges = settings.lanRanges;
+      IpRange[] ranges = settings.accessIps;
       if ((ranges != null) && (ranges.length != 0)) {
         for (int i = ranges.length; i-- > 0;) {
           IpRange range = ranges[i];
@@ -1057,7 +1058,7 @@ public class ClientSession extends Transfer {
 
   public final void closeConnection() {
 
-    cacheReader.close();
+    cookies.close();
     if (writer != null)
       writer.close();
 
@@ -1072,7 +1073,7 @@ public class ClientSession extends Transfer {
   }
 
   final boolean isReady() {
-    return ((request != null && request.isReusable()) && (response != null && response.isReusable()));
+    return ((request != null && request.isKeepAlive()) && (response != null && response.isKeepAlive()));
   }
 
 
@@ -1084,8 +1085,8 @@ public class ClientSession extends Transfer {
     OptionMap result = new SimpleOptionMap();
     if ((query != null) && (!query.isEmpty())) {
       OptionMap params = new SimpleOptionMap();
-      params.parse(query);
-      for (Object item : params.asMap().entrySet()) {
+      params.parseQuery(query);
+      for (Object item : params.getMap().entrySet()) {
         Map.Entry entry = (Map.Entry) item;
         String key = (String) entry.getKey();
         try { key = URLDecoder.decode(key, "UTF-8").trim(); }
@@ -1104,15 +1105,15 @@ public class ClientSession extends Transfer {
   // requests for the own pages: history, reports, index listing and start page
   private boolean handleSpecialRequest() {
 
-    if (HtmlTemplates.indexHtml != null)
+    if (HtmlTemplates.lsHtml != null)
       return false;
 
-    String instancePath = request.url.hasProtocol(Protocol.HTTPS) ? "https://helper.example/" : settings.buildUrl("/").toString();
+    String instancePath = request.url.isScheme(Protocol.HTTPS) ? "https://helper.example/" : settings.buildUrl("/").toString();
 
     // request to this host itself, or for the index page
-    boolean hostRequest = url.hasHost(((ServerSettings) settings).hostName) || (settings.acceptAltHost && ((ServerSettings) settings).altHostName.equals(url.domain));
+    boolean hostRequest = url.isHost(((AppConfig) settings).hostPattern) || (settings.acceptAltHost && ((AppConfig) settings).domainShort.equals(url.domain));
 
-    if ((!hostRequest) && (!url.hasFile(settings.indexPage)))
+    if ((!hostRequest) && (!url.isFile(settings.lsComandDir)))
       return false;
 
     // method 3: send headers only
@@ -1131,7 +1132,7 @@ public class ClientSession extends Transfer {
     String servedFile;
 
     // history redirection
-    if (fetch.isLocalRequest() && (servedFile = url.getPath()).startsWith("/WebAssistant/history/")) {
+    if (fetch.isLocalRequest() && (servedFile = url.getDirectory()).startsWith("/WebAssistant/history/")) {
 
       servedFile = servedFile.substring("/WebAssistant/history/".length());
       StringBuilder result = settings.buildUrl("/history/");
@@ -1148,7 +1149,7 @@ public class ClientSession extends Transfer {
       if (fileIndex >= 6) {
         // search terms to mark in the file
         params.clear();
-        params.parse(urlQuery.substring(0, fileIndex));
+        params.parseQuery(urlQuery.substring(0, fileIndex));
         String term = params.findString("mark");
         try { term = URLDecoder.decode(term, "UTF-8"); }
         catch (Exception e) { /* ignore */ }
@@ -1163,7 +1164,7 @@ public class ClientSession extends Transfer {
       int fileIndex = urlQuery.indexOf("&file=");
       if (fileIndex >= 9) {
         params.clear();
-        params.parse(urlQuery.substring(0, fileIndex));
+        params.parseQuery(urlQuery.substring(0, fileIndex));
         int filePointer = params.getInt("pointer", -1);
         if (filePointer != -1) {
 
@@ -1182,7 +1183,7 @@ public class ClientSession extends Transfer {
             boolean reportFile = false;
             if (type == 0) {
               if (fileName.equals("history/offline")) log = TrafficLog.offlineWorkFile;
-              else if (fileName.equals("history/online")) log = TrafficLog.offlineWorkFile;
+              else if (fileName.equals("history/online")) log = TrafficLog.onlineLogFile;
             }
             if (log == null) {
               log = new File(settings.configDir, "report/" + fileName);
@@ -1201,13 +1202,13 @@ public class ClientSession extends Transfer {
                 String pageText;
                 switch (type) {
                   case 0:
-                    pageText = HtmlPages.helpPage(Messages.get(406), HelpTopics.optionLabel, HelpTopics.urlHistory, instancePath);
+                    pageText = HtmlPages.redirectPage(Messages.getString(406), HelpTopics.optionLabel, HelpTopics.urlHistory, instancePath);
                     break;
                   case 1:
-                    pageText = HtmlPages.helpPage(Messages.get(294), HelpTopics.mirror, null, instancePath);
+                    pageText = HtmlPages.redirectPage(Messages.getString(294), HelpTopics.mirror, null, instancePath);
                     break;
                   default:
-                    pageText = HtmlPages.helpPage(Messages.get(156), HelpTopics.updateTask, null, instancePath);
+                    pageText = HtmlPages.redirectPage(Messages.getString(156), HelpTopics.updateTask, null, instancePath);
                     break;
                 }
                 sendText(pageText);
@@ -1216,7 +1217,7 @@ public class ClientSession extends Transfer {
               }
 
               this.url = request.url;
-              this.fetch = new ContentProcessor(this.url, options.fileCache, options.dirsByName, options.allDirs, options.strictMode, options.sites);
+              this.fetch = new ContentProcessor(this.url, options.directories, options.ruleArray, options.ruleListArray, options.ruleMode, options.ruleSets);
 
               return false;
             }
@@ -1226,9 +1227,9 @@ public class ClientSession extends Transfer {
       }
     }
 
-    fetch.parse();
-    fetch.isUnresolvable();
-    fetch.applyOptions();
+    fetch.process();
+    fetch.isBlocked();
+    fetch.resolve();
 
     String folder = new StringBuilder(150).append(fetch.basePath).append(fetch.relativePath).toString();
 
@@ -1237,13 +1238,13 @@ public class ClientSession extends Transfer {
     // index file of the folder
     if ("index".equals(getParam(params, "html"))) {
       StringBuilder path = new StringBuilder(200);
-      url.appendUrl(path);
+      url.appendBase(path);
       String pagePath = path.toString();
       String redirectUrl = null;
-      File[] roots = page.options.fileCache;
+      File[] roots = page.roots.directories;
       for (int i = roots.length; i-- > 0;) {
         String found;
-        if ((found = page.findIndexFile(pagePath, new File(roots[i], folder))) != null) {
+        if ((found = page.findPath(pagePath, new File(roots[i], folder))) != null) {
           redirectUrl = found;
           break;
         }
@@ -1258,8 +1259,8 @@ public class ClientSession extends Transfer {
     if (params.containsKey("dir")) {
       byte[][] images = ImageResources.images;
       boolean folderExists = false;
-      for (File root : page.options.fileCache) {
-        if (page.hasEntries(new File(root, folder))) {
+      for (File root : page.roots.directories) {
+        if (page.hasMatchingFile(new File(root, folder))) {
           folderExists = true;
           break;
         }
@@ -1275,8 +1276,8 @@ public class ClientSession extends Transfer {
     if (((query = getParam(params, "d")) != null) && (!(query = query.trim()).isEmpty())) {
       browse = query;
       String site;
-      if ((site = page.findSite(browse)) != null) {
-        redirect(new StringBuilder(100).append(new LocatorParser().buildUrl(browse, site)).append('/').append(settings.indexPage));
+      if ((site = page.findCommonSubdir(browse)) != null) {
+        redirect(new StringBuilder(100).append(new LocatorParser().parse(browse, site)).append('/').append(settings.lsComandDir));
         return true;
       }
     }
@@ -1323,7 +1324,7 @@ public class ClientSession extends Transfer {
           break;
         }
       }
-      HtmlIndexPage.settings.setHitCount(params.getInt("hit", HtmlIndexPage.settings.hitCount));
+      HtmlIndexPage.settings.setBatchSize(params.getInt("hit", HtmlIndexPage.settings.batchSize));
 
       // collect files
       HtmlIndexPage.settings.searchSubdirs = params.getBoolean("subdir", HtmlIndexPage.settings.searchSubdirs);
@@ -1333,16 +1334,16 @@ public class ClientSession extends Transfer {
 
       if (HtmlIndexPage.settings.searchSubdirs) {
         HashSet visitedNames = new HashSet<>();
-        for (File root : page.options.fileCache) {
+        for (File root : page.roots.directories) {
           File search;
           if ((search=new File(root, folder)).exists() && search.isDirectory()) {
-            page.collectRecursive(visitedNames, searchFolders, searchResults, search, "");
+            page.collectFiles(visitedNames, searchFolders, searchResults, search, "");
           }
         }
         subFolders = null;
       }
       else {
-        subFolders = page.collect(searchFolders, searchResults, folder);
+        subFolders = page.collectEntries(searchFolders, searchResults, folder);
       }
 
       if ((criteria != null) && (!(query=criteria.trim()).isEmpty()) && (!"*".equals(query))) {
@@ -1390,18 +1391,18 @@ public class ClientSession extends Transfer {
         filter = null;
       }
 
-      StringBuilder clause = new StringBuilder().append(HtmlIndexPage.settings.indexPage);
+      StringBuilder clause = new StringBuilder().append(HtmlIndexPage.settings.lsComandDir);
       if (filter != null)
         clause.append(": ").append(filter);
-      if (HtmlIndexPage.settings.logRequests)
-        page.session.appendDetails(clause);
+      if (HtmlIndexPage.settings.showPages)
+        page.response.appendDetails(clause);
 
       // count first characters and apply the filter
       IntHashTable charCounter = new IntHashTable();
 
       for (Iterator it = searchResults.entrySet().iterator(); it.hasNext(); ) {
 
-        String key = ((KeywordEntry) ((Map.Entry) it.next()).getValue()).name;
+        String key = ((KeywordEntry) ((Map.Entry) it.next()).getValue()).lowerKey;
         char c = key.charAt(0);
         Version checkChar;
         if ((checkChar=charCounter.getNode(c)) == null)
@@ -1411,7 +1412,7 @@ public class ClientSession extends Transfer {
 
         if (filter != null) {
           boolean isValid;
-          switch (filter.mode) {
+          switch (filter.flags) {
             case 1:
             case 2:
               isValid = key.startsWith(filter.text);
@@ -1442,16 +1443,16 @@ public class ClientSession extends Transfer {
 
       // links to the first characters
       StringBuilder links = new StringBuilder(2000);
-      int[] keys = charCounter.keys();
+      int[] keys = charCounter.getKeys();
       Arrays.sort(keys);
       for (int i=0, l=keys.length; i < l; i++) {
         char c = (char) keys[i];
-        int count = charCounter.count(c);
+        int count = charCounter.getValue(c);
         if (c == startChar) {
           links.append("<b title='").append(count).append("'>").append(c).append("</b> ");
         }
         else {
-          links.append("<a href='").append(HtmlIndexPage.settings.indexPage).append('?').append(c + "' title='").append(count).append("'>").append(c).append("</a> ");
+          links.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append('?').append(c + "' title='").append(count).append("'>").append(c).append("</a> ");
         }
       }
 
@@ -1460,48 +1461,48 @@ public class ClientSession extends Transfer {
       page.html = new StringBuilder(10000).append(
         "<!doctype html>\n" +
         "<html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width,initial-scale=1'>\n" +
-        "<title>").append(HtmlIndexPage.settings.indexPage).append(": ");
-      page.url.appendUrl(page.html);
+        "<title>").append(HtmlIndexPage.settings.lsComandDir).append(": ");
+      page.url.appendBase(page.html);
 
-      page.html.append("</title><link rel='shortcut icon' href='").append(page.resourcePath).
-        append("favicon.png'><link href='").append(page.resourcePath).append("lsd.css' rel='stylesheet'  type='text/css'>");
+      page.html.append("</title><link rel='shortcut icon' href='").append(page.baseUrl).
+        append("favicon.png'><link href='").append(page.baseUrl).append("lsd.css' rel='stylesheet'  type='text/css'>");
 
-      String base = page.resourcePath;
+      String base = page.baseUrl;
 
       page.html.append("</head><body><table cellpadding='0' cellspacing='0' width='100%'>\n" +
         "<tr id='n'><td>&nbsp;");
       int buttonLeft = 17;
       page.html.append("<a href='");
-      if (page.url.isPath("/")) {
-        page.html.append("http://").append(((ServerSettings) HtmlIndexPage.settings).hostName).append("?domain=").append(page.url.domain);
-        if (page.findSite(page.url.domain) != null)
+      if (page.url.isDirectory("/")) {
+        page.html.append("http://").append(((AppConfig) HtmlIndexPage.settings).hostPattern).append("?domain=").append(page.url.domain);
+        if (page.findCommonSubdir(page.url.domain) != null)
           buttonLeft = 20;
       }
       else {
-        page.html.append("../").append(HtmlIndexPage.settings.indexPage);
+        page.html.append("../").append(HtmlIndexPage.settings.lsComandDir);
       }
       StringBuilder path = new StringBuilder(100);
-      page.url.appendUrl(path);
+      page.url.appendBase(path);
 
       page.html.append("'><img src='").append(base).append(buttonLeft).append(".png' alt='cd..' title='cd..'></a><a href='./'><img src='").
-        append(base).append(page.hasIndex(path.toString()) ? 16 : 21).
+        append(base).append(page.isValidUrl(path.toString()) ? 16 : 21).
         append(".png' alt='index.html' title='index.html'></a></td><td width='100%' align='center' >" +
           "<form method='get' action='' accept-charset='UTF-8'>");
 
       // option "search sub folders"
-      page.html.append("<select name='subdir' title='").append(Messages.get(81)).append("'>");
+      page.html.append("<select name='subdir' title='").append(Messages.getString(81)).append("'>");
       page.html.append("<option value='no'");
       if (!HtmlIndexPage.settings.searchSubdirs)
         page.html.append(" selected='selected'");
-      page.html.append(">").append(Messages.get(80)).append("</option><option value='yes'");
+      page.html.append(">").append(Messages.getString(80)).append("</option><option value='yes'");
       if (HtmlIndexPage.settings.searchSubdirs)
         page.html.append(" selected='selected'");
-      page.html.append(">").append(Messages.get(79)).append("</option></select>");
+      page.html.append(">").append(Messages.getString(79)).append("</option></select>");
 
       // option "hits per page"
       boolean hitFound = false;
-      int currentHit = HtmlIndexPage.settings.hitCount;
-      page.html.append("<select name='hit' title='").append(Messages.get(78)).append("'>");
+      int currentHit = HtmlIndexPage.settings.batchSize;
+      page.html.append("<select name='hit' title='").append(Messages.getString(78)).append("'>");
       int[] hitOptions = {500,200,100,50,25,10};
       for (int i=hitOptions.length; i-- > 0;) {
         page.html.append("<option value='").append(hitOptions[i]).append('\'');
@@ -1517,8 +1518,8 @@ public class ClientSession extends Transfer {
       page.html.append("</select>");
 
       // option "view"
-      String[] viewLabels = {Messages.get(71), Messages.get(72), Messages.get(73), Messages.get(74)};
-      page.html.append("<select name='view' title='").append(Messages.get(75)).append("'>");
+      String[] viewLabels = {Messages.getString(71), Messages.getString(72), Messages.getString(73), Messages.getString(74)};
+      page.html.append("<select name='view' title='").append(Messages.getString(75)).append("'>");
       for (int i=ListingKeys.viewKeys.length; i-- > 0;) {
         page.html.append("<option value='").append(ListingKeys.viewKeys[i]).append('\'');
         if (i == HtmlIndexPage.settings.viewIndex)
@@ -1528,8 +1529,8 @@ public class ClientSession extends Transfer {
       page.html.append("</select>");
 
       // option "sort result order"
-      String[] sortLabels = {Messages.get(66), Messages.get(64), Messages.get(69), Messages.get(65)};
-      page.html.append("<select name='sort' title='").append(Messages.get(70)).append("'>");
+      String[] sortLabels = {Messages.getString(66), Messages.getString(64), Messages.getString(69), Messages.getString(65)};
+      page.html.append("<select name='sort' title='").append(Messages.getString(70)).append("'>");
       for (int i=ListingKeys.sortKeys.length; i-- > 0;) {
         page.html.append("<option value='").append(ListingKeys.sortKeys[i]).append('\'');
         if (i == HtmlIndexPage.settings.sortIndex)
@@ -1537,35 +1538,35 @@ public class ClientSession extends Transfer {
         page.html.append('>').append(sortLabels[i]).append("</option>");
       }
       page.html.append("</select><input type='submit' value='").
-        append(Messages.get(63)).append("' title='").append(Messages.get(62)).append("'></form>");
+        append(Messages.getString(63)).append("' title='").append(Messages.getString(62)).append("'></form>");
       page.html.append("</td>");
 
       // help button
       page.html.append("<td>");
-      page.appendHelpButton(base, HelpTopics.navigationLabel, HelpTopics.directoryNavigation);
+      page.appendHistoryLinks(base, HelpTopics.navigationLabel, HelpTopics.directoryNavigation);
       page.html.append("</td></tr>\n</table><table cellpadding='0' cellspacing='0' width='100%'>\n");
 
-      page.appendFolders(base, subFolders, page.url.domain);
+      page.appendArchiveSelect(base, subFolders, page.url.domain);
 
       page.html.append(
-        "<form action='http://").append(((ServerSettings) HtmlIndexPage.settings).hostName).append("' method='get' accept-charset='UTF-8'>" +
-          "<tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.get(1058)).append("' src='").
+        "<form action='http://").append(((AppConfig) HtmlIndexPage.settings).hostPattern).append("' method='get' accept-charset='UTF-8'>" +
+          "<tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getString(1058)).append("' src='").
         append(base).append("18.png'></td>" +
           "<td><input name='q' type='text' size='18' value='").append(page.url.domain.charAt(0)).append("'>");
       StringBuilder examples = new StringBuilder(50);
-      page.url.appendHost(examples);
+      page.url.appendAuthority(examples);
       page.html.append("</td><td colspan='2' width='100%'>&nbsp;&nbsp;<a href='").append(examples).
-        append("'>").append(examples).append("</a></td></tr></form><form action='").append(HtmlIndexPage.settings.indexPage).
+        append("'>").append(examples).append("</a></td></tr></form><form action='").append(HtmlIndexPage.settings.lsComandDir).
         append("' method='get' accept-charset='UTF-8'><tr id='d'><td>&nbsp;&nbsp;<input type='image' title='").
-        append(Messages.get(1057)).append("' src='").append(base).
+        append(Messages.getString(1057)).append("' src='").append(base).
         append("44.png'></td><td><input name='q' type='text' size='18'");
 
       if (filter != null)
         page.html.append(" value='").
-          append(TextUtils.replace(filter.toString(), '\'', "%27")).append('\'');
+          append(TextUtils.replaceChar(filter.toString(), '\'', "%27")).append('\'');
       page.html.append("></td><td colspan='2'>&nbsp;&nbsp;/");
       StringBuilder structureLink = new StringBuilder("/");
-      StringTokenizer p = new StringTokenizer(page.url.getPath(), "/");
+      StringTokenizer p = new StringTokenizer(page.url.getDirectory(), "/");
       while (p.hasMoreTokens()) {
         String segment = p.nextToken();
         structureLink.append(segment).append('/');
@@ -1575,7 +1576,7 @@ public class ClientSession extends Transfer {
       page.html.append("<main>");
 
       // result list
-      String listBase = page.resourcePath;
+      String listBase = page.baseUrl;
       int start = params.getInt("start", 0);
       int end = -1;
       int total = -1;
@@ -1585,10 +1586,10 @@ public class ClientSession extends Transfer {
         entries = null;
       }
       else {
-        ArrayList listed = new ArrayList<>(HtmlIndexPage.settings.hitCount);
+        ArrayList listed = new ArrayList<>(HtmlIndexPage.settings.batchSize);
         for (Iterator it = searchResults.entrySet().iterator(); it.hasNext(); ) {
           KeywordEntry value = (KeywordEntry) ((Map.Entry) it.next()).getValue();
-          if ((value.state != 0) && (value.state != 2))
+          if ((value.status != 0) && (value.status != 2))
             continue;
           it.remove();
           listed.add(value);
@@ -1599,19 +1600,19 @@ public class ClientSession extends Transfer {
         else {
           KeywordEntry[] sorted = page.sortEntries(listed);
           total = sorted.length;
-          if ((start = start / HtmlIndexPage.settings.hitCount * HtmlIndexPage.settings.hitCount) >= total) {
-            int last = total - HtmlIndexPage.settings.hitCount;
-            start = last < 0 ? 0 : last / HtmlIndexPage.settings.hitCount * HtmlIndexPage.settings.hitCount;
+          if ((start = start / HtmlIndexPage.settings.batchSize * HtmlIndexPage.settings.batchSize) >= total) {
+            int last = total - HtmlIndexPage.settings.batchSize;
+            start = last < 0 ? 0 : last / HtmlIndexPage.settings.batchSize * HtmlIndexPage.settings.batchSize;
           }
-          if ((end = start + HtmlIndexPage.settings.hitCount) > total)
+          if ((end = start + HtmlIndexPage.settings.batchSize) > total)
             end = total;
           entries = new KeywordEntry[end - start];
           System.arraycopy(sorted, start, entries, 0, entries.length);
-          page.details.load(entries, HtmlIndexPage.settings.viewIndex);
+          page.fileFinder.refreshPages(entries, HtmlIndexPage.settings.viewIndex);
         }
       }
 
-      ResultListView listView = new ResultListView(page.html, HtmlIndexPage.settings.defaultOptions.allDirs, listBase);
+      ResultListView listView = new ResultListView(page.html, HtmlIndexPage.settings.currentSite.ruleListArray, listBase);
       if ((start == 0) && (!searchFolders.isEmpty()))
         listView.writeFolders(searchFolders);
       if (entries != null) {
@@ -1628,43 +1629,43 @@ public class ClientSession extends Transfer {
         }
       }
       if ((end == total) && (!searchResults.isEmpty()))
-        listView.writeRest(page.toArray(searchResults.values()));
+        listView.writeRest(page.sortEntries(searchResults.values()));
 
       // page navigation
-      if (total > HtmlIndexPage.settings.hitCount) {
+      if (total > HtmlIndexPage.settings.batchSize) {
         page.html.append("<center>");
-        if (start - HtmlIndexPage.settings.hitCount < 0) {
+        if (start - HtmlIndexPage.settings.batchSize < 0) {
           page.html.append("&lt; ");
         }
         else {
-          page.html.append("<a href='").append(HtmlIndexPage.settings.indexPage).append("?start=").append(start - HtmlIndexPage.settings.hitCount)
+          page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(start - HtmlIndexPage.settings.batchSize)
             .append("'>&lt; </a>");
         }
         int pageNumber = 1;
-        for (int i = 0; i < total; i += HtmlIndexPage.settings.hitCount) {
+        for (int i = 0; i < total; i += HtmlIndexPage.settings.batchSize) {
           if (i == start) {
             page.html.append(pageNumber).append(' ');
           }
           else {
-            page.html.append("<a href='").append(HtmlIndexPage.settings.indexPage).append("?start=").append(i);
+            page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(i);
             if (filter != null)
               page.html.append("&amp;q=").append(filter);
             page.html.append("'>").append(pageNumber).append("</a> ");
           }
           pageNumber++;
         }
-        if (start + HtmlIndexPage.settings.hitCount >= total) {
+        if (start + HtmlIndexPage.settings.batchSize >= total) {
           page.html.append(" >");
         }
         else {
-          page.html.append("<a href='").append(HtmlIndexPage.settings.indexPage).append("?start=").append(start + HtmlIndexPage.settings.hitCount)
+          page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(start + HtmlIndexPage.settings.batchSize)
             .append("'> ></a>");
         }
         page.html.append("</center>\n");
       }
 
       page.html.append("</main>");
-      HtmlPages.appendFooter(page.html, page.resourcePath, null);
+      HtmlPages.appendFooter(page.html, page.baseUrl, null);
 
       html = page.html.toString();
       response = new HttpResponse(200);
@@ -1676,9 +1677,9 @@ public class ClientSession extends Transfer {
       // start page: sorted set of stored sites
       TreeSet<String> sites = new TreeSet<>(new NaturalComparator());
 
-      for (int i=page.options.fileCache.length; i-- > 0;) {
+      for (int i=page.roots.directories.length; i-- > 0;) {
 
-        File bookmarkFolder = page.options.fileCache[i];
+        File bookmarkFolder = page.roots.directories[i];
         if (bookmarkFolder.isDirectory()) {
 
           String[] domains = bookmarkFolder.list();
@@ -1697,10 +1698,10 @@ public class ClientSession extends Transfer {
         }
       }
 
-      if ((criteria == null) && (sites.size() > settings.maxSites))
-        criteria = settings.defaultFilter;
+      if ((criteria == null) && (sites.size() > settings.longTimeout))
+        criteria = settings.aliasLabel;
 
-      html = page.renderStartPage(criteria, browse, sites);
+      html = page.render(criteria, browse, sites);
     }
 
     sendHtml(html);
@@ -1738,7 +1739,7 @@ public class ClientSession extends Transfer {
 
   private void sendMoved() {
 
-    if (getFileStream() == null) {
+    if (handleRedirect() == null) {
       request.setConnection("close");
       sendNotFoundLogged();
       return;
@@ -1746,25 +1747,25 @@ public class ClientSession extends Transfer {
 
     int size;
     if (response.hasValue("Transfer-Encoding", "chunked")) {
-      if (!response.isContentType("text/")) {
-        writer.startCaching();
+      if (!response.contentTypeStartsWith("text/")) {
+        writer.disconnect();
       }
       else {
         response.removeAll("Transfer-Encoding");
-        writer.readText();
-        response.replaceContentLength(0);
+        writer.readBody();
+        response.setContentLength(0);
       }
     }
     else if ((size = response.getContentLength()) <= 0) {
       if (size != 0)
-        response.replaceContentLength(0);
+        response.setContentLength(0);
     }
-    else if (!response.isContentType("text/")) {
-      writer.startCaching();
+    else if (!response.contentTypeStartsWith("text/")) {
+      writer.disconnect();
     }
     else {
-      writer.readText();
-      response.replaceContentLength(0);
+      writer.readBody();
+      response.setContentLength(0);
     }
 
     flushBuffer();
@@ -1772,44 +1773,44 @@ public class ClientSession extends Transfer {
 
   private void sendNotFound() {
 
-    if (settings.logEnabled)
-      logMessage(Messages.get(1063), new StringBuilder(200).append(" > ").append(fetch.host).toString());
+    if (settings.showBody)
+      logMessage(Messages.getString(1063), new StringBuilder(200).append(" > ").append(fetch.host).toString());
 
-    boolean logAllowed = settings.logAllMissing || (settings.logMissingAnchors && (url.anchor != null)) || (settings.logMissingQueries && (url.query != null));
-    String errorPage = Messages.get(416);
+    boolean logAllowed = settings.historyFileNotFound || (settings.logMissingAnchors && (url.anchor != null)) || (settings.logMissingQueries && (url.query != null));
+    String errorPage = Messages.getString(416);
     sendNotFoundPage(errorPage, !logAllowed);
 
     if (logAllowed && (!isSpecialUrl()))
-      TrafficLog.instance.logNotFound(request);
+      TrafficLog.instance.logNotFound(this);
   }
 
   private void sendNotFoundPage(String errorText, boolean isInternetFile) {
 
-    String page = HtmlTemplates.fileNotFoundHtml != null ? HtmlTemplates.fileNotFoundHtml : HtmlPages.notFoundPage(errorText, fetch, super.options.onlineMode, isInternetFile);
+    String page = HtmlTemplates.fileNotFoundHtml != null ? HtmlTemplates.fileNotFoundHtml : HtmlPages.notFoundPage(errorText, fetch, super.options.autoProxy, isInternetFile);
     sendStatusText(HttpURLConnection.HTTP_NOT_FOUND, page);
   }
 
   // send login form
   final void sendAuthRequired(Exception err) {
 
-    if (settings.logEnabled) logError(Messages.get(85), err);
+    if (settings.showBody) logException(Messages.getString(85), err);
 
     request.setConnection("close");
 
-    String page = HtmlTemplates.loginAuthorizationHtml != null ? HtmlTemplates.loginAuthorizationHtml : HtmlPages.authPage(fetch, err.getMessage());
+    String page = HtmlTemplates.loginAuthorizationHtml != null ? HtmlTemplates.loginAuthorizationHtml : HtmlPages.protocolPage(fetch, err.getMessage());
     sendStatusText(HttpURLConnection.HTTP_PROXY_AUTH, page);
-    if (settings.logOnline)
-      TrafficLog.instance.logOnline(this);
+    if (settings.historyOnline)
+      TrafficLog.instance.logOnline(request);
   }
 
   private void sendErrorPage(ServerResponseException e) {
 
-    if (settings.logEnabled) logError(Messages.get(1044), e);
+    if (settings.showBody) logException(Messages.getString(1044), e);
 
     String page = HtmlTemplates.noSupportedSslHtml != null ? HtmlTemplates.noSupportedSslHtml : HtmlPages.errorPage(fetch, e.getMessage());
     sendStatusText(HttpURLConnection.HTTP_NOT_FOUND, page);
-    if (settings.logOnline)
-      TrafficLog.instance.logOnline(this);
+    if (settings.historyOnline)
+      TrafficLog.instance.logOnline(request);
   }
 
   // send headers only
@@ -1818,9 +1819,9 @@ public class ClientSession extends Transfer {
     if (response == null) {
       response = new HttpResponse(200);
       long lastModified;
-      if (fetch.session) {
-        lastModified = fetch.cache.lastModified();
-        response.setContentLength((int) fetch.cache.length());
+      if (fetch.cached) {
+        lastModified = fetch.cacheFile.lastModified();
+        response.setContentLength((int) fetch.cacheFile.length());
       }
       else
         lastModified = System.currentTimeMillis();
@@ -1834,15 +1835,15 @@ public class ClientSession extends Transfer {
 
   private void sendNotFoundLogged() {
 
-    if (settings.logEnabled) {
+    if (settings.showBody) {
 
-      StringBuilder buf = newLogBuilder(300).append(Messages.get(1062));
-      fetch.target.appendLocation(buf);
+      StringBuilder buf = newLogLine(300).append(Messages.getString(1062));
+      fetch.rule.describeTo(buf);
       buf.append(" > ").append(url);
 
-      if (log == null) log = AppActions.app;
+      if (log == null) log = AppHolder.app;
       log.printError(buf.append('\n').toString());
     }
-    sendStatusText(HttpURLConnection.HTTP_NOT_FOUND, HtmlTemplates.filterHtml != null ? HtmlTemplates.filterHtml : HtmlPages.filteredPage(fetch, keepAlive));
+    sendStatusText(HttpURLConnection.HTTP_NOT_FOUND, HtmlTemplates.filterHtml != null ? HtmlTemplates.filterHtml : HtmlPages.resourcePage(fetch, keepAlive));
   }
 }

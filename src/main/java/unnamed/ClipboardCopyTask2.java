@@ -13,7 +13,7 @@ final class ClipboardCopyTask2 implements Runnable {
     
     /** {@inheritDoc} */
     @Override public final void run() {
-        final ConfigBuilder builder = AppConfig.INSTANCE;
+        final AppConfig builder = AppConfig.INSTANCE;
         // Only the first two arrays from loadRows are formatted; fewer than two would throw.
         final String[][] result = this.owner.loadRows();
         builder.setClipboard((Object) builder.formatTable(result[0], result[1]));

@@ -4,6 +4,9 @@ package unnamed;
 public final class CollapsingTextExtractor
         extends HtmlTextExtractor {
 
+    // Set by PageFetcher for the detail views; the text is collapsed either way
+    boolean keepStructure;
+
     // Creates an extractor configured to collapse whitespace in the resulting text
     CollapsingTextExtractor() {
         super(false);
@@ -23,7 +26,7 @@ public final class CollapsingTextExtractor
 
         // Entities are decoded first, so decoded no-break spaces and soft hyphens are handled
         // below.
-        String decoded = parser.decode(tokenContent);
+        String decoded = parser.decodeEntities(tokenContent);
         int index, len;
         boolean c;
         index = 0;

@@ -24,7 +24,7 @@ public final class CombinedFilter extends RuleIndex {
 			}
 
 			blockingRules.forEach((Consumer<FilterRule>) e -> {
-				allowlistRules.removeIf((Predicate<FilterRule>) e::matches);
+				allowlistRules.removeIf((Predicate<FilterRule>) e::includes);
 			});
 
 			if (!allowlistRules.isEmpty()) {
@@ -58,7 +58,7 @@ public final class CombinedFilter extends RuleIndex {
 
 					// A rule that matches another removes it. After any removal the outer scan
 					// restarts, because iterator1 is no longer valid.
-					if ((filterRule != otherRule) && filterRule.matches(otherRule)) {
+					if ((filterRule != otherRule) && filterRule.includes(otherRule)) {
 						iterator2.remove();
 						removed = true;
 					}

@@ -17,18 +17,18 @@ final class ComboPanel extends AbstractPanelNode implements ConfigReader {
       this.parent = parent;
       // The model starts on the current config fontSize. onNotification moves it again when a
       // config is loaded.
-      this.combo = new JComboBox(new IntComboModel(ComboPanel.fontSizeLevels, this.config.fontSize));
+      this.combo = new JComboBox(new IntComboModel(ComboPanel.fontSizeLevels, this.formatter.fontSize));
    }
 
    @Override
    public final void layoutPanel() {
       this.combo.addActionListener(this.parent.owner.actionListener);
       this.combo.setOpaque(false);
-      UiHelper.bindAccessibleLabel(this.combo, this.label);
+      SwingHelper.bindAccessibleLabel(this.combo, this.label);
       FormLayout layout = new FormLayout("p, 4dlu, p, p:g", "p, p");
       this.panel.setLayout(layout);
       CellConstraints constraints = new CellConstraints();
-      this.panel.add(this.title, constraints.xyw(1, 1, 4));
+      this.panel.add(this.editor, constraints.xyw(1, 1, 4));
       this.panel.add(this.label, constraints.xy(1, 2));
       this.panel.add(this.combo, constraints.xy(3, 2));
    }
@@ -48,15 +48,15 @@ final class ComboPanel extends AbstractPanelNode implements ConfigReader {
    public final boolean canHandle(AbstractConfig other) {
       // canHandle also records in changed whether this panel's value differs. Every panel sets
       // changed as a side effect.
-      boolean result = this.config.fontSize != other.fontSize;
-      this.changed = result;
+      boolean result = this.formatter.fontSize != other.fontSize;
+      this.italic = result;
       return result;
    }
 
    @Override
    public final void refreshContent() {
-      this.binder.bind(this.title, 620);
-      this.binder.bind(this.label, 619);
+      this.labels.bind(this.editor, 620);
+      this.labels.bind(this.label, 619);
    }
 
    @Override

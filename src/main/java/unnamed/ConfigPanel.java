@@ -71,8 +71,8 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 	protected final String title;
 	final String[] domains;
 	public final OptionMap cacheConfigStore;
-	public Settings settings;
-	public SurfSet currentEntry;
+	public BrowserPreferences settings;
+	public SettingsBase currentEntry;
 	private JSplitPane splitPane;
 	public final JButton startButton = createButton(182);
 	private final IconButton passwordButton = new IconButton(ImageResources.getIcon(56));
@@ -166,7 +166,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		addWindowListener(new WindowCloseListener4(this));
 
 		ReportSettingsStore store = getStore();
-		Settings prefs = new Settings();
+		BrowserPreferences prefs = new BrowserPreferences();
 		store.loadFile(store.metaFile, store.metaFileName, store.metaHeader, 1, prefs);
 		this.settings = prefs;
 		this.settings.defaultSetName = cacheConfigStore.getString("select", this.settings.defaultSetName);
@@ -187,7 +187,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 			if (!unlocked) {
 				if (this.owner != null) {
 					dispose();
-					this.owner.onClosed();
+					this.owner.onConfirm();
 					return;
 				}
 				System.exit(130);
@@ -221,14 +221,14 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 
 	public final void close() {
 		if (this.currentEntry != null) {
-			saveFields();
+			saveSettings();
 			getSerializer().setDefaults(this.currentEntry);
 		}
 
 		saveWindowState();
 		dispose();
 		if (this.owner != null) {
-			this.owner.onClosed();
+			this.owner.onConfirm();
 			return;
 		}
 
@@ -265,7 +265,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 
 		int selectedIndex = this.entryListModel.indexOfName(this.settings.defaultSetName);
 		this.entryList.setSelectedIndex(selectedIndex != -1 ? selectedIndex : 0);
-		this.currentEntry = ((SurfSet) this.entryList.getSelectedValue());
+		this.currentEntry = ((SettingsBase) this.entryList.getSelectedValue());
 
 		this.entryList.getSelectionModel().addListSelectionListener(new SetSelectionListener(this));
 		this.entryList.addMouseListener(new EntryListMouseListener(this, deleteAction, renameAction));
@@ -324,8 +324,8 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		JComboBox optionBox = new JComboBox(fileOptions);
 		optionColumn.setCellEditor(new DefaultCellEditor(optionBox));
 		ColumnFocusListener columnFocusListener = new ColumnFocusListener(this);
-		configureColumn(rulesColumns.getColumn(1), new CookieDomainDocument(), nameRenderer, columnFocusListener);
-		configureColumn(rulesColumns.getColumn(2), new CookiePathDocument(), nameRenderer, columnFocusListener);
+		configureColumn(rulesColumns.getColumn(1), new AlphaNumericNormalizer(), nameRenderer, columnFocusListener);
+		configureColumn(rulesColumns.getColumn(2), new SlashNormalizer(), nameRenderer, columnFocusListener);
 		this.rulesModel.addTableModelListener(new CookieModelListener(this));
 		this.rulesEnabledCheckBox.setText(Messages.getString(196));
 		this.rulesEnabledCheckBox.setOpaque(false);
@@ -453,7 +453,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		contentPane.setLayout(new BorderLayout());
 		contentPane.add(this.splitPane, "Center");
 		contentPane.add(bottomPanel, "South");
-		loadFields();
+		loadSettings();
 		this.updatingEntries = true;
 		pack();
 		setLocation(this.settings.mainBounds.left, this.settings.mainBounds.top);
@@ -471,7 +471,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 
 	protected abstract Component createGeneralTab();
 
-	public final void initFields() {
+	public final void addListeners() {
 		try {
 			this.domainArea.addMouseListener(this.mouseHandler);
 			this.domainArea.addMouseListener(this.mouseHelper);
@@ -506,12 +506,12 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 			this.timeoutCheckBox.addFocusListener(this.focusHelper);
 			this.timeoutCheckBox.setOpaque(false);
 			this.timeoutField = SwingHelper.createTextField(
-					new DigitDocument(this.currentEntry.timeoutSeconds), null, 5);
+					new DigitDocument(this.currentEntry.maxTabs), null, 5);
 
 			this.timeoutField.addMouseListener(this.mouseHelper);
 			addUndoSupport(this.timeoutField);
 			this.timeoutConnectField = SwingHelper.createTextField(
-					new DigitDocument(this.currentEntry.connectTimeoutSeconds), null, 5);
+					new DigitDocument(this.currentEntry.timeoutSeconds), null, 5);
 
 			this.timeoutConnectField.addMouseListener(this.mouseHelper);
 
@@ -666,7 +666,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 	final FilterRule[] selectedRules(int option) {
 		List selectedRules = new ArrayList(((ListTableModel) this.rulesModel).rows.size());
 		for (FilterRule row : (List<FilterRule>) ((ListTableModel) this.rulesModel).rows) {
-			BaseRule base = row;
+			ClassNamePattern base = row;
 			if (row.matchesOption(option) && (option == 2 && !base.isComplete() || base.isComplete())) {
 				selectedRules.add(base);
 			}
@@ -677,7 +677,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		do {
 			Iterator outer = selectedRules.iterator();
 			while (outer.hasNext()) {
-				BaseRule r1 = (FilterRule) outer.next();
+				ClassNamePattern r1 = (FilterRule) outer.next();
 				removed = false;
 				Iterator inner = selectedRules.iterator();
 				while (inner.hasNext()) {
@@ -710,26 +710,26 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		field.addFocusListener(focusListener);
 	}
 
-	public void saveFields() {
+	public void saveSettings() {
 		try {
 			this.currentEntry.urlPrefixes = splitLines(this.domainArea);
 			this.currentEntry.useProxy = this.domainCheckBox.isSelected();
-			this.currentEntry.timeoutEnabled = this.timeoutCheckBox.isSelected();
-			this.currentEntry.timeoutSeconds = ((DigitDocument) this.timeoutField.getDocument())
+			this.currentEntry.keepOpen = this.timeoutCheckBox.isSelected();
+			this.currentEntry.maxTabs = ((DigitDocument) this.timeoutField.getDocument())
+					.getValue(this.currentEntry.maxTabs);
+			this.currentEntry.timeoutSeconds = ((DigitDocument) this.timeoutConnectField.getDocument())
 					.getValue(this.currentEntry.timeoutSeconds);
-			this.currentEntry.connectTimeoutSeconds = ((DigitDocument) this.timeoutConnectField.getDocument())
-					.getValue(this.currentEntry.connectTimeoutSeconds);
 			this.currentEntry.fileNameTemplate = this.pathField.getText();
-			this.currentEntry.enabledOption = (this.enabledCheckBox.isSelected() ? 1 : 0);
-			this.currentEntry.secureOption = (this.secureCheckBox.isSelected() ? 1 : 0);
-			this.currentEntry.contentFilter.setContentType(this.contentTypeCombo.getSelectedItem().toString());
+			this.currentEntry.sortOrder = (this.enabledCheckBox.isSelected() ? 1 : 0);
+			this.currentEntry.proxyPort = (this.secureCheckBox.isSelected() ? 1 : 0);
+			this.currentEntry.schedule.parse(this.contentTypeCombo.getSelectedItem().toString());
 
-			this.currentEntry.contentFilter.parseTypes(this.contentTypeField.getText());
-			((SurfSet) this.currentEntry).archiveMode = ((IntKey) this.archiveCombo.getSelectedItem()).value;
+			this.currentEntry.schedule.parseTypes(this.contentTypeField.getText());
+			((SettingsBase) this.currentEntry).retryCount = ((IntKey) this.archiveCombo.getSelectedItem()).value;
 
-			this.currentEntry.caseSensitive = this.caseSensitiveCheckBox.isSelected();
-			this.currentEntry.rulesEnabled = this.rulesEnabledCheckBox.isSelected();
-			((SurfSet) this.currentEntry).cookieEnabled = this.cookieEnabledCheckBox.isSelected();
+			this.currentEntry.muted = this.caseSensitiveCheckBox.isSelected();
+			this.currentEntry.hidden = this.rulesEnabledCheckBox.isSelected();
+			((SettingsBase) this.currentEntry).locked = this.cookieEnabledCheckBox.isSelected();
 			CellEditor editor;
 			if ((editor = this.rulesPanel.table.getCellEditor()) != null) {
 				editor.stopCellEditing();
@@ -746,7 +746,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		}
 	}
 
-	public void loadFields() {
+	public void loadSettings() {
 		try {
 			this.validationFlags = 0;
 			String text;
@@ -764,36 +764,36 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 			this.domainArea.setText(text);
 			this.domainCheckBox.setSelected(this.currentEntry.useProxy);
 
-			int i = config.sites.indexOfName(((SurfSet) this.currentEntry).siteName);
+			int i = config.sites.indexOfName(((SettingsBase) this.currentEntry).label);
 			if (i == -1) {
-				i = config.sites.items;
+				i = config.sites.selectedIndex;
 			}
-			WebAssistantSettings site = config.sites.getItem(i);
-			((SurfSet) this.currentEntry).siteName = site.name;
+			WebAssistantSettings site = config.sites.getSetAt(i);
+			((SettingsBase) this.currentEntry).label = site.name;
 			config.sites.setSelectedItem(site);
 			config.currentSite = site;
 
-			this.timeoutCheckBox.setSelected(this.currentEntry.timeoutEnabled);
-			((DigitDocument) this.timeoutField.getDocument()).setValue(this.currentEntry.timeoutSeconds);
-			((DigitDocument) this.timeoutConnectField.getDocument()).setValue(this.currentEntry.connectTimeoutSeconds);
+			this.timeoutCheckBox.setSelected(this.currentEntry.keepOpen);
+			((DigitDocument) this.timeoutField.getDocument()).setValue(this.currentEntry.maxTabs);
+			((DigitDocument) this.timeoutConnectField.getDocument()).setValue(this.currentEntry.timeoutSeconds);
 			this.pathField.setText(this.currentEntry.fileNameTemplate);
-			this.enabledCheckBox.setSelected(this.currentEntry.enabledOption == 1);
-			this.secureCheckBox.setSelected(this.currentEntry.secureOption == 1);
-			MediaRange sr = this.currentEntry.contentFilter;
+			this.enabledCheckBox.setSelected(this.currentEntry.sortOrder == 1);
+			this.secureCheckBox.setSelected(this.currentEntry.proxyPort == 1);
+			MediaRange sr = this.currentEntry.schedule;
 
-			String ct = sr.getContentType();
+			String ct = sr.toPatternString() + sr.pathToString();
 
 			this.contentTypeCombo.setSelectedItem(ct);
 			this.contentTypeField.setText(sr.toHeaderString());
 			((ComboSelectionModel) this.archiveCombo.getModel())
-					.setSelectedIndex(((SurfSet) this.currentEntry).archiveMode);
+					.setSelectedIndex(((SettingsBase) this.currentEntry).retryCount);
 
-			this.caseSensitiveCheckBox.setSelected(this.currentEntry.caseSensitive);
-			if (this.currentEntry.filterRules.isEmpty()) {
-				this.currentEntry.filterRules.add(new FilterRule(null));
+			this.caseSensitiveCheckBox.setSelected(this.currentEntry.muted);
+			if (this.currentEntry.openTabs.isEmpty()) {
+				this.currentEntry.openTabs.add(new FilterRule(null));
 			}
-			this.rulesPanel.setData(this.currentEntry.domainFilter.items);
-			this.rulesModel.setRows(this.currentEntry.filterRules);
+			this.rulesPanel.setData(this.currentEntry.domainFilter.root);
+			this.rulesModel.setRows(this.currentEntry.openTabs);
 			JTable table = this.rulesTable;
 			TableColumnModel model = table.getColumnModel();
 			TableModel model2 = table.getModel();
@@ -818,21 +818,21 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 				column2.setMinWidth(maxWidth);
 			}
 			this.rulesModel.setRowChecked(this.rulesSortColumn, this.rulesSortAscending);
-			this.rulesEnabledCheckBox.setSelected(this.currentEntry.rulesEnabled);
-			this.cookieEnabledCheckBox.setSelected(((SurfSet) this.currentEntry).cookieEnabled);
+			this.rulesEnabledCheckBox.setSelected(this.currentEntry.hidden);
+			this.cookieEnabledCheckBox.setSelected(((SettingsBase) this.currentEntry).locked);
 
-			if (!this.currentEntry.authEntries.isEmpty()) {
-				Iterator iter = this.currentEntry.authEntries.iterator();
+			if (!this.currentEntry.history.isEmpty()) {
+				Iterator iter = this.currentEntry.history.iterator();
 				while (iter.hasNext()) {
-					if (((AuthEntry) iter.next()).isBlank()) {
+					if (((AuthEntry) iter.next()).isDefault()) {
 						iter.remove();
 					}
 				}
 			}
-			if (this.currentEntry.authEntries.isEmpty()) {
-				this.currentEntry.authEntries.add(new AuthEntry());
+			if (this.currentEntry.history.isEmpty()) {
+				this.currentEntry.history.add(new AuthEntry());
 			}
-			this.cookieModel.setRows(this.currentEntry.authEntries);
+			this.cookieModel.setRows(this.currentEntry.history);
 			FontMetrics textMetrics;
 			if ((textMetrics = TextCellRenderer.fontMetrics) != null) {
 				TableModel cookieTableModel = this.cookieTable.getModel();
@@ -861,7 +861,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		}
 	}
 
-	protected abstract SurfSet createEntry();
+	protected abstract SettingsBase createEntry();
 
 	public abstract SurfSetCodec getSerializer();
 
@@ -871,7 +871,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		if (this.currentEntry != null) {
 			this.settings.mainBounds.setFromRectangle(getBounds());
 			this.settings.dividerPosition = this.splitPane.getDividerLocation();
-			this.settings.defaultSetName = ((SurfSet) this.currentEntry).name;
+			this.settings.defaultSetName = ((SettingsBase) this.currentEntry).name;
 			getStore().save(this.settings);
 		}
 	}
@@ -891,12 +891,12 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		this.clearButton.setEnabled(true);
 	}
 
-	final SurfSet copyEntry() {
-		SurfSet entry = createEntry();
+	final SettingsBase copyEntry() {
+		SettingsBase entry = createEntry();
 		SurfSetCodec parser = getSerializer();
 		StringBuilder buffer = new StringBuilder(1000);
 		parser.writeSurfSet(buffer, this.currentEntry);
-		parser.loadSurfSet(new ConfigIO().read(new BufferedReader(new StringReader(buffer.toString())), 1),
+		parser.load(new ConfigIO().read(new BufferedReader(new StringReader(buffer.toString())), 1),
 				(Object) entry);
 		return entry;
 	}
@@ -935,7 +935,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		}
 
 		if (this.startButton == source) {
-			start();
+			applyAndStart();
 			return;
 		}
 		if (this.timeoutCheckBox == source) {
@@ -943,15 +943,15 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 			return;
 		}
 		if (this.contentTypeButton == source) {
-			saveFields();
+			saveSettings();
 			if (this.rulesPanel.tableModel.getRowCount() == 1) {
 				MediaRange first = (MediaRange) this.rulesPanel.tableModel.getRow(0);
-				if (first.isOption(1) && "*.*.*/*/*.html text/html".equals(first.getPattern())) {
+				if (first.matchesOption(1) && "*.*.*/*/*.html text/html".equals(first.describe())) {
 					this.rulesPanel.tableModel.removeRow(0);
 				}
 			}
-			MediaRange sr = this.currentEntry.contentFilter;
-			int matchMode = sr.matchMode;
+			MediaRange sr = this.currentEntry.schedule;
+			int matchMode = sr.packageMode;
 			String[] urlPrefixes;
 			int length = (urlPrefixes = this.currentEntry.urlPrefixes).length;
 			for (int i = 0; i < length; ++i) {
@@ -962,7 +962,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 				if (u.getTopLevel() == null) {
 					buff.append(u.domain);
 				} else {
-					if (sr.matchMode == 1) {
+					if (sr.packageMode == 1) {
 						buff.append("*.");
 					} else {
 						String w;
@@ -976,11 +976,11 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 				if (!u.scheme.isDefaultPort(port)) {
 					buff.append(':').append(port);
 				}
-				if (sr.pathType == null) {
+				if (sr.pathName == null) {
 					buff.append("/*/");
 				} else {
 					buff.append(u.getDirectory());
-					if (("/path/".equals(sr.pathType)) && ((sr.pathFlags & 0x4) > 0)) {
+					if (("/path/".equals(sr.pathName)) && ((sr.pathMode & 0x4) > 0)) {
 						buff.append("*/");
 					}
 				}
@@ -999,12 +999,12 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		}
 	}
 
-	public void start() {
-		saveFields();
+	public void applyAndStart() {
+		saveSettings();
 		getSerializer().setDefaults(this.currentEntry);
 		this.currentEntry.usageCount = this.cacheConfigStore.getNonNegativeInt("timeOut", 0) * 1000;
 
-		((SurfSet) this.currentEntry).revision = this.cacheConfigStore.getNonNegativeInt("timeOutConnect",
+		((SettingsBase) this.currentEntry).revision = this.cacheConfigStore.getNonNegativeInt("timeOutConnect",
 				this.currentEntry.usageCount) * 1000;
 
 		String template = this.currentEntry.fileNameTemplate;
@@ -1015,7 +1015,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 
 		this.currentEntry.folderName = expandTemplate(template2);
 
-		this.currentEntry.domainFilter.apply();
+		this.currentEntry.domainFilter.refresh();
 
 		CookieStore cm = CookieStore.instance;
 		cm.includeRules = selectedRules(1);
@@ -1054,7 +1054,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(2, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes)));
 
-			if (!Arrays.equals(cipher.doFinal(encrypted), LicenseManager.publicKeyBytes)) {
+			if (!Arrays.equals(cipher.doFinal(encrypted), LicenseManager.PUBLIC_KEY_BYTES)) {
 				return false;
 			}
 			this.settings.layoutBytes = keyBytes;
@@ -1079,7 +1079,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(1, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes)));
 
-			this.settings.lastSavedPath = new String(Base642.encode(cipher.doFinal(LicenseManager.publicKeyBytes)),
+			this.settings.lastSavedPath = new String(Base642.encode(cipher.doFinal(LicenseManager.PUBLIC_KEY_BYTES)),
 					StandardCharsets.US_ASCII);
 			this.settings.layoutBytes = keyBytes;
 			saveWindowState();
@@ -1162,7 +1162,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 	public void updateEnabledState() {
 		try {
 			boolean enabled;
-			Color backgroundColor = (enabled = !this.currentEntry.locked) ? Color.WHITE : TreeDialog.backgroundColor;
+			Color backgroundColor = (enabled = !this.currentEntry.readOnly) ? Color.WHITE : TreeDialog.backgroundColor;
 			setComponentEnabled(this.startButton, enabled && (this.validationFlags == 0));
 			setComponentEnabled(this.domainArea, enabled);
 			setComponentEnabled(this.domainCheckBox, enabled);
@@ -1205,6 +1205,10 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 
 		setComponentEnabled(this.timeoutLabel, active);
 		setComponentEnabled(this.timeoutConnectLabel, active);
+	}
+
+	protected static void setFieldEnabled(JComponent c, boolean enabled) {
+		setComponentEnabled(c, enabled);
 	}
 
 	protected static void setComponentEnabled(JComponent c, boolean enabled) {

@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -16,13 +17,13 @@ import javax.swing.JRadioButton;
  * Settings page with a mode combo, four radio buttons and four check boxes. Only the combo and
  * enableCheckBox report to this panel. The other controls notify the parent's listener directly.
  */
-final class ConfigurationPanel extends NodePanel implements ActionListener
+final class ConfigurationPanel extends SettingsPage implements ActionListener
 {
 
 	private HelpPage owner;
 	private final LabeledSection contentPanel;
 	private final JLabel infoLabel;
-	private final TooltipComboBox modeCombo;
+	private final JComboBox modeCombo;
 	private LabeledSection leftPanel;
 	private final JRadioButton[] radioButtons;
 	private LabeledSection rightPanel;
@@ -36,14 +37,14 @@ final class ConfigurationPanel extends NodePanel implements ActionListener
 		owner = page;
 		contentPanel = new LabeledSection(new FormLayout("p, 3dlu, p, p:g", "p, 10dlu, p"));
 		infoLabel = new JLabel();
-		modeCombo = new TooltipComboBox(Archivable.options);
-		radioButtons = SwingHelper.createRadioButtons(4, owner.parent.actionListener);
+		modeCombo = new JComboBox(new IntComboModel(Archivable.depthChoices, 0));
+		radioButtons = SwingHelper.createRadioButtons(4, owner.owner.actionListener);
 		// Routed here rather than to the parent so that toggling it recomputes which dependent
 		// check boxes are enabled.
 		enableCheckBox = SwingHelper.createCheckBox(this);
-		secondCheckBox = SwingHelper.createCheckBox(owner.parent.actionListener);
-		thirdCheckBox = SwingHelper.createCheckBox(owner.parent.actionListener);
-		fourthCheckBox = SwingHelper.createCheckBox(owner.parent.actionListener);
+		secondCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
+		thirdCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
+		fourthCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
 		bottomPanel = new LabeledSection(new FormLayout("p:g", "p"));
 		descriptionPane = SwingHelper.createEditorPane(false, 0, 0);
 	}
@@ -89,7 +90,7 @@ final class ConfigurationPanel extends NodePanel implements ActionListener
 		contentPanel.add(radioButtonPanel, cellContraints.xyw(1, 3, 4));
 		bottomPanel.add(descriptionPane, cellContraints.xy(1, 1));
 		panel.setLayout(new FormLayout("p:g", "p, p, 15dlu, p"));
-		panel.add(heading, cellContraints.xy(1, 1));
+		panel.add(editor, cellContraints.xy(1, 1));
 		panel.add(contentPanel, cellContraints.xy(1, 2));
 		panel.add(bottomPanel, cellContraints.xy(1, 4));
 	}
@@ -117,7 +118,7 @@ final class ConfigurationPanel extends NodePanel implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		updateEnabledState();
-		owner.parent.refresh();
+		owner.owner.refresh();
 	}
 
 	/**
@@ -162,7 +163,7 @@ final class ConfigurationPanel extends NodePanel implements ActionListener
 	@Override
 	protected final void loadSettings(WebAssistantSettings currentSet)
 	{
-		changed = false;
+		italic = false;
 		modeCombo.setSelectedIndex(currentSet.limit);
 		radioButtons[currentSet.retries].setSelected(true);
 		enableCheckBox.setSelected(currentSet.debug);
@@ -177,29 +178,29 @@ final class ConfigurationPanel extends NodePanel implements ActionListener
 	@Override
 	public final boolean hasChanges(WebAssistantSettings currentSet)
 	{
-		WebAssistantSettings surfSet = ((SurfSetPanel) owner.parent).currentSurfSet;
+		WebAssistantSettings surfSet = ((SurfSetPanel) owner.owner).currentSurfSet;
 		// Compares against the parent's current set and also caches the result in changed.
-		return changed = (surfSet.limit != currentSet.limit || surfSet.retries != currentSet.retries || surfSet.debug != currentSet.debug || surfSet.keepAlive != currentSet.keepAlive || surfSet.bypassLocal != currentSet.bypassLocal || surfSet.ftpPassive != currentSet.ftpPassive);
+		return italic = (surfSet.limit != currentSet.limit || surfSet.retries != currentSet.retries || surfSet.debug != currentSet.debug || surfSet.keepAlive != currentSet.keepAlive || surfSet.bypassLocal != currentSet.bypassLocal || surfSet.ftpPassive != currentSet.ftpPassive);
 	}
 
 	@Override
 	public final void refreshContent()
 	{
-		textBinder.bind(heading, 884);
+		labels.bind(editor, 884);
 		contentPanel.setTitle(883, 883);
-		textBinder.bind(infoLabel, 882, 1015);
-		textBinder.bind(modeCombo, 1015, -1);
+		labels.bind(infoLabel, 882, 1015);
+		labels.bind(modeCombo, 1015, -1);
 		leftPanel.setTitle(881, 881);
-		textBinder.bind(radioButtons[0], 880);
-		textBinder.bind(radioButtons[1], 879);
-		textBinder.bind(radioButtons[2], 878);
-		textBinder.bind(radioButtons[3], 877);
+		labels.bind(radioButtons[0], 880);
+		labels.bind(radioButtons[1], 879);
+		labels.bind(radioButtons[2], 878);
+		labels.bind(radioButtons[3], 877);
 		rightPanel.setTitle(876, 876);
-		textBinder.bind(enableCheckBox, 875);
-		textBinder.bind(secondCheckBox, 874);
-		textBinder.bind(thirdCheckBox, 873);
-		textBinder.bind(fourthCheckBox, 872);
+		labels.bind(enableCheckBox, 875);
+		labels.bind(secondCheckBox, 874);
+		labels.bind(thirdCheckBox, 873);
+		labels.bind(fourthCheckBox, 872);
 		bottomPanel.setTitle(723, 723);
-		textBinder.bind(descriptionPane, Messages.format(871, new Object[] { config.get(HelpTopics.mirror, null) }), null);
+		labels.bind(descriptionPane, Messages.format(871, new Object[] { formatter.get(HelpTopics.mirror, null) }), null);
 	}
 }

@@ -14,9 +14,9 @@ public final class ConnectHandler extends RequestThread {
 
 	@Override
 	public final void run() {
-		ProxySettings settings;
+		WebAssistantSettings settings;
 		HttpRequest request;
-		Credentials httpsProxy;
+		CacheEntry httpsProxy;
 		// Non-local clients get the 403 page, and the connection is then closed without serving
 		// anything.
 		if (!session.isLocalClient()) {
@@ -26,7 +26,7 @@ public final class ConnectHandler extends RequestThread {
 			// connection is closed below.
 			try {do {
 				session.readRequest();
-				DeletedUrl url = session.url;
+				Url url = session.url;
 				if (url.isDomainEmpty()) {
 					// The relay is created on first use and reused for later requests on this
 					// connection.
@@ -39,7 +39,7 @@ public final class ConnectHandler extends RequestThread {
 				} else if (session.request.hasMethod(4)) {
 					// Direct tunnel when logging is on or no HTTPS proxy is configured; otherwise
 					// the tunnel goes through the remote proxy.
-					if ((settings = ((Transfer) session).settings).useLogging || !settings.useHttpsProxy) {
+					if ((settings = ((Transfer) session).options).useLogging || !settings.useHttpsProxy) {
 						try {
 							// The 200 reply goes out before the upstream socket is opened, so a
 							// failed connect just ends the connection after the client already got
@@ -52,9 +52,9 @@ public final class ConnectHandler extends RequestThread {
 							// This test reads config.currentSite, not the per-session settings
 							// checked above.
 							if (config.currentSite.useLogging) {
-								conn = new Socket(config.proxyHost, ((ServerConfig) config).proxyPort); //connect client to own logging https proxy
+								conn = new Socket(config.proxyHost, config.portSSL); //connect client to own logging https proxy
 								//lets the logging proxy find the real target of this connection
-								SslTargets.byLocalPort.put(conn.getLocalPort(), session.url.target);
+								CertificateKeyManager.portAliases.put(conn.getLocalPort(), session.url.authority);
 							} else {
 								conn = new Socket(session.url.host, session.url.port); //or alternatively connect client to real https server
 							}
@@ -83,14 +83,14 @@ public final class ConnectHandler extends RequestThread {
 						HttpStreams proxyStreams = new HttpStreams();
 						try {
 							request = session.request;
-							httpsProxy = ((Transfer) session).settings.httpsProxy;
+							httpsProxy = ((Transfer) session).options.httpsProxy;
 							// Proxy credentials are added to the request before it is forwarded to
 							// the proxy.
 							request.setProxyCredentials(httpsProxy);
 							Socket proxyConn = new Socket(httpsProxy.host, httpsProxy.port);
 							proxyStreams.socket = proxyConn;
 							ConnectionIo conn = new ConnectionIo();
-							proxyStreams.connection = conn;
+							proxyStreams.pipes = conn;
 							OutputStream ostream = proxyConn.getOutputStream();
 							conn.output = ostream;
 							HttpStreams.writeRequest(request, ostream);
@@ -99,9 +99,9 @@ public final class ConnectHandler extends RequestThread {
 							conn.input = istream;
 							HttpResponse response = HttpStreams.readResponse(istream);
 							conn.responseWriter = response;
-							// The whole response body is read so the stream is positioned after
+							// The response body is read so the stream is positioned after
 							// it, both for an auth retry and for the tunnel bytes.
-							byte[] body = HttpStreams.readBody(response, istream);
+							byte[] body = response.hasStatusCode(200) ? null : HttpStreams.readBody(response, istream); // a 200 has no body: the tunnel follows
 							conn.buffer = body;
 
 							//analyse received header
@@ -121,10 +121,10 @@ public final class ConnectHandler extends RequestThread {
 										if ((challenge = header.value) instanceof String && ((String) challenge).startsWith("NTLM ")) {
 											for (Header hdr : conn.handler.findAll("Proxy-Authorization")) {
 												if (hdr.value instanceof String && ((String) hdr.value).startsWith("NTLM ")) {
-													hdr.value = httpsProxy.buildAuthorization((String) challenge);
+													hdr.value = httpsProxy.buildNtlmType3((String) challenge);
 													HttpStreams.writeRequest(conn.handler, conn.output);
 													response = HttpStreams.readResponse(conn.input);
-													HttpStreams.readBody(response, conn.input); //read body but don't use
+													if (!response.hasStatusCode(200)) HttpStreams.readBody(response, conn.input); //read body but don't use
 													if (response.hasStatusCode(407)) {
 														for (Header hdr2 : response.findAll("Proxy-Authenticate")) {
 															if ((challenge = hdr2.value) instanceof String && ((String) challenge).startsWith("NTLM")) {
@@ -143,6 +143,10 @@ public final class ConnectHandler extends RequestThread {
 									throw new AuthException("Basic");
 								}
 							}
+							// The proxy's answer to the CONNECT goes on to the browser.
+							if (!response.hasStatusCode(200)) response.setContentLength(0);
+							session.output.write(response.toBytes());
+							session.output.flush();
 							new StreamPump(conn.input, session.output).start();
 							InputStream cIn = session.input;
 							OutputStream cOut = conn.output;
@@ -156,10 +160,10 @@ public final class ConnectHandler extends RequestThread {
 							// Only authentication failures produce a reply; other errors end the
 							// tunnel silently.
 							if (e instanceof AuthException) {
-								session.exchange = new Exchange(session.request.method, session.url,
-										null, ((Transfer) session).settings.directories, ((Transfer) session).settings.ruleArray,
-										((Transfer) session).settings.ruleListArray, ((Transfer) session).settings.ruleMode,
-										((Transfer) session).settings.ruleSets);
+								session.fetch = new ContentProcessor(session.request.method, session.url,
+										null, ((Transfer) session).options.directories, ((Transfer) session).options.ruleArray,
+										((Transfer) session).options.ruleListArray, ((Transfer) session).options.ruleMode,
+										((Transfer) session).options.ruleSets);
 								session.sendAuthRequired(e);
 							}
 						} finally {
@@ -167,7 +171,7 @@ public final class ConnectHandler extends RequestThread {
 							proxyStreams.close();
 						}
 					}
-				} else if (url.port == config.httpPort && url.isHost(config.proxyHost)) {
+				} else if (url.port == config.proxyPort && url.isHost(config.proxyHost)) {
 					if (relay == null) {
 						relay = new AssistantRequestHandler(session);
 					}

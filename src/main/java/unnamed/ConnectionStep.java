@@ -4,7 +4,7 @@ package unnamed;
  * Starts the proxy server on a background thread. Outside hostMode it counts as already running
  * and goes straight to 24.
  */
-public final class ConnectionStep implements Step {
+public class ConnectionStep implements Step {
 	final ScreenFlow session;
 	String errorMessage;
 	boolean running;
@@ -33,7 +33,7 @@ public final class ConnectionStep implements Step {
 	}
 
 	@Override
-	public final int errorState() {
-		return -2;
+	public int errorState() {
+		return 22;
 	}
 }

@@ -9,13 +9,13 @@ final class ConnectionThread extends Thread {
 
 	/**
 	 * On success, prints the address line, stores the server and advances to 24. Any Throwable is
-	 * described, clears running so a retry can start again, and advances to 22.
+	 * described, clears running so a retry can start again, and advances to the step's errorState().
 	 */
 	@Override
 	public final void run() {
 		try {
 			AppConfig config = AppConfig.INSTANCE;
-			ProxyServer server = new ProxyServer(config.listenHost, config.listenPort);
+			ProxyServer server = new ProxyServer(config.proxyHost, config.proxyPort);
 			server.start();
 			String activationUrl = Messages.format(483, new Object[] { config.getAddress() });
 			System.out.println(activationUrl);
@@ -26,7 +26,7 @@ final class ConnectionThread extends Thread {
 		} catch (Throwable e) {
 			this.task.errorMessage = ExceptionFormatter.describe(e);
 			this.task.running = false;
-			this.task.session.advance(22);
+			this.task.session.advance(this.task.errorState());
 			return;
 		}
 	}

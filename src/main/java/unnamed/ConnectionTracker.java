@@ -22,7 +22,7 @@ public final class ConnectionTracker {
     }
 
     /** when finished, release */
-    synchronized final void release(final Exchange currentOwner, final HttpResponse currentResponse) {
+    synchronized final void release(final ContentProcessor currentOwner, final HttpResponse currentResponse) {
 
         //total up bytes
         if (currentResponse != null) {

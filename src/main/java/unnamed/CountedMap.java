@@ -3,9 +3,9 @@ package unnamed;
 import java.util.HashMap;
 
 /**
- * Nothing here keeps count in step with the map's size.
+ * Nothing here keeps total in step with the map's size.
  */
 public final class CountedMap {
 	final HashMap map = new HashMap();
-	int count = 0;
+	int total = 0;
 }

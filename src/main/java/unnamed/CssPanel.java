@@ -16,7 +16,7 @@ final class CssPanel extends AbstractPanelNode {
       super(parent);
       this.parent = parent;
       // This is a plain text field with no filter, so any text is accepted.
-      this.cssField = UiHelper.createTextField(this.parent.owner.documentListener);
+      this.cssField = SwingHelper.createTextField(this.parent.owner.documentListener);
    }
 
    @Override
@@ -24,7 +24,7 @@ final class CssPanel extends AbstractPanelNode {
       CellConstraints constraints = new CellConstraints();
       FormLayout layout = new FormLayout("p, 4dlu, p:g", "p, p, 15dlu, p");
       this.panel.setLayout(layout);
-      this.panel.add(this.title, constraints.xyw(1, 1, 3));
+      this.panel.add(this.editor, constraints.xyw(1, 1, 3));
       this.panel.add(this.label, constraints.xy(1, 2));
       this.panel.add(this.cssField, constraints.xy(3, 2));
    }
@@ -33,30 +33,30 @@ final class CssPanel extends AbstractPanelNode {
    protected final void onSelectionChanged(AbstractConfig target) {
       // Whatever this returns is stored unless empty. An empty text is replaced with the default
       // style below.
-      String text = UiHelper.getFieldText(this.cssField);
+      String text = SwingHelper.getFieldText(this.cssField);
       // an empty field falls back to the default highlight style
-      target.cssText = !text.isEmpty() ? text : "background-color:#ff0;font-weight:normal;";
+      target.highlightStyle = !text.isEmpty() ? text : "background-color:#ff0;font-weight:normal;";
    }
 
    @Override
    protected final void onNotification(AppConfig source) {
-      this.cssField.setText(source.cssText);
+      this.cssField.setText(source.highlightStyle);
    }
 
    @Override
    public final boolean canHandle(AbstractConfig other) {
       // Because an empty field stores the default style, clearing the field counts as no change
       // when the config already holds that default.
-      boolean result = TextUtil.differs(this.config.cssText, other.cssText);
-      this.changed = result;
+      boolean result = ArrayEquality.differs(this.formatter.highlightStyle, other.highlightStyle);
+      this.italic = result;
       return result;
    }
 
    @Override
    public final void refreshContent() {
-      this.binder.bind(this.title, 609);
-      this.binder.bind(this.label, 608);
-      this.binder.bind(this.cssField, -1, 608);
+      this.labels.bind(this.editor, 609);
+      this.labels.bind(this.label, 608);
+      this.labels.bind(this.cssField, -1, 608);
    }
 
    @Override

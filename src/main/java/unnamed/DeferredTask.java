@@ -12,6 +12,6 @@ final class DeferredTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BrowserLauncher.open(ProfileSettings.context.browserCommand, mainWindow.mainWindow.getOutputText());
+		BrowserLauncher.open(ProfileSettings.context.logName, mainWindow.mainWindow.getOutputText());
 	}
 }

@@ -87,7 +87,7 @@ final class DetailHtmlRenderer extends HtmlRenderer {
 			super.out.append("<a href='");
 			if (sres.statusCode == 2 || sres.site.query != null) {
 				super.out.append(urlTemp).append(settings.serverPath)
-				.append("?pointer=").append(((UrlEntry) sres).pointer)
+				.append("?pointer=").append(((UrlEntry) sres).contentLength)
 				.append(this.query);
 			} else {
 				super.out.append(site);
@@ -134,7 +134,7 @@ final class DetailHtmlRenderer extends HtmlRenderer {
 		super.out.append("<a href='");
 		if (sres.statusCode == 2 || sres.site.query != null) {
 			super.out.append(urlTemp).append(settings.serverPath)
-			.append("?pointer=").append(((UrlEntry) sres).pointer)
+			.append("?pointer=").append(((UrlEntry) sres).contentLength)
 			.append(this.query);
 		} else {
 			super.out.append(site);
@@ -172,7 +172,7 @@ final class DetailHtmlRenderer extends HtmlRenderer {
 		super.out.append("<a href='");
 		if (sres.statusCode == 2 || sres.site.query != null) {
 			super.out.append(urlTemp).append(settings.serverPath)
-			.append("?pointer=").append(((UrlEntry) sres).pointer)
+			.append("?pointer=").append(((UrlEntry) sres).contentLength)
 			.append(this.query);
 		} else {
 			super.out.append(site);
@@ -220,7 +220,7 @@ final class DetailHtmlRenderer extends HtmlRenderer {
 		super.out.append("<a href='");
 		if (sres.statusCode == 2 || sres.site.query != null) {
 			super.out.append(urlTemp).append(settings.serverPath)
-			.append("?pointer=").append(((UrlEntry) sres).pointer)
+			.append("?pointer=").append(((UrlEntry) sres).contentLength)
 			.append(this.query);
 		} else {
 			super.out.append(site);

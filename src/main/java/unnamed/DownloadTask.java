@@ -22,7 +22,7 @@ extends HttpRequestState {
 
   private final
   ConnectionTracker tracker
-    = config.connectionTracker;
+    = settings.tracker;
 
   private EntityDecoder decoder
     = new EntityDecoder();
@@ -34,7 +34,7 @@ extends HttpRequestState {
 
     super(entry.settings);
 
-    kind = RequestKind.PREFETCH;
+    kind = TransferKind.PREFETCH;
 
     this.entry = entry;
   }
@@ -89,7 +89,7 @@ extends HttpRequestState {
                 dispatcher.enqueue(
                   extractLinks(
                   writer.readToBuffer(
-                  fetch.localFile())
+                  fetch.getOutputFile())
                     .toString()),
                   url.spec, options, 0, false);
 
@@ -97,11 +97,11 @@ extends HttpRequestState {
               }
               else {
                 writer.download(
-                  fetch.localFile());
+                  fetch.getOutputFile());
               }
 
             }
-            else if (!fetch.isParsable()) {
+            else if (!fetch.skipParsing()) {
 
               // Created once per task and reused for every further entry this thread polls.
               if (session == null) {
@@ -109,10 +109,10 @@ extends HttpRequestState {
                   this);
               }
 
-              session.collectLinks(
+              session.parse(
 
                 writer.readToBuffer(
-                  fetch.localFile()),
+                  fetch.getOutputFile()),
                 url, options);
 
               cleanup(offset -1);
@@ -122,7 +122,7 @@ extends HttpRequestState {
               dispatcher.enqueue(
                 extractLinks(
                   writer.readToBuffer(
-                    fetch.localFile())
+                    fetch.getOutputFile())
                   .toString()),
                 url.spec, options, 0, false);
 
@@ -130,10 +130,10 @@ extends HttpRequestState {
             }
             else {
               writer.download(
-                fetch.localFile());
+                fetch.getOutputFile());
             }
 
-            if (config.debug) {
+            if (settings.debug) {
               logRequest();
             }
           }
@@ -165,16 +165,16 @@ extends HttpRequestState {
 
               1, null);
 
-            fetch.prepare();
+            fetch.process();
 
-            fetch.resetState();
+            fetch.resolve();
 
             rerun = true;
 
           } break;
 
           default: {
-            if (config.debug) {
+            if (settings.debug) {
               logMessage("",
                 new StringBuilder(2+5)
                 .append(" (")
@@ -194,7 +194,7 @@ extends HttpRequestState {
 
     } // ---> try
     catch (Exception err) {
-      if (config.debug) {
+      if (settings.debug) {
         logException("", err);
       }
       // With no response, the next fetchAttempt uses the 600000 ms default expiry.
@@ -333,17 +333,17 @@ extends HttpRequestState {
               options.ruleMode,
               options.ruleSets);
 
-          proc.prepare();
+          proc.process();
 
           // A link is queued only if it is not fresh and refreshMeta leaves needsRefresh false.
           // Keying by proc.key collapses duplicates.
-          if (!proc.isFresh()) {
+          if (!proc.isBlocked()) {
 
-            proc.resetState();
+            proc.resolve();
 
-            proc.refreshMeta();
+            proc.checkCache();
 
-            if (!proc.needsRefresh) {
+            if (!proc.cached) {
 
               result.put(proc.key, proc);
             }
@@ -370,7 +370,7 @@ extends HttpRequestState {
   private int fetchAttempt()
   throws IOException {
 
-    fetch.refreshMeta();
+    fetch.checkCache();
 
     // Special URLs get a request only outside /WebAssistant/search/ and only when a refresh is
     // needed. Returning 1 skips response processing.
@@ -379,7 +379,7 @@ extends HttpRequestState {
         .getDirectory()
         .startsWith(
           "/WebAssistant/search/")
-      && fetch.needsRefresh ) {
+      && fetch.cached ) {
 
         request = new HttpRequest(
           1,url);
@@ -394,7 +394,7 @@ extends HttpRequestState {
       return -2;
     }
 
-    if (!fetch.needsRefresh) {
+    if (!fetch.cached) {
       boolean lock =
         tracker.addHost(fetch.key);
 
@@ -410,7 +410,7 @@ extends HttpRequestState {
 
           return entry.forceFetch
             ? ( (/* complete */
-             isComplete())
+             isDownloadable())
              ? 0 : -1) : 0;
         }
         catch (Exception err) {
@@ -493,7 +493,7 @@ extends HttpRequestState {
 
       // On 304 the file is touched, so the next check treats it as fresh for another full expiry
       // period.
-      if (response.hasStatus(
+      if (response.hasStatusCode(
         304)) {
 
         try {
@@ -519,11 +519,11 @@ extends HttpRequestState {
         return 1;
       }
 
-      fetch.needsRefresh = false;
+      fetch.cached = false;
 
       return entry.forceFetch
         ? ( (/* complete */
-             isComplete())
+             isDownloadable())
         ? 0 : -1) : 0;
     }
     else {

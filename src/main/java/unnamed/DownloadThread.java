@@ -17,7 +17,7 @@ final class DownloadThread extends Thread {
 			panel.statusPane.setForeground(Color.BLACK);
 			BaseNode.labels.bind(panel.statusPane, 588);
 			// The bar range is the "length" setting, with the same 3000000 default as the check.
-			panel.progressBar.start(UpdateChecker.settings.readInt("length", 3000000));
+			panel.progressBar.start(UpdateChecker.options.getInt("length", 3000000));
 			panel.updater.downloadUpdate();
 			String result = SwingHelper.toHtmlLines(Messages.getString(586));
 			BaseNode.labels.bind(panel.statusPane, result, null);

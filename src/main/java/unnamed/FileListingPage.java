@@ -101,7 +101,7 @@ public abstract class FileListingPage {
         }
         // Closes the table and the main element that the header leaves open.
         html.append("</table></main>");
-        PageFooter.appendFooter(html, "/", null);
+        HtmlPages.appendFooter(html, "/", null);
         return html.toString();
     }
 
@@ -161,8 +161,8 @@ public abstract class FileListingPage {
 
         // The chosen page size becomes the shared default, so a later request without "hit" reuses
         // it.
-        hits = params.getNonNegativeInt("hit", state.defaultHits);
-        state.defaultHits = hits;
+        hits = params.getNonNegativeInt("hit", state.dbHit);
+        state.dbHit = hits;
         start = params.getNonNegativeInt("start", 0);
     }
 
@@ -262,6 +262,6 @@ public abstract class FileListingPage {
             html.append("</center>");
         }
         html.append("</main>\n");
-        PageFooter.appendFooter(html, "/", null);
+        HtmlPages.appendFooter(html, "/", null);
     }
 }

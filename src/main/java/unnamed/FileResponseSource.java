@@ -7,6 +7,8 @@ import java.net.ProtocolException;
 import java.nio.file.Files;
 import java.util.zip.GZIPInputStream;
 
+import org.brotli.dec.BrotliInputStream;
+
 /**
  * Serves a stored file as an HTTP response. For stored exchanges it also rebuilds the request, and
  * the body stream starts after the stored headers.
@@ -104,12 +106,12 @@ public final class FileResponseSource extends ResponseSource {
 			}
 			headerSize = this.headerReader.position;
 			fileSize = (int) file.length();
-			if (this.headerReader.input != null) {
+			if (this.headerReader.file != null) {
 				try {
-					this.headerReader.input.close();
+					this.headerReader.file.close();
 				} catch (Exception e) {
 				} finally {
-					this.headerReader.input = null;
+					this.headerReader.file = null;
 				}
 			}
 			// The header reader's handle is closed above. The body is reopened from the start of

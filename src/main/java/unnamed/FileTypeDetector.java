@@ -110,7 +110,7 @@ final class FileTypeDetector {
 			return null;
 		}
 		String mimeType; //check for magic numbers
-		if ((mimeType = ContentSniffer.detectContentType(content)) != null) return mimeType;
+		if ((mimeType = ContentTypeSniffer.detectContentType(content)) != null) return mimeType;
 		if (content.startsWith("de.mm3.webassistant\n"))
 			return "application/location";
 		if ((mimeType = sniffMarkup(content)) != null) return mimeType; //check for html markup

@@ -27,7 +27,7 @@ public final class FilterArchivalStore extends ConfigFile implements Archivable
             if ((whiteFilters = (multi = sectionCopy2).getList("filterWhite")) != null) {
                 for (String line : (List<String>) whiteFilters) {
                     FilterRule rule;
-                    if ((rule = new FilterRule(line)).isValid()) {
+                    if ((rule = new FilterRule(line)).isComplete()) {
                         rule.option = 1;
                         rules.add(rule);
                     }
@@ -37,7 +37,7 @@ public final class FilterArchivalStore extends ConfigFile implements Archivable
             if ((blackFilters = multi.getList("filterBlack")) != null) {
                 for (String line : (List<String>) blackFilters) {
                     FilterRule rule;
-                    if ((rule = new FilterRule(line)).isValid()) {
+                    if ((rule = new FilterRule(line)).isComplete()) {
                         rule.option = 2;
                         rules.add(rule);
                     }
@@ -47,7 +47,7 @@ public final class FilterArchivalStore extends ConfigFile implements Archivable
             if ((urls = multi.getList("url")) != null) {
                 for (String line : (List<String>) urls) {
                     FilterRule rule;
-                    if ((rule = new FilterRule(line)).isValid()) {
+                    if ((rule = new FilterRule(line)).isComplete()) {
                         rule.option = 2;
                         rules.add(rule);
                     }
@@ -60,7 +60,7 @@ public final class FilterArchivalStore extends ConfigFile implements Archivable
             if (disabledFilters != null) {
                 for (String line : (List<String>) disabledFilters) {
                     FilterRule rule;
-                    if ((rule = new FilterRule(line)).isValid()) {
+                    if ((rule = new FilterRule(line)).isComplete()) {
                         rule.option = 0;
                         rules.add(rule);
                     }
@@ -77,7 +77,7 @@ public final class FilterArchivalStore extends ConfigFile implements Archivable
         if (rules != null) {
             rules.forEach((Consumer<FilterRule>) rule -> {
                 String pattern;
-                if ((pattern = rule.getPattern()) != null) {
+                if ((pattern = rule.describe()) != null) {
                     switch (rule.option) {
                     case 1:
                         appendField(out, "filterWhite", pattern);

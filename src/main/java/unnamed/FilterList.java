@@ -56,7 +56,7 @@ final public class FilterList {
         int i = this.blackRules.length;
         while (i-- > 0) {
             final MediaRange blackEntry = this.blackRules[i];
-            result.removeIf((Predicate<MediaRange>) other -> blackEntry.matches(other));
+            result.removeIf((Predicate<MediaRange>) other -> blackEntry.includes(other));
         }
         MediaRange[] merged;
         if (result.isEmpty()) {
@@ -79,7 +79,7 @@ final public class FilterList {
     private MediaRange[] rulesOfType(int type) {
         ArrayList collected = new ArrayList(this.entries.size());
         for (MediaRange entry : (ArrayList<MediaRange>) this.entries) {
-            if (!entry.matchesKind(type)) continue;
+            if (!entry.matchesOption(type)) continue;
             collected.add(entry);
         }
         // drop rules already covered by another rule, restarting after each removal
@@ -116,11 +116,11 @@ final public class FilterList {
 
     final boolean isBlocked(ContentProcessor resource) {
         if (this.blackRules != null) {
-            // A rule counts only if kind, host, path, file and params all match.
+            // A rule counts only if host, path, member, extension and params all match.
             int i = this.blackRules.length;
             while (i-- > 0) {
                 MediaRange match = this.blackRules[i];
-                if (!match.matchesKind(resource.kind) || !match.matchesHost(resource.host) || !match.matchesPath(resource.path) || !match.containsDigit(resource.file) || !match.matchesParams(resource.params)) continue;
+                if (!match.matches(resource.url) || !match.matchesPath(resource.path) || !match.matchesMember(resource.member) || !match.containsDigit(resource.extension) || !match.matchesParams(resource.params)) continue;
                 return true;
             }
         }
@@ -135,7 +135,7 @@ final public class FilterList {
             int i = this.blackRules.length;
             while (i-- > 0) {
                 MediaRange match = this.blackRules[i];
-                if (!match.matchesKind(resource.kind) || !match.matchesHost(resource.host) || !match.matchesPath(resource.path) || !match.containsDigit(resource.file) || !match.matchesParams(resource.params)) continue;
+                if (!match.matches(resource.url) || !match.matchesPath(resource.path) || !match.matchesMember(resource.member) || !match.containsDigit(resource.extension) || !match.matchesParams(resource.params)) continue;
                 return match;
             }
         }
@@ -151,7 +151,7 @@ final public class FilterList {
             int i = this.blackRules.length;
             while (i-- > 0) {
                 MediaRange match = this.blackRules[i];
-                if (!match.matchesKind(resource.kind) || !match.matchesHost(resource.host) || !match.matchesPath(resource.path) || !match.matchesSubtype(formatHint) || !match.matchesParams(resource.params)) continue;
+                if (!match.matches(resource.url) || !match.matchesPath(resource.path) || !match.matchesMember(resource.member) || !match.matchesSubtype(formatHint) || !match.matchesParams(resource.params)) continue;
                 return match;
             }
         }
@@ -166,7 +166,7 @@ final public class FilterList {
             int i = this.whiteRules.length;
             while (i-- > 0) {
                 MediaRange match = this.whiteRules[i];
-                if (!match.matchesKind(resource.kind) || !match.matchesHost(resource.host) || !match.matchesPath(resource.path) || !match.containsDigit(resource.file) || !match.matchesParams(resource.params)) continue;
+                if (!match.matches(resource.url) || !match.matchesPath(resource.path) || !match.matchesMember(resource.member) || !match.containsDigit(resource.extension) || !match.matchesParams(resource.params)) continue;
                 return true;
             }
         }
@@ -198,7 +198,7 @@ final public class FilterList {
         boolean any = false;
         output.append("\r\n black=[\r\n");
         for (MediaRange blackEntry : (ArrayList<MediaRange>) this.entries) {
-            if (!blackEntry.matchesKind(2)) continue;
+            if (!blackEntry.matchesOption(2)) continue;
             any = true;
             output.append("  ");
             blackEntry.describeTo(output);
@@ -210,7 +210,7 @@ final public class FilterList {
         any = false;
         output.append(" ]\r\n white=[\r\n");
         for (MediaRange whiteEntry : (ArrayList<MediaRange>) this.entries) {
-            if (!whiteEntry.matchesKind(1)) continue;
+            if (!whiteEntry.matchesOption(1)) continue;
             any = true;
             output.append("  ");
             whiteEntry.describeTo(output);
@@ -222,7 +222,7 @@ final public class FilterList {
         any = false;
         output.append(" ]\r\n disable=[\r\n");
         for (MediaRange disableEntry : (ArrayList<MediaRange>) this.entries) {
-            if (!disableEntry.matchesKind(0)) continue;
+            if (!disableEntry.matchesOption(0)) continue;
             any = true;
             output.append("  ");
             disableEntry.describeTo(output);

@@ -13,15 +13,15 @@ public final class FilterSet {
   }
 
   /**
-   * Returns the first subgroup holding a rule that matches type, subtype, member, text and params
+   * Returns the first subgroup holding a rule that matches host, path, member, extension and params
    * all at once. Returns root when nothing matches or there are no subgroups.
    */
-  public final FilterList find(ContentProcessor tse) {
+  public final FilterList findRule(ContentProcessor tse) {
     if (subGroups != null) {
       for (final FilterList sg : ((List<FilterList>) subGroups)) {
         for (final MediaRange r : sg.rules) {
-          if (r.matchesType(tse.type) && r.matchesSubtype(tse.subtype) && r.matchesMember(tse.member)
-            && r.containsDigit(tse.text) && r.matchesParams(tse.params)) {
+          if (r.matches(tse.url) && r.matchesPath(tse.path) && r.matchesMember(tse.member)
+            && r.containsDigit(tse.extension) && r.matchesParams(tse.params)) {
             return sg;
           }
         }

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.regex.Pattern;
 
 /**
- * Appends HTML form rows to out, which must be set before any add method is called.
+ * Appends HTML form rows to out, which must be set before any append method is called.
  */
 public final class FormWriter implements ConfigReader, Archivable {
 
-	final MultiOptionMap owner;
+	final MultiOptionMap paraMap;
 
-	WebAssistantSettings options;
+	WebAssistantSettings settings;
 
 	StringBuilder out;
 
-	static boolean verbose = false, strict = false, compact = false;
+	static boolean viewArchival = false, viewAdvertising = false, viewSession = false;
 
 	private static final Pattern BR_TAG = Pattern.compile("<br>");
 
-	static final AppConfig defaults = AppConfig.INSTANCE;
+	static final AppConfig config = AppConfig.INSTANCE;
 
 	FormWriter(MultiOptionMap om) {
-		this.owner = om;
+		this.paraMap = om;
 	}
 
 	/** index of the value, 0 if not found */
-	static int indexOfValue(long value) {
+	static int label(long value) {
 		for (int i = LONG_VALUES.length; i-- > 0;) {
 			if (LONG_VALUES[i] == value)
 				return i;
@@ -36,19 +36,19 @@ public final class FormWriter implements ConfigReader, Archivable {
 	 * Label ids key+"Y" and key+"N" match the ids given to the radios, so each label selects its
 	 * button.
 	 */
-	final void addRadioRow(String key, boolean allow, int dfx) {
+	final void appendCheckbox(String key, boolean allow, int dfx) {
 
 		String label = Messages.getString(dfx);
 		this.out.append("<tr><th>").append(label).append("</th><td>");
-		addYesRadio(key, allow);
+		appendRadioYes(key, allow);
 		addKeyLabel(key + 'Y', 45);
-		addNoRadio(key, allow);
+		appendRadioNo(key, allow);
 		addKeyLabel(key + 'N', 44);
 		this.out.append("</td></tr>\n");
 	}
 
 	/** used by script rule form */
-	final void addYesRadio(String key, boolean value) {
+	final void appendRadioYes(String key, boolean value) {
 
 		this.out.append("<input type='radio' id='").append(key).append("Y' name='").append(key).append("' value='yes'");
 		if (value)
@@ -58,15 +58,15 @@ public final class FormWriter implements ConfigReader, Archivable {
 
 	private void addKeyLabel(String id, int index) {
 		String label = Messages.getString(index);
-		addLabel(id, label);
+		appendLabel(id, label);
 	}
 
-	final void addLabel(String id, String label) {
+	final void appendLabel(String id, String label) {
 		this.out.append("<label for='").append(id).append("'>").append(label).append("</label>");
 	}
 
 	/** used by script rule form */
-	final void addNoRadio(String key, boolean value) {
+	final void appendRadioNo(String key, boolean value) {
 
 		this.out.append("<input type='radio' id='").append(key).append("N' name='").append(key).append("' value='no'");
 		if (!value)
@@ -74,10 +74,10 @@ public final class FormWriter implements ConfigReader, Archivable {
 		this.out.append(" />");
 	}
 
-	final void addSelectRow(String key, String[] ids, int sub, String label, String[] opt) {
+	final void appendSelectRow(String key, String[] ids, int sub, String label, String[] opt) {
 
 		this.out.append("<tr><th>").append(label).append("</th><td>");
-		addSelect(key, ids, sub, opt);
+		appendSelect(key, ids, sub, opt);
 		this.out.append("</td></tr>\n");
 	}
 
@@ -85,7 +85,7 @@ public final class FormWriter implements ConfigReader, Archivable {
 	 * ids and opt are parallel, so opt needs at least ids.length entries. A sub outside
 	 * 0..length-1 selects nothing.
 	 */
-	final void addSelect(String name, String[] ids, int sub, String[] opt) {
+	final void appendSelect(String name, String[] ids, int sub, String[] opt) {
 
 		int max = ids.length;
 		this.out.append("<select name='").append(name).append("' size='1'>");
@@ -98,7 +98,7 @@ public final class FormWriter implements ConfigReader, Archivable {
 		this.out.append("</select>");
 	}
 
-	static String localize(int key) {
+	static String label(int key) {
 		String label;
 		// Labels starting with "<html>" lose that six-character prefix.
 		if ((label = Messages.getString(key)).startsWith("<html>"))

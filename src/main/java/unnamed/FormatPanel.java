@@ -33,15 +33,15 @@ final class FormatPanel extends AbstractPanelNode implements ActionListener {
    FormatPanel(MainNode parent) {
       super(parent);
       this.parent = parent;
-      this.boldBox = UiHelper.createCheckBox(this.parent.owner.actionListener);
-      this.italicBox = UiHelper.createCheckBox(this.parent.owner.actionListener);
+      this.boldBox = SwingHelper.createCheckBox(this.parent.owner.actionListener);
+      this.italicBox = SwingHelper.createCheckBox(this.parent.owner.actionListener);
       this.sizeLabel = new JLabel();
       this.sizeCombo = new JComboBox(this.sizeOptions);
       this.alignLabel = new JLabel();
       this.alignCombo = new JComboBox(this.alignOptions);
       this.limitLabel = new JLabel();
       // The same 50 is passed to getValue when the limit is read back in onSelectionChanged.
-      this.limitField = UiHelper.createTextField(new DigitDocument(50), null, 10, this.parent.owner.documentListener);
+      this.limitField = SwingHelper.createTextField(new DigitDocument(50), null, 10, this.parent.owner.documentListener);
    }
 
    @Override
@@ -56,16 +56,16 @@ final class FormatPanel extends AbstractPanelNode implements ActionListener {
    public final void layoutPanel() {
       this.sizeCombo.addActionListener(this.parent.owner.actionListener);
       this.sizeCombo.setOpaque(false);
-      UiHelper.bindAccessibleLabel(this.sizeCombo, this.sizeLabel);
+      SwingHelper.bindAccessibleLabel(this.sizeCombo, this.sizeLabel);
       // Unlike sizeCombo, the align combo reports to this panel, because an align change must also
       // enable or disable the limit controls.
       this.alignCombo.addActionListener(this);
       this.alignCombo.setOpaque(false);
-      UiHelper.bindAccessibleLabel(this.alignCombo, this.alignLabel);
+      SwingHelper.bindAccessibleLabel(this.alignCombo, this.alignLabel);
       CellConstraints constraints = new CellConstraints();
       FormLayout layout = new FormLayout("p, 2dlu, p, p:g", "p, p, 3dlu, p, 3dlu, p, 3dlu, p, 3dlu, p");
       this.panel.setLayout(layout);
-      this.panel.add(this.title, constraints.xyw(1, 1, 4));
+      this.panel.add(this.editor, constraints.xyw(1, 1, 4));
       this.panel.add(this.boldBox, constraints.xyw(1, 2, 4));
       this.panel.add(this.italicBox, constraints.xyw(1, 4, 4));
       this.panel.add(this.sizeLabel, constraints.xy(1, 6, "r,c"));
@@ -80,28 +80,28 @@ final class FormatPanel extends AbstractPanelNode implements ActionListener {
       // The limit label and field are disabled only while the align option with value 3 (index 0)
       // is selected.
       boolean enabled = !((IntKey) this.alignCombo.getSelectedItem()).matchesValue(3);
-      UiHelper.setEnabledWithFocus(this.limitLabel, enabled);
-      UiHelper.setEnabledWithFocus(this.limitField, enabled);
+      SwingHelper.setEnabledWithFocus(this.limitLabel, enabled);
+      SwingHelper.setEnabledWithFocus(this.limitField, enabled);
    }
 
    @Override
    protected final void onSelectionChanged(AbstractConfig target) {
-      target.bold = this.boldBox.isSelected();
-      target.italic = this.italicBox.isSelected();
-      target.size = ((IntKey) this.sizeCombo.getSelectedItem()).value;
-      target.align = ((IntKey) this.alignCombo.getSelectedItem()).value;
-      target.setLimit(((DigitDocument) this.limitField.getDocument()).getValue(50));
+      target.lsDirHtml = this.boldBox.isSelected();
+      target.lsSession = this.italicBox.isSelected();
+      target.lsSort = ((IntKey) this.sizeCombo.getSelectedItem()).value;
+      target.lsView = ((IntKey) this.alignCombo.getSelectedItem()).value;
+      target.setBatchSize(((DigitDocument) this.limitField.getDocument()).getValue(50));
    }
 
    @Override
    protected final void onNotification(AppConfig source) {
-      this.boldBox.setSelected(source.bold);
-      this.italicBox.setSelected(source.italic);
+      this.boldBox.setSelected(source.lsDirHtml);
+      this.italicBox.setSelected(source.lsSession);
       // source.size must be 0..3. With 4 options, size 0 maps to index 3 and size 3 maps to index
       // 0.
-      this.sizeCombo.setSelectedIndex(this.sizeOptions.length - 1 - source.size);
-      this.alignCombo.setSelectedIndex(this.alignOptions.length - 1 - source.align);
-      ((DigitDocument) this.limitField.getDocument()).setValue(source.limit);
+      this.sizeCombo.setSelectedIndex(this.sizeOptions.length - 1 - source.lsSort);
+      this.alignCombo.setSelectedIndex(this.alignOptions.length - 1 - source.lsView);
+      ((DigitDocument) this.limitField.getDocument()).setValue(source.batchSize);
       // This is called explicitly because no action event fires when the align selection is
       // already the loaded value.
       this.updateLimitState();
@@ -110,9 +110,9 @@ final class FormatPanel extends AbstractPanelNode implements ActionListener {
    @Override
    public final boolean canHandle(AbstractConfig other) {
       // All five values edited here take part in the comparison.
-      boolean result = this.config.bold != other.bold || this.config.size != other.size || this.config.italic != other.italic
-            || this.config.align != other.align || this.config.limit != other.limit;
-      this.changed = result;
+      boolean result = this.formatter.lsDirHtml != other.lsDirHtml || this.formatter.lsSort != other.lsSort || this.formatter.lsSession != other.lsSession
+            || this.formatter.lsView != other.lsView || this.formatter.batchSize != other.batchSize;
+      this.italic = result;
       return result;
    }
 
@@ -120,13 +120,13 @@ final class FormatPanel extends AbstractPanelNode implements ActionListener {
    public final void refreshContent() {
       // The title is formatted from message 635 with a column label and the config's
       // navigationRoot.
-      this.binder.bind(this.title, Messages.format(635, new Object[]{this.config.getColumnLabel(HelpTopics.navigationLabel, HelpTopics.directory), this.config.navigationRoot}), null);
-      this.binder.bind(this.boldBox, 647, 646);
-      this.binder.bind(this.italicBox, 631, 630);
-      this.binder.bind(this.sizeLabel, 632);
-      this.binder.bind(this.alignLabel, 629);
-      this.binder.bind(this.limitLabel, 634, 633);
-      this.binder.bind(this.limitField, -1, 634);
+      this.labels.bind(this.editor, Messages.format(635, new Object[]{this.formatter.getColumnLabel(HelpTopics.navigationLabel, HelpTopics.directory), this.formatter.lsComandDir}), null);
+      this.labels.bind(this.boldBox, 647, 646);
+      this.labels.bind(this.italicBox, 631, 630);
+      this.labels.bind(this.sizeLabel, 632);
+      this.labels.bind(this.alignLabel, 629);
+      this.labels.bind(this.limitLabel, 634, 633);
+      this.labels.bind(this.limitField, -1, 634);
    }
 
    @Override

@@ -17,7 +17,7 @@ final class GoToAction extends AbstractAction {
       // Adds the entered name to the sorted list and selects it.
       String name = this.owner.promptText("", 992, 991, 994);
       if (name != null) {
-         int index = this.owner.listModel.addItem(name);
+         int index = this.owner.setListModel.addItem(name);
          // Selects only when the index differs, so reselecting does not reload the table.
          if (this.owner.setList.getSelectedIndex() != index) {
             this.owner.setList.setSelectedIndex(index);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Group node holding a single ConfigurationPanel child.
  */
-final class HelpPage extends PanelGroup implements Archivable
+final class HelpPage extends ProxyBasePage implements Archivable
 {
   HelpPage(final SurfSetPanel s)
   {
@@ -37,7 +37,7 @@ final class HelpPage extends PanelGroup implements Archivable
     // which may be null.
     return Messages.getString(886) + "<br><br><b>" +
         Messages.getString(723) + "</b><br>" +
-        Messages.format(871, new Object[]{Config.get(
+        Messages.format(871, new Object[]{AppConfig.INSTANCE.get(
         HelpTopics.mirror, null)});
   }
 

@@ -89,7 +89,7 @@ public final class HelpText implements ConfigReader, Archivable
     {
         // HTML headings span three columns, while plain-text headings start on a new line.
         if( html ) output.append( "<tr><td colspan='3'><h1>" ).append( name ).append( "</h1></td></tr>" );
-        else output.append( "\r\n" ).append( name );
+        else output.append( "\r\n" ).append( name ).append( "\r\n" );
     }
 
     public static String buildHelp( boolean useHtml )

@@ -40,7 +40,7 @@ public final class HistoryPage extends ResultListingPage {
             }
             html.append("</td></tr></table></main>");
 
-            PageFooter.appendFooter(html, "/", null);
+            HtmlPages.appendFooter(html, "/", null);
             return html.toString();
         }
 
@@ -192,7 +192,7 @@ public final class HistoryPage extends ResultListingPage {
         }
 
         html.append("</div>\n");
-        PageFooter.appendFooter(html, "/", null);
+        HtmlPages.appendFooter(html, "/", null);
         return html.toString();
     }
 

@@ -138,7 +138,7 @@ final class HistoryPanel extends AbstractPanelNode implements ConfigReader, Acti
         FormLayout fl3 = new FormLayout("p:g", "p, p, 10dlu, p, 10dlu,   p,  15dlu,   p");
 
         panel.setLayout(fl3);
-        panel.add(titleLabel, cc.xy(1, 1));
+        panel.add(editor, cc.xy(1, 1));
         panel.add(historyPanel, cc.xy(1, 2));
         panel.add(optionsPanel, cc.xy(1, 4));
         panel.add(offlinePanel, cc.xy(1, 6));
@@ -161,72 +161,72 @@ final class HistoryPanel extends AbstractPanelNode implements ConfigReader, Acti
 
     @Override
     protected final void onSelectionChanged(AbstractConfig c) {
-        c.historyEnabled = enableHistoryCheckBox.isSelected();
+        c.historyOnline = enableHistoryCheckBox.isSelected();
         // getSelectedIndex returns -1 when nothing is selected, and that value is stored as it
         // stands.
-        c.retentionIndex = retentionComboBox.getSelectedIndex();
-        c.clearHistory = clearCheckBox.isSelected();
-        c.removeHistory = removeCheckBox.isSelected();
-        c.keepOpen = keepOpenCheckBox.isSelected();
-        c.rememberHistory = rememberCheckBox.isSelected();
-        c.unavailable = unavailableCheckBox.isSelected();
+        c.historyOnlineNew = retentionComboBox.getSelectedIndex();
+        c.historyOffline = clearCheckBox.isSelected();
+        c.historyOfflineFormPost = removeCheckBox.isSelected();
+        c.historyOfflineFormGet = keepOpenCheckBox.isSelected();
+        c.historyFileNotFound = rememberCheckBox.isSelected();
+        c.historySession = unavailableCheckBox.isSelected();
     }
 
     @Override
     protected final void onNotification(AppConfig c) {
-        enableHistoryCheckBox.setSelected(c.historyEnabled);
+        enableHistoryCheckBox.setSelected(c.historyOnline);
         // setSelectedIndex throws IllegalArgumentException for any value outside -1 to 2.
-        retentionComboBox.setSelectedIndex(c.retentionIndex);
-        rememberCheckBox.setSelected(c.rememberHistory);
-        clearCheckBox.setSelected(c.clearHistory);
-        removeCheckBox.setSelected(c.removeHistory);
-        keepOpenCheckBox.setSelected(c.keepOpen);
-        unavailableCheckBox.setSelected(c.unavailable);
+        retentionComboBox.setSelectedIndex(c.historyOnlineNew);
+        rememberCheckBox.setSelected(c.historyFileNotFound);
+        clearCheckBox.setSelected(c.historyOffline);
+        removeCheckBox.setSelected(c.historyOfflineFormPost);
+        keepOpenCheckBox.setSelected(c.historyOfflineFormGet);
+        unavailableCheckBox.setSelected(c.historySession);
         updateEnabledState();
     }
 
     @Override
     public final boolean canHandle(AbstractConfig c) {
         // All seven history fields are compared, and any difference marks the page as changed.
-        changed = (config.historyEnabled != c.historyEnabled)
-                || (config.retentionIndex != c.retentionIndex)
-                || (config.rememberHistory != c.rememberHistory)
-                || (config.clearHistory != c.clearHistory)
-                || (config.removeHistory != c.removeHistory)
-                || (config.keepOpen != c.keepOpen)
-                || (config.unavailable != c.unavailable);
-        return changed;
+        italic = (formatter.historyOnline != c.historyOnline)
+                || (formatter.historyOnlineNew != c.historyOnlineNew)
+                || (formatter.historyFileNotFound != c.historyFileNotFound)
+                || (formatter.historyOffline != c.historyOffline)
+                || (formatter.historyOfflineFormPost != c.historyOfflineFormPost)
+                || (formatter.historyOfflineFormGet != c.historyOfflineFormGet)
+                || (formatter.historySession != c.historySession);
+        return italic;
     }
 
     @Override
     public final void refreshContent() {
-        binder.bind(titleLabel, 750);
+        labels.bind(editor, 750);
         // The "/history/" path is resolved once, and each note appends its own file name to that
         // text.
-        String historyPath = config.resolvePath("/history/").toString();
+        String historyPath = formatter.baseUrlWith("/history/").toString();
         historyPanel.setTitle(749, 749);
-        binder.bind(enableHistoryCheckBox, 748);
+        labels.bind(enableHistoryCheckBox, 748);
         // Message 738 is formatted with the full path, for example the history path followed by
         // "online".
-        binder.bind(onlineNoteEditor, Messages.format(738, new Object[]{historyPath + "online"}),
+        labels.bind(onlineNoteEditor, Messages.format(738, new Object[]{historyPath + "online"}),
                 null);
-        binder.bind(intervalLabel, 747);
-        binder.bind(rememberCheckBox, 743);
+        labels.bind(intervalLabel, 747);
+        labels.bind(rememberCheckBox, 743);
 
-        binder.bind(fileNotFoundNoteEditor, Messages.format(738,
+        labels.bind(fileNotFoundNoteEditor, Messages.format(738,
                 new Object[]{historyPath + "fileNotFound"}), null);
         optionsPanel.setTitle(742, 742);
-        binder.bind(clearCheckBox, 741);
-        binder.bind(removeCheckBox, 740);
-        binder.bind(keepOpenCheckBox, 739);
-        binder.bind(offlineNoteEditor, Messages.format(738, new Object[]{historyPath + "offline"}),
+        labels.bind(clearCheckBox, 741);
+        labels.bind(removeCheckBox, 740);
+        labels.bind(keepOpenCheckBox, 739);
+        labels.bind(offlineNoteEditor, Messages.format(738, new Object[]{historyPath + "offline"}),
                 null);
         offlinePanel.setTitle(736, 736);
         // This box has its own tooltip, 630, unlike the other boxes on this page.
-        binder.bind(unavailableCheckBox, 631, 630);
+        labels.bind(unavailableCheckBox, 631, 630);
         unavailablePanel.setTitle(723, 723);
-        // The cast gives access to historyFile, which is shown inside message 737.
-        binder.bind(unavailableNoteEditor, Messages.format(737, new Object[]{((AbstractConfig) config).historyFile}),
+        // Message 737 shows the folder of the history files (TrafficLog's report/history/).
+        labels.bind(unavailableNoteEditor, Messages.format(737, new Object[]{new java.io.File(formatter.dataDir, "report/history/")}),
                 null);
     }
 

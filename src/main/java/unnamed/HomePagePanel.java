@@ -30,14 +30,14 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
         super(p);
         parentPage = p;
 
-        pathField = SwingHelper.createTextField(parentPage.owner.changeListener);
+        pathField = SwingHelper.createTextField(parentPage.owner.documentListener);
         pathLabel = SwingHelper.createFieldLabel(pathField);
 
         browseButton = SwingHelper.createButton(this);
 
         enableCheckBox = SwingHelper.createCheckBox(this);
 
-        urlField = SwingHelper.createTextField(parentPage.owner.changeListener);
+        urlField = SwingHelper.createTextField(parentPage.owner.documentListener);
         urlLabel = SwingHelper.createFieldLabel(urlField);
     }
 
@@ -87,7 +87,7 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
 
         panel.setLayout(fl);
         CellConstraints cc = new CellConstraints();
-        panel.add(titleLabel, cc.xyw(1, 1, 5));
+        panel.add(editor, cc.xyw(1, 1, 5));
         //
         // Home page area
         //
@@ -106,8 +106,8 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
     protected final void onSelectionChanged(AbstractConfig c) {
         // A blank path is stored through getTrimmedTextOrNull, and onNotification turns a null
         // path back into an empty field.
-        c.homePath = SwingHelper.getTrimmedTextOrNull(pathField);
-        c.homeEnabled = enableCheckBox.isSelected();
+        c.logName = SwingHelper.getTrimmedTextOrNull(pathField);
+        c.browserStart = enableCheckBox.isSelected();
         String url = SwingHelper.getFieldText(urlField);
         // Only a truly empty string is replaced, because the URL text is not trimmed. A field
         // holding just spaces is stored as it stands.
@@ -120,9 +120,9 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
 
     @Override
     protected final void onNotification(AppConfig c) {
-        enableCheckBox.setSelected(c.homeEnabled);
+        enableCheckBox.setSelected(c.browserStart);
         // A null path is shown as an empty field.
-        pathField.setText((c.homePath != null) ? c.homePath : "");
+        pathField.setText((c.logName != null) ? c.logName : "");
         urlField.setText(c.homeUrl);
         updateEnabledState();
     }
@@ -131,9 +131,9 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
     public final boolean canHandle(AbstractConfig c) {
         // Compares the panel's config against c and records the result in changed as a side
         // effect.
-        return changed = ArrayEquality.differs(config.homePath, c.homePath)
-                || (config.homeEnabled != c.homeEnabled)
-                || ArrayEquality.differs(config.homeUrl, c.homeUrl);
+        return italic = ArrayEquality.differs(formatter.logName, c.logName)
+                || (formatter.browserStart != c.browserStart)
+                || ArrayEquality.differs(formatter.homeUrl, c.homeUrl);
     }
 
     /**
@@ -148,14 +148,14 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
 
     @Override
     public final void refreshContent() {
-        binder.bind(titleLabel, Messages.format(701,
-                new Object[]{config.findValue(HelpTopics.mainMenu, null)}), null);
-        binder.bind(pathLabel, 699, 702);
-        binder.bind(pathField, 702, 699);
-        binder.bind(browseButton, 698);
-        binder.bind(enableCheckBox, 696, 700);
-        binder.bind(urlLabel, 695, 700);
-        binder.bind(urlField, 700, 695);
+        labels.bind(editor, Messages.format(701,
+                new Object[]{formatter.findValue(HelpTopics.mainMenu, null)}), null);
+        labels.bind(pathLabel, 699, 702);
+        labels.bind(pathField, 702, 699);
+        labels.bind(browseButton, 698);
+        labels.bind(enableCheckBox, 696, 700);
+        labels.bind(urlLabel, 695, 700);
+        labels.bind(urlField, 700, 695);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class HostPortPanel extends AbstractStepPanel
 implements Refreshable2 {
 	private final HtmlPane headerView = new HtmlPane();
 	private final JTextField hostField = SwingHelper.createTextField((PlainDocument)null, (String)null, 15);
-	private final JTextField portField = SwingHelper.createTextField(new DigitDocument(config.listenPort), null, 5);
+	private final JTextField portField = SwingHelper.createTextField(new DigitDocument(config.proxyPort), null, 5);
 	private final JLabel hostLabel = SwingHelper.createFieldLabel(this.hostField);
 	private final JLabel portLabel = SwingHelper.createFieldLabel(this.portField);
 	private boolean valid = false;
@@ -24,7 +24,7 @@ implements Refreshable2 {
 		DocumentChangeListener2 modelListener = new DocumentChangeListener2(this);
 		this.hostField.getDocument().addDocumentListener(modelListener);
 		this.portField.getDocument().addDocumentListener(modelListener);
-		this.hostField.setText(config.listenHost);
+		this.hostField.setText(config.proxyHost);
 		this.context.attachAccessibleParent(this.headerView);
 		linkAccessibleParent(this.hostLabel, this.headerView);
 		linkAccessibleParent(this.hostField, this.headerView);
@@ -60,10 +60,10 @@ implements Refreshable2 {
 	@Override
 	public final int nextState() {
 		// isEmpty catches only the empty string. A blank host is already rejected by refresh.
-		config.listenHost = SwingHelper.getFieldText(this.hostField);
-		if (config.listenHost.isEmpty()) config.listenHost = "127.0.0.1";
+		config.proxyHost = SwingHelper.getFieldText(this.hostField);
+		if (config.proxyHost.isEmpty()) config.proxyHost = "127.0.0.1";
 		// 8080 is the value passed to getDocumentValue for the port.
-		config.listenPort = SwingHelper.getDocumentValue(this.portField, 8080);
+		config.proxyPort = SwingHelper.getDocumentValue(this.portField, 8080);
 		// Options are reloaded after the config is updated, so they see the new host and port.
 		new MainOptionsLoader().loadOptions(config);
 		return 21;

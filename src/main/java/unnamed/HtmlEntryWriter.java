@@ -12,19 +12,19 @@ final class HtmlEntryWriter extends HtmlRenderer
 	HtmlEntryWriter(final StringBuilder builder, 
 			final UrlRule2[] filters, final long baseTime) 
 	{
-		super(builder, filters, AppConfig.INSTANCE.rendererSettings);
+		super(builder, filters, Settings.instance.markDuplicates);
 		this.baseTime = baseTime; 
 	}
 	
 	public final void appendEntry(final SearchFilter[] searchFilters, 
 			final String mode, final PlainFileEntry fileEntry, final boolean isTruncated) 
 	{
-		final int entryType = fileEntry.type;
-		final String title = fileEntry.title;
+		final int entryType = fileEntry.status;
+		final String title = fileEntry.name;
 		final String fileUrl;
-		final String summary = fileEntry.summary;
-		final String description = fileEntry.description;
-		final Url pageUrl = fileEntry.url;
+		final String summary = fileEntry.suffix;
+		final String description = fileEntry.prefix;
+		final Url pageUrl = fileEntry.site;
 		final StringBuilder lsUrl = new StringBuilder(100);
 		final String entryUrl = renderOf(pageUrl, lsUrl);
 		if (!entryUrl.startsWith("http://")) {
@@ -74,7 +74,7 @@ final class HtmlEntryWriter extends HtmlRenderer
 		// The marked-listing link is written only for type-0 entries when a mode is given.
 		if ((entryType == 0) && (mode != null)) {
 			super.out.append(" - <a href='").append(lsUrl)
-					.append(CONSTANTS.listPath)
+					.append(CONSTANTS.lsComandDir)
 					.append("?mark=");
 			this.appendAttribute(mode);
 			super.out.append("&amp;file=");
@@ -87,7 +87,7 @@ final class HtmlEntryWriter extends HtmlRenderer
 		}
 		if (!isTruncated) {
 			super.out.append(" - <a href='").append(lsUrl).append(
-					CONSTANTS.listPath).append("'>ls</a>");
+					CONSTANTS.lsComandDir).append("'>ls</a>");
 		}
 		super.out.append("</pre></div>\n");
 	}

@@ -22,16 +22,16 @@ public final class HtmlIndexPage {
 	
 	public static final AppConfig settings=AppConfig.INSTANCE;
 	public ClientSession response;
-	public final ArchiveSettings roots;
+	public final WebAssistantSettings roots;
 	public Url url;
-	public StringBuilder page;
+	public StringBuilder html;
 	public final String baseUrl;
 	public String archiveLinks;
 
 	public final PageFetcher fileFinder=new PageFetcher();
-	final PathComparator pathComparator=new PathComparator(this);
+	final TextComparator pathComparator=new TextComparator(this);
 	private final Comparator byOrderThenPath=(Comparator<KeywordEntry>)(left, right) -> {
-		int diff=left.category-right.category;
+		int diff=left.categoryCode-right.categoryCode;
 		if (diff!=0) {
 			return diff;
 		}
@@ -49,16 +49,16 @@ public final class HtmlIndexPage {
 			}
 			return (int)sizeDiff;
 		}
-		int diff=left.category-right.category;
+		int diff=left.categoryCode-right.categoryCode;
 		if (diff!=0) {
 			return diff;
 		}
 		return pathComparator.compare(left, right);
 	};
-	private final SortKeyComparator sortKey=new SortKeyComparator(this);
+	private final RecencyComparator sortKey=new RecencyComparator(this);
 	private String countText;
 
-	private static final String webHost=settings.getHost();
+	private static final String webHost=settings.getHostPort();
 
 	static {
 		new SimpleDateFormat("dd MMM yy");
@@ -66,10 +66,10 @@ public final class HtmlIndexPage {
 
 	public HtmlIndexPage(ClientSession response) {
 		this.response=response;
-		roots=((ConfiguredSession)response).options;
+		roots=((Transfer)response).options;
 		url=response.url;
 		baseUrl=url.isScheme(Protocol.HTTPS) ? "https://pagetool.example/" : settings.pathUrl("/").toString();
-		searchSuffix=new StringBuilder("/").append(settings.listPath).append("?html=index").toString();
+		searchSuffix=new StringBuilder("/").append(settings.lsComandDir).append("?html=index").toString();
 	}
 	
 	public final String render(String query, String activeLetter, TreeSet combined) {
@@ -79,7 +79,7 @@ public final class HtmlIndexPage {
 		Set<String> dirSet0=null;
 		Map domainSet=null;
 		int pageKind=4;
-		StringBuilder title=new StringBuilder().append(((HostConfig)settings).host);
+		StringBuilder title=new StringBuilder().append(((AppConfig)settings).hostPattern);
 		if (activeLetter!=null) {
 			Set<String> dirs=this.collectLetterDirs(activeLetter);
 			if (!dirs.isEmpty()) {
@@ -126,7 +126,7 @@ public final class HtmlIndexPage {
 				if (letter==activeLetter0) {
 					letterLinks.append("<b title='").append(count[i]).append("'>").append(letter).append("</b> ");
 				} else {
-					letterLinks.append("<a href='http://").append(((HostConfig)settings).host).append('?').append(letter).append("' title='").append(count[i]).append("'>").append(letter).append("</a> ");
+					letterLinks.append("<a href='http://").append(((AppConfig)settings).hostPattern).append('?').append(letter).append("' title='").append(count[i]).append("'>").append(letter).append("</a> ");
 				}
 			}
 		}
@@ -168,7 +168,7 @@ public final class HtmlIndexPage {
 					nameSet=filtered;
 				}
 			}
-			if (hostPattern!=null && hostPattern.host!=null || nameSet.size()<=settings.listLimit) {
+			if (hostPattern!=null && hostPattern.host!=null || nameSet.size()<=settings.maxThreads) {
 				HostPattern hp=hostPattern;
 				TreeMap<String, Object> hostMap=new TreeMap();
 				int i=0;
@@ -201,11 +201,11 @@ public final class HtmlIndexPage {
 				}
 				hostMap.entrySet().removeIf((e) -> ((SortedSet)e.getValue()).isEmpty());
 				domainSet=hostMap;
-				if (hostMap.size()>settings.listLimit) {
+				if (hostMap.size()>settings.maxThreads) {
 					pageKind=4;
 					nameSet=hostMap.keySet();
 				} else {
-					pageKind=hostMap.size()>settings.groupLimit ? 3 : 2;
+					pageKind=hostMap.size()>settings.shortTimeout ? 3 : 2;
 				}
 			}
 		}
@@ -213,7 +213,7 @@ public final class HtmlIndexPage {
 		if (settings.showStatus) {
 			response.appendDetails(title);
 		}
-		page=(new StringBuilder(10000))
+		html=(new StringBuilder(10000))
 		.append("<!doctype html>\n")
 		.append("<html><head><meta charset='utf-8'>")
 		.append("<meta name='viewport' content='width=device-width,initial-scale=1'>\n")
@@ -221,14 +221,14 @@ public final class HtmlIndexPage {
 		.append("<link rel='shortcut icon' href='").append(baseUrl).append("favicon.png'>")
 		.append("<link href='").append(baseUrl).append("lsr.css' rel='stylesheet' type='text/css'>")
 		;
-		StringBuilder html=page;
+		StringBuilder html=this.html;
 		String searchText=activeLetter!=null ? String.valueOf(activeLetter.charAt(0))+'*' :
 		hostPattern!=null ? hostPattern.toString() :
 		null;
 		html.append("</head><body><table cellpadding='0' cellspacing='0' width='100%'>")
 		.append("<tr id='n'><td>&nbsp;<a href='http://");
 		if (activeLetter!=null || hostPattern!=null) {
-			html.append(((HostConfig)settings).host).append("'><img src='").append(baseUrl).append("20.png'></a>");
+			html.append(((AppConfig)settings).hostPattern).append("'><img src='").append(baseUrl).append("20.png'></a>");
 		} else {
 			html.append(webHost).append("'><img src='").append(baseUrl).append("20.png' alt='").append(Messages.getString(54)).append("' title='").append(Messages.getString(54)).append("'></a>");
 		}
@@ -236,7 +236,7 @@ public final class HtmlIndexPage {
 		appendHistoryLinks(baseUrl, HelpTopics.navigationLabel, HelpTopics.domainNavigation);
 		html.append("</td></tr>");
 		appendArchiveSelect(baseUrl, (List)null, activeLetter==null && hostPattern!=null ? hostPattern.buildPattern() : activeLetter);
-		html.append("<form action='http://").append(((HostConfig)settings).host).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getString(1058)).append("' src='").append(baseUrl).append("18.png'></td><td>");
+		html.append("<form action='http://").append(((AppConfig)settings).hostPattern).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getString(1058)).append("' src='").append(baseUrl).append("18.png'></td><td>");
 		html.append("<input name='q' type='text' size='18'");
 		if (searchText!=null) {
 			html.append(" value='").append(escapeAttribute(searchText)).append('\'');
@@ -267,9 +267,9 @@ public final class HtmlIndexPage {
 					if (color==103) {
 						html.append(" class='g'");
 					}
-					html.append("><th><a href='").append(url).append('/').append(settings.listPath).append("'>ls</a><a href='").append(url).append(searchSuffix).append("'><img src='");
+					html.append("><th><a href='").append(url).append('/').append(settings.lsComandDir).append("'>ls</a><a href='").append(url).append(searchSuffix).append("'><img src='");
 					if (groupSpacing) {
-						html.append(url).append('/').append(settings.listPath).append("?dir");
+						html.append(url).append('/').append(settings.lsComandDir).append("?dir");
 					} else {
 						html.append(baseUrl).append("14.png");
 					}
@@ -313,9 +313,9 @@ public final class HtmlIndexPage {
 						if (color!=119) {
 							html.append(" class='").append((char)color).append('\'');
 						}
-						html.append("><th><a href='").append(url).append('/').append(settings.listPath).append("'>ls</a><a href='").append(url).append(searchSuffix).append("'><img src='");
+						html.append("><th><a href='").append(url).append('/').append(settings.lsComandDir).append("'>ls</a><a href='").append(url).append(searchSuffix).append("'><img src='");
 						if (settings.dirLinks) {
-							html.append(url).append('/').append(settings.listPath).append("?dir");
+							html.append(url).append('/').append(settings.lsComandDir).append("?dir");
 						} else {
 							html.append(baseUrl).append("14.png");
 						}
@@ -349,7 +349,7 @@ public final class HtmlIndexPage {
 					if (prot!=Protocol.HTTP) {
 						package0=new StringBuilder(20).append(prot).append("://").append(package0).toString();
 					}
-					html.append("<a href='").append(link).append('/').append(settings.listPath).append("'>ls</a></th>");
+					html.append("<a href='").append(link).append('/').append(settings.lsComandDir).append("'>ls</a></th>");
 					if (package0.isEmpty()) {
 						html.append("<td>");
 					} else {
@@ -357,7 +357,7 @@ public final class HtmlIndexPage {
 					}
 					html.append("</td><td class='dt'><a href='").append(link).append("'>").append(host).append("<b>").append(display).append("</b></a></td>");
 				} else {
-					html.append("</th><td></td><td class='dt'><a href='http://").append(((HostConfig)settings).host).append("?domain=").append(host).append("'>").append(host).append("</a></td>");
+					html.append("</th><td></td><td class='dt'><a href='http://").append(((AppConfig)settings).hostPattern).append("?domain=").append(host).append("'>").append(host).append("</a></td>");
 				}
 				html.append("</tr>\n");
 			}
@@ -369,7 +369,7 @@ public final class HtmlIndexPage {
 			Set<String> directNames=nameSet;
 			for (Iterator iter4=directNames.iterator();iter4.hasNext();) {
 				String name=(String)iter4.next();
-				html.append("<a href='http://").append(((HostConfig)settings).host).append("?d=").append(name).append("'>").append(name).append("</a><br>\n");
+				html.append("<a href='http://").append(((AppConfig)settings).hostPattern).append("?d=").append(name).append("'>").append(name).append("</a><br>\n");
 			}
 			shown=directNames.size();
 			break;
@@ -473,7 +473,7 @@ public final class HtmlIndexPage {
 	 * Collect the subdirectory names below the given directory across all root directories.
 	 */
 	private Set<String> collectLetterDirs(String dirName) {
-		Set<String> dirs=new TreeSet<>(new DirNameComparator());
+		Set<String> dirs=new TreeSet<>(new NaturalOrderComparator());
 		File[] roots_0=roots.directories;
 		for (int i=0;i<roots_0.length;i++) {
 			File dir=new File(roots_0[i], dirName);
@@ -640,7 +640,7 @@ public final class HtmlIndexPage {
 			result[i++]=entry;
 		}
 		Comparator comparator;
-		switch(settings.sortMode) {
+		switch(settings.sortIndex) {
 		case 0:
 			comparator=sortKey;
 			break;
@@ -754,25 +754,25 @@ public final class HtmlIndexPage {
 
 	public final void appendHistoryLinks(String baseUrl, String[] url, String[] query) {
 		StringBuilder label=(new StringBuilder(500)).append(Messages.getString(406));
-		page.append("<a href='");
-		settings.appendLocation(page, url, query);
-		page.append("'>").append(label).append("</a>: ");
+		html.append("<a href='");
+		settings.appendUrl(html, url, query);
+		html.append("'>").append(label).append("</a>: ");
 		label.append(": ");
-		page.append("<a href='http://").append(webHost).append("/history/online'><img src='").append(baseUrl).append("49.png' alt='Online' title='").append(label).append("Online'></a> ")
+		html.append("<a href='http://").append(webHost).append("/history/online'><img src='").append(baseUrl).append("49.png' alt='Online' title='").append(label).append("Online'></a> ")
 		.append("<a href='http://").append(webHost).append("/history/offline'><img src='").append(baseUrl).append("50.png' alt='Offline' title='").append(label).append("Offline'></a> ")
 		.append("<a href='http://").append(webHost).append("/history/fileNotFound'><img src='").append(baseUrl).append("51.png' alt='Message' title='").append(label).append("File Not Found'></a> ");
 	}
 	
 	public final void appendArchiveSelect(String baseUrl, List archiveDirs, CharSequence search) {
-		page.append("<form action='");
-		settings.appendLocation(page, "/search/");
-		page.append("' method='get' accept-charset='UTF-8'><tr id='s'><td>&nbsp;&nbsp;<input type='image' title='");
-		page.append(Messages.getString(1056));
-		page.append("' src='").append(baseUrl).append("19.png'></td><td>");
-		page.append("<input name='q' type='text' size='18'>");
-		page.append("</td><td>");
-		if (settings.searchDirsByName.isEmpty()) {
-			page.append("</td><td width='100%' align='left'>&nbsp;&nbsp;").append(settings.currentSite.directories[0]);
+		html.append("<form action='");
+		settings.appendLocation(html, "/search/");
+		html.append("' method='get' accept-charset='UTF-8'><tr id='s'><td>&nbsp;&nbsp;<input type='image' title='");
+		html.append(Messages.getString(1056));
+		html.append("' src='").append(baseUrl).append("19.png'></td><td>");
+		html.append("<input name='q' type='text' size='18'>");
+		html.append("</td><td>");
+		if (settings.dirsByName.isEmpty()) {
+			html.append("</td><td width='100%' align='left'>&nbsp;&nbsp;").append(settings.currentSite.directories[0]);
 		} else {
 			int j;
 			if (archiveDirs==null) {
@@ -781,10 +781,10 @@ public final class HtmlIndexPage {
 			} else {
 				j=archiveDirs.size();
 			}
-			List inactive=new ArrayList(settings.searchDirsByName.size());
+			List inactive=new ArrayList(settings.dirsByName.size());
 			List active;
 			boolean isSelected;
-			for (Iterator iter=settings.searchDirsByName.entrySet().iterator();iter.hasNext();) {
+			for (Iterator iter=settings.dirsByName.entrySet().iterator();iter.hasNext();) {
 				Map.Entry dirEntry=(Map.Entry)iter.next();
 				isSelected=false;
 				for (int k=j;k-->0;) {
@@ -801,7 +801,7 @@ public final class HtmlIndexPage {
 			for (j=archiveDirs.size();j-->0;) {
 				File dirValue=(File)archiveDirs.get(j);
 				isSelected=false;
-				for (Iterator iterator=settings.searchDirsByName.entrySet().iterator();iterator.hasNext();) {
+				for (Iterator iterator=settings.dirsByName.entrySet().iterator();iterator.hasNext();) {
 					Map.Entry matchEntry=((Map.Entry)iterator.next());
 					if (dirValue.equals(matchEntry.getValue())) {
 						active.add(matchEntry);
@@ -814,39 +814,39 @@ public final class HtmlIndexPage {
 				}
 			}
 			if (search!=null) {
-				page.append("<select name='q2' size='1'>");
+				html.append("<select name='q2' size='1'>");
 				if (!url.isDirectory("/")) {
-					page.append("<option value='url:");
-					url.appendBase(page);
-					page.append("'>").append(Messages.getString(1053)).append("</option>");
+					html.append("<option value='url:");
+					url.appendBase(html);
+					html.append("'>").append(Messages.getString(1053)).append("</option>");
 				}
-				page.append("<option value='site:").append(escapeAttribute(search)).append("'>").append(Messages.getString(1054)).append("</option>").append("<option value=''>").append(Messages.getString(1055)).append("</option>").append("</select>");
+				html.append("<option value='site:").append(escapeAttribute(search)).append("'>").append(Messages.getString(1054)).append("</option>").append("<option value=''>").append(Messages.getString(1055)).append("</option>").append("</select>");
 			} else {
-				page.append(' ');
+				html.append(' ');
 			}
-			page.append("</td><td width='100%'>");
-			page.append("<select name='archiv' size='1' style='width:100%;'>");
+			html.append("</td><td width='100%'>");
+			html.append("<select name='archiv' size='1' style='width:100%;'>");
 			if (!active.isEmpty()) {
-				page.append("<optgroup label='").append(Messages.getString(1052)).append("'>");
+				html.append("<optgroup label='").append(Messages.getString(1052)).append("'>");
 				Map.Entry entry=(Map.Entry)active.get(0);
-				page.append("<option selected='selected' value='").append((String)entry.getKey()).append("'>").append(entry.getValue()).append("</option>");
+				html.append("<option selected='selected' value='").append((String)entry.getKey()).append("'>").append(entry.getValue()).append("</option>");
 				for (int k=1;k<active.size();k++) {
 					entry=(Map.Entry)active.get(k);
-					page.append("<option value='").append((String)entry.getKey()).append("'>").append(entry.getValue()).append("</option>");
+					html.append("<option value='").append((String)entry.getKey()).append("'>").append(entry.getValue()).append("</option>");
 				}
-				page.append("</optgroup>");
+				html.append("</optgroup>");
 			}
 			if (!inactive.isEmpty()) {
-				page.append("<optgroup id='noActive' label='").append(Messages.getString(1050)).append("'>");
+				html.append("<optgroup id='noActive' label='").append(Messages.getString(1050)).append("'>");
 				for (Iterator iterator=inactive.iterator();iterator.hasNext();) {
 					Map.Entry node=(Map.Entry)iterator.next();
-					page.append("<option value='").append((String)node.getKey()).append("'>").append(node.getValue()).append("</option>");
+					html.append("<option value='").append((String)node.getKey()).append("'>").append(node.getValue()).append("</option>");
 				}
-				page.append("</optgroup>");
+				html.append("</optgroup>");
 			}
-			page.append("</select>");
+			html.append("</select>");
 		}
-		page.append("</td></tr></form>");
+		html.append("</td></tr></form>");
 	}
 
 	/**
@@ -856,8 +856,8 @@ public final class HtmlIndexPage {
 		try {
 			ContentProcessor processor;
 			(processor=new ContentProcessor(new Url(url), roots.directories, null, null, 0, null)).process();
-			processor.finish();
-			return processor.valid;
+			processor.checkCache();
+			return processor.cached;
 		} catch (Exception e) {
 			return false;
 		}

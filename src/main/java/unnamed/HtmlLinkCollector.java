@@ -27,7 +27,7 @@ public class HtmlLinkCollector extends HtmlParser
     public ArrayList stylesheets = new ArrayList();
     public ArrayList embeds = new ArrayList();
     /**
-     * Only the first hashCount entries are valid; scan(EncodedText) sets both, and isNewHash
+     * Only the first hashCount entries are valid; findTargets(EncodedText) sets both, and isNewHash
      * compares against them.
      */
     public int[] hashes;
@@ -43,6 +43,8 @@ public class HtmlLinkCollector extends HtmlParser
     private HashSet seen;
     private HtmlEntities entities = new HtmlEntities();
     private String prefix; // prefix of blocked-link warnings
+    /** Ids of the tags that take an end tag, ascending (dumpTags). */
+    static final int[] BLOCK_TAG_IDS = EndTag.BLOCK_TAG_IDS;
 
 
     /**
@@ -63,7 +65,7 @@ public class HtmlLinkCollector extends HtmlParser
      * Resets per-document state and parses the response. The url and settings stored here are read
      * later by collectLinks and createProcessor.
      */
-    public final boolean scan(EncodedText response, Url url,
+    public final boolean parse(EncodedText response, Url url,
         WebAssistantSettings settings)
     {
         this.response = response;
@@ -219,7 +221,7 @@ public class HtmlLinkCollector extends HtmlParser
                                     || "https".equals(protocol)) //$NON-NLS-1$
                                     && !(include2 = createProcessor(include.toString())).isBlocked())
                             {
-                                include2.prepare();
+                                include2.process();
                                 include2.resolve();
 
                                 if (!seen.contains(include2.key)) {
@@ -258,7 +260,7 @@ public class HtmlLinkCollector extends HtmlParser
      * @param response encoded response (in)
      * @return {@code true} if it's an HTML document
      */
-    public boolean scan(EncodedText response)
+    public boolean findTargets(EncodedText response)
     {
         this.response = response;
         try {
@@ -429,7 +431,7 @@ public class HtmlLinkCollector extends HtmlParser
                                         || "ftp".equals(protocol)) //$NON-NLS-1$
                                         && !(include2 = createProcessor(include.toString())).isBlocked())
                                 {
-                                    include2.prepare();
+                                    include2.process();
                                     include2.resolve();
 
                                     if (!seen.contains(include2.key)) {
@@ -539,7 +541,7 @@ public class HtmlLinkCollector extends HtmlParser
                                             ContentProcessor include2 = createProcessor(include.toString());
                                             if (include2.isBlocked())
                                                 continue;
-                                            include2.prepare();
+                                            include2.process();
                                             include2.resolve();
 
                                             if (seen.contains(include2.key)) {
@@ -605,13 +607,13 @@ public class HtmlLinkCollector extends HtmlParser
                     if (this.transfer != null) {
                         StringBuilder buffer;
                         (buffer= new StringBuilder(250)).append(prefix);
-                        include2.url.appendTo(buffer);
+                        buffer.append(include2.url);
                         buffer.append(" > ").append(include2.label); //$NON-NLS-1$
 
                         // Falls back to the application log and keeps it on the transfer for later
                         // warnings.
                         if (this.transfer.log == null) {
-                            this.transfer.log = Application.app;
+                            this.transfer.log = AppHolder.app;
                         }
                         this.transfer.log.showWarning(buffer.append('\n').toString());
                     }
@@ -620,15 +622,15 @@ public class HtmlLinkCollector extends HtmlParser
                 return;
             }
 
-            include2.prepare();
-            include2.resolveFully();
+            include2.process();
+            include2.checkCache();
 
             if (seen.contains(include2.key))
             {
                 // A repeated anchor is not listed again, but its element still gets the
                 // highlighted flag, so every copy is styled alike.
                 if (classId == 0) {
-                    (elem).highlighted = include2.rewrittenUrl;
+                    (elem).highlighted = include2.cached;
                 }
                 return;
             }
@@ -637,7 +639,7 @@ public class HtmlLinkCollector extends HtmlParser
             switch (classId) {
                 case 0:
                     links.add(include2);
-                    (elem).highlighted = include2.rewrittenUrl;
+                    (elem).highlighted = include2.cached;
                     break;
                 case 1:
                     includes.add(include2);
@@ -655,7 +657,7 @@ public class HtmlLinkCollector extends HtmlParser
 
     /**
      * Entity-decodes the URL and replaces every character up to ' ', tabs and newlines included,
-     * by "%20": "a b&amp;c" becomes "a%20b&c". Needs settings from scan(response, url, settings).
+     * by "%20": "a b&amp;c" becomes "a%20b&c". Needs settings from parse(response, url, settings).
      * The processor is loaded before return, so callers can check isBlocked at once.
      */
     protected final ContentProcessor createProcessor(String urlStr) {
@@ -682,7 +684,7 @@ public class HtmlLinkCollector extends HtmlParser
                     settings.ruleMode,
                     settings.ruleSets);
 
-        handler.load();
+        handler.process();
         return handler;
     }
 
@@ -1347,8 +1349,8 @@ public class HtmlLinkCollector extends HtmlParser
             (elem).setAttribute("style", css); //$NON-NLS-1$
         }
         else {
-            String buffer = attr.css;
-            attr.css = (buffer == null) ? css
+            String buffer = attr.value;
+            attr.value = (buffer == null) ? css
                 : new StringBuilder(100)
                         .append(buffer).append(';').append(css).toString();
         }

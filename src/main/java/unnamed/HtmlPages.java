@@ -473,7 +473,7 @@ public final class HtmlPages
 		return sb.toString();
 	}
 
-	private static String escapeHtml(final String text)
+	static String escapeHtml(final String text)
 	{
 		if (text==null) return null;
 		final StringBuilder sb=new StringBuilder(text.length()+16);
@@ -491,32 +491,32 @@ public final class HtmlPages
 		return sb.toString();
 	}
 
-	private static void appendRequestRow(final StringBuilder sb, final RequestInfo request, final String[] mp_path, final String[] mp_par)
+	private static void appendRequestRow(final StringBuilder sb, final ContentProcessor request, final String[] mp_path, final String[] mp_par)
 	{
 		sb.append("<tr><th>");
 
-		final String name=request.name;
+		final String name=request.file;
 		if (name==null||name.trim().isEmpty()
-			||request.encodedPath==null||request.encodedPath.trim().isEmpty()) {
-			sb.append(Messages.getString(400)).append(":</th><td colspan=2><a href='").append(config.homePath).append("' target='_top'>").append(Messages.getString(399));
+			||request.fileName==null||request.fileName.trim().isEmpty()) {
+			sb.append(Messages.getString(400)).append(":</th><td colspan=2><a href='").append(config.lsComandDir).append("' target='_top'>").append(Messages.getString(399));
 		}
 		else {
 			// path before the encoded '?'
-			final String encodedPath=request.encodedPath;
+			final String encodedPath=request.fileName;
 			final int i=encodedPath.indexOf("%3f");
 			if (i==-1) {
-				sb.append(Messages.getString(400)).append(":</th><td colspan=2><a href='").append(config.homePath).append("' target='_top'>").append(Messages.getString(399));
+				sb.append(Messages.getString(400)).append(":</th><td colspan=2><a href='").append(config.lsComandDir).append("' target='_top'>").append(Messages.getString(399));
 			}
 			else {
 				final String fileName=encodedPath.substring(0,i);
-				sb.append(Messages.getString(398)).append(":</th><td nowrap><a href='").append(config.homePath).append("' target='_top'>").append(Messages.getString(397)).append("</a></td><td nowrap colspan=2><a href='")
-					.append(config.homePath).append('?').append(fileName).append("*' target='_top'>").append(Messages.getString(396)).append(": ").append(fileName);
+				sb.append(Messages.getString(398)).append(":</th><td nowrap><a href='").append(config.lsComandDir).append("' target='_top'>").append(Messages.getString(397)).append("</a></td><td nowrap colspan=2><a href='")
+					.append(config.lsComandDir).append('?').append(fileName).append("*' target='_top'>").append(Messages.getString(396)).append(": ").append(fileName);
 			}
 		}
 
 		sb.append("</a></td></tr>");
 
-		if (config.historyEnabled) {
+		if (config.historyOnline) {
 			sb.append("<tr><th>").append(Messages.getString(394)).append(": </th><td><a href='javascript:location.reload()'>").append(Messages.getString(393)).append("</a></td>")
 				.append("<td><a href='javascript:history.back()'>").append(Messages.getString(392)).append("</a></td></tr>");
 		}
@@ -555,7 +555,7 @@ public final class HtmlPages
 		sb.append("<header><h1><a href='").append(imgUrl).append("' target='_top'>WebAssistant</a></h1>\n<h2>").append(headline).append("</h2></header><main>\n");
 	}
 
-	public static String notFoundPage(final String imgUrl, final RequestInfo request, final boolean version, final boolean isOnline)
+	public static String notFoundPage(final String imgUrl, final ContentProcessor request, final boolean version, final boolean isOnline)
 	{
 		final String baseUrl=baseUrl(request.isHttps());
 
@@ -563,12 +563,12 @@ public final class HtmlPages
 
 		appendResourceSection(sb,request.url);
 
-		final String location=request.path;
+		final String location=request.location;
 		if (location!=null) {
-			final RequestUrl requestUrl=request.url;
+			final Url requestUrl=request.url;
 			sb.append("<li>File<table><tr><th>").append(Messages.getString(414)).append("</th><td><a href='");
 			requestUrl.appendAuthority(sb);
-			sb.append('/').append(config.homePath).append("'>");
+			sb.append('/').append(config.lsComandDir).append("'>");
 
 			// split into host, path and the encoded query parts
 			final int hostEnd=location.indexOf('/',location.indexOf('/')+1);
@@ -633,7 +633,7 @@ public final class HtmlPages
 			while (tokenizer.hasMoreTokens()) {
 				final String token=tokenizer.nextToken();
 				buffer.append(token).append('/');
-				sb.append("<a href='").append(escapeHtml(buffer.toString())).append(config.homePath).append("'>").append(escapeHtml(token)).append("</a>/");
+				sb.append("<a href='").append(escapeHtml(buffer.toString())).append(config.lsComandDir).append("'>").append(escapeHtml(token)).append("</a>/");
 			}
 
 			sb.append("</td></tr>");
@@ -657,7 +657,7 @@ public final class HtmlPages
 
 		sb.append("<br><h3>").append(Messages.getString(407)).append("</h3><div>");
 
-		final RequestUrl url=request.url;
+		final Url url=request.url;
 
 		sb.append("<table><tr><th>").append(Messages.getString(406)).append(":</th><td><a href='");
 		config.appendUrl(sb,"/history/offline");
@@ -683,7 +683,7 @@ public final class HtmlPages
 		return sb.toString();
 	}
 
-	private static void appendResourceSection(final StringBuilder sb, final RequestUrl url)
+	private static void appendResourceSection(final StringBuilder sb, final Url url)
 	{
 		final StringBuilder buffer=new StringBuilder(50);
 		url.appendAuthority(buffer);
@@ -703,7 +703,7 @@ public final class HtmlPages
 		sb.append("</td></tr>");
 
 
-		final UrlRenderer renderer=new UrlRenderer(config.currentSite.allDirs,true);
+		final UrlRenderer renderer=new UrlRenderer(config.currentSite.ruleListArray,true);
 
 		final String file=url.getFile();
 		if (file!=null) {
@@ -746,7 +746,7 @@ public final class HtmlPages
 		return isRemote?"https://vendor-site.example/":config.absoluteUrl("/").toString();
 	}
 
-	public static String errorPage(final RequestInfo request, final String message)
+	public static String errorPage(final ContentProcessor request, final String message)
 	{
 		final String baseUrl=baseUrl(request.isHttps());
 
@@ -764,7 +764,7 @@ public final class HtmlPages
 		return sb.toString();
 	}
 
-	public static String protocolPage(final RequestInfo request, final String protocol)
+	public static String protocolPage(final ContentProcessor request, final String protocol)
 	{
 		final String baseUrl=baseUrl(request.isHttps());
 
@@ -816,7 +816,7 @@ public final class HtmlPages
 		return sb.toString();
 	}
 
-	public static String resourcePage(final RequestInfo request, final boolean isRemote)
+	public static String resourcePage(final ContentProcessor request, final boolean isRemote)
 	{
 		final String baseUrl=baseUrl(isRemote);
 
@@ -824,7 +824,7 @@ public final class HtmlPages
 
 		appendResourceSection(sb,request.url);
 
-		final ClassNamePattern pattern=request.pattern;
+		final ClassNamePattern pattern=request.rule;
 
 		sb.append("<li>").append(Messages.getString(417))
 			.append("<table><tr><th>").append(Messages.getString(414)).append("</th><td>");
@@ -855,7 +855,7 @@ public final class HtmlPages
 		final String headline=Messages.getString(425);
 		appendHead(sb,headline,'4',null,headline,"/");
 
-		sb.append(escapeHtml(path)).append("<br> <br>");
+		sb.append(path).append("<br> <br>");
 		sb.append("<form action='/htmlValidator.html' method='get' accept-charset='UTF-8'> URL: <input type='text' name='url' size='50' value='");
 		sb.append(escapeHtml(url)).append("'> <input type='submit' value='OK'></form>");
 
@@ -881,7 +881,7 @@ public final class HtmlPages
 		sb.append('\n');
 
 		sb.append(Messages.getString(53)).append(Messages.getString(52)).append(Messages.format(51,new Object[]{config.getUrl(HelpTopics.navigationLabel,null),config.productVersion}))
-			.append(Messages.getString(50)).append(Messages.format(49,new Object[]{config.currentSite.pendingUpdate==null?"":"<a href='/update/?update=off'>"+Messages.getString(145)+"</a><br>"}))
+			.append(Messages.getString(50)).append(Messages.format(49,new Object[]{config.currentSite.pendingDirectories==null?"":"<a href='/update/?update=off'>"+Messages.getString(145)+"</a><br>"}))
 			.append(Messages.getString(48)).append(Messages.getString(47));
 
 		sb.append("</main>\n");
@@ -948,7 +948,7 @@ public final class HtmlPages
 
 		switch (mode) {
 			case 1: {
-				sb.append(Messages.format(38,new Object[]{isOnline?"":Messages.format(37,new Object[]{config.proxyAddress})}))
+				sb.append(Messages.format(38,new Object[]{isOnline?"":Messages.format(37,new Object[]{config.getHostPort()})}))
 					.append(Messages.getString(35));
 				break;
 			}

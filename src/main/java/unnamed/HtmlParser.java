@@ -168,7 +168,7 @@ public class HtmlParser extends TextSourceBase {
         tokens.add(element = new Element2(source.substring(loc6, loc5)));
         
         // Elements with flag 21 or 24 switch the text branch into raw-text mode until "/name".
-        if (element.hasFlag(21) || element.hasFlag(24)) {
+        if (element.isTag(21) || element.isTag(24)) {
           quotedCssEndToken = '/' + ((EndTag)element).name.toLowerCase();
           positionScriptEnd = quotedCssEndToken.length();
           
@@ -251,7 +251,7 @@ public class HtmlParser extends TextSourceBase {
         
         // Only the first charset found is kept. Both branches continue, so these elements never
         // capture raw content.
-        if (element.hasFlag(19)) {
+        if (element.isTag(19)) {
           if (this.charset != null) {
             continue;
           }
@@ -263,7 +263,7 @@ public class HtmlParser extends TextSourceBase {
             continue;
           }
           
-          if (element.matchesAttribute("http-equiv", "content-type") && (charset = element.getAttribute("content")) != null) {
+          if (element.attrEquals("http-equiv", "content-type") && (charset = element.getAttribute("content")) != null) {
             // The search for '=' starts 7 characters past ';'. In "text/html; charset=UTF-8", ';'
             // is at 9, the search starts at 17 and finds '=' at 18.
             if ((loc2 = charset.indexOf(';')) != -1 && (loc2 = charset.indexOf('=', loc2 + 1 + 7)) != -1) {
@@ -274,7 +274,7 @@ public class HtmlParser extends TextSourceBase {
           continue;
         }
         
-        if (!normal || !element.hasFlag(22) && !element.hasFlag(23)) {
+        if (!normal || !element.isTag(22) && !element.isTag(23)) {
           continue;
         }
         
@@ -319,7 +319,7 @@ public class HtmlParser extends TextSourceBase {
         }
         
         if (loc2 < loc3) {
-          tokens.add(new ScriptNode(element.tag, source.substring(loc2, loc3)));
+          tokens.add(new ScriptNode(element.tagId, source.substring(loc2, loc3)));
         }
       }
     }

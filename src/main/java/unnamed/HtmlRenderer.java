@@ -11,7 +11,7 @@ public abstract class HtmlRenderer extends UrlRenderer {
     
     protected final StringBuilder out;
 
-    HtmlRenderer (StringBuilder writer, final SessionFilterRule[] rules, boolean highlight) {
+    HtmlRenderer (StringBuilder writer, final UrlRule2[] rules, boolean highlight) {
         super(rules, highlight);
         this.out = writer;
     }

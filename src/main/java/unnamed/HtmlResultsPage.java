@@ -22,23 +22,23 @@ public final class HtmlResultsPage extends ResultListingPage {
 	@Override
 	protected final void writeHeader() {
 		html=new StringBuilder(10000).append("<!doctype html>\n<html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width,initial-scale=1'>\n<title>").append(Messages.getString(294));
-		if(path!=null||section!=null) {
+		if(filter!=null||section!=null) {
 			html.append(": ");
-			if(path!=null) appendEscaped(html,path);
+			if(filter!=null) appendEscaped(html,filter);
 			if(section!=null) appendEscaped(html,String.valueOf(section));
 		}
 		html.append("</title>\n<link rel='stylesheet' type='text/css' href='/6.css'>\n<link rel='shortcut icon' href='/favicon.png'>\n");
-		writeToolbar(103);
-		if(path==null) {
+		writeHeadline(103);
+		if(filter==null) {
 			html.append("<a href='");
-			settings.appendHref(html,HelpTopics.mirror,null);
+			state.appendHref(html,HelpTopics.mirror,null);
 			html.append("' title='").append(Messages.getString(431)).append("'>")
 				.append(Messages.getString(294)).append("</a>");
 		} else {
 			html.append("<a href='/mirror/'>").append(Messages.getString(294)).append("</a>: ");
 			StringBuilder sb=new StringBuilder();
 			// Each segment links to the path so far: "a/b" gives /mirror/a/ and /mirror/a/b/.
-			StringTokenizer st=new StringTokenizer(path,"/");
+			StringTokenizer st=new StringTokenizer(filter,"/");
 			String seg;
 			while(st.hasMoreTokens()) {
 				sb.append((seg=st.nextToken())).append('/');
@@ -82,7 +82,7 @@ public final class HtmlResultsPage extends ResultListingPage {
 	 */
 	public final String renderSearch(String c,String p,String q,File results,
 			final UrlRule2[] ruleArray,MultiOptionMap prefs) {
-		this.path=c; this.section=p;
+		this.filter=c; this.section=p;
 		readViewParams(prefs);
 		writeHeader();
 		ArchiveReader reader=new ArchiveReader();
@@ -95,19 +95,19 @@ public final class HtmlResultsPage extends ResultListingPage {
 		else {
 			// Entries with the same content are kept once
 			final Map unique=new HashMap();
-			lst.forEach((Consumer<HttpMessage[]>) twopack -> {
+			lst.forEach((Consumer<HttpHeaders[]>) twopack -> {
 				TimestampedRequest rq = (TimestampedRequest)twopack[0];
 				ContentProcessor proc = new ContentProcessor(rq.url, AppConfig.INSTANCE.allDirs, null, ruleArray, 0, null);
 				proc.process();
-				proc.finish();
-				proc.flush();
-				String s=proc.content;
+				proc.resolve();
+				proc.checkCache();
+				String s=proc.key;
 				// The first entry met for a given content is kept; later ones are dropped.
 				if(!unique.containsKey(s)) {
 					// A pair without a response gives the entry a null response.
 					UrlEntryWithSource entry = new UrlEntryWithSource(rq, (HttpResponse)(twopack.length>1 ? twopack[1] : null));
-					if(proc.hasOutput)
-						entry.file = proc.outputFile;
+					if(proc.cached)
+						entry.file = proc.cacheFile;
 					entry.sourceName = proc.extension;
 					unique.put(s, entry);
 				}
@@ -115,7 +115,7 @@ public final class HtmlResultsPage extends ResultListingPage {
 			UrlEntryWithSource items[] = new UrlEntryWithSource[unique.size()];
 			unique.values().toArray(items);
 			Comparator comp;
-			switch(settings.sortMode) {
+			switch(state.dbSort) {
 			case 0:
 				comp=lengthComparator;
 				break;
@@ -148,7 +148,7 @@ public final class HtmlResultsPage extends ResultListingPage {
 				renderer.renderDetailed(list);
 			}
 		}
-		writeFooter();
+		writePageLinks();
 		return html.toString();
 	}
 }

@@ -108,7 +108,7 @@ public abstract class HtmlTextExtractor
             // Kind 1 is handled as an Element, kind 2 as an HtmlTag, and kind 3 as text.
             switch ((part = part2).getKind()) {
                 case 1: {
-                    Element element = (Element) part;
+                    Element2 element = (Element2) part;
                     String meta;
                     // Until isFirstNode is cleared, only meta and title elements are read. After
                     // that, alt text from tag 15, or else the title attribute, is collected.

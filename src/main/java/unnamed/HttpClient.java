@@ -20,14 +20,14 @@ public final class HttpClient extends AbstractHttpConnection {
 
     @Override
     public final HttpResponse handle(CacheEntry cached, HttpRequest httpRequest, WebAssistantSettings servingSettings) throws IOException {
-        super.cacheEntry = cached;
+        super.proxy = cached;
         super.request = httpRequest;
         super.settings = servingSettings;
         // With a cache entry, its proxy credentials are set on the request before connecting
         // through it. Otherwise the URL's own host and port are used.
         if (cached != null) {
             httpRequest.setProxyCredentials(cached);
-            return super.connectWithAuth(super.cacheEntry);
+            return super.connectWithAuth(super.proxy);
         } else {
             Url address = httpRequest.url;
             return super.connect3(address.host, address.port);

@@ -25,17 +25,18 @@ public abstract class HttpHeaders
     // English day and month names are used whatever the default locale, and parsing is lenient.
     dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
     dateFormat.setLenient(true);
+    dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("GMT")); // HTTP dates are in GMT
     canonicalNames = new String[]
     {
       "Accept", "Accept-Charset", "Accept-Encoding", "Accept-Language", "Authorization", "Cache-Control", "Connection", "Content-Disposition", "Content-Encoding", "Content-Length", "Content-Type", "Cookie", "Date", "Expires", "Host", "If-Match", "If-Modified-Since", "If-None-Match", "If-Range", "If-Unmodified-Since", "Keep-Alive", "Last-Modified",
-          "Location", "Pragma", "Proxy-Authorization", "Proxy-Connection", "Range", "Referer", "Set-Cookie", "Transfer-Encoding", "User-Agent", "WWW-Authenticate"
+          "Location", "Pragma", "Proxy-Authenticate", "Proxy-Authorization", "Proxy-Connection", "Range", "Referer", "Set-Cookie", "Transfer-Encoding", "User-Agent", "WWW-Authenticate"
     };
     // Must stay sorted for binarySearch and index-aligned with canonicalNames, so both arrays
     // change together.
     lowerCaseNames = new String[]
     {
       "accept", "accept-charset", "accept-encoding", "accept-language", "authorization", "cache-control", "connection", "content-disposition", "content-encoding", "content-length", "content-type", "cookie", "date", "expires", "host", "if-match", "if-modified-since", "if-none-match", "if-range", "if-unmodified-since", "keep-alive", "last-modified",
-          "location", "pragma", "proxy-authorization", "proxy-connection", "range", "referer", "set-cookie", "transfer-encoding", "user-agent", "www-authenticate"
+          "location", "pragma", "proxy-authenticate", "proxy-authorization", "proxy-connection", "range", "referer", "set-cookie", "transfer-encoding", "user-agent", "www-authenticate"
     };
   }
 
@@ -179,7 +180,7 @@ public abstract class HttpHeaders
   /**
    * Returns every match in insertion order.
    */
-  public final Collection findAll(String key)
+  public final Collection<Header> findAll(String key)
   {
     ArrayList arrayList = new ArrayList(this.entries.size());
     Iterator iterator = this.entries.iterator();

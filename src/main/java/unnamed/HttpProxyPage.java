@@ -67,7 +67,7 @@ final class HttpProxyPage extends AbstractStepPanel
 	protected final void updateLabels()
     {
         this.context.showMessage(-1, 463);
-        this.ui.setAccessibleText(this.infoPanel, Messages.format(462, new Object[]
+        this.ui.setEditorPaneText(this.infoPanel, Messages.format(462, new Object[]
         { this.config.findString("/httpProxyConfiguration/") }), null);
     }
 

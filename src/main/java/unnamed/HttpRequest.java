@@ -90,15 +90,15 @@ public class HttpRequest extends HttpHeaders {
         }
     }
 
-    public final void setProxyCredentials(Credentials credentials) {
+    public final void setProxyCredentials(CacheEntry credentials) {
         absoluteForm = true;
-        if (!((credentials.user == null && credentials.password == null))) {
+        if (!((credentials.basicAuth == null && credentials.ntlmAuth == null))) {
             removeAll("Proxy-Authorization");
-            if (credentials.user != null) {
-                add("Proxy-Authorization", (Serializable) credentials.user);
+            if (credentials.basicAuth != null) {
+                add("Proxy-Authorization", (Serializable) credentials.basicAuth);
             }
-            if (credentials.password != null) {
-                add("Proxy-Authorization", (Serializable) credentials.password);
+            if (credentials.ntlmAuth != null) {
+                add("Proxy-Authorization", (Serializable) credentials.ntlmAuth);
             }
         }
     }
@@ -123,7 +123,7 @@ public class HttpRequest extends HttpHeaders {
                 stringBuilder.append("Cookie:").append(h.value).append('\n');
             }
         }
-        return stringBuilder.append(methodName).append(url).append("\n3*///proxyhelper.example-->").toString().getBytes(StandardCharsets.ISO_8859_1);
+        return stringBuilder.append(methodName).append(url).append("\n3*///WebAssistant.info-->").toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     public final byte[] toEncodedBytes() {

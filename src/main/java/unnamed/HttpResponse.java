@@ -140,6 +140,17 @@ public final class HttpResponse extends HttpHeaders {
         return false;
     }
 
+    public final String formatDate(long timestamp) {
+        return dateFormat.format(new Date(timestamp));
+    }
+
+    /** Gives the status line its standard reason phrase before the response is written out. */
+    public final void prepare() {
+        if (reasonPhrase == null) {
+            reasonPhrase = getReasonPhrase();
+        }
+    }
+
     public final String setLastModified(long timestamp) {
         String formattedDate = dateFormat.format(new Date(timestamp));
         add("Last-Modified", (Serializable) formattedDate);

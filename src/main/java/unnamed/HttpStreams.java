@@ -8,6 +8,8 @@ import java.net.ProtocolException;
 import java.net.Socket;
 import java.util.zip.GZIPInputStream;
 
+import org.brotli.dec.BrotliInputStream;
+
 public final class HttpStreams
 {
     Socket socket;

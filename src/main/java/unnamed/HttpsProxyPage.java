@@ -67,7 +67,7 @@ final class HttpsProxyPage extends AbstractStepPanel
 	protected final void updateLabels()
     {
         this.context.showMessage(-1, 452);
-        this.ui.setAccessibleText(this.infoPanel, Messages.format(451, new Object[]
+        this.ui.setEditorPaneText(this.infoPanel, Messages.format(451, new Object[]
         { this.config.findString("/httpsProxyConfiguration/") }), null);
     }
 

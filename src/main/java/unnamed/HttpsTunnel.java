@@ -30,11 +30,11 @@ public final class HttpsTunnel extends AbstractHttpConnection {
 
             // At most one Proxy-Authorization header is sent, and Basic wins when both Basic and
             // NTLM credentials are set.
-            if (request != null) {
-                if (request.basicAuthorization !=null) {
-                    out.append("Proxy-Authorization:").append(request.basicAuthorization).append("\r\n");
-                } else if (request.ntlmAuthorization !=null) {
-                    out.append("Proxy-Authorization:").append(request.ntlmAuthorization).append("\r\n");
+            if (proxy != null) {
+                if (proxy.basicAuth !=null) {
+                    out.append("Proxy-Authorization:").append(proxy.basicAuth).append("\r\n");
+                } else if (proxy.ntlmAuth !=null) {
+                    out.append("Proxy-Authorization:").append(proxy.ntlmAuth).append("\r\n");
                 }
             }
             // The empty line ends the request headers, so the proxy starts answering only after
@@ -66,7 +66,7 @@ public final class HttpsTunnel extends AbstractHttpConnection {
 
             // read in all headers without concatination
             while ((s = line.readLine()) != null) {
-                this.response.addHeader(s);
+                this.response.addHeaderLine(s);
             }
 
             //read in the content
@@ -143,10 +143,10 @@ public final class HttpsTunnel extends AbstractHttpConnection {
      * establish tunnel
      */
     @Override
-    public final HttpResponse handle(final Credentials newRequest, final HttpRequest httpRequest, final ProxySettings proxySettings) {
-        // Set before connect3, since connect2 reads request and settings.
-        this.request = newRequest;
-        this.httpRequest = httpRequest;
+    public final HttpResponse handle(final CacheEntry newRequest, final HttpRequest httpRequest, final WebAssistantSettings proxySettings) {
+        // Set before connect3, since connect2 reads proxy and settings.
+        this.proxy = newRequest;
+        this.request = httpRequest;
         this.settings = proxySettings;
         final Url uri = httpRequest.url;
 

@@ -16,7 +16,7 @@ public final class HyphenStrippingTransform extends HtmlTextExtractor {
 	@Override
 	protected final String cleanText(final String text) {
 		if(text == null) return null;
-		String r = parser.parse(text);
+		String r = parser.decodeEntities(text);
 		int i = r.indexOf('\u00ad');
 		if(i != -1) {
 			StringBuilder sb=new StringBuilder(r.length());

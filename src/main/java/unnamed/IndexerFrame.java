@@ -115,6 +115,8 @@ public final class IndexerFrame extends JFrame implements Logger {
     private final SimpleAttributeSet logStyle;
     private final Document logDocument;
 
+    private boolean exitWhenDone;
+
     private final static String[] INDEX_FILES = {
             "meta.txt", "word.index", "word.db", "table.db",
             "domain.index", "domain.db", "url.db"
@@ -122,8 +124,8 @@ public final class IndexerFrame extends JFrame implements Logger {
 
     //------------------------------------------------------------------------
 
-    public IndexerFrame(CommandLineOptions options) {
-        super(PlatformFlags.mm3Branding ? "MM3-Indexer" : "Indexer");
+    public IndexerFrame(SimpleOptionMap options) {
+        super(OperatingSystem.isMac ? "MM3-Indexer" : "Indexer");
 
         setIconImages(ImageResources.windowIcons);
 
@@ -176,7 +178,7 @@ public final class IndexerFrame extends JFrame implements Logger {
             // When the saved folder is missing or not in the list, the first cached site folder is
             // used instead.
             if (!found) {
-                requestState.file = config.currentSite.fileCache[0];
+                requestState.file = config.currentSite.directories[0];
                 for (int i = mirrorDirs.length; --i >= 0;) {
                     if (mirrorDirs[i].equals(requestState.file)) {
                         folderCombo.setSelectedIndex(i);
@@ -231,7 +233,7 @@ public final class IndexerFrame extends JFrame implements Logger {
         infoButton.setRolloverEnabled(true);
         infoButton.addActionListener((ActionEvent e) ->
             SwingUtilities.invokeLater(() ->
-                BrowserLauncher.open(config.browser, config.getHelpUrl(HelpTopics.searchLabel, HelpTopics.indexing))));
+                BrowserLauncher.open(config.logName, config.getHelpUrl(HelpTopics.searchLabel, HelpTopics.indexing))));
 
         progressBar = new JProgressBar();
         progressBar.setString("");
@@ -245,7 +247,7 @@ public final class IndexerFrame extends JFrame implements Logger {
                 "3dlu, p, 3dlu, p, 3dlu, p, 8dlu, p, 8dlu");
         layout.setColumnGroups(new int[][]{{4, 6}});
         layout.setRowGroups(new int[][]{{2, 4, 6, 8}});
-        JPanel panel = PlatformFlags.mm3Branding ? new JPanel(layout) : new GradientPanel2(layout);
+        JPanel panel = OperatingSystem.isMac ? new JPanel(layout) : new GradientPanel2(layout);
         panel.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 8));
 
         CellConstraints cc = new CellConstraints();
@@ -302,6 +304,8 @@ public final class IndexerFrame extends JFrame implements Logger {
         wordListLoader = new WordListLoader(this, new File(config.dataDir, "config/search/"));
         log(1, Messages.getString(344));
 
+        // With "exit" the window closes (and the program ends) once a run has finished.
+        exitWhenDone = options.containsKey("exit");
         // This must come last, because startIndexing needs wordListLoader and the finished GUI.
         if (options.containsKey("start")) {
             startButton.doClick();
@@ -524,8 +528,8 @@ public final class IndexerFrame extends JFrame implements Logger {
                                         // threshold it is kept unless it is in the high-score
                                         // list. A word with weight zero or less is kept only when
                                         // requestState.cached is set.
-                                        boolean accepted = word1.weight > 0
-                                                ? word1.weight + word1.bonus < loader.options.threshold
+                                        boolean accepted = word1.baseWeight > 0
+                                                ? word1.baseWeight + word1.bonus < loader.options.mode
                                                         ? loader.lowScoreWords.contains(((NamedEntry2) word1).name)
                                                         : !loader.highScoreWords.contains(((NamedEntry2) word1).name)
                                                 : cached;
@@ -695,6 +699,10 @@ public final class IndexerFrame extends JFrame implements Logger {
             logDocument.insertString(logLength, message, logStyle);
             logLength += message.length();
             logPane.setCaretPosition(logLength);
+            // the log= file gets the same text
+            if (logWriter != null) {
+                logWriter.write(message);
+            }
         } catch (Exception e) {
         }
     }
@@ -749,7 +757,7 @@ public final class IndexerFrame extends JFrame implements Logger {
                 applySettings();
 
                 if (requestState.file != null && requestState.file.isDirectory()) {
-                    indexDir = new File(requestState.file, "webvendor/www.de/WebAssistant/search/");
+                    indexDir = new File(requestState.file, "mm3tools/www.de/WebAssistant/search/");
                     indexDir.mkdirs();
                     boolean success = true;
                     // Every old index file must be gone before writing starts. If any is still
@@ -800,7 +808,7 @@ public final class IndexerFrame extends JFrame implements Logger {
                             if (dir.isDirectory()) {
                                 subdir = subdir.toLowerCase();
                                 log(1, new StringBuilder(50).append(i).append("   ").append(subdir).append('\n').toString());
-                                boolean isVendorServerDir = "webvendor".equals(subdir);
+                                boolean isVendorServerDir = "mm3tools".equals(subdir);
                                 pagesInDir = 0;
                                 long urlOffset = urlDb.file.getFilePointer();
                                 String[] fileNames;
@@ -809,7 +817,7 @@ public final class IndexerFrame extends JFrame implements Logger {
                                     File file;
                                     if ((file = new File(dir, fileNames[j])).isDirectory()) {
                                         String portHost = locator.parse(subdir, fileNames[j].toLowerCase());
-                                        indexDirectory(isVendorServerDir && "http://www.webvendor.example".equals(portHost), portHost, "/", file);
+                                        indexDirectory(isVendorServerDir && locator.parse(ContentProcessor.LOCAL_DOMAIN, "www." + ContentProcessor.LOCAL_TOP_LEVEL).equals(portHost), portHost, "/", file);
                                     }
                                 }
                                 // A domain record is written only for directories that produced
@@ -847,7 +855,7 @@ public final class IndexerFrame extends JFrame implements Logger {
                         // The comparator sorts in reverse, and the loop below runs from the end,
                         // so words are written in ascending key order.
                         Arrays.sort(dptr, (sortOptions.level == 0)
-                                ? ((Comparator<Map.Entry>) (a, b) -> ((String) b.getKey()).compareTo((String) a.getKey()))
+                                ? ((Comparator<Map.Entry>) (a, b) -> collator.compare(b.getKey(), a.getKey()))
                                 : new ReverseKeyComparator(this));
                         for (int i = dptr.length; --i >= 0;) {
                             Map.Entry entry = dptr[i];
@@ -939,6 +947,9 @@ public final class IndexerFrame extends JFrame implements Logger {
             }
             progressBar.setValue(0);
             updateStatusLater(true);
+            if (exitWhenDone) {
+                SwingUtilities.invokeLater(() -> dispatchEvent(new java.awt.event.WindowEvent(this, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            }
         });
         task.start();
     }

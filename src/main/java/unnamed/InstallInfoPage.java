@@ -59,7 +59,7 @@ final class InstallInfoPage extends AbstractStepPanel
         final String link = this.config.getRawOrDefault(HelpTopics.installation, null);
 
         // The configured link becomes the href, while the visible anchor text is fixed.
-        this.ui.setAccessibleText(this.infoPanel, Messages.format(550, new Object[]
+        this.ui.setEditorPaneText(this.infoPanel, Messages.format(550, new Object[]
         { new StringBuilder(150).append("<a href='").append(link).append("'>")
                 .append("MM3-WebAssistantProfessional/Installation.html").append("</a>") }), null);
     }

@@ -10,11 +10,11 @@ public final class IntHashTable extends IntHashSet {
       index = -index;
     }
     
-    Entry item;
-    if ((item = (Entry)this.buckets[index]) == null) {
-      // A new entry keeps whatever value Entry(key) gives it; only an entry that already exists is
+    Version item;
+    if ((item = (Version)this.buckets[index]) == null) {
+      // A new entry keeps whatever value Version(key) gives it; only an entry that already exists is
       // set to 1.
-      this.buckets[index] = new Entry(key);
+      this.buckets[index] = new Version(key);
       
       // The rehash happens after the insert, so the new entry is moved along with the rest.
       if (++(this.size) > this.threshold) {
@@ -26,14 +26,14 @@ public final class IntHashTable extends IntHashSet {
     
     int oldValue;
     do {
-      if (key == item.key) {
-        oldValue = item.value;
-        item.value = 1;
+      if (key == item.index) {
+        oldValue = item.version;
+        item.version = 1;
         return oldValue;
       }
       
-      if (item.next == null) {
-        item.next = new Entry(key);
+      if (item.parent == null) {
+        item.parent = new Version(key);
         
         if (++(this.size) > this.threshold) {
           this.rehash();
@@ -42,15 +42,15 @@ public final class IntHashTable extends IntHashSet {
         return Integer.MIN_VALUE;
       }
       
-      item = (Entry)item.next;
+      item = (Version)item.parent;
     }
     while (true);
   }
   
   public final int getValue(int key) {
-    Entry item;
-    if ((item = (Entry)this.findEntry(key)) != null) {
-      return item.value;
+    Version item;
+    if ((item = (Version)this.findEntry(key)) != null) {
+      return item.version;
     }
     
     // Integer.MIN_VALUE stands for an absent key; callers cannot tell it apart from a stored
@@ -58,7 +58,7 @@ public final class IntHashTable extends IntHashSet {
     return Integer.MIN_VALUE;
   }
   
-  public final Entry getNode(int key) {
-    return (Entry)this.findEntry(key);
+  public final Version getNode(int key) {
+    return (Version)this.findEntry(key);
   }
 }

@@ -20,6 +20,6 @@ final class ItemsHeaderListener extends MouseAdapter {
             owner.sortAscending = true;
             owner.sortColumn = columnIndex;
         }
-        owner.sortModel.sort(owner.sortColumn, owner.sortAscending);
+        owner.sortModel.setRowChecked(owner.sortColumn, owner.sortAscending);
 	}
 }

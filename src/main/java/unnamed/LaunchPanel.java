@@ -27,7 +27,7 @@ public final class LaunchPanel extends AbstractPanelNode implements Refreshable 
         //                  1   2
                 "               p,  p");
         panel.setLayout(fl);
-        panel.add(titleLabel, cc.xy(1, 1));
+        panel.add(editor, cc.xy(1, 1));
         // "c, f" centres the button horizontally and fills the row vertically.
         panel.add(launchButton, cc.xy(1, 2, "c, f"));
     }
@@ -55,8 +55,8 @@ public final class LaunchPanel extends AbstractPanelNode implements Refreshable 
 
     @Override
     public final void refreshContent() {
-        binder.bind(titleLabel, 668);
-        binder.bind(launchButton, 667);
+        labels.bind(editor, 668);
+        labels.bind(launchButton, 667);
     }
 
     @Override

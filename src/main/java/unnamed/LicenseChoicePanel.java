@@ -196,7 +196,7 @@ final class LicenseChoicePanel extends AbstractStepPanel {
 	protected final void updateLabels() {
 		this.context.showMessage(-1, 543);
 		if (this.headingKey == 536)
-			ui.setLabelText(this.titleLabel, Messages.format(this.headingKey, new Object[] { LicenseManager.info.getEditionName() }), null);
+			ui.setLabelText(this.titleLabel, Messages.format(this.headingKey, new Object[] { LicenseManager.getEditionName() }), null);
 		else if (this.headingKey == 528)
 			ui.setLabelText(this.titleLabel, Messages.format(this.headingKey, new Object[] { "Professional" }), null);
 		else
@@ -239,6 +239,6 @@ final class LicenseChoicePanel extends AbstractStepPanel {
 		}
 		// Dividing by 86400000 ms, one day, truncates toward zero. An expiry less than a day past
 		// also yields 0 + 1 = 1.
-		return (int)((LicenseManager.info.expiryTime - now) / 86400000L) + 1;
+		return (int)((LicenseManager.info.updateDate - now) / 86400000L) + 1;
 	}
 }

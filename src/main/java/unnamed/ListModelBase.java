@@ -34,7 +34,7 @@ public abstract class ListModelBase implements ListModel
 
 		final ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, index0, index1);
 		
-		for (final Object i : listeners)
+		for (final Object i : listeners.toArray())
 			((ListDataListener)i).contentsChanged(e);
 	}
 	
@@ -44,7 +44,7 @@ public abstract class ListModelBase implements ListModel
 		
 		final ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, index0, index1);
 		
-		for (final Object i : listeners)
+		for (final Object i : listeners.toArray())
 			((ListDataListener)i).intervalAdded(e);
 	}
 	
@@ -54,7 +54,7 @@ public abstract class ListModelBase implements ListModel
 		
 		final ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index0, index1);
 
-		for (final Object i : listeners)
+		for (final Object i : listeners.toArray())
 			((ListDataListener)i).intervalRemoved(e);
 	}
 }

@@ -166,7 +166,7 @@ public final class LoginDialog extends JDialog implements ActionListener {
 		 // Any source other than OK closes without setting credentials. The text is encoded as
 		 // ISO-8859-1, so characters outside that set are replaced before Base64 encoding.
 		 if (okButton == source)
-			 credentials = scheme + ' ' + new String(Base64.encode((getUserName() + ':' + getPassword()).getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.US_ASCII);
+			 credentials = scheme + ' ' + new String(Base642.encode((getUserName() + ':' + getPassword()).getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.US_ASCII);
 		 
 	    dispose();
 	 }

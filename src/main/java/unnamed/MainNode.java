@@ -6,7 +6,7 @@ final class MainNode extends CompositeNode implements ConfigReader {
       super(dialog);
       // The four child panels each get this node, and they reach the dialog's shared listeners
       // through its owner.
-      this.children = new LeafNode[]{new StylePanel(this), new FormatPanel(this), new CheckBoxPanel2(this), new ComboPanel(this)};
+      this.childNodes = new LeafNode[]{new StylePanel(this), new FormatPanel(this), new CheckBoxPanel2(this), new ComboPanel(this)};
    }
 
    @Override
@@ -28,7 +28,7 @@ final class MainNode extends CompositeNode implements ConfigReader {
    public final String getLabel() {
       // getLabelId returns -1. The label is instead formatted from message 664 with the config
       // title filled in.
-      return Messages.format(664, new Object[]{((AbstractConfig) this.config).title});
+      return Messages.format(664, new Object[]{((AbstractConfig) this.formatter).hostPattern});
    }
 
    @Override

@@ -72,12 +72,12 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 
 		// Zugang einschränken
 		if (source.containsKey("access")) options.access = indexOfChoice(source.findString("access"), accessChoices, 0);
-		// A present accessIp key means repeated sections, so the source must then be a
-		// MultiOptionMap. A range whose From or To fails to parse is skipped on its own.
+		// Repeated accessIp sections come only in a MultiOptionMap (a file), not on the
+		// command line. A range whose From or To fails to parse is skipped on its own.
 		if (source.containsKey("accessIp")) {
 			final var accessIps = new ArrayList<IpRange>();
 			final List<OptionMap> list;
-			if ((list = ((MultiOptionMap) source).getList("accessIp")) != null)
+			if ((list = source instanceof MultiOptionMap ? ((MultiOptionMap) source).getList("accessIp") : null) != null)
 				for (final var macIp: list) {
 					try {
 						final var ipRange = new IpRange();
@@ -135,8 +135,8 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 			options2.networkSettings.autoProxy = source2.getBoolean("isOnline", true);
 
 			// reloadTimeDefault is the fallback index for an unknown or missing reload time.
-			options2.networkSettings.sizeLimit = indexOfChoice(source2.findString("htmlReloadTime"), reloadTimeChoices,     reloadTimeDefault);
-			options2.networkSettings.sizeBase  = indexOfChoice(source2.findString("gifReloadTime"),  reloadTimeChoices,     reloadTimeDefault);
+			options2.networkSettings.sizeLimit = reloadTimeValues[indexOfChoice(source2.findString("htmlReloadTime"), reloadTimeChoices, reloadTimeDefault)];
+			options2.networkSettings.sizeBase  = reloadTimeValues[indexOfChoice(source2.findString("gifReloadTime"),  reloadTimeChoices, reloadTimeDefault)];
 
 			// Ports default to 80, 443 and 21 for HTTP, HTTPS and FTP, and every missing string
 			// defaults to empty.
@@ -285,9 +285,9 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		// Each read receives the field's current value as its fallback argument. A reset map
 		// collects nothing new here when called from applyConfigNode.
 		options.displayProtocol = readBoolean(source, reset, "isDisplayProtocol", options.displayProtocol);
-		options.logBrowser      = readBoolean(source, reset, "isLogBrowser", options.logBrowser);
-		options.logPrefetch     = readBoolean(source, reset, "isLogPrefetch", options.logPrefetch);
-		options.logError        = readBoolean(source, reset, "isLogError", options.logError);
+		options.showPages       = readBoolean(source, reset, "isLogBrowser", options.showPages);
+		options.showHeaders     = readBoolean(source, reset, "isLogPrefetch", options.showHeaders);
+		options.showBody        = readBoolean(source, reset, "isLogError", options.showBody);
 		options.clientServerFrame = readBoolean(source, reset, "isClientServerFrame", options.clientServerFrame);
 
 		// #URL-historie
@@ -302,25 +302,25 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		options.historySession     = readBoolean(source, reset, "isHistorySession", options.historySession);
 
 		// #PROXY
-		options.host     = readString(source, reset, "host", options.host);
+		options.proxyHost = readString(source, reset, "host", options.proxyHost);
 		// The older key "port" has already been renamed to portPlain by applyConfigNode before
 		// this read.
-		options.portPlain= readInt(source, reset, "portPlain", options.portPlain);
+		options.proxyPort= readInt(source, reset, "portPlain", options.proxyPort);
 		options.portSSL  = readInt(source, reset, "portSSL", options.portSSL);
 
 		// #BROWSERSTART
-		options.browserProgram= readString(source, reset, "browserProgram", options.browserProgram);
+		options.logName       = readString(source, reset, "browserProgram", options.logName);
 		options.browserStart  = readBoolean(source, reset, "isBrowserStart", options.browserStart);
-		options.startPage     = readString(source, reset, "startPage", options.startPage);
+		options.homeUrl       = readString(source, reset, "startPage", options.homeUrl);
 
 		// "switch": aktuelle Sprache als "en"/"de" übernehmen
-		if ("switch".equals(source.get("language"))) source.put("language", (Object) (options.isEnglish() ? "en" : "de"));
+		if ("switch".equals(source.get("language"))) source.put("language", (Object) (options.isGerman() ? "de" : "en"));
 		// "switch" is replaced by the current language beforehand, so readChoice sees "en" or "de"
 		// rather than an unlisted value.
-		options.setLanguage(readChoice(source, reset, "language", languageChoices, options.language));
+		options.setLanguage(readChoice(source, reset, "language", languageChoices, options.languageIndex));
 
 		// #Tray
-		if (options.trayAvailable) {
+		if (options.trayMenu) {
 			// Tray keys are read only when a tray is available. Otherwise the file's values are
 			// ignored and the fields keep their state.
 			options.trayIcon = readBoolean(source, reset, "isTrayIcon", options.trayIcon);
@@ -328,24 +328,25 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		}
 
 		// #NAVIGATION
-		options.lsComandDomain = readString(source, reset, "lsComandDomain", options.lsComandDomain);
-		options.lsComandTop = readString(source, reset, "lsComandTop", options.lsComandTop);
-		options.lsComandShortEnabled = readBoolean(source, reset, "isLsComandShort", options.lsComandShortEnabled);
-		options.lsComandShort = readString(source, reset, "lsComandShort", options.lsComandShort);
+		options.domainLabel = readString(source, reset, "lsComandDomain", options.domainLabel);
+		options.subdomainLabel = readString(source, reset, "lsComandTop", options.subdomainLabel);
+		options.acceptAltHost = readBoolean(source, reset, "isLsComandShort", options.acceptAltHost);
+		options.domainShort = readString(source, reset, "lsComandShort", options.domainShort);
 		// This runs after the three ls command strings are set, so it works on the values just
 		// read.
-		options.updateLsDomains();
-		options.lsDomainAllCount = readInt(source, reset, "lsDomainAllCount", options.lsDomainAllCount);
+		options.normalizeHostParts();
+		options.maxThreads = readInt(source, reset, "lsDomainAllCount", options.maxThreads);
 		options.lsDomainHtml = readBoolean(source, reset, "isLsDomainHtml", options.lsDomainHtml);
-		options.lsDomainCompactCount = readInt(source, reset, "lsDomainCompactCount", options.lsDomainCompactCount);
-		options.lsDomainFilterCount = readInt(source, reset, "lsDomainFilterCount", options.lsDomainFilterCount);
-		options.lsDomainFilter = readString(source, reset, "lsDomainFilter", options.lsDomainFilter);
+		options.shortTimeout = readInt(source, reset, "lsDomainCompactCount", options.shortTimeout);
+		options.longTimeout = readInt(source, reset, "lsDomainFilterCount", options.longTimeout);
+		options.aliasLabel = readString(source, reset, "lsDomainFilter", options.aliasLabel);
 
 		options.lsComandDir = readString(source, reset, "lsComandDir", options.lsComandDir);
 		options.lsDirHtml = readBoolean(source, reset, "isLsDirHtml", options.lsDirHtml);
 		options.lsSession = readBoolean(source, reset, "isLsSession", options.lsSession);
 		options.lsSort = readChoice(source, reset, "lsSort", lsSortChoices, options.lsSort);
 		options.lsView = readChoice(source, reset, "lsView", lsViewChoices, options.lsView);
+		options.setBatchSize(readInt(source, reset, "lsDirCount", options.batchSize));
 		options.lsSubDir  = readBoolean(source, reset, "isLsSubDir", options.lsSubDir);
 
 		// #DATENBANK
@@ -366,12 +367,13 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		// #SUCHEN
 		options.searchHit = readInt(source, reset, "searchHit", options.searchHit);
 		options.searchSession = readBoolean(source, reset, "isSearchSession", options.searchSession);
-		options.searchSelectStyle = readInt(source, reset, "searchSelectStyle", options.searchSelectStyle);
+		options.highlightStyle = readString(source, reset, "searchSelectStyle", options.highlightStyle);
 
 		// #UPDATE
 		options.autoUpdate = readBoolean(source, reset, "isAutoUpdate", options.autoUpdate);
 		// The key autoUpdate holds the mode, while isAutoUpdate holds the on/off flag.
 		options.autoUpdateMode = readChoice(source, reset, "autoUpdate", autoUpdateChoices, options.autoUpdateMode);
+		options.updateServer = readString(source, reset, "updateServer", options.updateServer);
 	}
 
 	// --------------- schreiben/speichern ---------------
@@ -395,9 +397,9 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		target.append("#").append("protocol").append("\r\n");
 		appendBoolean(target, "isDisplayStatistic", options.displayStatistic);
 		appendBoolean(target, "isDisplayProtocol",  options.displayProtocol);
-		appendBoolean(target, "isLogBrowser",       options.logBrowser);
-		appendBoolean(target, "isLogPrefetch",      options.logPrefetch);
-		appendBoolean(target, "isLogError",         options.logError);
+		appendBoolean(target, "isLogBrowser",       options.showPages);
+		appendBoolean(target, "isLogPrefetch",      options.showHeaders);
+		appendBoolean(target, "isLogError",         options.showBody);
 		appendBoolean(target, "isClientServerFrame",options.clientServerFrame);
 
 		target.append("\r\n").append("#URL history").append("\r\n");
@@ -412,8 +414,8 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 
 		// Proxy Allgemein
 		target.append("\r\n").append("#proxy").append("\r\n");
-		appendField(target, "host",      options.host);
-		appendField(target, "portPlain",         options.portPlain);
+		appendField(target, "host",      options.proxyHost);
+		appendField(target, "portPlain",         options.proxyPort);
 		appendField(target, "portSSL",           options.portSSL);
 
 		target.append("\r\n").append("#access").append("\r\n");
@@ -435,12 +437,12 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		//-- browser --
 		target.append("\r\n").append("#browser").append("\r\n");
 		// On load, the older key browserPath is renamed to this one.
-		appendField(target, "browserProgram", options.browserProgram);
+		appendField(target, "browserProgram", options.logName);
 		appendBoolean(target, "isBrowserStart",   options.browserStart);
-		appendField(target, "startPage",      options.startPage);
+		appendField(target, "startPage",      options.homeUrl);
 
 		target.append("\r\n").append("#language").append("\r\n");
-		appendIndexed(target, "language", options.language, languageChoices);
+		appendIndexed(target, "language", options.languageIndex, languageChoices);
 
 		// The tray flags follow a blank line without their own heading.
 		target.append("\r\n\r\n");
@@ -450,17 +452,17 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		// navigation
 		target.append("\r\n").append("#Navigation (comand ls)").append("\r\n");
 		target.append("#").append("domain").append("\r\n");
-		appendField(target, "lsComandDomain",        options.lsComandDomain);
-		appendField(target, "lsComandTop",           options.lsComandTop);
-		appendBoolean(target, "isLsComandShort",  options.lsComandShortEnabled);
-		appendField(target, "lsComandShort", options.lsComandShort);
+		appendField(target, "lsComandDomain",        options.domainLabel);
+		appendField(target, "lsComandTop",           options.subdomainLabel);
+		appendBoolean(target, "isLsComandShort",  options.acceptAltHost);
+		appendField(target, "lsComandShort", options.domainShort);
 
-		appendField(target, "lsDomainAllCount", options.lsDomainAllCount);
+		appendField(target, "lsDomainAllCount", options.maxThreads);
 		appendBoolean(target, "isLsDomainHtml", options.lsDomainHtml);
-		appendField(target, "lsDomainCompactCount", options.lsDomainCompactCount);
+		appendField(target, "lsDomainCompactCount", options.shortTimeout);
 		target.append("\r\n");
-		appendField(target, "lsDomainFilterCount", options.lsDomainFilterCount);
-		appendField(target, "lsDomainFilter", options.lsDomainFilter);
+		appendField(target, "lsDomainFilterCount", options.longTimeout);
+		appendField(target, "lsDomainFilter", options.aliasLabel);
 
 		target.append("\r\n").append("#directory").append("\r\n");
 		appendField(target, "lsComandDir", options.lsComandDir);
@@ -469,7 +471,7 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		appendIndexed(target, "lsSort", options.lsSort, lsSortChoices);
 		appendIndexed(target, "lsView", options.lsView, lsViewChoices);
 		// Anzahl der zu zeigenden Verzeichnis-Zeilen
-		appendField(target, "lsDirCount",   options.lsDirCount);
+		appendField(target, "lsDirCount",   options.batchSize);
 		appendBoolean(target, "isLsSubDir", options.lsSubDir);
 
 		appendIndexed(target, "dbSort", options.dbSort, dbSortChoices);
@@ -486,11 +488,12 @@ public final class MainOptionsLoader extends ConfigFile implements ConfigReader,
 		target.append("\r\n").append("#search").append("\r\n");
 		appendField(target, "searchHit",  options.searchHit);
 		appendBoolean(target, "isSearchSession",      options.searchSession);
-		appendField(target, "searchSelectStyle", options.searchSelectStyle);
+		appendField(target, "searchSelectStyle", options.highlightStyle);
 
 		target.append("\r\n").append("#update").append("\r\n");
 		appendBoolean(target, "isAutoUpdate", options.autoUpdate);
 		appendIndexed(target, "autoUpdate", options.autoUpdateMode, autoUpdateChoices);
+		appendField(target, "updateServer", options.updateServer);
 
 		target.append("\r\n");
 	}

@@ -58,7 +58,7 @@ public abstract class MainWindow extends JFrame implements ProgressLogger, Prese
 
 	private JSplitPane splitPane;
 	final JButton convertButton = OperatingSystem.isMac ? new JButton() : new IconButton();
-	JComboBox choiceBox = new JComboBox(ProfileSettings.context.setList);
+	JComboBox choiceBox = new JComboBox(ProfileSettings.context.sites);
 	SurfSetPanel runningTask;
 	final JButton runButton = new JButton(Messages.getString(312));
 	final IconButton helpButton = new IconButton(ImageResources.getIcon(56));
@@ -374,6 +374,7 @@ public abstract class MainWindow extends JFrame implements ProgressLogger, Prese
 			logDocument.insertString(logLength, message, logStyle);
 			logLength += message.length();
 			logPane.setCaretPosition(logLength);
+			if (logWriter != null) logWriter.write(message);
 		} catch (final Exception e) {
 		}
 	}

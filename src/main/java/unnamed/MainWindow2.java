@@ -61,9 +61,9 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
 
     /**
      * This field is declared before the log toggles because their initializers read it, and field
-     * initializers run in declaration order. select keeps it in step with theme.currentSettings.
+     * initializers run in declaration order. select keeps it in step with theme.currentSite.
      */
-    public ProxySettings currentPreset = theme.currentSettings;
+    public WebAssistantSettings currentPreset = theme.currentSite;
 
     /** The main window location and bounds. */
     public final Placement placement = Placement.INSTANCE;
@@ -75,10 +75,10 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     public JCheckBox autoStartBox;
 
     /** The label in front of the primary interval box. */
-    private final JLabel firstLabel = new JLabel(AppIcons.getIcon(16));
+    private final JLabel firstLabel = new JLabel(ImageResources.getIcon(16));
 
     /** The label in front of the secondary interval box. */
-    private final JLabel secondLabel = new JLabel(AppIcons.getIcon(31));
+    private final JLabel secondLabel = new JLabel(ImageResources.getIcon(31));
 
     /** Listener of the primary interval box. */
     private final FrameAction primaryTimeListener = new FrameAction(this);
@@ -142,10 +142,10 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     private final JButton stopButton = createActionButton(stopAction, 32, 968);
 
     /** The preset selector list. */
-    final JComboBox presetBox = new JComboBox(theme.presets);
+    final JComboBox presetBox = new JComboBox(theme.sites);
 
     /** Secondary window whose bounds are kept in the placement. */
-    PreferenceModel overlayWindow;
+    SurfSetPanel overlayWindow;
 
     /**
      * Action of the toggle button that replaces the stop button while
@@ -155,7 +155,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
                     this);
 
     /** Toggle button shown instead of the stop button while active. */
-    public final JToggleButton toggleButton = PlatformFlags.isMac
+    public final JToggleButton toggleButton = OperatingSystem.isMac
                                               ? new JToggleButton(toggleAction)
                                               : new ToolbarToggleButton(toggleAction);
 
@@ -163,7 +163,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     private String statusTip;
 
     /** Button resetting the counters. */
-    private final JButton clearButton = createButton(new ClearIcon());
+    private final JButton clearButton = createButton(new BadgeIcon());
 
     /** Action of the update button, disabled while an operation frame is open. */
     public final InvokeLaterAction updateAction = new InvokeLaterAction(this);
@@ -172,7 +172,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     private final JButton updateButton = createActionButton(updateAction, 34, 293);
 
     /** The open operation frame, or null. */
-    private ProxyFrame operationTask;
+    private MirrorConfigPanel operationTask;
 
     /** Toggle button for the rule names of the current preset. */
     private final JToggleButton mainLogToggle = createToggleButton(44, currentPreset.useRuleNames, 849);
@@ -181,7 +181,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     private final JToggleButton rawLogToggle = createToggleButton(45, currentPreset.useRuleList, 840);
 
     /** Button clearing the log panes. */
-    private final JButton saveButton = createButton(AppIcons.getIconWithDescription(38, 1005));
+    private final JButton saveButton = createButton(ImageResources.getIconWithDescription(38, 1005));
 
     /** Toggle button showing the pages log pane. */
     private final JToggleButton showPages = createToggleButton(35, theme.showPages, 1004);
@@ -276,12 +276,12 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     private MainWindow2() {
         // The title prefix differs on Mac. The capacity 29 equals the longer title: a 17-character
         // prefix plus the 12 characters of the suffix.
-        frame = new JFrame(new StringBuilder(29).append(PlatformFlags.isMac ? "MM3-WebAssistant "
+        frame = new JFrame(new StringBuilder(29).append(OperatingSystem.isMac ? "MM3-WebAssistant "
                         : "WebAssistant ").append("Professional").toString());
         ConfigFile config = new GuiConfig();
         // This loads the stored window state into placement before setupComponents reads the
         // position from it.
-        config.load(GuiConfig.LOCATION, "MM3-WebAssistant.gui", "MM3-WebAssistant Gui ", 1, placement);
+        config.loadFile(GuiConfig.guiDir, "MM3-WebAssistant.gui", "MM3-WebAssistant Gui ", 1, placement);
         frame.addWindowListener(new MainWindowListener(this));
         // Any failure while binding the help keys is ignored, so the window is still created
         // without them.
@@ -328,9 +328,9 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         }
         frame.dispose();
 
-        NameSet sequence = new NameSet();
+        SurfSetMetaConfig sequence = new SurfSetMetaConfig();
         // The name of the current preset is stored before the exit.
-        sequence.save(new StringBuilder().append(theme.currentSettings.name));
+        sequence.save(new StringBuilder().append(theme.currentSite.name));
 
         if (trayIntegration != null) {
             trayIntegration.dispose();
@@ -379,7 +379,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
             headersLineCount = 0;
             bodyLineCount = 0;
 
-            ParseContext.count = 0;
+            Transfer.count = 0;
             return;
         }
         if (clearButton == source) {
@@ -387,12 +387,12 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
                 ((NetworkSpeedPanel) trayIcon).tick = 1;
             }
             {
-                DownloadQueue instance = DownloadQueue.INSTANCE;
-                instance.pending.clear();
-                instance.count = 0;
+                TransferMode instance = TransferMode.INSTANCE;
+                instance.entries.clear();
+                instance.activeCount = 0;
             }
             {
-                ResponseHandler instance = theme.connectionTracker;
+                ConnectionTracker instance = theme.tracker;
                 instance.totalBytes = 0;
                 instance.activeHosts.clear();
             }
@@ -426,7 +426,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
 
         // The caret is moved later on the event thread, so that it runs after the append and the
         // pane scrolls to the new end.
-        SwingUtilities.invokeLater(new CaretToEndRunnable(this));
+        SwingUtilities.invokeLater(new CaretToEndTask(this));
     }
 
     /**
@@ -458,7 +458,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         headersArea.append(string);
         headersLineCount++;
 
-        SwingUtilities.invokeLater(new CaretToEndTask(this));
+        SwingUtilities.invokeLater(() -> headersArea.setCaretPosition(headersArea.getDocument().getLength()));
     }
 
     /**
@@ -468,14 +468,14 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
      * @param desc message number of the description
      * @return button */
     private JToggleButton createToggleButton(int iconId, boolean on, int desc) {
-        ImageIcon icon = AppIcons.getIconWithDescription(iconId, desc);
-        JToggleButton toggleButton = PlatformFlags.isMac
+        ImageIcon icon = ImageResources.getIconWithDescription(iconId, desc);
+        JToggleButton toggleButton = OperatingSystem.isMac
                                      ? new JToggleButton(
                         icon, on)
                                      : new ToolbarToggleButton(
                         icon,
                         on);
-        Dialogs.INSTANCE.setAccessibleText(toggleButton, Messages.getString(desc),
+        SwingHelper.INSTANCE.setAccessibleText(toggleButton, Messages.getString(desc),
                                             null);
         // The window listens for clicks, hover and focus, so toggles both act and update the
         // status bar.
@@ -492,7 +492,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
      * @param icon the button icon
      * @return button */
     private JButton createButton(Icon icon) {
-        JButton button = PlatformFlags.isMac ? new JButton(
+        JButton button = OperatingSystem.isMac ? new JButton(
                         icon)
                                              : new IconButton(icon);
         button.addActionListener(this);
@@ -511,12 +511,12 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     private JButton createActionButton(AbstractAction action, int iconId,
                                        int desc) {
         JButton button;
-        button = PlatformFlags.isMac ? new JButton(action)
+        button = OperatingSystem.isMac ? new JButton(action)
                                      : new IconButton(action);
         // The icon is set after construction, so it replaces any icon the action supplies. No
         // action listener is added, because the action handles the click itself.
-        button.setIcon(AppIcons.getIconWithDescription(iconId, desc));
-        Dialogs.INSTANCE.setAccessibleText(button, Messages.getString(desc),
+        button.setIcon(ImageResources.getIconWithDescription(iconId, desc));
+        SwingHelper.INSTANCE.setAccessibleText(button, Messages.getString(desc),
                                             null);
         button.addMouseListener(this);
         button.addFocusListener(this);
@@ -529,7 +529,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     public final void setupComponents() {
         // Create the initial components
         autoStartListener = new ToggleAction(this);
-        autoStartBox = PlatformFlags.isMac ? new JCheckBox(
+        autoStartBox = OperatingSystem.isMac ? new JCheckBox(
                         autoStartListener)
                                            : new IconCheckBox(
                         autoStartListener);
@@ -538,15 +538,15 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         frame.setLocation(placement.posX, placement.posY);
 
         // Set the icon for this frame
-        frame.setIconImages(AppIcons.windowIcons);
+        frame.setIconImages(ImageResources.windowIcons);
 
         // Set components
         int messageNumber = currentPreset.autoProxy ? 1040 : 1039;
 
         // The unselected icon's description follows the auto mode of the preset. The selected icon
         // always uses 1040.
-        autoStartBox.setIcon(AppIcons.getIconWithDescription(29, messageNumber));
-        autoStartBox.setSelectedIcon(AppIcons.getIconWithDescription(30,
+        autoStartBox.setIcon(ImageResources.getIconWithDescription(29, messageNumber));
+        autoStartBox.setSelectedIcon(ImageResources.getIconWithDescription(30,
                                                                       1040));
         autoStartBox.getAccessibleContext().setAccessibleDescription(
                         Messages.getString(messageNumber));
@@ -590,7 +590,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         presetBox.addFocusListener(this);
 
         // Toggle button
-        toggleButton.setIcon(AppIcons.getIcon(52));
+        toggleButton.setIcon(ImageResources.getIcon(52));
         toggleButton.addMouseListener(this);
         toggleButton.addFocusListener(this);
         toggleButton.setBorderPainted(true);
@@ -617,7 +617,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         bodyScroll.setBorder(BorderFactory.createEmptyBorder());
 
         // Bottom Panel
-        JButton reloadButton = new IconButton(AppIcons.getIcon(56),
+        JButton reloadButton = new IconButton(ImageResources.getIcon(56),
                         SwingConstants.CENTER);
         reloadButton.setToolTipText(Messages.getString(981));
         reloadButton.setRolloverEnabled(true);
@@ -640,24 +640,24 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
 
         // The tray is set up only if both the tray and its menu are enabled. Any failure switches
         // off all three tray flags and drops the menu, so later code sees no tray.
-        if (theme.trayEnabled && theme.trayMenuEnabled) {
+        if (theme.trayIcon && theme.trayMenu) {
             try {
-                if (PlatformFlags.isMac) {
+                if (OperatingSystem.isMac) {
                     TrayMenuMac.getInstance().mainController = self;
-                } else if (PlatformFlags.isWindows) {
+                } else if (OperatingSystem.isWindows) {
                     self.trayIntegration = new TrayMenu();
                     self.trayIntegration.build();
                 }
             } catch (Throwable initError) {
                 // Disable tray
-                theme.trayEnabled = false;
-                theme.trayMenuEnabled = false;
-                theme.trayActive = false;
+                theme.trayIcon = false;
+                theme.trayMenu = false;
+                theme.iconified = false;
                 self.trayIntegration = null;
             }
         }
 
-        if (PlatformFlags.isMac) {
+        if (OperatingSystem.isMac) {
             // Register with the application menu
             try {
                 MacAppHandler instance = MacAppHandler.getInstance();
@@ -753,7 +753,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         int addColumn = 11;
 
         // The log window panel
-        boolean isSplitLayout = theme.splitLayout;
+        boolean isSplitLayout = theme.displayProtocol;
 
         // Define the keyboard focus traversal sequence
         toFocus.add(autoStartBox);
@@ -794,7 +794,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         }
 
         // Optional panel at the end of the control bar
-        if (theme.showTrayIcon) {
+        if (theme.displayStatistic) {
             addColumn++;
             northLayout.appendColumn(ColumnSpec.decode("p"));
             controlPanel.add(trayIcon, cc.xywh(addColumn, 1, 1, 2, "c, c"));
@@ -856,7 +856,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
             // The size is forced only while a log pane is shown. With all panes hidden, the frame
             // stays at its packed size, but the minimums still hold the earlier size, so showing a
             // pane again restores it.
-            if (theme.splitLayout
+            if (theme.displayProtocol
                             && (theme.showPages
                                             || theme.showHeaders
                                             || theme.showBody)) {
@@ -995,17 +995,17 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     /**
      * Selects the given preset in the preset selector.
      * @param config the preset to select */
-    public final void setSelectedPreset(ProxySettings config) {
+    public final void setSelectedPreset(WebAssistantSettings config) {
         presetBox.setSelectedItem(config);
         presetBox.repaint();
     }
 
     /** Makes the given preset the current one. */
     @Override
-    public final void select(ProxySettings config) {
+    public final void select(WebAssistantSettings config) {
         // Both references are updated, so theme and window agree on the current preset before the
         // controls are refreshed.
-        theme.currentSettings = config;
+        theme.currentSite = config;
         currentPreset = config;
         refreshControls();
     }
@@ -1130,7 +1130,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
 
     /** Creates or disposes the browser server protocol window as configured. */
     public final void toggleBrowserWindow() {
-        if (theme.browserEnabled) {
+        if (theme.clientServerFrame) {
             // Show and create browser frame
             if (browserFrame == null) {
                 browserFrame = new JFrame("Browser Server Protocol");
@@ -1149,11 +1149,11 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
                 browserFrame.setVisible(true);
 
                 // Sets the icon for this frame
-                browserFrame.setIconImages(AppIcons.windowIcons);
+                browserFrame.setIconImages(ImageResources.windowIcons);
             }
         } else {
             // Hide and destroy the browser window
-            if (!theme.browserEnabled) {
+            if (!theme.clientServerFrame) {
                 if (browserFrame != null) {
                     browserFrame.dispose();
                     browserFrame = null;
@@ -1175,9 +1175,23 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
         updateTray();
 
         MultiOptionMap empty = new MultiOptionMap(0);
-        operationTask = new ProxyFrame(this, empty);
+        operationTask = new MirrorConfigPanel(this, empty);
         operationTask.open();
         operationTask.toFront();
+    }
+
+    /** Opens the surf-set editor unless it is already open; refresh enables the stop action again. */
+    public final void runPrimary() {
+        if (!stopAction.isEnabled()) {
+            return;
+        }
+
+        stopAction.setEnabled(false);
+        if (trayIntegration != null) {
+            trayIntegration.rebuildMenu();
+        }
+
+        overlayWindow = new SurfSetPanel(frame, this, theme.sites);
     }
 
     /** Called when the operation frame has closed. */
@@ -1209,12 +1223,12 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
 
         selectionDialog.toFront();
 
-        return selectionDialog.choose(value);
+        return selectionDialog.selectNode(value);
     }
 
     /** Refreshes the controls if the changed preset is the current one. */
     @Override
-    public final void onSettingsChanged(ProxySettings config) {
+    public final void handle(WebAssistantSettings config) {
         // The comparison is by identity, so only the very preset object that is current triggers a
         // refresh.
         if (currentPreset == config) {
@@ -1386,7 +1400,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
     }
 
     @Override
-    public final Rect getView() {
+    public final WindowBounds getView() {
         return placement.widthSpec;
     }
 }

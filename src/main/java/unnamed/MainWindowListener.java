@@ -27,8 +27,8 @@ final class MainWindowListener extends WindowAdapter {
 	public final void windowIconified(WindowEvent e) {
 		// Minimizing hides the frame only when tray mode is on; on Mac no tray integration is
 		// required.
-		if (AppHolder.application.minimizeToTray) {
-			if (PlatformFlags.isMac) {
+		if (AppHolder.application.iconified) {
+			if (OperatingSystem.isMac) {
 				frame.frame.setVisible(false);
 			} else if (frame.trayIntegration != null) {
 				frame.frame.setVisible(false);

@@ -32,6 +32,11 @@ public final class MediaRange extends FilterRule {
      */
     PairPart[] params;
 
+    /**
+     * Set when the rule table already held a rule of the same option that includes this one.
+     */
+    boolean added;
+
 
     /**
      * A shared any parameter instance.

@@ -36,23 +36,23 @@ public final class MirrorConfig extends SurfSetCodec {
     }
 
     @Override
-    public final void writeSurfSet(final StringBuilder stringBuilder, final SurfSet user) {
+    public final void writeSurfSet(final StringBuilder stringBuilder, final SettingsBase user) {
         appendCancel(stringBuilder, (MirrorSettings) user);
     }
 
     @Override
-    public final SurfSet createSurfSet(final String selName) {
+    public final SettingsBase createSurfSet(final String selName) {
         final MirrorSettings settings = new MirrorSettings();
         final String fName = selName;
 
         // name without ".mirror"
-        ((SurfSet) settings).name = fName.substring(0, fName.length() - 7);
+        ((SettingsBase) settings).name = fName.substring(0, fName.length() - 7);
         loadFile(mirrorDir, fName, "MM3-WebAssistant MirrorSet ", 1, (Object) settings);
         return settings;
     }
 
     @Override
-    public final void setDefaults(final SurfSet settings) {
+    public final void setDefaults(final SettingsBase settings) {
         final String name = ((MirrorSettings) settings).toString(), fName = name + ".mirror";
         // The old bytes are read before saving so that backupIfChanged can compare them with what
         // was just written.

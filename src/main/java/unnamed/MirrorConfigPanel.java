@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
  * Settings window for mirror jobs. Each checkbox enables its paired field, and a read-only entry
  * disables every control.
  */
-public final class MirrorConfigPanel extends CacheSettingsWindow {
+public final class MirrorConfigPanel extends ConfigPanel {
    private final JLabel matchLabel = new JLabel(Messages.getString(251));
    private final JCheckBox matchCheck = new JCheckBox(Messages.getString(249), true);
    private final JTextField matchField = SwingHelper.createTextField(new DigitDocument(10), null, 2);
@@ -93,11 +93,11 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
     * gap.
     */
    @Override
-   public final Component buildPanel() {
+   public final Component createGeneralTab() {
       super.addListeners();
       JTextPane html = this.createHtmlPane();
       html.setText(Messages.getString(290));
-      JScrollPane filterScroll = new JScrollPane(this.domainText);
+      JScrollPane filterScroll = new JScrollPane(this.domainArea);
       filterScroll.getViewport().setBackground(Color.WHITE);
       filterScroll.setOpaque(false);
       this.surfSetCombo.addActionListener(new SelectionListener2(this));
@@ -132,7 +132,7 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
       this.modeCheck.addMouseListener(this.mouseHelper);
       this.modeCheck.setOpaque(false);
       this.modeCheck.addActionListener(this);
-      this.modeLabel.addMouseListener(new HoverFocusHandler(this, this.pathField, this.modeCheck));
+      this.enabledLabel.addMouseListener(new HoverFocusHandler(this, this.pathField, this.modeCheck));
       this.infoPane.setText(Messages.getString(290));
       CellConstraints cc = new CellConstraints();
       FormLayout layout = new FormLayout("p:g", "p");
@@ -145,7 +145,7 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
       rulePanel.add(html, cc.xyw(2, 1, 6));
       rulePanel.add(this.domainLabel, cc.xy(2, 2, "r,t"));
       rulePanel.add(filterScroll, cc.xyw(4, 2, 3));
-      rulePanel.add(this.domainOptionLabel, cc.xy(2, 4));
+      rulePanel.add(this.domainCheckLabel, cc.xy(2, 4));
       rulePanel.add(this.domainCheckBox, cc.xyw(4, 4, 3));
       rulePanel.add(this.surfSetLabel, cc.xy(2, 6));
       rulePanel.add(this.clearButton, cc.xyw(4, 6, 1, "c,f"));
@@ -171,10 +171,10 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
       (method = new JPanel(layout)).setOpaque(false);
       method.add(this.timeoutCheckBox, cc.xy(1, 1));
       method.add(this.timeoutField, cc.xy(3, 1));
-      method.add(this.secondsLabel, cc.xy(5, 1));
+      method.add(this.timeoutLabel, cc.xy(5, 1));
       method.add(this.timeoutConnectField, cc.xy(7, 1));
-      method.add(this.connectSecondsLabel, cc.xy(9, 1));
-      rulePanel.add(this.timeoutLabel, cc.xy(2, 10));
+      method.add(this.timeoutConnectLabel, cc.xy(9, 1));
+      rulePanel.add(this.timeoutCheckLabel, cc.xy(2, 10));
       rulePanel.add(method, cc.xyw(4, 10, 3));
       layout = new FormLayout("p, 1dlu, p:g, 5dlu, p", "p");
       JPanel mode;
@@ -182,28 +182,28 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
       mode.add(this.modeCheck, cc.xy(1, 1));
       mode.add(this.pathField, cc.xy(3, 1));
       mode.add(this.modeCombo, cc.xy(5, 1));
-      rulePanel.add(this.modeLabel, cc.xy(2, 12));
+      rulePanel.add(this.enabledLabel, cc.xy(2, 12));
       rulePanel.add(mode, cc.xyw(4, 12, 3));
       layout = new FormLayout("p, 10dlu, p", "p");
       JPanel options;
       (options = new JPanel(layout)).setOpaque(false);
       options.add(this.enabledCheckBox, cc.xy(1, 1));
       options.add(this.secureCheckBox, cc.xy(3, 1));
-      rulePanel.add(this.optionsLabel, cc.xy(2, 14));
+      rulePanel.add(this.pathLabel, cc.xy(2, 14));
       rulePanel.add(options, cc.xyw(4, 14, 3));
       rulePanel.add(infoPanel, cc.xyw(2, 16, 6));
       // The panel name is the label picked by the app's labelIndex.
-      rulePanel.setName(HelpTopics.generalLabel[((AbstractConfig) app).labelIndex]);
+      rulePanel.setName(HelpTopics.generalLabel[((AbstractConfig) config).languageIndex]);
       return rulePanel;
    }
 
    /**
     * Picks help text for the hovered component. Surf-set controls share one text. The mode pair
-    * gets a text built from app.createEntry() and the expanded path. Anything else passes null to
+    * gets a text built from config.getName() and the expanded path. Anything else passes null to
     * the base class.
     */
    @Override
-   public final void showHelp(Component component) {
+   public final void updateStatus(Component component) {
       String text;
       if (this.surfSetLabel != component && this.clearButton != component && this.surfSetCombo != component) {
          if (this.matchLabel == component) {
@@ -218,7 +218,7 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
                   if (this.modeCheck != component && this.modeCombo != component) {
                      text = null;
                   } else {
-                     text = Messages.format(236, new Object[]{app.createEntry(), expandTemplate(this.pathField.getText())});
+                     text = Messages.format(236, new Object[]{config.getName(), expandTemplate(this.pathField.getText())});
                   }
                } else {
                   text = Messages.getString(239);
@@ -237,7 +237,7 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
    }
 
    @Override
-   public final Component getHeader() {
+   public final Component createRulesTab() {
       return this.createCookiePanel(204);
    }
 
@@ -259,7 +259,7 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
       ((MirrorSettings) this.currentEntry).reportMode = this.modeCombo.getSelectedIndex();
       // An empty filter list is stored as null, which saveBounds shows as the template text.
       List list = SurfSetCodec.parseFilters(this.filterText.getText());
-      ((MirrorSettings) this.currentEntry).domainFilter.entries = list.isEmpty() ? null : list;
+      ((MirrorSettings) this.currentEntry).domainFilter.subGroups = list.isEmpty() ? null : list;
       super.saveSettings();
    }
 
@@ -288,8 +288,8 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
     */
    final void saveBounds() {
       StringBuilder text = new StringBuilder(500);
-      if (((MirrorSettings) this.currentEntry).domainFilter.entries != null) {
-         ((MirrorSettings) this.currentEntry).domainFilter.entries.forEach((Consumer<FilterRule>) filters -> {
+      if (((MirrorSettings) this.currentEntry).domainFilter.subGroups != null) {
+         ((MirrorSettings) this.currentEntry).domainFilter.subGroups.forEach((Consumer<FilterList>) filters -> {
             filters.describe(text);
          });
       } else {
@@ -301,7 +301,7 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
 
    @Override
    public final SurfSetCodec getSerializer() {
-      return new MirrorConfig(this.settings.schedule);
+      return new MirrorConfig(this.settings.layoutBytes);
    }
 
    /**
@@ -341,10 +341,10 @@ public final class MirrorConfigPanel extends CacheSettingsWindow {
     * whatever MirrorSettings gives it.
     */
    @Override
-   public final SurfSet createEntry() {
-      SurfSet entry = new MirrorSettings();
+   public final SettingsBase createEntry() {
+      SettingsBase entry = new MirrorSettings();
       WebAssistantSettings selected;
-      if ((selected = app.selectionModel.getSelectedEntry()) != null) {
+      if ((selected = config.sites.getSelectedSet()) != null) {
          entry.label = selected.toString();
       }
 

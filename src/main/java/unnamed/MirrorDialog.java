@@ -28,7 +28,7 @@ public final class MirrorDialog extends MainWindow {
 	JCheckBox recursiveCheckBox;
 
 	public MirrorDialog() {
-		super((PlatformFlags.isMac ? "MM3-" : "") + Messages.getString(320));
+		super((OperatingSystem.isMac ? "MM3-" : "") + Messages.getString(320));
 	}
 
   /**
@@ -46,7 +46,7 @@ public final class MirrorDialog extends MainWindow {
 		folderCombo = new JComboBox(super.session.surfSet.directories);
 		browseFolderButton = new JButton(Messages.getString(698));
 
-		pathField = Dialogs.createTextField((PlainDocument) null, (String) null, 0);
+		pathField = SwingHelper.createTextField((PlainDocument) null, (String) null, 0);
 		if (super.session.backupFile != null)
 			pathField.setText(super.session.backupFile.toString());
 

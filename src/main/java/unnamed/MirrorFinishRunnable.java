@@ -22,7 +22,7 @@ final class MirrorFinishRunnable implements Runnable
    @Override
    public final void run()
    {
-      ((ProxyFrame)this.task.config).saveBounds();
+      ((MirrorConfigPanel)this.task.config).saveBounds();
    }
 
    /* ================================ fields ================================ */

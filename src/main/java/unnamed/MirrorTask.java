@@ -23,14 +23,14 @@ public final class MirrorTask extends CacheSession
     * @param  settings  mirror settings
     */
 
-   MirrorTask(final ProxyFrame appConfig, final MirrorSettings settings)
+   MirrorTask(final MirrorConfigPanel appConfig, final MirrorSettings settings)
    {
       // Writes the same header to the mirror report and to the not-found report. If either write
       // fails, that file is deleted and its fields are nulled, so later code treats that report as
       // disabled.
       super(appConfig, settings, "/mirror/");
       this.mainButton.setText(Messages.getString(175));
-      final StringBuilder buffer = StringUtil.builder("MM3-WebAssistant Mirror ", 1);
+      final StringBuilder buffer = LicenseManager.createRegisterHeader("MM3-WebAssistant Mirror ", 1);
       buffer.append("mirrorSet=").append(settings.name).append("\r\n");
       buffer.append("surfSet=").append(this.options.name).append("\r\n");
       buffer.append("\r\n");
@@ -56,7 +56,7 @@ public final class MirrorTask extends CacheSession
             this.outputStream = null;
          }
       }
-      if (this.defaults.reportNotFound)
+      if (this.defaults.historyFileNotFound)
       {
          this.openTempFile("report/mirror/fileNotFound/");
          // openTempFile may leave tempStream null, and then the not-found report is skipped.
@@ -113,13 +113,13 @@ public final class MirrorTask extends CacheSession
          // Report mode 1 also lists pages served from cache; otherwise only pages read from the
          // connection are reported.
          final boolean reportVisited = (reportEnabled && settings.reportMode == 1);
-         final Iterator<CacheEntry> entryIter = this.completedTasks.values().iterator();
+         final Iterator<ResourceNode> entryIter = this.completedTasks.values().iterator();
          while (this.state == 1 && entryIter.hasNext())
          {
             boolean doDelay = false;
             try
             {
-               final CacheEntry sourceEntry = entryIter.next();
+               final ResourceNode sourceEntry = entryIter.next();
                this.currentTask = sourceEntry.entry;
                // Repeats the request for one entry until a handler clears currentTask: success and
                // errors always do, while redirect and authentication may leave it set for another
@@ -157,31 +157,31 @@ public final class MirrorTask extends CacheSession
                      }
                      else
                      {
-                        this.visitedUrls.add(this.currentTask.urlKey);
+                        this.visitedUrls.add(this.currentTask.key);
                         ++this.filesDone;
                         final boolean skipped = this.currentTask.isSkipped();
                         // Only HTML pages that are not skipped are parsed for links; everything
-                        // else is reported or discarded.
+                        // else is reported and stored.
                         if ("text/html".equals(this.httpResponse.contentType) && !skipped)
                         {
-                           this.referer = this.currentUrl.value; // referer for linked pages
+                           this.referer = this.currentUrl.spec; // referer for linked pages
                            final EncodedText encodedText;
-                           if (this.currentTask.fromCache)
+                           if (this.currentTask.cached)
                            {
-                              encodedText = this.client.fetch();
+                              encodedText = this.client.readBody();
                               if (reportVisited) this.writeRequest(this.referer);
                            }
                            else
                            {
                               // Only network reads count toward the size limit and cause the
                               // countdown delay, never cache hits.
-                              encodedText = this.connection.readText(this.currentTask.getUrl()); // read page
+                              encodedText = this.connection.readToBuffer(this.currentTask.getOutputFile()); // read page
                               doDelay = true;
                               this.bytesDownloaded += encodedText.bytes.length;
                               if (reportEnabled) this.writeRequest(this.referer);
                            }
                            this.taskRegistry.parse(encodedText, this.currentUrl, this.options);
-                           this.taskRegistry.flush();
+                           this.taskRegistry.collectLinks();
                            // Past the depth limit the page is still fetched, but its links are not
                            // queued for another pass.
                            if (this.pass > this.depthLimit)
@@ -191,36 +191,36 @@ public final class MirrorTask extends CacheSession
                            }
                            else
                            {
-                              final CacheRule domainFilter = settings.domainFilter.matchRule(this.currentTask);
+                              final FilterList domainFilter = settings.domainFilter.findRule(this.currentTask);
                               // Keyed by link URL, so a link that appears twice on a page keeps
                               // only its last entry.
-                              final HashMap<String,CacheEntry> skipMap = new HashMap<>();
+                              final HashMap<String,ResourceNode> skipMap = new HashMap<>();
                               boolean pendingFound = false;
-                              CacheEntry targetEntry;
+                              ResourceNode targetEntry;
                               ContentProcessor targetTask;
                               String linkUrl;
-                              final Iterator<ContentProcessor> iter = this.taskRegistry.attributes.iterator();
+                              final Iterator<ContentProcessor> iter = this.taskRegistry.links.iterator();
                               while (iter.hasNext())
                               {
                                  targetTask = iter.next();
-                                 linkUrl = targetTask.url;
+                                 linkUrl = targetTask.key;
                                  // hits records a link's status: 2 failed before, 3 already
                                  // visited, 1 already queued or accepted/excluded by a rule, and 0
                                  // new.
                                  if (this.failedUrls.containsKey(linkUrl))
                                  {
-                                    targetEntry = new CacheEntry(domainFilter, targetTask, this.currentTask);
+                                    targetEntry = new ResourceNode(domainFilter, targetTask, this.currentTask);
                                     targetEntry.hits = 2;
                                  }
                                  else if (this.visitedUrls.contains(linkUrl))
                                  {
-                                    targetEntry = new CacheEntry(domainFilter, targetTask, this.currentTask);
+                                    targetEntry = new ResourceNode(domainFilter, targetTask, this.currentTask);
                                     targetEntry.hits = 3;
                                  }
                                  else
                                  {
-                                    targetEntry = this.completedTasks.get(linkUrl);
-                                    if (targetEntry == null) targetEntry = this.pendingTasks.get(linkUrl);
+                                    targetEntry = (ResourceNode) this.completedTasks.get(linkUrl);
+                                    if (targetEntry == null) targetEntry = (ResourceNode) this.pendingTasks.get(linkUrl);
                                     if (targetEntry != null)
                                     {
                                        // An entry queued for this pass or the next is reused, and
@@ -231,7 +231,7 @@ public final class MirrorTask extends CacheSession
                                     }
                                     else
                                     {
-                                       targetEntry = new CacheEntry(domainFilter, targetTask, this.currentTask);
+                                       targetEntry = new ResourceNode(domainFilter, targetTask, this.currentTask);
                                        if (targetEntry.isAccepted() || targetEntry.isExcluded()) targetEntry.hits = 1;
                                        else
                                        {
@@ -257,17 +257,17 @@ public final class MirrorTask extends CacheSession
                         }
                         else // binary file
                         {
-                           if (this.currentTask.fromCache)
+                           if (this.currentTask.cached)
                            {
-                              if (!skipped && reportVisited) this.writeRequest(this.currentUrl.value);
+                              if (!skipped && reportVisited) this.writeRequest(this.currentUrl.spec);
                            }
                            else
                            {
-                              // The body is read off and dropped so the connection can serve the
-                              // next request.
-                              this.connection.discard(this.currentTask.getUrl()); // skip to next request
+                              // The body is stored into the cache file; the connection can then
+                              // serve the next request.
+                              this.connection.download(this.currentTask.getOutputFile());
                               doDelay = true;
-                              if (!skipped && reportEnabled) this.writeRequest(this.currentUrl.value);
+                              if (!skipped && reportEnabled) this.writeRequest(this.currentUrl.spec);
                            }
                            ++this.failureCount;
                         }
@@ -278,7 +278,7 @@ public final class MirrorTask extends CacheSession
                   case 302: // redirect
                      // The unread body is dropped before the redirect is followed on the same
                      // task.
-                     if (this.connection != null) this.connection.reset();
+                     if (this.connection != null) this.connection.close();
                      this.handleRedirect(true);
                      this.referer = this.currentUrl.toString(); // set referer for next request
                      this.needsAuth = false;
@@ -348,7 +348,7 @@ public final class MirrorTask extends CacheSession
    /** {@inheritDoc} */
 
    @Override
-   public final void finish()
+   public final void completeRun()
    {
       // Closes the report before finishSession and before the summary is logged.
       if (this.outputStream != null)
@@ -399,9 +399,9 @@ public final class MirrorTask extends CacheSession
       }
       this.state = 4;
       ((MirrorSettings)this.job).readOnly = false;
-      this.config.persist();
-      if (this.config.settings.containsAction("exit")) //$NON-NLS-1$
-         this.config.requestExit();
+      this.config.updateEnabledState();
+      if (this.config.cacheConfigStore.containsKey("exit")) //$NON-NLS-1$
+         this.config.close();
    }
 
    /* ------------------------------------------------------------------------ */
@@ -414,19 +414,19 @@ public final class MirrorTask extends CacheSession
    @Override
    public final EncodedText fetchContent()
    {
-      return this.connection.readText(this.currentTask.getUrl());
+      return this.connection.readToBuffer(this.currentTask.getOutputFile());
    }
 
    /* ------------------------------------------------------------------------ */
    /**
-    * Discards the response stream and counts its length as downloaded
+    * Stores the response into the cache file and counts its length as downloaded
     */
 
    @Override
    public final void savePage()
    {
-      this.connection.discard(this.currentTask.getUrl());
-      this.bytesDownloaded += this.httpResponse.getLength();
+      this.connection.download(this.currentTask.getOutputFile());
+      this.bytesDownloaded += this.httpResponse.getContentLength();
    }
 
    /* ================================ fields ================================ */

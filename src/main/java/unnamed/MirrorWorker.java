@@ -20,7 +20,7 @@ final class MirrorWorker extends Thread
         try
         {
             final MirrorConfigPanel dialog = new MirrorConfigPanel(null, this.context);
-            dialog.show();
+            dialog.open();
         }
         catch (final Exception exc)
         {

@@ -115,7 +115,7 @@ public class NameCellRenderer extends JComponent implements TableCellRenderer {
                graphics.setColor(blackColor);
                // Columns 3 and 4 in mode 0 need the row to be a UrlRule2, and its type must index
                // UrlRuleTypes.options.
-               graphics.drawString(UrlRuleTypes.options[((UrlRule2)this.current).type].toString(), 0, ascent);
+               graphics.drawString(SessionFilterPanel.sessionOptions[((UrlRule2)this.current).type].toString(), 0, ascent);
                return;
             }
             case 4: {

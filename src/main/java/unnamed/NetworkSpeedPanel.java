@@ -17,7 +17,7 @@ final class NetworkSpeedPanel extends JComponent {
 	private final ConnectionTracker stats;
 
 	NetworkSpeedPanel() {
-		stats = AppConfig.INSTANCE.fileCache;
+		stats = AppConfig.INSTANCE.tracker;
 		new RepaintTimerThread(this).start();
 	}
 
@@ -29,8 +29,8 @@ final class NetworkSpeedPanel extends JComponent {
 	@Override
 	protected final void paintComponent(Graphics g) {
 		int recentBytes = stats.totalBytes;
-		g.drawString((stats.connections.size() + Messages.getString(1000)), 5, 20);
-		g.drawString((counter.label() + Messages.getString(999)), 5, 40);
+		g.drawString((stats.activeHosts.size() + Messages.getString(1000)), 5, 20);
+		g.drawString((counter.size() + Messages.getString(999)), 5, 40);
 		StringBuilder text = new StringBuilder();
 		// The total is the folded-in sum plus the bytes counted since the shared counter was last
 		// reset.

@@ -26,7 +26,7 @@ final class OpenAction extends AbstractAction {
     }
     else {
       FilterRule rt = (FilterRule) panel.tableModel.getRow(row);
-      content = rt.getText();
+      content = rt.describe();
       typeIndex = rt.option;
     }
 

@@ -100,7 +100,7 @@ public abstract class OptionMap {
 	/**
 	 * This is the live backing map, so changes made through it alter these options.
 	 */
-	public final Map getMap() {
+	public final Map<String, Object> getMap() {
 		return map;
 	}
 	public final Iterator entryIterator() {

@@ -29,10 +29,10 @@ public final class OptionsDialog extends TreeDialog {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		Object source = event.getSource();
-		// The default button applies all edits, reloads options from clipboardHelper, then closes.
+		// The default button applies all edits, writes them to the option file, then closes.
 		if (defaultButton == source) {
 			onBackClicked();
-			new MainOptionsLoader().loadOptions(clipboardHelper);
+			new MainOptionsLoader().loadOptions(appConfig);
 			close();
 		} else {
 			super.actionPerformed(event);
@@ -63,18 +63,18 @@ public final class OptionsDialog extends TreeDialog {
 	}
 
 	/**
-	 * Pushes every page's edits into clipboardHelper, resets logging and the browser window, then
+	 * Pushes every page's edits into appConfig, resets logging and the browser window, then
 	 * clears the italic marks and disables the buttons.
 	 */
 	public final void onBackClicked() {
-		int previousIndex = clipboardHelper.index;
+		int previousIndex = appConfig.languageIndex;
 		notifyChildren();
-		clipboardHelper.setIndex(clipboardHelper.index);
+		appConfig.applyLanguage(appConfig.languageIndex);
 		TrafficLog log = TrafficLog.instance;
 		TrafficLog.setupLogFiles();
-		((MainWindow2)AppHolder.mainWindow).toggleBrowserWindow();
+		((MainWindow2)AppHolder.app).toggleBrowserWindow();
 		// A changed index makes every page rebind its labels and the dialog retitle itself.
-		if (previousIndex != clipboardHelper.index) {
+		if (previousIndex != appConfig.languageIndex) {
 			Enumeration children = ((TreeNode)navigationTree.getModel().getRoot()).children();
 
 			while (children.hasMoreElements()) {
@@ -97,7 +97,7 @@ public final class OptionsDialog extends TreeDialog {
 		Enumeration children = ((TreeNode)navigationTree.getModel().getRoot()).children();
 
 		while (children.hasMoreElements()) {
-			((CompositeNode) children.nextElement()).notifyChildrenRefresh(clipboardHelper);
+			((CompositeNode) children.nextElement()).notifyChildrenRefresh(appConfig);
 		}
 
 	}
@@ -106,7 +106,7 @@ public final class OptionsDialog extends TreeDialog {
 		Enumeration children = ((TreeNode)navigationTree.getModel().getRoot()).children();
 
 		while (children.hasMoreElements()) {
-			((CompositeNode) children.nextElement()).dispatchToChildren(clipboardHelper);
+			((CompositeNode) children.nextElement()).forwardNotification(appConfig);
 		}
 
 	}
@@ -117,9 +117,9 @@ public final class OptionsDialog extends TreeDialog {
 	public final void close() {
 		super.close();
 		MainWindow2 window;
-		(window = (MainWindow2)AppHolder.mainWindow).startAction.setEnabled(true);
+		(window = (MainWindow2)AppHolder.app).startAction.setEnabled(true);
 		if (window.selectionDialog != null) {
-			window.settings.windowBounds.setFromRectangle(window.selectionDialog.getBounds());
+			window.placement.heightSpec.setFromRectangle(window.selectionDialog.getBounds());
 			window.selectionDialog = null;
 		}
 

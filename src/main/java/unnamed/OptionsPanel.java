@@ -58,7 +58,7 @@ final class OptionsPanel extends AbstractPanelNode implements ActionListener {
         // Column 1 is a fixed 10dlu indent. The second box sits only in column 2, so it appears
         // nested under the first.
         panel.setLayout(fl);
-        panel.add(titleLabel, cc.xyw(1, 1, 2));
+        panel.add(editor, cc.xyw(1, 1, 2));
 
         panel.add(firstCheckBox, cc.xyw(1, 2, 2));
         panel.add(secondCheckBox, cc.xy(2, 4));
@@ -68,14 +68,14 @@ final class OptionsPanel extends AbstractPanelNode implements ActionListener {
 
     @Override
     protected final void onSelectionChanged(AbstractConfig c) {
-        c.firstFlag = firstCheckBox.isSelected();
-        c.secondFlag = secondCheckBox.isSelected();
+        c.trayIcon = firstCheckBox.isSelected();
+        c.iconified = secondCheckBox.isSelected();
     }
 
     @Override
     protected final void onNotification(AppConfig c) {
-        firstCheckBox.setSelected(c.firstFlag);
-        secondCheckBox.setSelected(c.secondFlag);
+        firstCheckBox.setSelected(c.trayIcon);
+        secondCheckBox.setSelected(c.iconified);
         updateEnabledState();
     }
 
@@ -83,9 +83,9 @@ final class OptionsPanel extends AbstractPanelNode implements ActionListener {
         //
         // The first flag is only available on Windows and Mac systems
         //
-        boolean active = config.startupAllowed
+        boolean active = formatter.trayMenu
                 && (OperatingSystem.isWindows || OperatingSystem.isMac);
-        // The check also reads startupAllowed from the panel's config, not from the values being
+        // The check also reads trayMenu from the panel's config, not from the values being
         // edited. A disabled second box keeps its selection, and onSelectionChanged still stores
         // it.
         SwingHelper.setEnabledWithFocus(firstCheckBox, active);
@@ -97,18 +97,18 @@ final class OptionsPanel extends AbstractPanelNode implements ActionListener {
 
     @Override
     public final boolean canHandle(AbstractConfig c) {
-        return changed = (config.firstFlag != c.firstFlag)
-                || (config.secondFlag != c.secondFlag);
+        return italic = (formatter.trayIcon != c.trayIcon)
+                || (formatter.iconified != c.iconified);
     }
 
     @Override
     public final void refreshContent() {
         // Title and first-box texts differ on Mac, while the note text is chosen by isUnix.
-        binder.bind(titleLabel, OperatingSystem.isMac ? 682 : 683);
-        binder.bind(firstCheckBox, OperatingSystem.isMac ? 680 : 681);
-        binder.bind(secondCheckBox, 679);
+        labels.bind(editor, OperatingSystem.isMac ? 682 : 683);
+        labels.bind(firstCheckBox, OperatingSystem.isMac ? 680 : 681);
+        labels.bind(secondCheckBox, 679);
         notePanel.setTitle(723, 723);
-        binder.bind(noteEditor, OperatingSystem.isUnix ? 677 : 678);
+        labels.bind(noteEditor, OperatingSystem.isUnix ? 677 : 678);
     }
 
     @Override

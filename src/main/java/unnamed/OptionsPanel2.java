@@ -21,10 +21,10 @@ final class OptionsPanel2 extends AbstractPanelNode implements ConfigReader, Act
       this.parent = parent;
       // The box reports to this panel, so the radio buttons are enabled or disabled before the
       // owner refreshes. The radios themselves use the shared listener.
-      this.enableBox = UiHelper.createCheckBox(this);
+      this.enableBox = SwingHelper.createCheckBox(this);
       // There are exactly two buttons. The layout, refreshContent and updateRadioState address
       // indices 0 and 1 only.
-      this.radioButtons = UiHelper.createRadioButtons(2, this.parent.owner.actionListener);
+      this.radioButtons = SwingHelper.createRadioButtons(2, this.parent.owner.actionListener);
    }
 
    @Override
@@ -41,22 +41,22 @@ final class OptionsPanel2 extends AbstractPanelNode implements ConfigReader, Act
       radioPanel.add(this.radioButtons[0], constraints.xy(1, 1));
       radioPanel.add(this.radioButtons[1], constraints.xy(1, 3));
       this.panel.setLayout(new FormLayout("10dlu, p:g", "p, p, 3dlu, p"));
-      this.panel.add(this.title, constraints.xyw(1, 1, 2));
+      this.panel.add(this.editor, constraints.xyw(1, 1, 2));
       this.panel.add(this.enableBox, constraints.xyw(1, 2, 2));
       this.panel.add(radioPanel, constraints.xy(2, 4));
    }
 
    private void updateRadioState() {
       boolean selected = this.enableBox.isSelected();
-      UiHelper.setEnabledWithFocus(this.radioButtons[0], selected);
+      SwingHelper.setEnabledWithFocus(this.radioButtons[0], selected);
       // Both radios follow the box, so a choice can be made only while the option is enabled.
-      UiHelper.setEnabledWithFocus(this.radioButtons[1], selected);
+      SwingHelper.setEnabledWithFocus(this.radioButtons[1], selected);
    }
 
    @Override
    protected final void onSelectionChanged(AbstractConfig target) {
-      target.customEnabled = this.enableBox.isSelected();
-      target.radioIndex = UiHelper.selectedIndex(this.radioButtons);
+      target.autoUpdate = this.enableBox.isSelected();
+      target.autoUpdateMode = SwingHelper.selectedIndex(this.radioButtons);
    }
 
    @Override
@@ -65,13 +65,13 @@ final class OptionsPanel2 extends AbstractPanelNode implements ConfigReader, Act
       if (LicenseManager.hasFlag(8)) {
          // This writes into source itself, so the forced value is also what the loaded config
          // holds. The box is then disabled so it cannot be unticked.
-         source.customEnabled = true;
-         UiHelper.setEnabledWithFocus(this.enableBox, false);
+         source.autoUpdate = true;
+         SwingHelper.setEnabledWithFocus(this.enableBox, false);
       }
 
-      this.enableBox.setSelected(source.customEnabled);
+      this.enableBox.setSelected(source.autoUpdate);
       // radioIndex must be 0 or 1. Any other value throws ArrayIndexOutOfBoundsException.
-      this.radioButtons[source.radioIndex].setSelected(true);
+      this.radioButtons[source.autoUpdateMode].setSelected(true);
       // setSelected fires no action event, so the radio state is synced here rather than through
       // actionPerformed.
       this.updateRadioState();
@@ -79,17 +79,17 @@ final class OptionsPanel2 extends AbstractPanelNode implements ConfigReader, Act
 
    @Override
    public final boolean canHandle(AbstractConfig other) {
-      boolean result = this.config.customEnabled != other.customEnabled || this.config.radioIndex != other.radioIndex;
-      this.changed = result;
+      boolean result = this.formatter.autoUpdate != other.autoUpdate || this.formatter.autoUpdateMode != other.autoUpdateMode;
+      this.italic = result;
       return result;
    }
 
    @Override
    public final void refreshContent() {
-      this.binder.bind(this.title, 584);
-      this.binder.bind(this.enableBox, 585);
-      this.binder.bind(this.radioButtons[0], 583);
-      this.binder.bind(this.radioButtons[1], 582);
+      this.labels.bind(this.editor, 584);
+      this.labels.bind(this.enableBox, 585);
+      this.labels.bind(this.radioButtons[0], 583);
+      this.labels.bind(this.radioButtons[1], 582);
    }
 
    @Override

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
  * Page with a cache check box, a name row and two flags. The name row's combo and text field
  * follow comboEnableCheckBox.
  */
-final class OptionsPanel4 extends NodePanel implements ActionListener
+final class OptionsPanel4 extends SettingsPage implements ActionListener
 {
 
 	private final LabeledSection headerPanel;
@@ -34,7 +34,7 @@ final class OptionsPanel4 extends NodePanel implements ActionListener
 		super(page);
 		owner = page;
 		headerPanel = new LabeledSection(new FormLayout("p:g", "p"));
-		enableCheckBox = SwingHelper.createCheckBox(owner.parent.actionListener);
+		enableCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
 		// Two fixed choices. nameMode is saved and restored as the combo index, so valid values
 		// are 0 and 1.
 		optionItems = new IntKey[] 
@@ -44,10 +44,10 @@ final class OptionsPanel4 extends NodePanel implements ActionListener
 		// and the text field.
 		comboEnableCheckBox = SwingHelper.createCheckBox(this);
 		choiceCombo = new JComboBox<>(new ComboSelectionModel(0, optionItems));
-		valueField = SwingHelper.createTextField(owner.parent.documentListener);
+		valueField = SwingHelper.createTextField(owner.owner.documentListener);
 		footerPanel = new LabeledSection(new FormLayout("p:g", "p, 3dlu, p"));
-		firstFlagCheckBox = SwingHelper.createCheckBox(owner.parent.actionListener);
-		secondFlagCheckBox = SwingHelper.createCheckBox(owner.parent.actionListener);
+		firstFlagCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
+		secondFlagCheckBox = SwingHelper.createCheckBox(owner.owner.actionListener);
 	}
 
 	@Override
@@ -66,14 +66,14 @@ final class OptionsPanel4 extends NodePanel implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		updateFieldStates();
-		owner.parent.refresh();
+		owner.owner.refresh();
 	}
 
 	@Override
 	public final void layoutPanel()
 	{
 		// Combo changes go straight to the parent. They change no enabled state here.
-		choiceCombo.addActionListener(owner.parent.actionListener);
+		choiceCombo.addActionListener(owner.owner.actionListener);
 		choiceCombo.setOpaque(false);
 		CellConstraints cellConstraints = new CellConstraints();
 		headerPanel.add(enableCheckBox, cellConstraints.xy(1, 1));
@@ -83,7 +83,7 @@ final class OptionsPanel4 extends NodePanel implements ActionListener
 		footerPanel.add(firstFlagCheckBox, cellConstraints.xy(1, 1));
 		footerPanel.add(secondFlagCheckBox, cellConstraints.xy(1, 3));
 		panel.setLayout(new FormLayout("p:g", "p, p, 10dlu, p, 10dlu, p"));
-		panel.add(heading, cellConstraints.xy(1, 1));
+		panel.add(editor, cellConstraints.xy(1, 1));
 		panel.add(headerPanel, cellConstraints.xy(1, 2));
 		panel.add(comboRowPanel, cellConstraints.xy(1, 4));
 		panel.add(footerPanel, cellConstraints.xy(1, 6));
@@ -105,7 +105,7 @@ final class OptionsPanel4 extends NodePanel implements ActionListener
 		currentSet.useNames = comboEnableCheckBox.isSelected();
 		// Runs after defaultName, nameMode and useNames are all written, so it sees this panel's
 		// values.
-		currentSet.normalizeName();
+		currentSet.trimDefaultName();
 		currentSet.useRetries = firstFlagCheckBox.isSelected();
 		currentSet.useTimeouts = secondFlagCheckBox.isSelected();
 	}
@@ -128,10 +128,10 @@ final class OptionsPanel4 extends NodePanel implements ActionListener
 	@Override
 	public final boolean hasChanges(WebAssistantSettings currentSet)
 	{
-		WebAssistantSettings surfSet = ((SurfSetPanel) owner.parent).currentSurfSet;
+		WebAssistantSettings surfSet = ((SurfSetPanel) owner.owner).currentSurfSet;
 		// defaultName goes through ArrayEquality.differs. The other fields are compared by value.
 		// The result is also cached in changed.
-		return changed = (surfSet.useCache != currentSet.useCache || surfSet.useNames != currentSet.useNames || surfSet.nameMode != currentSet.nameMode || ArrayEquality.differs(surfSet.defaultName, currentSet.defaultName) || surfSet.useTimeouts != currentSet.useTimeouts || surfSet.useRetries != currentSet.useRetries);
+		return italic = (surfSet.useCache != currentSet.useCache || surfSet.useNames != currentSet.useNames || surfSet.nameMode != currentSet.nameMode || ArrayEquality.differs(surfSet.defaultName, currentSet.defaultName) || surfSet.useTimeouts != currentSet.useTimeouts || surfSet.useRetries != currentSet.useRetries);
 	}
 
 	@Override
@@ -139,15 +139,15 @@ final class OptionsPanel4 extends NodePanel implements ActionListener
 	{
 		// The heading text is formatted with the configured value for browserProxyConfiguration,
 		// which defaults to null.
-		textBinder.bind(heading, Messages.format(790, new Object[] { config.get(HelpTopics.browserProxyConfiguration, null) }), null);
+		labels.bind(editor, Messages.format(790, new Object[] { formatter.get(HelpTopics.browserProxyConfiguration, null) }), null);
 		headerPanel.setTitle(789, 788);
-		textBinder.bind(enableCheckBox, 787);
+		labels.bind(enableCheckBox, 787);
 		comboRowPanel.setTitle(786, 785);
-		textBinder.bind(comboEnableCheckBox, -1, 782);
-		textBinder.bind(valueField, 781);
+		labels.bind(comboEnableCheckBox, -1, 782);
+		labels.bind(valueField, 781);
 		footerPanel.setTitle(780, 779);
-		textBinder.bind(firstFlagCheckBox, 778);
-		textBinder.bind(secondFlagCheckBox, 777);
+		labels.bind(firstFlagCheckBox, 778);
+		labels.bind(secondFlagCheckBox, 777);
 	}
 
 	@Override

@@ -56,8 +56,8 @@ public final class PageFetcher {
 			}
 			ContentProcessor p = new ContentProcessor(entry.site, boundary, ruleArray);
 			p.process();
-			p.finish();
-			content = p.content;
+			p.resolve();
+			content = p.key;
 		} else
 			content = entry.keyword;
 		return content;
@@ -197,9 +197,9 @@ public final class PageFetcher {
 		gen.site = url;
 		ContentProcessor p=new ContentProcessor(url, pathArray, null, ruleArray, 0, null);
 		p.process();
-		p.finish();
-		p.flush();
-		File file=p.outputFile;
+		p.resolve();
+		p.checkCache();
+		File file=p.cacheFile;
 		try {
 			HttpResponse response = client.serveFile(file,"close");
 			gen.file = file;
@@ -499,20 +499,20 @@ public final class PageFetcher {
 							ContentProcessor p = new ContentProcessor(file.site, indexerSettings.directories, null,
 								indexerSettings.ruleListArray, 0, null);
 							p.process();
-							p.finish();
-							p.flush();
+							p.resolve();
+							p.checkCache();
 							HttpResponse response2;
 							try {
-								response2 = client.serveFile(p.outputFile,"close");
+								response2 = client.serveFile(p.cacheFile,"close");
 							} catch(Exception ignore) {
 								response2 = null;
 							}
 							if(response2 != null && response2.statusCode == 200) {
-								file.file2 = p.outputFile;
+								file.file2 = p.cacheFile;
 								ex.findTargets(client.readBody());
 							} else
 								ex.findTargets(EncodedText.EMPTY);
-							ex.findLinks(content, file.site, indexerSettings);
+							ex.parse(content, file.site, indexerSettings);
 							ex.buildSnippet(file, dirs);
 							break;
 						case 2:

@@ -5,9 +5,9 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 
-final class PopupMouseHandler extends MouseAdapter {
+class PopupMouseHandler extends MouseAdapter {
 	
-	private JPopupMenu menu;
+	JPopupMenu menu;
 	private CacheBrowserFrame frame;
 	
 	PopupMouseHandler(final CacheBrowserFrame frame,
@@ -31,7 +31,7 @@ final class PopupMouseHandler extends MouseAdapter {
 	 * Both press and release are checked, because platforms differ on which one is the popup
 	 * trigger.
 	 */
-	private void showPopup(final MouseEvent event) {
+	void showPopup(final MouseEvent event) {
 		if (event.isPopupTrigger()) {
 			int row = frame.tree.getRowForLocation(event.getPoint().x, event.getPoint().y);
 			if (row == -1) {

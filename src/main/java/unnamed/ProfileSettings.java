@@ -20,16 +20,16 @@ public final class ProfileSettings {
         WebAssistantSettings selection;
 
         // With no selected site, the first site is used.
-        if ((selection = context.sites.getSelected()) == null) {
-            selection = context.sites.getSiteAt(0);
+        if ((selection = context.sites.getSelectedSet()) == null) {
+            selection = context.sites.getSetAt(0);
         }
         // A stored name that differs from the selection wins if that site still exists. Otherwise
         // the profile takes over the current selection.
         if (name != null && name.equals(selection.name) == false) {
             int index;
 
-            if ((index = context.sites.indexOfSite(name)) >= 0) {
-                surfSet = context.sites.getSiteAt(index);
+            if ((index = context.sites.indexOfName(name)) >= 0) {
+                surfSet = context.sites.getSetAt(index);
                 context.sites.setSelectedItem(surfSet);
             } else {
                 name = selection.name;

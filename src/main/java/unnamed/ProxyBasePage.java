@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class ProxyBasePage extends GroupNode {
 
-   public ProxyBasePage(PreferenceModel owner) {
+   public ProxyBasePage(SurfSetPanel owner) {
       super(owner);
    }
 
@@ -16,7 +16,7 @@ public abstract class ProxyBasePage extends GroupNode {
     * each comparison. There is no early exit, so each child's hasChanges still runs and sets its
     * italic mark.
     */
-   public final boolean hasChildChanges(final ProxySettings dst) {
+   public final boolean hasChildChanges(final WebAssistantSettings dst) {
 
       boolean changed = false;
       for (int i = this.childNodes.length; i-- > 0;) {
@@ -32,7 +32,7 @@ public abstract class ProxyBasePage extends GroupNode {
 
    }
 
-   protected final void saveChildren(ProxySettings dst) {
+   protected final void saveChildren(WebAssistantSettings dst) {
       for (int i = this.childNodes.length; i-- > 0;) {
          final SettingsPage child = (SettingsPage)this.childNodes[i];
          if (child.hasEditor()) {
@@ -45,7 +45,7 @@ public abstract class ProxyBasePage extends GroupNode {
     * Children whose panel was never created are skipped. Loaded children have their italic mark
     * cleared.
     */
-   protected final void loadChildren(final ProxySettings src) {
+   protected final void loadChildren(final WebAssistantSettings src) {
       for (int i = this.childNodes.length; i-- > 0;) {
          final SettingsPage child = (SettingsPage)this.childNodes[i];
          if (child.hasEditor()) {

@@ -66,10 +66,10 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
       listModel = new SortedListModel(new ArrayList(),
          new FileEntryComparator(this));
       fileList = new JList(listModel);
-      moveToTableButton = Dialogs.createButton(this);
-      removeFromTableButton = Dialogs.createButton(this);
-      browseButton = Dialogs.createButton(this);
-      removeFromListButton = Dialogs.createButton(this);
+      moveToTableButton = SwingHelper.createButton(this);
+      removeFromTableButton = SwingHelper.createButton(this);
+      browseButton = SwingHelper.createButton(this);
+      removeFromListButton = SwingHelper.createButton(this);
       tableLabel = new JLabel("", SwingConstants.CENTER);
       listLabel = new JLabel("", SwingConstants.CENTER);
    }
@@ -176,7 +176,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
          enabled = !((ExistingFile)entry).exists;
       }
 
-      Dialogs.setEnabledWithFocus(removeFromListButton, enabled);
+      SwingHelper.setEnabledWithFocus(removeFromListButton, enabled);
    }
 
    /**
@@ -210,7 +210,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
     */
    private static ExistingFile toListEntry(final File file) {
 
-      final File[] favs = ProxyApplication.getDirectories();
+      final File[] favs = AppConfig.INSTANCE.allDirs;
       for (int i = favs.length; i-- > 0;) {
          if (file.equals(favs[i])) {
             return new ExistingFile(file, true);
@@ -246,7 +246,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
    }
 
    private void updateAddButton() {
-      Dialogs.setEnabledWithFocus(moveToTableButton, listModel.getSize() > 0);
+      SwingHelper.setEnabledWithFocus(moveToTableButton, listModel.getSize() > 0);
       updateListButtons();
    }
 
@@ -256,7 +256,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
     */
    private void updateRemoveButton() {
       final boolean enable = tableModel.getRowCount() > 1;
-      Dialogs.setEnabledWithFocus(removeFromTableButton, enable);
+      SwingHelper.setEnabledWithFocus(removeFromTableButton, enable);
    }
 
    @Override
@@ -386,7 +386,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
             // Check if the folder belongs to a favorite
             //
             boolean folder = false;
-            for (final File fav : ProxyApplication.directories) {
+            for (final File fav : AppConfig.INSTANCE.allDirs) {
                if (file.equals(fav)) {
                   folder = true;
                   break;
@@ -475,7 +475,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
    }
 
    @Override
-   protected final void saveSettings(final ProxySettings dst) {
+   protected final void saveSettings(final WebAssistantSettings dst) {
 
       final int writable = tableModel.getRowCount();
 
@@ -504,11 +504,11 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
       }
 
       dst.directories = temp;
-      dst.appendSeparators();
+      dst.normalizeDirectories();
    }
 
    @Override
-   protected final void loadSettings(final ProxySettings src) {
+   protected final void loadSettings(final WebAssistantSettings src) {
       final File[] files = src.directories;
 
       //
@@ -525,7 +525,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
       //
       // Add the favorites but exclude the ones in the writable folder table
       //
-      final File[] favs = ProxyApplication.directories;
+      final File[] favs = AppConfig.INSTANCE.allDirs;
       listModel.clear();
       for (final File fav : favs) {
          // found stays true only when the favorite is absent from the loaded directories.
@@ -560,9 +560,9 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
    }
 
    @Override
-   public final boolean hasChanges(final ProxySettings src) {
-      final ProxySettings dst = ((PreferenceModel)owner.owner).currentSurfSet;
-      final boolean dirty = Objects.arraysDiffer(dst.directories, src.directories);
+   public final boolean hasChanges(final WebAssistantSettings src) {
+      final WebAssistantSettings dst = ((SurfSetPanel)owner.owner).currentSurfSet;
+      final boolean dirty = ArrayEquality.arraysDiffer(dst.directories, src.directories);
       this.italic = dirty;
       return dirty;
    }
@@ -574,18 +574,18 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
 
    @Override
    public final void refreshContent() {
-      BindingHelper.applyTexts(editor, 951);
+      labels.bind(editor, 951);
 
-      BindingHelper.applyTexts(tableLabel, 950, 949);
-      BindingHelper.applyText(fileTable, Messages.getString(950), null);
+      labels.bind(tableLabel, 950, 949);
+      labels.bind(fileTable, Messages.getString(950), null);
 
-      BindingHelper.applyTexts(listLabel, 948, 947);
-      BindingHelper.applyText(fileList, Messages.getString(948), null);
+      labels.bind(listLabel, 948, 947);
+      labels.bind(fileList, Messages.getString(948), null);
 
-      BindingHelper.applyTexts(browseButton, 944, 943, 943);
-      BindingHelper.applyTexts(removeFromTableButton, 942, 941, 941);
-      BindingHelper.applyTexts(moveToTableButton, 940, 939, 939);
-      BindingHelper.applyTexts(removeFromListButton, 986, 938, 938);
+      labels.bind(browseButton, 944, 943, 943);
+      labels.bind(removeFromTableButton, 942, 941, 941);
+      labels.bind(moveToTableButton, 940, 939, 939);
+      labels.bind(removeFromListButton, 986, 938, 938);
    }
 
    @Override
@@ -593,7 +593,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
       super.setItalic(spec);
       if (hasEditor()) {
 
-         final File[] favs = ProxyApplication.getDirectories();
+         final File[] favs = AppConfig.INSTANCE.allDirs;
 
          final ListModel model = fileList.getModel();
 

@@ -49,17 +49,17 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
          "10dlu, p:g", "p, 10dlu, p"));
       // Index 0 means autoProxy is false and index 1 means true, in both loadSettings and
       // saveSettings.
-      radioButtons = Dialogs.createRadioButtons(2, this);
+      radioButtons = SwingHelper.createRadioButtons(2, this);
       startLabel = new JLabel();
-      startHint = new JLabel(AppIcons.getIcon(16));
+      startHint = new JLabel(ImageResources.getIcon(16));
       endLabel = new JLabel();
-      endHint = new JLabel(AppIcons.getIcon(31));
+      endHint = new JLabel(ImageResources.getIcon(31));
       startDateCombo = new DateComboBox(new ComboSelectionModel(0,
-         ProxyService.timeOptions), 1037);
+         MainWindow2.timeOptions), 1037);
       endDateCombo = new DateComboBox(new ComboSelectionModel(0,
-         ProxyService.timeOptions), 1035);
-      startCheckBox = Dialogs.createCheckBox(this);
-      endCheckBox = Dialogs.createCheckBox(this);
+         MainWindow2.timeOptions), 1035);
+      startCheckBox = SwingHelper.createCheckBox(this);
+      endCheckBox = SwingHelper.createCheckBox(this);
       this.owner = owner;
    }
 
@@ -69,11 +69,11 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
          radioButtons[i].setVerticalTextPosition(SwingConstants.TOP);
       }
 
-      startDateCombo.setMaximumRowCount(ProxyService.timeOptions.length);
+      startDateCombo.setMaximumRowCount(MainWindow2.timeOptions.length);
       startDateCombo.addActionListener(this);
       startDateCombo.setOpaque(false);
 
-      endDateCombo.setMaximumRowCount(ProxyService.timeOptions.length);
+      endDateCombo.setMaximumRowCount(MainWindow2.timeOptions.length);
       endDateCombo.addActionListener(this);
       endDateCombo.setOpaque(false);
 
@@ -127,25 +127,25 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
     */
    private void updateEnabled() {
       final boolean enabled = radioButtons[1].isSelected();
-      Dialogs.setEnabledWithFocus(startLabel, enabled);
-      Dialogs.setEnabledWithFocus(startDateCombo, enabled);
-      Dialogs.setEnabledWithFocus(endLabel, enabled);
-      Dialogs.setEnabledWithFocus(endDateCombo, enabled);
-      Dialogs.setEnabledWithFocus(startHint, enabled);
-      Dialogs.setEnabledWithFocus(endHint, enabled);
-      Dialogs.setEnabledWithFocus(dateGridPanel, enabled);
+      SwingHelper.setEnabledWithFocus(startLabel, enabled);
+      SwingHelper.setEnabledWithFocus(startDateCombo, enabled);
+      SwingHelper.setEnabledWithFocus(endLabel, enabled);
+      SwingHelper.setEnabledWithFocus(endDateCombo, enabled);
+      SwingHelper.setEnabledWithFocus(startHint, enabled);
+      SwingHelper.setEnabledWithFocus(endHint, enabled);
+      SwingHelper.setEnabledWithFocus(dateGridPanel, enabled);
 
       long value = ((IdKey)startDateCombo.getSelectedItem()).value;
-      Dialogs.setEnabledWithFocus(startCheckBox,
+      SwingHelper.setEnabledWithFocus(startCheckBox,
          (enabled && value != 0L && value != 290304000000L));
 
       value = ((IdKey)endDateCombo.getSelectedItem()).value;
-      Dialogs.setEnabledWithFocus(endCheckBox,
+      SwingHelper.setEnabledWithFocus(endCheckBox,
          (enabled && value != 0L && value != 290304000000L));
    }
 
    @Override
-   protected final void saveSettings(final ProxySettings dst) {
+   protected final void saveSettings(final WebAssistantSettings dst) {
       dst.autoProxy = radioButtons[1].isSelected();
       // The start combo maps to sizeLimit and the end combo to sizeBase; loadSettings reads the
       // same pairs back.
@@ -156,7 +156,7 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
    }
 
    @Override
-   protected final void loadSettings(final ProxySettings src) {
+   protected final void loadSettings(final WebAssistantSettings src) {
       radioButtons[src.autoProxy ? 1 : 0].setSelected(true);
 
       startDateCombo.setSelectedIndex(
@@ -174,8 +174,8 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
    }
 
    @Override
-   public final boolean hasChanges(final ProxySettings ptr) {
-      final ProxySettings dst = ((PreferenceModel)owner.owner).currentSurfSet;
+   public final boolean hasChanges(final WebAssistantSettings ptr) {
+      final WebAssistantSettings dst = ((SurfSetPanel)owner.owner).currentSurfSet;
       final boolean dirty = dst.autoProxy != ptr.autoProxy
          || dst.sizeLimit != ptr.sizeLimit || dst.sizeBase != ptr.sizeBase
          || dst.logEnabled != ptr.logEnabled || dst.verbose != ptr.verbose;
@@ -185,22 +185,22 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
 
    @Override
    public final void refreshContent() {
-      BindingHelper.applyTexts(editor, 962);
+      labels.bind(editor, 962);
 
       optionsPanel.setTitle(963, 963);
 
-      BindingHelper.applyTexts(radioButtons[0], 961, 960);
-      BindingHelper.applyTexts(radioButtons[1], 959, 958);
+      labels.bind(radioButtons[0], 961, 960);
+      labels.bind(radioButtons[1], 959, 958);
 
       dateGridPanel.setTitle(957, 957);
 
-      BindingHelper.applyTexts(startLabel, 956);
-      BindingHelper.applyTexts(endLabel, 955);
-      BindingHelper.applyTexts(startDateCombo, 956, -1);
-      BindingHelper.applyTexts(endDateCombo, 955, -1);
+      labels.bind(startLabel, 956);
+      labels.bind(endLabel, 955);
+      labels.bind(startDateCombo, 956, -1);
+      labels.bind(endDateCombo, 955, -1);
 
-      BindingHelper.applyTexts(startCheckBox, 954);
-      BindingHelper.applyTexts(endCheckBox, 954);
+      labels.bind(startCheckBox, 954);
+      labels.bind(endCheckBox, 954);
    }
 
    @Override

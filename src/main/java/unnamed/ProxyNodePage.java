@@ -6,7 +6,7 @@ import java.awt.Toolkit;
 /**
  * Group node for the proxy pages, with two leaf pages and its own enabled and disabled icons.
  */
-public class ProxyNodePage extends PanelGroup {
+public class ProxyNodePage extends ProxyBasePage {
 	private final Image enabledIcon;
 	private final Image disabledIcon;
 	private final Image fallbackIcon;
@@ -21,8 +21,8 @@ public class ProxyNodePage extends PanelGroup {
 		// The fallback icon reuses the disabled image rather than loading a third one.
 		fallbackIcon = disabledIcon;
 
-		pages = new LeafNode[]
-		{new OptionsPanel5(this), new ProxyBypassPage(this)};
+		childNodes = new LeafNode[]
+		{new ProxyCredentialsPage(this), new ProxyBypassPage(this)};
 	}
 
 	@Override

@@ -24,8 +24,8 @@ final class ProxyPanel extends AbstractPanelNode implements ConfigReader {
         parentPage = p;
         // DigitDocument is seeded with the current httpsPort. Five columns are wide enough for the
         // largest port, 65535.
-        portField = SwingHelper.createTextField(new DigitDocument(((AbstractConfig) config).httpsPort), null,
-                5, parentPage.owner.changeListener);
+        portField = SwingHelper.createTextField(new DigitDocument(((AbstractConfig) formatter).portSSL), null,
+                5, parentPage.owner.documentListener);
         portLabel = SwingHelper.createFieldLabel(portField);
         descriptionPane = SwingHelper.createEditorPane(false, 0, 0);
     }
@@ -44,7 +44,7 @@ final class ProxyPanel extends AbstractPanelNode implements ConfigReader {
                 "               p,  p, 15dlu,       p");
         panel.setLayout(fl);
 
-        panel.add(titleLabel, cc.xyw(1, 1, 3));
+        panel.add(editor, cc.xyw(1, 1, 3));
 
         panel.add(portLabel, cc.xy(1, 2));
         panel.add(portField, cc.xy(3, 2));
@@ -57,27 +57,27 @@ final class ProxyPanel extends AbstractPanelNode implements ConfigReader {
     @Override
     protected final void onSelectionChanged(AbstractConfig c) {
         // 8888 is the value passed to getDocumentValue as the fallback for the port.
-        c.httpsPort = SwingHelper.getDocumentValue(portField, 8888);
+        c.portSSL = SwingHelper.getDocumentValue(portField, 8888);
     }
 
     @Override
     protected final void onNotification(AppConfig c) {
-        SwingHelper.setDocumentValue(portField, ((AbstractConfig) c).httpsPort);
+        SwingHelper.setDocumentValue(portField, ((AbstractConfig) c).portSSL);
     }
 
     @Override
     public final boolean canHandle(AbstractConfig c) {
         // Only the port is compared, and the result is kept in changed.
-        return changed = ((AbstractConfig) config).httpsPort != c.httpsPort;
+        return italic = ((AbstractConfig) formatter).portSSL != c.portSSL;
     }
 
     @Override
     public final void refreshContent() {
-        binder.bind(titleLabel, 726);
-        binder.bind(portLabel, 725, 724);
-        binder.bind(portField, 724, 725);
+        labels.bind(editor, 726);
+        labels.bind(portLabel, 725, 724);
+        labels.bind(portField, 724, 725);
         notePanel.setTitle(723, 723);
-        binder.bind(descriptionPane, 732);
+        labels.bind(descriptionPane, 732);
     }
 
     @Override

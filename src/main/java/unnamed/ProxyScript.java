@@ -24,7 +24,8 @@ public final class ProxyScript {
    bindings.put("mm3Host",url.host);
    final String result;
    final int index;
-   if((result=script.eval(scriptContext).toString()).startsWith("DIRECT")) return(null);
+   // Only the first entry of a list such as "PROXY a:1; DIRECT" is used.
+   if((result=script.eval(scriptContext).toString().split(";")[0].trim()).startsWith("DIRECT")) return(null);
    if(result.startsWith("PROXY")){
     if((index=result.lastIndexOf(':'))!=-1)
      return(new CacheEntry(result.substring(6,index).trim(),Integer.parseInt(result.substring(index+1).trim())));

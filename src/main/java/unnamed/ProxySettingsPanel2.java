@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * loadSettings fills the controls from a WebAssistantSettings, saveSettings writes them back, and
  * updateEnabledStates keeps the dependent controls in step with the checkboxes.
  */
-final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
+final class ProxySettingsPanel2 extends SettingsPage implements ActionListener {
 
 
 	private final JCheckBox httpEnabled;
@@ -74,56 +74,56 @@ final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
 		this.preferences = preferences;
 
 		httpEnabled = SwingHelper.createCheckBox(this);
-		httpHost = SwingHelper.createTextField(null, null, 10, preferences.surfSetPanel.documentListener);
+		httpHost = SwingHelper.createTextField(null, null, 10, preferences.owner.documentListener);
 		// 80, 443 and 21 are the standard HTTP, HTTPS and FTP ports, matching the row each port
 		// field belongs to.
 		httpPort = SwingHelper.createTextField(new DigitDocument(80), null, 5,
-				preferences.surfSetPanel.documentListener);
+				preferences.owner.documentListener);
 		httpPortLabel = SwingHelper.createFieldLabel(httpPort);
 		httpCredentialsEnabled = SwingHelper.createCheckBox(this);
-		httpUser = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpUser = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpUserLabel = SwingHelper.createFieldLabel(httpUser);
-		httpPassword = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpPassword = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpPasswordLabel = SwingHelper.createFieldLabel(httpPassword);
 		httpNtlmEnabled = SwingHelper.createCheckBox(this);
-		httpDomain = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpDomain = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpDomainLabel = SwingHelper.createFieldLabel(httpDomain);
-		httpRealm = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpRealm = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpRealmLabel = SwingHelper.createFieldLabel(httpRealm);
-		httpWorkstation = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpWorkstation = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpWorkstationLabel = SwingHelper.createFieldLabel(httpWorkstation);
-		httpNt = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpNt = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpNtLabel = SwingHelper.createFieldLabel(httpNt);
 		httpsEnabled = SwingHelper.createCheckBox(this);
-		httpsHost = SwingHelper.createTextField(null, null, 10, preferences.surfSetPanel.documentListener);
+		httpsHost = SwingHelper.createTextField(null, null, 10, preferences.owner.documentListener);
 		httpsPort = SwingHelper.createTextField(new DigitDocument(443), null, 5,
-				preferences.surfSetPanel.documentListener);
+				preferences.owner.documentListener);
 		httpsPortLabel = SwingHelper.createFieldLabel(httpsPort);
 		httpsCredentialsEnabled = SwingHelper.createCheckBox(this);
-		httpsUser = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpsUser = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpsUserLabel = SwingHelper.createFieldLabel(httpsUser);
-		httpsPassword = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpsPassword = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpsPasswordLabel = SwingHelper.createFieldLabel(httpsPassword);
 		httpsNtlmEnabled = SwingHelper.createCheckBox(this);
-		httpsDomain = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpsDomain = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpsDomainLabel = SwingHelper.createFieldLabel(httpsDomain);
-		httpsRealm = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpsRealm = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpsRealmLabel = SwingHelper.createFieldLabel(httpsRealm);
-		httpsWorkstation = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpsWorkstation = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpsWorkstationLabel = SwingHelper.createFieldLabel(httpsWorkstation);
-		httpsNt = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		httpsNt = SwingHelper.createTextField(preferences.owner.documentListener);
 		httpsNtLabel = SwingHelper.createFieldLabel(httpsNt);
 		ftpEnabled = SwingHelper.createCheckBox(this);
-		ftpHost = SwingHelper.createTextField(null, null, 10, preferences.surfSetPanel.documentListener);
+		ftpHost = SwingHelper.createTextField(null, null, 10, preferences.owner.documentListener);
 		ftpPort = SwingHelper.createTextField(new DigitDocument(21), null, 5,
-				preferences.surfSetPanel.documentListener);
+				preferences.owner.documentListener);
 		ftpPortLabel = SwingHelper.createFieldLabel(ftpPort);
 		ftpCredentialsEnabled = SwingHelper.createCheckBox(this);
-		ftpUser = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
-		ftpPassword = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		ftpUser = SwingHelper.createTextField(preferences.owner.documentListener);
+		ftpPassword = SwingHelper.createTextField(preferences.owner.documentListener);
 		ftpPasswordLabel = SwingHelper.createFieldLabel(ftpPassword);
 		useSystemProxy = SwingHelper.createCheckBox(this);
-		noProxyHosts = SwingHelper.createTextField(preferences.surfSetPanel.documentListener);
+		noProxyHosts = SwingHelper.createTextField(preferences.owner.documentListener);
 	}
 
 
@@ -135,7 +135,7 @@ final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 
 		updateEnabledStates();
-		preferences.surfSetPanel.refresh();
+		preferences.owner.refresh();
 	}
 
 
@@ -200,27 +200,27 @@ final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
 		// Column 2 is at least 45dlu wide, so the host fields line up even when the protocol
 		// checkbox text is short. The subpanels start at column 2 and sit indented under their
 		// checkbox.
-		contentPanel.setLayout(new FormLayout("10dlu, max(45dlu;p), 2dlu, p:g, 5dlu, p, 2dlu, p",
+		panel.setLayout(new FormLayout("10dlu, max(45dlu;p), 2dlu, p:g, 5dlu, p, 2dlu, p",
 				"p,   p, 5dlu, p, 10dlu, p, 5dlu, p, 10dlu, p, 5dlu, p, 20dlu, p"));
-		contentPanel.add(titleLabel, cc.xyw(1, 1, 8));
-		contentPanel.add(httpEnabled, cc.xyw(1, 2, 2, "f,f"));
-		contentPanel.add(httpHost, cc.xy(4, 2));
-		contentPanel.add(httpPortLabel, cc.xy(6, 2));
-		contentPanel.add(httpPort, cc.xy(8, 2));
-		contentPanel.add(httpsEnabled, cc.xyw(1, 6, 2));
-		contentPanel.add(httpsHost, cc.xy(4, 6));
-		contentPanel.add(httpsPortLabel, cc.xy(6, 6));
-		contentPanel.add(httpsPort, cc.xy(8, 6));
-		contentPanel.add(ftpEnabled, cc.xyw(1, 10, 2));
-		contentPanel.add(ftpHost, cc.xy(4, 10));
-		contentPanel.add(ftpPortLabel, cc.xy(6, 10));
-		contentPanel.add(ftpPort, cc.xy(8, 10));
-		contentPanel.add(httpCredentialsPanel, cc.xyw(2, 4, 7));
-		contentPanel.add(httpsCredentialsPanel, cc.xyw(2, 8, 7));
-		contentPanel.add(ftpCredentialsPanel, cc.xyw(2, 12, 7));
-		contentPanel.add(useSystemProxy, cc.xyw(1, 14, 2));
+		panel.add(editor, cc.xyw(1, 1, 8));
+		panel.add(httpEnabled, cc.xyw(1, 2, 2, "f,f"));
+		panel.add(httpHost, cc.xy(4, 2));
+		panel.add(httpPortLabel, cc.xy(6, 2));
+		panel.add(httpPort, cc.xy(8, 2));
+		panel.add(httpsEnabled, cc.xyw(1, 6, 2));
+		panel.add(httpsHost, cc.xy(4, 6));
+		panel.add(httpsPortLabel, cc.xy(6, 6));
+		panel.add(httpsPort, cc.xy(8, 6));
+		panel.add(ftpEnabled, cc.xyw(1, 10, 2));
+		panel.add(ftpHost, cc.xy(4, 10));
+		panel.add(ftpPortLabel, cc.xy(6, 10));
+		panel.add(ftpPort, cc.xy(8, 10));
+		panel.add(httpCredentialsPanel, cc.xyw(2, 4, 7));
+		panel.add(httpsCredentialsPanel, cc.xyw(2, 8, 7));
+		panel.add(ftpCredentialsPanel, cc.xyw(2, 12, 7));
+		panel.add(useSystemProxy, cc.xyw(1, 14, 2));
 		// The bypass field spans columns 4 to 8, reaching to the right edge of the port column.
-		contentPanel.add(noProxyHosts, cc.xyw(4, 14, 5));
+		panel.add(noProxyHosts, cc.xyw(4, 14, 5));
 	}
 
 
@@ -236,7 +236,7 @@ final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
 
 		// Without system-proxy support the checkbox is disabled and treated as off, whatever its
 		// selected state. This keeps the manual settings editable and the bypass field disabled.
-		if (ProxyApplication.systemProxySupported)
+		if (AppConfig.INSTANCE.scripting)
 			enabled = useSystemProxy.isSelected();
 		else {
 			SwingHelper.setEnabledWithFocus(useSystemProxy, false);
@@ -324,25 +324,25 @@ final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
 		currentSurfSet.useAltRules = useSystemProxy.isSelected();
 		// This must stay after the comparison above, because assigning sourceUrl first would make
 		// the check never see a changed value, so scriptText would never be dropped.
-		currentSurfSet.sourceUrl = SwingHelper.getFieldText(noProxyHosts);
+		currentSurfSet.sourceUrl = SwingHelper.getTrimmedTextOrNull(noProxyHosts);
 
 		currentSurfSet.setProxy(Protocol.HTTP, httpEnabled.isSelected(), SwingHelper.getFieldText(httpHost),
 				SwingHelper.getDocumentValue(httpPort, 80), httpCredentialsEnabled.isSelected(),
-				SwingHelper.getFieldText(httpUser), SwingHelper.getFieldText(httpPassword), httpNtlmEnabled.isSelected(),
-				SwingHelper.getFieldText(httpDomain), SwingHelper.getFieldText(httpRealm),
-				SwingHelper.getFieldText(httpWorkstation), SwingHelper.getFieldText(httpNt));
+				SwingHelper.getTrimmedTextOrNull(httpUser), SwingHelper.getTrimmedTextOrNull(httpPassword), httpNtlmEnabled.isSelected(),
+				SwingHelper.getTrimmedTextOrNull(httpDomain), SwingHelper.getTrimmedTextOrNull(httpRealm),
+				SwingHelper.getTrimmedTextOrNull(httpWorkstation), SwingHelper.getTrimmedTextOrNull(httpNt));
 
 		currentSurfSet.setProxy(Protocol.HTTPS, httpsEnabled.isSelected(), SwingHelper.getFieldText(httpsHost),
 				SwingHelper.getDocumentValue(httpsPort, 80), httpsCredentialsEnabled.isSelected(),
-				SwingHelper.getFieldText(httpsUser), SwingHelper.getFieldText(httpsPassword),
-				httpsNtlmEnabled.isSelected(), SwingHelper.getFieldText(httpsDomain),
-				SwingHelper.getFieldText(httpsRealm), SwingHelper.getFieldText(httpsWorkstation),
-				SwingHelper.getFieldText(httpsNt));
+				SwingHelper.getTrimmedTextOrNull(httpsUser), SwingHelper.getTrimmedTextOrNull(httpsPassword),
+				httpsNtlmEnabled.isSelected(), SwingHelper.getTrimmedTextOrNull(httpsDomain),
+				SwingHelper.getTrimmedTextOrNull(httpsRealm), SwingHelper.getTrimmedTextOrNull(httpsWorkstation),
+				SwingHelper.getTrimmedTextOrNull(httpsNt));
 
 		// The FTP row has no NTLM controls, so false and nulls fill those parameters of setProxy.
 		currentSurfSet.setProxy(Protocol.FTP, ftpEnabled.isSelected(), SwingHelper.getFieldText(ftpHost),
 				SwingHelper.getDocumentValue(ftpPort, 21), ftpCredentialsEnabled.isSelected(),
-				SwingHelper.getFieldText(ftpUser), SwingHelper.getFieldText(ftpPassword), false, null, null, null, null);
+				SwingHelper.getTrimmedTextOrNull(ftpUser), SwingHelper.getTrimmedTextOrNull(ftpPassword), false, null, null, null, null);
 	}
 
 
@@ -398,11 +398,11 @@ final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
 	public final boolean hasChanges(WebAssistantSettings settings) {
 
 		// compares the given settings with those held by the surf set panel
-		WebAssistantSettings currentSurfSet = ((SurfSetPanel) preferences.surfSetPanel).currentSurfSet;
+		WebAssistantSettings currentSurfSet = ((SurfSetPanel) preferences.owner).currentSurfSet;
 
 		// The || chain stops at the first differing field. String fields go through
 		// ArrayEquality.differs, primitives through !=.
-		changed = currentSurfSet.useAltRules != settings.useAltRules
+		italic = currentSurfSet.useAltRules != settings.useAltRules
 				|| ArrayEquality.differs(currentSurfSet.sourceUrl, settings.sourceUrl)
 				|| currentSurfSet.useHttpProxy != settings.useHttpProxy
 				|| ArrayEquality.differs(currentSurfSet.httpHost, settings.httpHost)
@@ -433,66 +433,66 @@ final class ProxySettingsPanel2 extends NodePanel implements ActionListener {
 				|| ArrayEquality.differs(currentSurfSet.ftpUser, settings.ftpUser)
 				|| ArrayEquality.differs(currentSurfSet.ftpPassword, settings.ftpPassword);
 
-		return changed;
+		return italic;
 	}
 
 
 	@Override
 	public final void refreshContent() {
 
-		bindingHelper.bind(titleLabel, 801);
+		labels.bind(editor, 801);
 		// Each protocol checkbox uses the same two messages, formatted with the protocol name, so
 		// one text pair serves all three rows.
-		bindingHelper.bind(httpEnabled, Messages.getString(800, new Object[]{"HTTP"}),
-				Messages.getString(799, new Object[]{"HTTP"}));
-		bindingHelper.bind(httpHost, -1, 798);
-		bindingHelper.bind(httpPortLabel, 797);
-		bindingHelper.bind(httpPort, -1, 797);
-		bindingHelper.bind(httpCredentialsEnabled, 96);
+		labels.bind(httpEnabled, Messages.format(800, new Object[]{"HTTP"}),
+				Messages.format(799, new Object[]{"HTTP"}));
+		labels.bind(httpHost, -1, 798);
+		labels.bind(httpPortLabel, 797);
+		labels.bind(httpPort, -1, 797);
+		labels.bind(httpCredentialsEnabled, 96);
 		// Each label and its field are bound to the same message id.
-		bindingHelper.bind(httpUserLabel, 94);
-		bindingHelper.bind(httpUser, 94);
-		bindingHelper.bind(httpPasswordLabel, 93);
-		bindingHelper.bind(httpPassword, 93);
-		bindingHelper.bind(httpNtlmEnabled, 95);
-		bindingHelper.bind(httpDomainLabel, 94);
-		bindingHelper.bind(httpDomain, 94);
-		bindingHelper.bind(httpRealmLabel, 93);
-		bindingHelper.bind(httpRealm, 93);
-		bindingHelper.bind(httpWorkstationLabel, 92);
-		bindingHelper.bind(httpWorkstation, 92);
-		bindingHelper.bind(httpNtLabel, 91);
-		bindingHelper.bind(httpNt, 91);
-		bindingHelper.bind(httpsEnabled, Messages.getString(800, new Object[]{"HTTPS"}),
-				Messages.getString(799, new Object[]{"HTTPS"}));
-		bindingHelper.bind(httpsHost, -1, 798);
-		bindingHelper.bind(httpsPortLabel, 797);
-		bindingHelper.bind(httpsPort, -1, 797);
-		bindingHelper.bind(httpsCredentialsEnabled, 96);
-		bindingHelper.bind(httpsUserLabel, 94);
-		bindingHelper.bind(httpsUser, 94);
-		bindingHelper.bind(httpsPasswordLabel, 93);
-		bindingHelper.bind(httpsPassword, 93);
-		bindingHelper.bind(httpsNtlmEnabled, 95);
-		bindingHelper.bind(httpsDomainLabel, 94);
-		bindingHelper.bind(httpsDomain, 94);
-		bindingHelper.bind(httpsRealmLabel, 93);
-		bindingHelper.bind(httpsRealm, 93);
-		bindingHelper.bind(httpsWorkstationLabel, 92);
-		bindingHelper.bind(httpsWorkstation, 92);
-		bindingHelper.bind(httpsNtLabel, 91);
-		bindingHelper.bind(httpsNt, 91);
-		bindingHelper.bind(ftpEnabled, Messages.getString(800, new Object[]{"FTP"}),
-				Messages.getString(799, new Object[]{"FTP"}));
-		bindingHelper.bind(ftpHost, -1, 798);
-		bindingHelper.bind(ftpPortLabel, 797);
-		bindingHelper.bind(ftpPort, -1, 797);
-		bindingHelper.bind(ftpCredentialsEnabled, 94);
-		bindingHelper.bind(ftpUser, 94);
-		bindingHelper.bind(ftpPasswordLabel, 93);
-		bindingHelper.bind(ftpPassword, 93);
-		bindingHelper.bind(useSystemProxy, 795, 794);
-		bindingHelper.bind(noProxyHosts, 795);
+		labels.bind(httpUserLabel, 94);
+		labels.bind(httpUser, 94);
+		labels.bind(httpPasswordLabel, 93);
+		labels.bind(httpPassword, 93);
+		labels.bind(httpNtlmEnabled, 95);
+		labels.bind(httpDomainLabel, 94);
+		labels.bind(httpDomain, 94);
+		labels.bind(httpRealmLabel, 93);
+		labels.bind(httpRealm, 93);
+		labels.bind(httpWorkstationLabel, 92);
+		labels.bind(httpWorkstation, 92);
+		labels.bind(httpNtLabel, 91);
+		labels.bind(httpNt, 91);
+		labels.bind(httpsEnabled, Messages.format(800, new Object[]{"HTTPS"}),
+				Messages.format(799, new Object[]{"HTTPS"}));
+		labels.bind(httpsHost, -1, 798);
+		labels.bind(httpsPortLabel, 797);
+		labels.bind(httpsPort, -1, 797);
+		labels.bind(httpsCredentialsEnabled, 96);
+		labels.bind(httpsUserLabel, 94);
+		labels.bind(httpsUser, 94);
+		labels.bind(httpsPasswordLabel, 93);
+		labels.bind(httpsPassword, 93);
+		labels.bind(httpsNtlmEnabled, 95);
+		labels.bind(httpsDomainLabel, 94);
+		labels.bind(httpsDomain, 94);
+		labels.bind(httpsRealmLabel, 93);
+		labels.bind(httpsRealm, 93);
+		labels.bind(httpsWorkstationLabel, 92);
+		labels.bind(httpsWorkstation, 92);
+		labels.bind(httpsNtLabel, 91);
+		labels.bind(httpsNt, 91);
+		labels.bind(ftpEnabled, Messages.format(800, new Object[]{"FTP"}),
+				Messages.format(799, new Object[]{"FTP"}));
+		labels.bind(ftpHost, -1, 798);
+		labels.bind(ftpPortLabel, 797);
+		labels.bind(ftpPort, -1, 797);
+		labels.bind(ftpCredentialsEnabled, 94);
+		labels.bind(ftpUser, 94);
+		labels.bind(ftpPasswordLabel, 93);
+		labels.bind(ftpPassword, 93);
+		labels.bind(useSystemProxy, 795, 794);
+		labels.bind(noProxyHosts, 795);
 	}
 
 

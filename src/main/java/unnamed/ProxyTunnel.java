@@ -24,14 +24,14 @@ public final class ProxyTunnel extends AbstractHttpConnection {
 
 
             final StringBuilder out=new StringBuilder(200);
-            out.append ("CONNECT ").append("/ HTTP/1.0\r\nHost:").append(this.host).append(':').append(this.port).append ("\r\n");
+            out.append ("CONNECT ").append(this.host).append(':').append(this.port).append(" HTTP/1.0\r\nHost:").append(this.host).append(':').append(this.port).append ("\r\n");
 
 
-            if (request != null) {
-                if (request.basicAuthorization !=null) {
-                    out.append("Proxy-Authorization:").append(request.basicAuthorization).append("\r\n");
-                } else if (request.ntlmAuthorization !=null) {
-                    out.append("Proxy-Authorization:").append(request.ntlmAuthorization).append("\r\n");
+            if (proxy != null) {
+                if (proxy.basicAuth !=null) {
+                    out.append("Proxy-Authorization:").append(proxy.basicAuth).append("\r\n");
+                } else if (proxy.ntlmAuth !=null) {
+                    out.append("Proxy-Authorization:").append(proxy.ntlmAuth).append("\r\n");
                 }
             }
             // Keep-Alive keeps the proxy connection open, because the NTLM answer is sent on this
@@ -45,7 +45,7 @@ public final class ProxyTunnel extends AbstractHttpConnection {
             }
 
             // The proxy address comes from the credentials object, not from settings.
-            final Socket tunnel = new Socket(request.proxyHost, request.proxyPort);
+            final Socket tunnel = new Socket(proxy.host, proxy.port);
 
             final OutputStream tunnelOut = tunnel.getOutputStream();
             tunnelOut.write(requestData);
@@ -65,7 +65,7 @@ public final class ProxyTunnel extends AbstractHttpConnection {
 
             // read in all headers without concatination
             while ((block = line.readLine()) != null) {
-                this.response.addHeader(block);
+                this.response.addHeaderLine(block);
             }
 
             int contentLength = this.response.getContentLength();
@@ -91,7 +91,7 @@ public final class ProxyTunnel extends AbstractHttpConnection {
                 Collection<Header> values = this.response.findAll(("Proxy-Authenticate"));
                 // offeredBasic is set only when Basic credentials were already sent, so a Basic
                 // offer here means they were rejected.
-                if (this.request.basicAuthorization != null) {
+                if (this.proxy.basicAuth != null) {
                     for (final Header next : values) {
                         final Serializable type = next.value;
                         if (type instanceof String) {
@@ -101,7 +101,7 @@ public final class ProxyTunnel extends AbstractHttpConnection {
                         }
                     }
                 }
-                if (this.request.ntlmAuthorization != null) { //check we have credentials
+                if (this.proxy.ntlmAuth != null) { //check we have credentials
                     for (final Header next : values) {
                         final Serializable type = next.value;
                         if (type instanceof String) {
@@ -112,17 +112,17 @@ public final class ProxyTunnel extends AbstractHttpConnection {
                                 // This second CONNECT goes over the same socket and answers the
                                 // proxy's NTLM challenge.
                                 final StringBuilder newBlock=new StringBuilder();
-                                newBlock.append ("CONNECT ").append("/ HTTP/1.0\r\n"+
+                                newBlock.append ("CONNECT ").append(this.host).append(':').append(this.port).append(" HTTP/1.0\r\n"+
 
                                         "Host:").append(this.host).append(':').append(this.port).append ("\r\n");
 
 
                                 // If Basic credentials exist, they are resent in place of the NTLM
                                 // response.
-                                if (this.request.basicAuthorization != null) {
-                                    newBlock.append("Proxy-Authorization:").append(this.request.basicAuthorization).append("\r\n");
-                                } else if (this.request.ntlmAuthorization !=null) {
-                                    newBlock.append("Proxy-Authorization:").append(this.request.respondToNtlmChallenge(((String) type))).append("\r\n");
+                                if (this.proxy.basicAuth != null) {
+                                    newBlock.append("Proxy-Authorization:").append(this.proxy.basicAuth).append("\r\n");
+                                } else if (this.proxy.ntlmAuth !=null) {
+                                    newBlock.append("Proxy-Authorization:").append(this.proxy.buildNtlmType3(((String) type))).append("\r\n");
                                 }
 
                                 newBlock.append("Proxy-Connection:Keep-Alive\r\n\r\n");
@@ -144,7 +144,7 @@ public final class ProxyTunnel extends AbstractHttpConnection {
 
                                 // read in all headers without concatination
                                 while ((block2 = line2.readLine()) != null) {
-                                    this.response.addHeader(block2);
+                                    this.response.addHeaderLine(block2);
                                 }
 
                                 contentLength = this.response.getContentLength();
@@ -229,9 +229,9 @@ public final class ProxyTunnel extends AbstractHttpConnection {
      * establish tunnel
      */
     @Override
-    public final HttpResponse handle(final Credentials newRequest, final HttpRequest httpRequest, final ProxySettings proxySettings) {
-        this.request = newRequest;
-        this.httpRequest = httpRequest;
+    public final HttpResponse handle(final CacheEntry newRequest, final HttpRequest httpRequest, final WebAssistantSettings proxySettings) {
+        this.proxy = newRequest;
+        this.request = httpRequest;
         this.settings = proxySettings;
         // The credentials are also stored on the request itself.
         httpRequest.setProxyCredentials(newRequest);

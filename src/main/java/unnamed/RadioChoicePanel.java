@@ -51,7 +51,7 @@ final class RadioChoicePanel extends AbstractPanelNode {
 
         FormLayout fl1 = new FormLayout("p", "p,  p, 15dlu,   p");
         panel.setLayout(fl1);
-        panel.add(titleLabel, cc.xy(1, 1));
+        panel.add(editor, cc.xy(1, 1));
         panel.add(radioPanel, cc.xy(1, 2));
         panel.add(notePanel, cc.xy(1, 4));
     }
@@ -60,28 +60,28 @@ final class RadioChoicePanel extends AbstractPanelNode {
     protected final void onSelectionChanged(AbstractConfig c) {
         // The index from selectedIndex is stored unchanged, so reordering choiceButtons changes
         // what saved values mean.
-        c.choice = SwingHelper.selectedIndex(choiceButtons);
+        c.languageIndex = SwingHelper.selectedIndex(choiceButtons);
     }
 
     @Override
     protected final void onNotification(AppConfig c) {
         // Selecting one button is enough here, as long as the buttons share a group, which
         // selectedIndex relies on.
-        choiceButtons[((AbstractConfig) c).choice].setSelected(true);
+        choiceButtons[((AbstractConfig) c).languageIndex].setSelected(true);
     }
 
     @Override
     public final boolean canHandle(AbstractConfig c) {
-        return changed = ((AbstractConfig) config).choice != c.choice;
+        return italic = ((AbstractConfig) formatter).languageIndex != c.languageIndex;
     }
 
     @Override
     public final void refreshContent() {
-        binder.bind(titleLabel, 692);
-        binder.bind(choiceButtons[0], 689);
-        binder.bind(choiceButtons[1], 690);
+        labels.bind(editor, 692);
+        labels.bind(choiceButtons[0], 689);
+        labels.bind(choiceButtons[1], 690);
         notePanel.setTitle(723, 723);
-        binder.bind(noteEditor, 691);
+        labels.bind(noteEditor, 691);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class RefreshDisplayAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// The current preset is refreshed first, then the device button state.
-		frame.currentPreset.refresh();
+		frame.currentPreset.applyPendingDirectories();
 		frame.refreshDeviceButton();
 	}
 }

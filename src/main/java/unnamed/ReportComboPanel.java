@@ -20,7 +20,7 @@ final class ReportComboPanel extends AbstractPanelNode {
       // The model starts at 10 rather than a config value. onNotification selects the loaded
       // searchMode.
       this.combo = new JComboBox(new IntComboModel(ConfigReader.searchLevels, 10));
-      this.checkBox = UiHelper.createCheckBox(this.parent.owner.actionListener);
+      this.checkBox = SwingHelper.createCheckBox(this.parent.owner.actionListener);
    }
 
    @Override
@@ -29,11 +29,11 @@ final class ReportComboPanel extends AbstractPanelNode {
       // local handler.
       this.combo.addActionListener(this.parent.owner.actionListener);
       this.combo.setOpaque(false);
-      UiHelper.bindAccessibleLabel(this.combo, this.label);
+      SwingHelper.bindAccessibleLabel(this.combo, this.label);
       CellConstraints constraints = new CellConstraints();
       FormLayout layout = new FormLayout("p, 4dlu, p, p:g", "p, p, 3dlu, p");
       this.panel.setLayout(layout);
-      this.panel.add(this.title, constraints.xyw(1, 1, 4));
+      this.panel.add(this.editor, constraints.xyw(1, 1, 4));
       this.panel.add(this.label, constraints.xy(1, 2));
       this.panel.add(this.combo, constraints.xy(3, 2));
       this.panel.add(this.checkBox, constraints.xyw(1, 4, 4));
@@ -42,30 +42,30 @@ final class ReportComboPanel extends AbstractPanelNode {
    @Override
    protected final void onSelectionChanged(AbstractConfig target) {
       // The int selectedValue is stored from the model, not the displayed item.
-      target.searchMode = ((IntComboModel) this.combo.getModel()).selectedValue;
-      target.indexingEnabled = this.checkBox.isSelected();
+      target.searchHit = ((IntComboModel) this.combo.getModel()).selectedValue;
+      target.searchSession = this.checkBox.isSelected();
    }
 
    @Override
    protected final void onNotification(AppConfig source) {
-      ((IntComboModel) this.combo.getModel()).selectValue(source.searchMode);
-      this.checkBox.setSelected(source.indexingEnabled);
+      ((IntComboModel) this.combo.getModel()).selectValue(source.searchHit);
+      this.checkBox.setSelected(source.searchSession);
    }
 
    @Override
    public final boolean canHandle(AbstractConfig other) {
       // A change in either searchMode or indexingEnabled marks this panel changed.
-      boolean result = this.config.searchMode != other.searchMode || this.config.indexingEnabled != other.indexingEnabled;
-      this.changed = result;
+      boolean result = this.formatter.searchHit != other.searchHit || this.formatter.searchSession != other.searchSession;
+      this.italic = result;
       return result;
    }
 
    @Override
    public final void refreshContent() {
-      this.binder.bind(this.title, 613);
-      this.binder.bind(this.label, 612);
+      this.labels.bind(this.editor, 613);
+      this.labels.bind(this.label, 612);
       // The checkbox uses the same message ids, 631 and 630, as FormatPanel's italic box.
-      this.binder.bind(this.checkBox, 631, 630);
+      this.labels.bind(this.checkBox, 631, 630);
    }
 
    @Override

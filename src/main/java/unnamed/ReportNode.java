@@ -4,7 +4,7 @@ final class ReportNode extends CompositeNode implements ConfigReader {
 
    ReportNode(OptionsDialog dialog) {
       super(dialog);
-      this.children = new LeafNode[]{new ReportComboPanel(this), new CssPanel(this)};
+      this.childNodes = new LeafNode[]{new ReportComboPanel(this), new CssPanel(this)};
    }
 
    @Override
@@ -26,7 +26,7 @@ final class ReportNode extends CompositeNode implements ConfigReader {
    public final String getLabel() {
       // Message 616 gets four arguments: two column labels from the search label, the display name
       // and the config title.
-      return Messages.format(616, new Object[]{this.config.getColumnLabel(HelpTopics.searchLabel, HelpTopics.indexing), this.config.getColumnLabel(HelpTopics.searchLabel, null), this.config.getDisplayName(), ((AbstractConfig) this.config).title});
+      return Messages.format(616, new Object[]{this.formatter.getColumnLabel(HelpTopics.searchLabel, HelpTopics.indexing), this.formatter.getColumnLabel(HelpTopics.searchLabel, null), this.formatter.displayName, ((AbstractConfig) this.formatter).hostPattern});
    }
 
    @Override

@@ -14,7 +14,7 @@ public final class RequestHandler extends RequestThread {
 		} else {
 			try {do {
 				session.readRequest();
-				DeletedUrl url = session.url;
+				Url url = session.url;
 				if (url.isDomainEmpty()) {
 					if (relay == null) {
 						relay = new AssistantRequestHandler(session);
@@ -26,7 +26,7 @@ public final class RequestHandler extends RequestThread {
 					// A method-4 request ends the loop through the catch below, which closes the
 					// connection.
 					throw new RuntimeException("ssl header connect");
-				} else if (url.port == config.httpPort && url.isHost(config.proxyHost)) {
+				} else if (url.port == config.proxyPort && url.isHost(config.proxyHost)) {
 					if (relay == null) {
 						relay = new AssistantRequestHandler(session);
 					}

@@ -62,16 +62,15 @@ public abstract class RequestThread extends Thread {
 							.append(session.request.url)
 							.append(session.request.version).toString());
 			StringBuilder sb = transfer.newLogLine(100);
-			// The table is indexed by kind - 1, so kind must be at least 1; an unmapped kind gets
-			// no label.
-			switch (KindSwitchMap.caseIndex[transfer.kind - 1]) {
-			case 1:
+			// An unmapped kind gets no label.
+			switch (transfer.kind) {
+			case TransferKind.BROWSER:
 				sb.append(" Browser: ");
 				break;
-			case 2:
+			case TransferKind.PREFETCH:
 				sb.append(" Prefetch: ");
 				break;
-			case 3:
+			case TransferKind.MIRROR:
 				sb.append(" Mirror: ");
 				break;
 			default:

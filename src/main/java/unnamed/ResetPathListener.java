@@ -19,7 +19,7 @@ public final void actionPerformed(ActionEvent evt)
 	// showPathInfo reloads the field from the entry.
 	if(panel.updatingEntries)
 	{
-		ProxySettings ps=ConfigPanel.config.proxySettings.get();
+		WebAssistantSettings ps=ConfigPanel.config.sites.getSelectedSet();
 
 		((UpdateConfig2)panel.currentEntry).label=ps.toString();
 		((UpdateConfig2)panel.currentEntry).archiveNameFormat=

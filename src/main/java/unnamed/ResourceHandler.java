@@ -9,7 +9,7 @@ public abstract class ResourceHandler {
 	}
 
 	/**
-	 * Numeric names index the 59 entries of AppIcons.images, "favicon" maps to entry 26, and
+	 * Numeric names index the 59 entries of ImageResources.images, "favicon" maps to entry 26, and
 	 * anything else returns false.
 	 */
 	protected final boolean handleImage(String resource) {
@@ -23,12 +23,12 @@ public abstract class ResourceHandler {
 				// NumberFormatException and returns false.
 				int iconId = Integer.parseInt(resource);
 				if (iconId < 0 || iconId >= 59) return false; //59 images
-				iconData = AppIcons.images[iconId];
+				iconData = ImageResources.images[iconId];
 			} catch (NumberFormatException e) {
 				return false;
 			}
 		} else if ("favicon".equals(resource)) {
-			iconData = AppIcons.images[26]; //favicon image
+			iconData = ImageResources.images[26]; //favicon image
 		} else {
 			return false;
 		}
@@ -48,7 +48,7 @@ public abstract class ResourceHandler {
 				stylesheet = HtmlPages.listStyle();
 				break;
 			case '8':
-				stylesheet = HtmlPages.mainStyle();
+				stylesheet = HtmlPages.documentStyle();
 				break;
 			case '7':
 				stylesheet = HtmlPages.headerStyle();
@@ -67,7 +67,7 @@ public abstract class ResourceHandler {
 		}
 		// An unknown key sends nothing and returns false.
 		if (stylesheet != null) {
-			session.sendBytes(CharsetDetector.toLatin1Bytes(stylesheet), "text/css");
+			session.sendBytes(TextUtils.toLatin1Bytes(stylesheet), "text/css");
 			return true;
 		}
 		return false;

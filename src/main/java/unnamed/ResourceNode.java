@@ -7,12 +7,12 @@ public final class ResourceNode {
     /**
      * The filter list the content is checked against.
      */
-    public final FilterList filterList;
+    public final FilterList store;
 
     /**
      * The content item of this node.
      */
-    public final ContentProcessor content;
+    public final ContentProcessor entry;
 
     /**
      * The related source item given at construction.
@@ -20,19 +20,24 @@ public final class ResourceNode {
     private ContentProcessor source;
 
     /**
-     * The default document name, or "index.html" when the request has none.
+     * The file name and query of the URL, or "index.html" when it has none.
      */
     private final String fileName;
 
     /**
      * The file name in lower case.
      */
-    final String lowerName;
+    final String sortKey;
 
     /**
      * The title of the content, if known.
      */
     public String title = null;
+
+    /**
+     * The link text and image alternative texts found for the content.
+     */
+    public String text;
 
     /**
      * The extra labels attached to the content, separated by spaces.
@@ -55,18 +60,18 @@ public final class ResourceNode {
     public int total;
 
     /**
-     * The name falls back to "index.html" when the request has no default document, and lowerName
+     * The name falls back to "index.html" when the URL has no file or query, and sortKey
      * is derived from it once here, so "Index.HTML" gives "index.html".
      */
     public ResourceNode(FilterList filterList, ContentProcessor content, ContentProcessor source) {
-        this.filterList = filterList;
-        this.content = content;
+        this.store = filterList;
+        this.entry = content;
         String name;
-        if ((name = content.request.getDefaultDocument()) == null) {
+        if ((name = content.url.getFileAndQuery()) == null) {
             name = "index.html";
         }
         fileName = name;
-        lowerName = name.toLowerCase();
+        sortKey = name.toLowerCase();
         this.source = source;
     }
 
@@ -76,7 +81,7 @@ public final class ResourceNode {
      * @return the result of the filter list check
      */
     public final boolean isAccepted() {
-        return filterList.isBlocked(content);
+        return store.isBlocked(entry);
     }
 
     /**
@@ -85,7 +90,7 @@ public final class ResourceNode {
      * @return the matching rule or <code>null</code>
      */
     final MediaRange getMediaRange() {
-        return filterList.findBlockingRule(content);
+        return store.findBlockingRule(entry);
     }
 
     /**
@@ -95,7 +100,7 @@ public final class ResourceNode {
      * @return the matching rule or <code>null</code>
      */
     final MediaRange findMediaRange(String filePart) {
-        return filterList.findBlockingRuleFor(content, filePart);
+        return store.findBlockingRuleFor(entry, filePart);
     }
 
     /**
@@ -104,7 +109,7 @@ public final class ResourceNode {
      * @return the result of the filter list check
      */
     public final boolean isExcluded() {
-        return filterList.isAllowed(content);
+        return store.isAllowed(entry);
     }
 
     /**
@@ -118,7 +123,7 @@ public final class ResourceNode {
         }
         String check = extra.toLowerCase();
         // The check ignores case, so a label already contained in the path adds nothing.
-        if (content.request.path.toLowerCase().contains(check)) {
+        if (entry.url.getPathAndQuery().toLowerCase().contains(check)) {
             return;
         }
         if (labels == null) {
@@ -137,6 +142,6 @@ public final class ResourceNode {
 
     @Override
     public final String toString() {
-        return content.request.path;
+        return entry.url.getPathAndQuery();
     }
 }

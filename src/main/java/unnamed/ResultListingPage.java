@@ -14,7 +14,7 @@ public abstract class ResultListingPage extends FileListingPage {
      * Reads the archived requests, keeps one item per resolved key, sorts and pages them, then
      * renders the current page in the selected view.
      */
-    public final String renderResults(String filterPath, String sectionName, String sourceName, File databaseFile, SessionFilterRule[] rules, MultiOptionMap params) {
+    public final String renderResults(String filterPath, String sectionName, String sourceName, File databaseFile, UrlRule2[] rules, MultiOptionMap params) {
         filter = filterPath.isEmpty() ? null : filterPath;
         section = sectionName;
         // Must run before writeHeader, because the header draws its selectors from sortIndex and
@@ -35,21 +35,21 @@ public abstract class ResultListingPage extends FileListingPage {
                 final Map<String, AbstractFileItem> urlMap = new HashMap<>();
                 items.forEach((container) -> {
                     Url source = container.url;
-                    Exchange exchange = new Exchange(source, state.allDirs, null, rules, 0, null);
-                    exchange.prepare();
-                    exchange.resolveKey();
-                    exchange.resolveFile();
+                    ContentProcessor exchange = new ContentProcessor(source, state.allDirs, null, rules, 0, null);
+                    exchange.process();
+                    exchange.resolve();
+                    exchange.checkCache();
                     String url = exchange.key;
                     // The first record for each key wins, and later duplicates are dropped.
                     if (!urlMap.containsKey(url)) {
                         AbstractFileItem fileItem = new UrlEntry(container);
 
                         // Items without a file keep file null and sort after those that have one.
-                        if (exchange.hasFile) {
-                            fileItem.file = exchange.file;
+                        if (exchange.cached) {
+                            fileItem.file = exchange.cacheFile;
                         }
 
-                        fileItem.sourceName = exchange.sourceName;
+                        fileItem.sourceName = exchange.extension;
                         urlMap.put(url, fileItem);
                     }
                 });
@@ -58,7 +58,7 @@ public abstract class ResultListingPage extends FileListingPage {
                 urlMap.values().toArray(array);
                 Comparator comparator;
                 // Mode 0 sorts by size, mode 1 by date, and any other value by name.
-                switch (state.sortMode) {
+                switch (state.dbSort) {
                     case 0: {
                         comparator = lengthComparator;
                     }
@@ -121,17 +121,17 @@ public abstract class ResultListingPage extends FileListingPage {
     // Reads view parameters from request and applies them to current state
     protected final void readViewParams(MultiOptionMap params) {
         // The chosen sort index is written back as the shared default.
-        readSortParams(params, Persistable.sortNames, state.sortMode);
-        state.sortMode = sortIndex;
+        readSortParams(params, Persistable.sortNames, state.dbSort);
+        state.dbSort = sortIndex;
         String option = params.findString("view");
-        // A missing or unknown view name keeps the previous state.viewIndex.
+        // A missing or unknown view name keeps the previous state.dbView.
         for (int index = Persistable.viewNames.length; index-- > 0;) {
             if (Persistable.viewNames[index].equals(option)) {
-                state.viewIndex = index;
+                state.dbView = index;
                 break;
             }
         }
-        view = state.viewIndex;
+        view = state.dbView;
     }
 
     // Outputs the view selector form with mode and sort dropdowns

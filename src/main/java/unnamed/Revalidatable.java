@@ -5,5 +5,5 @@ package unnamed;
  */
 interface Revalidatable
 {
-    void revalidate();
+    void validateNow();
 }

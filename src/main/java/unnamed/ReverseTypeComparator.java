@@ -13,7 +13,7 @@ final class ReverseTypeComparator extends EntryComparator2 {
     MediaRange mr1 = (MediaRange) value2;
 
     int typeIndexDiff;
-    if ((typeIndexDiff = mr1.typeIndex - mr2.typeIndex) != 0) {
+    if ((typeIndexDiff = mr1.option - mr2.option) != 0) {
       return typeIndexDiff;
     }
 

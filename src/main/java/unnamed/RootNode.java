@@ -5,7 +5,7 @@ public class RootNode extends CompositeNode implements ConfigReader {
    RootNode(OptionsDialog dialog) {
       super(dialog);
       // The three child panels each get this node and use its owner's listeners.
-      this.children = new LeafNode[]{new UpdatePanel(this), new OptionsPanel2(this), new SystemInfoPanel(this)};
+      this.childNodes = new LeafNode[]{new UpdatePanel(this), new OptionsPanel2(this), new SystemInfoPanel(this)};
    }
 
    @Override

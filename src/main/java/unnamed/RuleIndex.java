@@ -43,7 +43,7 @@ public abstract class RuleIndex
 	 * Lists are merged with the last key first, and unknown keys are skipped. Returns null for
 	 * null or empty keys, or when no rule survives.
 	 */
-	public final ClassNamePattern[] getItems (final String[] keys)
+	public final ClassNamePattern[] parse (final String[] keys)
 	{
 		if ((keys != null) && ((int)((int)keys.length-(int)1L) >= (int)0))
 		{

@@ -30,12 +30,12 @@ final class RulePanel
 	private static final IntKey[] CHOICES = new IntKey[] {new OptionItem(
 			0, 856), new OptionItem(1, 855), 
 			new OptionItem(2, 854)};
-	final ScheduleTableModel tableModel;
+	final CategoryTableModel tableModel;
 	public final JTable table;
 	final JScrollPane scrollPane;
 	int sortColumn;
 	boolean sortAscending;
-	CacheRule document;
+	FilterList document;
 	boolean editable;
 	
 	static {
@@ -44,7 +44,7 @@ final class RulePanel
 	
 	RulePanel(final ChangeCallback listener)
 	{
-		this.tableModel = new ScheduleTableModel(RulePanel.CHOICES);
+		this.tableModel = new CategoryTableModel(RulePanel.CHOICES);
 		this.table = new JTable(this.tableModel);
 		this.scrollPane = new JScrollPane(this.table);
 		this.sortColumn = 0;
@@ -57,7 +57,7 @@ final class RulePanel
 	 * Rows are set before widths are measured, so the widths reflect the new data. The stored sort
 	 * column and direction are then reapplied.
 	 */
-	public final void setData(final CacheRule document)
+	public final void setData(final FilterList document)
 	{
 		this.document = document;
 		this.tableModel.setRows(document.entries);
@@ -69,11 +69,11 @@ final class RulePanel
 	
 	public final JComponent createComponent()
 	{
-		final NewRuleAction newAction = new NewRuleAction(this, Messages.getString(831));
-		final OpenRuleAction openAction = new OpenRuleAction(this, Messages.getString(60));
-		final EditRuleAction editAction = new EditRuleAction(this, Messages.getString(55));
-		final DeleteRuleAction deleteAction = new DeleteRuleAction(this, Messages.getString(986));
-		final CopyRuleAction copyAction = new CopyRuleAction(this, Messages.getString(56));
+		final NewAction newAction = new NewAction(this, Messages.getString(831));
+		final OpenAction openAction = new OpenAction(this, Messages.getString(60));
+		final EditAction editAction = new EditAction(this, Messages.getString(55));
+		final DeleteAction deleteAction = new DeleteAction(this, Messages.getString(986));
+		final SelectAllAction copyAction = new SelectAllAction(this, Messages.getString(56));
 		final JPopupMenu contextMenu;
 		(contextMenu = new JPopupMenu()).add(newAction);
 		contextMenu.add(openAction);
@@ -81,7 +81,7 @@ final class RulePanel
 		contextMenu.add(deleteAction);
 		contextMenu.addSeparator();
 		contextMenu.add(copyAction);
-		final RuleTableMouseHandler mouseListener = new RuleTableMouseHandler(this, 
+		final TablePopupListener mouseListener = new TablePopupListener(this, 
 				newAction, openAction, editAction, deleteAction, contextMenu);
 		table.setShowGrid(false);
 		table.setRowMargin(0);
@@ -99,26 +99,26 @@ final class RulePanel
 		final JTableHeader tableHeader;
 		(tableHeader = table.getTableHeader()).setReorderingAllowed(false);
 		tableHeader.setBackground(Color.WHITE);
-		tableHeader.addMouseListener(new RuleHeaderMouseHandler(this));
+		tableHeader.addMouseListener(new ColumnSortListener(this));
 		final TableColumnModel columns = table.getColumnModel();
 		final FormattedItemView defaultRenderer = new FormattedItemView(RulePanel.CHOICES);
 		final TableColumn priorityColumn;
 		(priorityColumn = columns.getColumn(0)).setCellRenderer(defaultRenderer);
-		final JComboBox comboBox = new JComboBox<>(new OptionComboModel(0, RulePanel.CHOICES));
-		final RuleEditorFocusHandler focusListener = new RuleEditorFocusHandler(this);
+		final JComboBox comboBox = new JComboBox<>(new ComboSelectionModel(0, RulePanel.CHOICES));
+		final FocusStopListener focusListener = new FocusStopListener(this);
 		priorityColumn.setCellEditor(new DefaultCellEditor(comboBox));
 		// Columns 1 to 5 each get a text editor whose document filter limits what can be typed.
 		RulePanel.setupEditor(columns.getColumn(1), new AlphaNumericNormalizer(), 
 				defaultRenderer, focusListener);
 		RulePanel.setupEditor(columns.getColumn(2), new SlashNormalizer(), 
 				defaultRenderer, focusListener);
-		RulePanel.setupEditor(columns.getColumn(3), new GlobFilter(), 
+		RulePanel.setupEditor(columns.getColumn(3), new SlashStripper(), 
 				defaultRenderer, focusListener);
 		RulePanel.setupEditor(columns.getColumn(4), new PathNormalizer(), 
 				defaultRenderer, focusListener);
 		RulePanel.setupEditor(columns.getColumn(5), new PathNormalizer(), 
 				defaultRenderer, focusListener);
-		tableModel.addTableModelListener(new RuleTableChangeHandler(this));
+		tableModel.addTableModelListener(new TableChangeListener(this));
 		scrollPane.getViewport().setBackground(Color.WHITE);
 		// The viewport listener lets clicks on the empty area below the rows open the same menu.
 		scrollPane.getViewport().addMouseListener(mouseListener);
@@ -128,7 +128,7 @@ final class RulePanel
 	
 	private static void setupEditor(final TableColumn column,
 			final FilterDocument filter, final FormattedItemView renderer,
-			final RuleEditorFocusHandler focusListener)
+			final FocusStopListener focusListener)
 	{
 		column.setCellRenderer(renderer);
 		final JTextField textField;
@@ -142,10 +142,17 @@ final class RulePanel
 	 * A row of -1 appends. Column -1 sends the rule down the model's insert path. A refIndex of -1
 	 * selects the row without starting an edit.
 	 */
-	final Schedule addRow(final String name, final int flags, 
+	final MediaRange addRow(final String name, final int flags, 
 			int row, final int refIndex)
 	{
-		final Schedule rule = new Schedule(flags, name);
+		final MediaRange rule = new MediaRange(flags, name);
+		// marks a rule that a row of the same option already includes
+		for (final Object existing : tableModel.rows) {
+			if (((MediaRange) existing).matchesOption(flags) && ((MediaRange) existing).includes(rule)) {
+				rule.added = true;
+				break;
+			}
+		}
 		tableModel.setValueAt(rule, row, -1);
 		if (row == -1) {
 			row = tableModel.getRowCount() - 1;

@@ -64,7 +64,7 @@ public final class RuleTableModel extends ListTableModel
 		switch( column )
 		{
 			// entry.type must be a valid index into cookieOptions.
-			case 0 : return CacheSettingsWindow.cookieOptions[entry.type];
+			case 0 : return ConfigPanel.cookieOptions[entry.type];
 			case 1 : return entry.host;
 			case 2 : return entry.user;
 			case 3 : return entry.password;
@@ -136,6 +136,6 @@ public final class RuleTableModel extends ListTableModel
             }
         }
         // Listeners are notified once, after the whole sort.
-        notifyListeners();
+        fireTableDataChanged();
     }
 }

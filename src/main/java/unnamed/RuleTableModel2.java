@@ -48,10 +48,10 @@ public final class RuleTableModel2 extends EditableListTableModel
 			return ConfigPanel.fileOptions[rule.option];
 		}
 		case 1: {
-			return rule.getText();
+			return rule.toPatternString();
 		}
 		case 2: {
-			return rule.getNote();
+			return rule.pathToString();
 		}
 		default: {
 			throw new RuntimeException();
@@ -76,7 +76,7 @@ public final class RuleTableModel2 extends EditableListTableModel
 			break;
 		}
 		case 1: {
-			rule.setText(value.toString());
+			rule.parseClass(value.toString());
 			break;
 		}
 		case 2: {
@@ -85,11 +85,11 @@ public final class RuleTableModel2 extends EditableListTableModel
 			if ((text = value.toString().trim()).isEmpty()) {
 				text = null;
 			}
-			rule.setNote(text);
+			rule.parsePath(text);
 			break;
 		}
 		}
-		this.fireCellChanged(row, col);
+		this.fireRowsUpdated(row, col);
 	}
 	
 	/**

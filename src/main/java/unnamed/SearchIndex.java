@@ -273,7 +273,7 @@ public abstract class SearchIndex {
     	String name = map.findString("archiv");
     	File dir = null;
     	if(null != name) {
-    		dir = (File)config.searchDirsByName.get(name);
+    		dir = (File)config.dirsByName.get(name);
         }
         if(null == dir) {
 			WebAssistantSettings site = config.currentSite;
@@ -287,13 +287,13 @@ public abstract class SearchIndex {
 			}
         }
         if(null == dir) {
-			Iterator i = config.searchDirsByName.entrySet().iterator();
+			Iterator i = config.dirsByName.entrySet().iterator();
 			Map.Entry e = (Map.Entry) i.next();
 			dir = (File)e.getValue();
         }
         if(!dir.equals(archiveDir)) {
         	archiveDir = dir;
-			for(Iterator i = config.searchDirsByName.entrySet().iterator();i.hasNext();) {
+			for(Iterator i = config.dirsByName.entrySet().iterator();i.hasNext();) {
 				Map.Entry e = (Map.Entry) i.next();
         		if(archiveDir.equals(e.getValue())) {
         			archiveName = (String)e.getKey();

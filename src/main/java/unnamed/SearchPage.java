@@ -16,10 +16,11 @@ import java.util.Map.Entry;
 public final class SearchPage extends SearchIndex {
 
 	private static final CountedMap cache = new CountedMap();
+	private static final AppConfig settings = config;
 
 	public static String renderSearchPage(MultiOptionMap params) {
 		StringBuilder builder;
-		if (settings.archives.isEmpty()) {
+		if (settings.dirsByName.isEmpty()) {
 			builder = HtmlPages.page(Messages.getString(365), null, ColumnNames.searchLabel, null, "/");
 			builder.append(Messages.getString(372)).append("<br><a href='");
 			settings.appendLink(builder, ColumnNames.searchLabel, null);
@@ -28,11 +29,11 @@ public final class SearchPage extends SearchIndex {
 			return builder.toString();
 		} else {
 			SearchFilter[] filters = parseQuery(params.findString("q"));
+			selectArchive(params);
 			builder = new StringBuilder(50).append(archiveName);
 			for (int i = filters.length; i-- > 0;)
 				builder.append(filters[i].toDisplayString());
 			String query = builder.toString();
-			selectArchive(params);
 			TimedIntArray hits = null;
 			if (params.getBoolean("isReload", false) || (hits = (TimedIntArray) cache.map.get(query)) == null) {
 				try {
@@ -55,7 +56,7 @@ public final class SearchPage extends SearchIndex {
 
 	private static String buildPage(SearchFilter[] filters, MultiOptionMap params, TimedIntArray query) {
 		int start = params.getNonNegativeInt("start", 0),
-				hits = params.getNonNegativeInt("hit", settings.defaultHits);
+				hits = params.getNonNegativeInt("hit", settings.searchHit);
 		if (hits <= 0)
 			hits = 10;
 		else if (filters.length > 0 && !filters[0].isSortType() && hits > 100)
@@ -92,16 +93,16 @@ public final class SearchPage extends SearchIndex {
 		builder.append("\");}catch(ex){}return false;'>").append(Messages.getString(368)).append("</a>"
 				+ "<script type='text/javascript'><!--\nif ((typeof(window.external)=='object') && (typeof(window.external.AddSearchProvider)!='undefined')) {document.getElementById('searchPlugin').style.display = 'inline';}\n--></script></td></tr>\n"
 				+ "<tr><td>").append(Messages.getString(366)).append("</td><td width='100%' colspan='2'><select size='1' name='archiv' style='width:100%;'>");
-		ArrayList<Entry<String, File>> actives = new ArrayList<>(settings.archiveConfig.archiveDirs.length);
-		for (File file : settings.archiveConfig.archiveDirs)
-			for (Entry<String, File> entry : settings.archives.entrySet())
+		ArrayList<Entry<String, File>> actives = new ArrayList<>(settings.currentSite.directories.length);
+		for (File file : settings.currentSite.directories)
+			for (Entry<String, File> entry : settings.dirsByName.entrySet())
 				if (file.equals(entry.getValue())) {
 					actives.add(entry);
 					break;
 				}
 		int count2 = actives.size();
-		ArrayList<Entry<String, File>> deActives = new ArrayList<>(settings.archives.size() - count2);
-		for (Entry<String, File> entry : settings.archives.entrySet()) {
+		ArrayList<Entry<String, File>> deActives = new ArrayList<>(settings.dirsByName.size() - count2);
+		for (Entry<String, File> entry : settings.dirsByName.entrySet()) {
 			boolean active = false;
 			for (int i = count2; i-- > 0;)
 				if (entry == actives.get(i)) {
@@ -191,7 +192,7 @@ public final class SearchPage extends SearchIndex {
 				int length;
 				switch (query.size) {
 					case 1:
-						HtmlEntryWriter ewriter = new HtmlEntryWriter(builder, settings.archiveConfig.fileTypes,
+						HtmlEntryWriter ewriter = new HtmlEntryWriter(builder, settings.currentSite.ruleListArray,
 								new File(baseDir, "word.db").lastModified());
 						builder.append("<div id='word'>\n");
 						List<PlainFileEntry> entries = loadResults(query.values, start, count);
@@ -398,7 +399,7 @@ public final class SearchPage extends SearchIndex {
 								fileStream.seek(query.values[i]);
 								String s = fileStream.readString();
 								builder.append(i + 1)
-										.append("</td><th><a href='http://").append(((ServerSettings) settings).host).append("?d=").append(s).append("'>");
+										.append("</td><th><a href='http://").append(((AppConfig) settings).hostPattern).append("?d=").append(s).append("'>");
 								if (length == 0)
 									builder.append(s);
 								else if ((i2 = s.indexOf(filter.text)) == -1)
@@ -480,12 +481,12 @@ public final class SearchPage extends SearchIndex {
 				case 7:
 					if ((length = (newValues = lookupDomainIds(filter)).length) > 1) {
 						BinaryFileStream fileStream = open("domain.db");
-						SortEntry[] entrys = new SortEntry[length];
+						ScoredEntry[] entrys = new ScoredEntry[length];
 						long l;
 						for (int i = length; i-- > 0;) {
 							fileStream.seek(l = newValues[i]);
 							fileStream.skipBytes(fileStream.readVarInt()); // domain.name
-							entrys[i] = new SortEntry(l, fileStream.readVarInt());
+							entrys[i] = new ScoredEntry(l, fileStream.readVarInt());
 							fileStream.skipBytes(4);
 						}
 						fileStream.file.close();
@@ -505,12 +506,12 @@ public final class SearchPage extends SearchIndex {
 						BinaryFileStream fileStream = open("word.db"), fileStream2;
 						fileStream2 = open("table.db");
 						int l;
-						SortEntry[] entrys = new SortEntry[length];
+						ScoredEntry[] entrys = new ScoredEntry[length];
 						for (int i = length; i-- > 0;) {
 							fileStream.seek(l = newValues[i]);
 							fileStream.skipBytes(fileStream.readVarInt());
 							fileStream2.seek(fileStream.readUnsignedInt());
-							entrys[i] = new SortEntry(l, fileStream2.readVarInt());
+							entrys[i] = new ScoredEntry(l, fileStream2.readVarInt());
 						}
 						fileStream.file.close();
 						fileStream2.file.close();
@@ -522,11 +523,11 @@ public final class SearchPage extends SearchIndex {
 				case 4:
 					if ((length = (newValues = lookupWordIds(filter)).length) > 1) {
 						BinaryFileStream fileStream = open("word.db");
-						SortEntry[] entrys = new SortEntry[length];
+						ScoredEntry[] entrys = new ScoredEntry[length];
 						long l;
 						for (int i = length; i-- > 0;) {
 							fileStream.seek(l = newValues[i]);
-							entrys[i] = new SortEntry(l, fileStream.readVarInt());
+							entrys[i] = new ScoredEntry(l, fileStream.readVarInt());
 						}
 						fileStream.file.close();
 						Arrays.sort(entrys);
@@ -954,7 +955,7 @@ public final class SearchPage extends SearchIndex {
 				String url;
 				if ((url = fileStream.readString()).isEmpty())
 					continue;
-				list.add((PlainFileEntry) fetcher.fetchSource(url, dirs, settings.archiveConfig.fileTypes));
+				list.add((PlainFileEntry) fetcher.fetchSource(url, dirs, settings.currentSite.ruleListArray));
 			} catch (Exception ex) {}
 		fileStream.file.close();
 		return list;

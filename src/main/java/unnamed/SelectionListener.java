@@ -16,6 +16,6 @@ final class SelectionListener implements ActionListener {
         final WebAssistantSettings v_Selected = (WebAssistantSettings) mainWindow.choiceBox.getSelectedItem();
 
         if (v_Selected != null)
-            mainWindow.startConversion(v_Selected);
+            mainWindow.select(v_Selected);
     }
 }

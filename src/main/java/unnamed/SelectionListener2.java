@@ -18,7 +18,7 @@ final class SelectionListener2 implements ActionListener {
    public final void actionPerformed(ActionEvent e) {
       if (this.owner.updatingEntries) {
          WebAssistantSettings st;
-         if ((st = CacheSettingsWindow.app.selectionModel.getSelectedEntry()) != null) {
+         if ((st = ConfigPanel.config.sites.getSelectedSet()) != null) {
             ((MirrorSettings) this.owner.currentEntry).label = st.toString();
          }
 

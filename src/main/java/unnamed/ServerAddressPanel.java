@@ -24,11 +24,11 @@ final class ServerAddressPanel extends AbstractPanelNode implements ConfigReader
         parentPage = p;
         // The host field has no document and is 15 columns wide. The port field is limited by a
         // DigitDocument seeded with proxyPort.
-        hostField = SwingHelper.createTextField(null, null, 15, parentPage.owner.changeListener);
+        hostField = SwingHelper.createTextField(null, null, 15, parentPage.owner.documentListener);
         hostLabel = SwingHelper.createFieldLabel(hostField);
-        portField = SwingHelper.createTextField(new DigitDocument(config.proxyPort),
+        portField = SwingHelper.createTextField(new DigitDocument(formatter.proxyPort),
                 null,
-                5, parentPage.owner.changeListener);
+                5, parentPage.owner.documentListener);
         portLabel = SwingHelper.createFieldLabel(portField);
         noteEditor = SwingHelper.createEditorPane(false, 0, 0);
     }
@@ -48,7 +48,7 @@ final class ServerAddressPanel extends AbstractPanelNode implements ConfigReader
         // preferred size.
         panel.setLayout(fl);
 
-        panel.add(titleLabel, cc.xyw(1, 1, 7));
+        panel.add(editor, cc.xyw(1, 1, 7));
 
         panel.add(hostLabel, cc.xy(1, 2));
         panel.add(hostField, cc.xy(3, 2));
@@ -83,20 +83,20 @@ final class ServerAddressPanel extends AbstractPanelNode implements ConfigReader
     @Override
     public final boolean canHandle(AbstractConfig c) {
         // Both host and port must match for the page to count as unchanged.
-        return changed = ArrayEquality.differs(config.proxyHost, c.proxyHost)
-                || (config.proxyPort != c.proxyPort);
+        return italic = ArrayEquality.differs(formatter.proxyHost, c.proxyHost)
+                || (formatter.proxyPort != c.proxyPort);
     }
 
     @Override
     public final void refreshContent() {
-        binder.bind(titleLabel, 733);
+        labels.bind(editor, 733);
         // The host and port labels share tooltip 734 with their fields.
-        binder.bind(hostLabel, 731, 734);
-        binder.bind(hostField, 734, 731);
-        binder.bind(portLabel, 730, 734);
-        binder.bind(portField, 734, 730);
+        labels.bind(hostLabel, 731, 734);
+        labels.bind(hostField, 734, 731);
+        labels.bind(portLabel, 730, 734);
+        labels.bind(portField, 734, 730);
         notePanel.setTitle(723, 723);
-        binder.bind(noteEditor, 732);
+        labels.bind(noteEditor, 732);
     }
 
     @Override

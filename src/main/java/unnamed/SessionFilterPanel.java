@@ -63,7 +63,7 @@ public final class SessionFilterPanel extends AbstractSetEditorDialog
   {
     new SessionFilterStore().saveSessionFilter(spoolName, rows);
     // After saving, every site re-applies its current useRuleList flag.
-    Iterator<WebAssistantSettings> iterator = ((ArrayList<WebAssistantSettings>) AppConfig.INSTANCE.sites.settingsList).iterator();
+    Iterator<WebAssistantSettings> iterator = ((ArrayList<WebAssistantSettings>) AppConfig.INSTANCE.sites.items).iterator();
     while (iterator.hasNext())
     {
       WebAssistantSettings settings = iterator.next();

@@ -81,7 +81,7 @@ public final class SessionFilterStore extends ConfigFile implements Archivable {
 		if ((source = (List) data) != null)
 			source.forEach((Consumer<UrlRule2>) (final var time) -> {
 				target.append("[session").append("\r\n");
-				appendField(target, "url",   time.getUrlString());
+				appendField(target, "url",   time.describe());
 				appendIndexed(target, "mode", time.type, sessionModes);
 				appendField(target, "session", time.toPatternString2());
 				target.append("]").append("\r\n");

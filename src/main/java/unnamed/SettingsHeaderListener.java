@@ -19,6 +19,6 @@ final class SettingsHeaderListener extends MouseAdapter {
 			owner.sortAscending = true;
 			owner.sortColumn = columnIndex;
 		}
-		owner.sortModel.sort(owner.sortColumn, owner.sortAscending);
+		owner.sortModel.setRowChecked(owner.sortColumn, owner.sortAscending);
 	}
 }

@@ -9,7 +9,7 @@ import javax.swing.tree.TreeNode;
 /**
  * Leaf page in the settings tree. It has no children, so getChildAt and children always throw.
  */
-abstract class SettingsPage extends SubPage {
+abstract class SettingsPage extends LeafNode {
 
    private ProxyBasePage owner;
 
@@ -43,11 +43,11 @@ abstract class SettingsPage extends SubPage {
       return this.panel != null;
    }
 
-   protected abstract void loadSettings(ProxySettings dst);
+   protected abstract void loadSettings(WebAssistantSettings dst);
 
-   protected abstract void saveSettings(ProxySettings dst);
+   protected abstract void saveSettings(WebAssistantSettings dst);
 
-   protected abstract boolean hasChanges(ProxySettings dst);
+   protected abstract boolean hasChanges(WebAssistantSettings dst);
 
    /**
     * Pages are optional by default; ProxyBypassPage overrides this with false.
@@ -65,7 +65,7 @@ abstract class SettingsPage extends SubPage {
          // Prepare the panel and text editor
          //
          this.panel = new WatermarkPanel(isOptional(), isExpandedByDefault());
-         this.editor = Dialogs.createEditorPane(false, 5, 20);
+         this.editor = SwingHelper.createEditorPane(false, 5, 20);
 
          layoutPanel();
 
@@ -74,7 +74,7 @@ abstract class SettingsPage extends SubPage {
          //
          // Load the settings
          //
-         loadSettings(((PreferenceModel)owner.owner).currentSurfSet);
+         loadSettings(((SurfSetPanel)owner.owner).currentSurfSet);
 
          refreshContent();
       }

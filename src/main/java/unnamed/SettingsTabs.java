@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class SettingsTabs extends PanelGroup implements Archivable {
+public final class SettingsTabs extends ProxyBasePage implements Archivable {
 
 	SettingsTabs(SurfSetPanel owner) {
 		super(owner);
-		TreeNode nodes[] = new TreeNode[3];
+		BaseNode nodes[] = new BaseNode[3];
 		nodes[0] = new CheckedListPanel(this);
 		nodes[1] = new SimpleListPanel(this);
 		nodes[2] = new StyleTablePanel(this);
-		this.subPages = nodes;
+		this.childNodes = nodes;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class SettingsTabs extends PanelGroup implements Archivable {
 	@Override
 	public final String getLabel() {
 		// Message 869 with the current convert value filled in.
-		return Messages.format(869, new Object[] { config.get(ColumnNames.convert, null) });
+		return Messages.format(869, new Object[] { formatter.get(ColumnNames.convert, null) });
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SettingsTabsPage extends PanelGroup implements Archivable
+final class SettingsTabsPage extends ProxyBasePage implements Archivable
 {
 
 	SettingsTabsPage(SurfSetPanel parent)
@@ -8,7 +8,7 @@ final class SettingsTabsPage extends PanelGroup implements Archivable
 		super(parent);
 		// The array order fixes the order of the sub-panels, and each one gets this page as its
 		// owner.
-		subPanels = new LeafNode[] 
+		childNodes = new LeafNode[] 
 				{ new ProxySettingsPanel2(this), new OptionsPanel4(this), new SimpleCheckPanel(this), new AssistantPanel(this) };
 	}
 

@@ -17,11 +17,11 @@ public final void run()
 	UpdateTask ut=new UpdateTask(panel,
 		(UpdateConfig2)panel.currentEntry,defrag);
 
-	ut.dialog.setVisible(true);
+	ut.frame.setVisible(true);
 
-	// Starts the task only when there is no target file or UpdateTask reported pending files.
+	// Starts the task only when there is no target file or UpdateTask opened its report file.
 	if(((UpdateConfig2)panel.currentEntry).updateFile==null||
-		ut.pendingFiles!=null)
+		ut.outputFile!=null)
 	{
 		ut.start();
 	}

@@ -11,7 +11,7 @@ import javax.swing.JCheckBox;
 /**
  * Single check box page with no dependent controls. A toggle only asks the parent to refresh.
  */
-final class SimpleCheckPanel extends NodePanel implements ActionListener
+final class SimpleCheckPanel extends SettingsPage implements ActionListener
 {
 
 	private JCheckBox enableCheckBox;
@@ -26,7 +26,7 @@ final class SimpleCheckPanel extends NodePanel implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		owner.parent.refresh();
+		owner.owner.refresh();
 	}
 
 	@Override
@@ -38,7 +38,7 @@ final class SimpleCheckPanel extends NodePanel implements ActionListener
 		CellConstraints cellConstraints = new CellConstraints();
 		FormLayout formLayout = new FormLayout("10dlu, 10dlu, p:g", "p, p, 10dlu, p, 5dlu, p, 10dlu, p, 3dlu, p");
 		panel.setLayout(formLayout);
-		panel.add(heading, cellConstraints.xyw(1, 1, 3));
+		panel.add(editor, cellConstraints.xyw(1, 1, 3));
 		panel.add(enableCheckBox, cellConstraints.xyw(1, 2, 3));
 	}
 
@@ -76,14 +76,14 @@ final class SimpleCheckPanel extends NodePanel implements ActionListener
 	public final boolean hasChanges(WebAssistantSettings currentSet)
 	{
 		// Compares against the parent's current set and caches the result in changed.
-		return changed = (((SurfSetPanel) owner.parent).currentSurfSet.useLogging != currentSet.useLogging);
+		return italic = (((SurfSetPanel) owner.owner).currentSurfSet.useLogging != currentSet.useLogging);
 	}
 
 	@Override
 	public final void refreshContent()
 	{
-		textBinder.bind(heading, 774);
-		textBinder.bind(enableCheckBox, 773);
+		labels.bind(editor, 774);
+		labels.bind(enableCheckBox, 773);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import javax.swing.table.TableColumnModel;
  * Entries checked in the left table decide which rows the right table shows, sorted by a clickable
  * header.
  */
-public final class SimpleListPanel extends NodePanel implements ActionListener, Refreshable2, Resettable {
+public final class SimpleListPanel extends SettingsPage implements ActionListener, Refreshable3, Resettable {
 	private final PlainFilter settings = PlainFilter.instance;
 	private final JCheckBox enabledBox = SwingHelper.createCheckBox(this);
 	private final JButton editButton = SwingHelper.createButton(this);
@@ -50,10 +50,10 @@ public final class SimpleListPanel extends NodePanel implements ActionListener, 
 	public final void actionPerformed(ActionEvent e) {
 		// The edit dialog gets this panel; toggling enabledBox recolors and refreshes the page.
 		if (editButton == e.getSource()) {
-			new UrlFilterPanel(owner.page, this);
+			new UrlFilterPanel(owner.owner, this);
 		} else if (enabledBox == e.getSource()) {
 			refreshColors();
-			owner.page.refresh();
+			owner.owner.refresh();
 		}
 	}
 
@@ -61,8 +61,8 @@ public final class SimpleListPanel extends NodePanel implements ActionListener, 
 	public final void reset() {
 		// Rows follow the checked entries, then the current sort column and direction are
 		// reapplied so a refresh keeps the user's ordering.
-		sortModel.setRows(settings.filter(itemModel.getSelectedValues()));
-		sortModel.sort(sortColumn, sortAscending);
+		sortModel.setRows(settings.removeRedundant(itemModel.getSelectedValues()));
+		sortModel.setRowChecked(sortColumn, sortAscending);
 		
         SimpleListPanel d = this;
 		FontMetrics fontMetrics = NameCellRenderer.fontMetrics;
@@ -91,7 +91,7 @@ public final class SimpleListPanel extends NodePanel implements ActionListener, 
 
 	@Override
 	public final void layoutPanel() {
-		itemModel = new FilterTableModel(owner.page, this);
+		itemModel = new FilterTableModel(owner.owner, this);
 		itemTable = new JTable(itemModel);
 		TableColumn column = itemTable.getColumnModel().getColumn(0);
 		column.setCellRenderer(new CheckBoxCellRenderer());
@@ -166,20 +166,20 @@ public final class SimpleListPanel extends NodePanel implements ActionListener, 
         
         FormLayout formLayout3 = new FormLayout("f:p:g, p", //$NON-NLS-1$
         "p, p, 5dlu, f:p:g"); //$NON-NLS-1$
-        contentPanel.setLayout(formLayout3);
-        contentPanel.add(super.editor, cc.xyw(1, 1, 2));
-        contentPanel.add(enabledBox, cc.xy(1, 2));
-        contentPanel.add(editButton, cc.xy(2, 2));
-        contentPanel.add(splitPane, cc.xyw(1, 4, 2));
+        super.panel.setLayout(formLayout3);
+        super.panel.add(super.editor, cc.xyw(1, 1, 2));
+        super.panel.add(enabledBox, cc.xy(1, 2));
+        super.panel.add(editButton, cc.xy(2, 2));
+        super.panel.add(splitPane, cc.xyw(1, 4, 2));
 	}
 
 	private void refreshColors() {
-		// enabledBox itself follows isEnabledByDefault; the rest follows its checked state.
-		SwingHelper.setEnabledWithFocus(enabledBox, isEnabledByDefault());
+		// enabledBox itself follows isExpandedByDefault; the rest follows its checked state.
+		SwingHelper.setEnabledWithFocus(enabledBox, isExpandedByDefault());
 		boolean z = enabledBox.isSelected();
 		// Disabled parts take the panel background; viewports are painted too so the space below
 		// the last row matches.
-		Color color = z ? Color.WHITE : UiStyle.backgroundColor;
+		Color color = z ? Color.WHITE : TreeDialog.backgroundColor;
 		SwingHelper.setEnabledWithFocus(editButton, z);
 		setLabel.setBackground(color);
 		SwingHelper.setEnabledWithFocus(itemTable, z);
@@ -200,7 +200,7 @@ public final class SimpleListPanel extends NodePanel implements ActionListener, 
 	@Override
 	protected final void loadSettings(WebAssistantSettings object) {
 		// Cleared here; only hasChanges sets it again.
-		modified = false;
+		italic = false;
 		enabledBox.setSelected(object.useRuleNames);
 		// settings must be a RuleIndex. Entries go in before reset, which reads the checked
 		// values, and before refreshColors.
@@ -227,13 +227,13 @@ public final class SimpleListPanel extends NodePanel implements ActionListener, 
 
 	@Override
 	public final boolean hasChanges(WebAssistantSettings object) {
-		WebAssistantSettings current = ((SurfSetPanel) owner.page).currentSurfSet;
-		// Compared against the page's current set; the result is kept in modified as well as
+		WebAssistantSettings current = ((SurfSetPanel) owner.owner).currentSurfSet;
+		// Compared against the page's current set; the result is kept in italic as well as
 		// returned.
-		modified = (
+		italic = (
 				current.useRuleNames != object.useRuleNames ||
 				ArrayEquality.arraysDiffer(current.ruleNames, object.ruleNames));
-		return modified;
+		return italic;
 	}
 
 	@Override

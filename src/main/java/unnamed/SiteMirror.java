@@ -60,11 +60,11 @@ public final class SiteMirror extends Thread {
 
     ruleGroups = settings.surfSet.ruleSets;
     // Mode 1 means no rule groups; in mode 2 the first two groups become the primary and secondary
-    // rules, so ruleGroups then needs at least two entries.
+    // rules (a single group has no secondary rules).
     mode = (ruleGroups == null) ? 1 : 2;
     if (mode == 2) {
       primaryRules = ruleGroups[0];
-      secondaryRules = ruleGroups[1];
+      secondaryRules = ruleGroups.length > 1 ? ruleGroups[1] : null;
     }
 
     // Auto-select sets bit 1, so the run only reports and the working folder is just the root for
@@ -77,7 +77,7 @@ public final class SiteMirror extends Thread {
     	// With a backup folder, bit 1 is clear, so pages are really copied there.
     	roots = new File[] {settings.backupFile};
 
-      if (settings.startFile == settings.backupFile) {
+      if (settings.startFile.equals(settings.backupFile)) {
       	flags = 2;
       }
       else {
@@ -164,7 +164,7 @@ public final class SiteMirror extends Thread {
 
   	if (primaryRules != null) {
   		for (int i = primaryRules.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = primaryRules[i]).isPathAny() && pattern.matches(url)) {
   				dialog.appendDetail(2, Messages.format(308, new Object[] {pattern, url}));
@@ -176,7 +176,7 @@ public final class SiteMirror extends Thread {
   	if (secondaryRules != null) {
   		boolean ok = false;
   		for (int i = secondaryRules.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = secondaryRules[i]).isPathAny() && pattern.matches(url)) {
   				ok = true;
@@ -192,7 +192,7 @@ public final class SiteMirror extends Thread {
 
   	if (excludes != null) {
   		for (int i = excludes.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = excludes[i]).isPathAny() && pattern.matches(url)) {
   				dialog.appendDetail(3, Messages.format(305, new Object[] {pattern, url}));
@@ -218,7 +218,7 @@ public final class SiteMirror extends Thread {
 
   	if (primaryRules != null) {
   		for (int i = primaryRules.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = primaryRules[i]).isMemberAny() && pattern.matches(url) && pattern.matchesPath(processor.path)) {
   				dialog.appendDetail(2, Messages.format(308, new Object[] {pattern, url}));
@@ -230,7 +230,7 @@ public final class SiteMirror extends Thread {
   	if (secondaryRules != null) {
   		boolean ok = false;
   		for (int i = secondaryRules.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = secondaryRules[i]).isMemberAny() && pattern.matches(url) && pattern.matchesPath(processor.path)) {
   				ok = true;
@@ -246,7 +246,7 @@ public final class SiteMirror extends Thread {
 
   	if (excludes != null) {
   		for (int i = excludes.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = excludes[i]).isMemberAny() && pattern.matches(url) && pattern.matchesPath(processor.path)) {
   				dialog.appendDetail(3, Messages.format(305, new Object[] {pattern, url}));
@@ -267,10 +267,10 @@ public final class SiteMirror extends Thread {
   	// Same order again, with every rule tested on url, path and class name.
   	if (primaryRules != null) {
   		for (int i = primaryRules.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = primaryRules[i]).matches(processor.url) && pattern.matchesPath(processor.path)
-						&& pattern.matchesClass(processor.className)) {
+						&& pattern.matchesClass(processor.file)) {
   				dialog.appendDetail(2, Messages.format(308, new Object[] {pattern, processor.url}));
   				return true;
   			}
@@ -280,10 +280,10 @@ public final class SiteMirror extends Thread {
   	if (secondaryRules != null) {
   		boolean ok = false;
   		for (int i = secondaryRules.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = secondaryRules[i]).matches(processor.url) && pattern.matchesPath(processor.path)
-						&& pattern.matchesClass(processor.className)) {
+						&& pattern.matchesClass(processor.file)) {
   				ok = true;
   				break;
   			}
@@ -297,10 +297,10 @@ public final class SiteMirror extends Thread {
 
   	if (excludes != null) {
   		for (int i = excludes.length; i-- > 0;) {
-  			Rule pattern;
+  			ClassNamePattern pattern;
 
   			if ((pattern = excludes[i]).matches(processor.url) && pattern.matchesPath(processor.path)
-						&& pattern.matchesClass(processor.className)) {
+						&& pattern.matchesClass(processor.file)) {
   				dialog.appendDetail(3, Messages.format(305, new Object[] {pattern, processor.url}));
   				return true;
   			}
@@ -399,7 +399,7 @@ public final class SiteMirror extends Thread {
 
   		try {
         cache.serveFile(myDir, "close");
-        CachedRequest request;
+        HttpRequest request;
         // A cached request gives the URL; otherwise it is built from the path, with
         // "index.MM3.html" standing for its folder.
         Url url = (request = cache.getRequest()) != null ? request.url
@@ -409,18 +409,18 @@ public final class SiteMirror extends Thread {
         processor.process();
 
         if (!handleCrawler(processor)) {
-          processor.resolveLinks();
-          processor.rewriteLinks();
+          processor.resolve();
+          processor.checkCache();
 
           String page = myDir.toString().substring(rootPrefixLength);
-          File outputFile = processor.outputFile;
+          File outputFile = processor.getOutputFile();
           String mirror = outputFile.toString().substring(mirrorPrefixLength);
 
           // Fast forward without copying anything.
     			if ((flags & 1) > 0) {
     				logChange(url, page, mirror);
     			}
-    			else if (processor.checkOnly) {
+    			else if (processor.cached) {
     				if (myDir.lastModified() > outputFile.lastModified()) {
     					logChange(url, page, mirror);
     					// Only a source newer than its mirror copy is copied.

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public final class SniHttpsConnection extends AbstractHttpConnection {
 
-	public static SSLSocketFactory sslSocketFactory;
+	public static SSLSocketFactory sslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
 	public static final int httpsProtocolId = Protocol.HTTPS.code;
 

@@ -19,39 +19,39 @@ public final class SnippetExtractor extends HtmlLinkCollector {
     
     @Override
     public final boolean findTargets(EncodedText raw) {
-        encodedText = raw;
+        response = raw;
         
         try {
-            if(this.parseDocument()) {
+            if(this.tryCharsets()) {
                 int [] idx = new int[nodes.length];
                 int countTextNodes = 0;
                 DocPart [] nodes = this.nodes;
                 int count = nodes.length;
                 DocPart token;
-                StartTag tagData;
+                Element2 tagData;
                 while(count-- > 0) {
                     token = nodes[count];
                     switch(token.getKind()) {
                     case 1: // start tag
-                        tagData = (StartTag) token;
+                        tagData = (Element2) token;
                         if(tagData.isTag(15)) {
                             String title = tagData.getAttribute("title");
                             int wordIdx;
-                            if(title != null && (wordIdx = indexOfWord(title)) != 0)
+                            if(title != null && (wordIdx = hashOf(title)) != 0)
                                 idx[countTextNodes++] = wordIdx;
                             String altText = tagData.getAttribute("alt");
-                            if(altText != null && (wordIdx = indexOfWord(altText)) != 0)
+                            if(altText != null && (wordIdx = hashOf(altText)) != 0)
                                 idx[countTextNodes++] = wordIdx;
                         }
                         break;
                     case 3: // text
-                        int wordIdx = indexOfWord(token.toString());
+                        int wordIdx = hashOf(token.toString());
                         if(wordIdx != 0)
                             idx[countTextNodes++] = wordIdx;
                     }
                 }
-                this.excluded = idx;
-                excludedCount = countTextNodes;
+                this.hashes = idx;
+                hashCount = countTextNodes;
                 return true;
             }   
         }
@@ -60,14 +60,14 @@ public final class SnippetExtractor extends HtmlLinkCollector {
         }
         
         // parsing failed
-        excluded = null;
-        excludedCount = 0;
+        hashes = null;
+        hashCount = 0;
         return false;
     }
     
     public final void buildSnippet(PageResult result, File [] localDirs) {
         Fragment fragment;
-        StartTag openLink;
+        Element2 openLink;
         DocPart token;
         Set<Fragment> fragments = new LinkedHashSet<Fragment>();
         
@@ -76,14 +76,14 @@ public final class SnippetExtractor extends HtmlLinkCollector {
         int totalChars = 0;
         // characters of the words that are not excluded
         int hitWordChars = 0;
-        StartTag tagData;
+        Element2 tagData;
         String label;
         int valueId;
         openLink = null;
         fragment = null;
         
         try {
-        	baseUrl = new URL(pageUrl.getUrlWithoutQuery());
+        	baseUrl = new URL(url.getUrlWithoutQuery());
         }
         catch (Exception e) {
          // continue
@@ -97,13 +97,13 @@ public final class SnippetExtractor extends HtmlLinkCollector {
             
             switch(token.getKind()) {
             case 1: // start tag
-                tagData = (StartTag) token;
+                tagData = (Element2) token;
                 
                 if((valueId = tagData.tagId) != -1) {
                     if(titleState == 0 && valueId == 25) {
                         titleState = 1;
                         if(pos + 1 < count)
-                            skipTo(pos + 1);
+                            readTitleAt(pos + 1);
                         valueId = 0;
                     }
                     else if(4 == valueId) {
@@ -136,14 +136,14 @@ public final class SnippetExtractor extends HtmlLinkCollector {
                         String altText = tagData.getAttribute("alt");
                         int wordIdx;
                         
-                        if(altText != null && (wordIdx = indexOfWord(altText)) != 0) {
+                        if(altText != null && (wordIdx = hashOf(altText)) != 0) {
                             // the title is left out if it repeats the alt text
                             if(altText.equals(title))
                                 title = null;
                             
-                            int i = excludedCount;
+                            int i = hashCount;
                             while(i-- > 0) {
-                                if(excluded[i] == wordIdx) {
+                                if(hashes[i] == wordIdx) {
                                     wordIdx = 0;
                                     break;
                                 }
@@ -166,10 +166,10 @@ public final class SnippetExtractor extends HtmlLinkCollector {
                             }
                         }
                         
-                        if(title != null && (wordIdx = indexOfWord(title)) != 0) {
-                            int i = excludedCount;
+                        if(title != null && (wordIdx = hashOf(title)) != 0) {
+                            int i = hashCount;
                             while(i-- > 0) {
-                                if(excluded[i] == wordIdx) {
+                                if(hashes[i] == wordIdx) {
                                     wordIdx = 0;
                                     break;
                                 }
@@ -191,11 +191,11 @@ public final class SnippetExtractor extends HtmlLinkCollector {
                 
                 // mouse-over text of other tags
                 if(valueId != 18 && valueId != 0 && (label = tagData.getAttribute("title")) != null) {
-                    int wordIdx = indexOfWord(label);
+                    int wordIdx = hashOf(label);
                     if(wordIdx != 0) {
-                        int i = excludedCount;
+                        int i = hashCount;
                         while(i-- > 0) {
-                            if(excluded[i] == wordIdx) {
+                            if(hashes[i] == wordIdx) {
                                 wordIdx = 0;
                                 break;
                             }
@@ -233,11 +233,11 @@ public final class SnippetExtractor extends HtmlLinkCollector {
                 }
                 String word = token.toString();
                 
-                if((valueId = indexOfWord(word)) != 0) {
+                if((valueId = hashOf(word)) != 0) {
                     boolean isExcluded = false;
-                    int i = excludedCount;
+                    int i = hashCount;
                     while(i-- > 0) {
-                        if(excluded[i] == valueId) {
+                        if(hashes[i] == valueId) {
                             isExcluded = true;
                             break;
                         }
@@ -266,7 +266,7 @@ public final class SnippetExtractor extends HtmlLinkCollector {
             }
         }
         
-        result.name = extractTitle();
+        result.name = getTitle();
         if(totalChars > 0)
             // text length used to sort files by match ratio
             result.totalLength = totalChars;
@@ -339,7 +339,7 @@ public final class SnippetExtractor extends HtmlLinkCollector {
         result.suffix = html.toString();
     }
     
-    private void followLink(StartTag linkData, Fragment fragment, File [] localDirs) {
+    private void followLink(Element2 linkData, Fragment fragment, File [] localDirs) {
         String label;
         if((label = linkData.getAttribute("href")) != null
                 && ! (label = label.trim()).isEmpty()) {
@@ -358,10 +358,10 @@ public final class SnippetExtractor extends HtmlLinkCollector {
                             );
                     pageHelper.process();
                     if(! pageHelper.isSkipped()) {
-                        pageHelper.resolveContent();
-                        pageHelper.finish();
+                        pageHelper.resolve();
+                        pageHelper.checkCache();
                         fragment.href = pageHelper.url.spec;
-                        fragment.highlighted = pageHelper.highlighted;
+                        fragment.highlighted = pageHelper.cached;
                         // is there a mouse-over text?
                         if((label = linkData.getAttribute("title")) != null && ! (label = normalizeText(label)).isEmpty()) {
                             fragment.appendTitle(label);

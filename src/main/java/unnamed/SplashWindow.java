@@ -43,7 +43,7 @@ public final class SplashWindow extends Window implements ProgressListener {
 		width += 32;
 		windowWidth = width + 20;
 		
-		// Fifteen advance calls fill the bar.
+		// Fifteen step calls fill the bar.
 		pixelsPerStep = (float)width / (float)15;
 
 		setSize(windowWidth, 50);
@@ -69,7 +69,7 @@ public final class SplashWindow extends Window implements ProgressListener {
 		dispose();
 	}
 
-	public final void advance() {
+	public final void step() {
 		progress++;
 		repaint();
 	}
@@ -100,7 +100,7 @@ public final class SplashWindow extends Window implements ProgressListener {
 		g2d.drawString("WebAssistant", 42, 31);
 
 		g2d.setStroke(progressStroke);
-		// The bar starts at x=10 and grows by pixelsPerStep per advance.
+		// The bar starts at x=10 and grows by pixelsPerStep per step.
 		g2d.drawLine(10, 39, (int)(pixelsPerStep * (float)progress) + 10, 39);
     }
 	

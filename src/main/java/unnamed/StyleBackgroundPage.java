@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * Highlight settings page. The second radio button enables a custom style value, shown wrapped
  * between the style=" prefix and closing quote labels.
  */
-final class StyleBackgroundPage extends NodePanel implements ActionListener
+final class StyleBackgroundPage extends SettingsPage implements ActionListener
 {
   private final LabeledSection outerPanel =
       new LabeledSection(new FormLayout("p", "p"));
@@ -132,13 +132,13 @@ final class StyleBackgroundPage extends NodePanel implements ActionListener
   @Override
   public final void refreshContent()
   {
-    BindingHelper.bind(super.editor, 912);
+    labels.bind(super.editor, 912);
     outerPanel.setTitle(911, 913);
-    BindingHelper.bind(enableCheckBox, 910, 913);
+    labels.bind(enableCheckBox, 910, 913);
     optionsPanel.setTitle(909, 908);
-    BindingHelper.bind(styleRadios[0], 907, 906);
-    BindingHelper.bind(styleRadios[1], 905, 904);
-    BindingHelper.bind(valueField, "style");
+    labels.bind(styleRadios[0], 907, 906);
+    labels.bind(styleRadios[1], 905, 904);
+    labels.bind(valueField, "style");
   }
 
   @Override

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 /**
  * Color style page with two independent check boxes sharing one set of style options.
  */
-final class StyleColorPage extends NodePanel implements ActionListener
+final class StyleColorPage extends SettingsPage implements ActionListener
 {
   private final LabeledSection outerPanel =
       new LabeledSection(new FormLayout("p", "p, 3dlu, p"));
@@ -103,7 +103,7 @@ final class StyleColorPage extends NodePanel implements ActionListener
     s.selectedStyle = SwingHelper.getFieldText(valueField);
     // Both updates run after every field is assigned, so they see the new values.
     s.updateUsesProxy();
-    s.updateColorStyle();
+    s.updateVisitedStyle();
   }
 
   @Override
@@ -132,14 +132,14 @@ final class StyleColorPage extends NodePanel implements ActionListener
   @Override
   public final void refreshContent()
   {
-    BindingHelper.bind(super.editor, 926);
+    labels.bind(super.editor, 926);
     outerPanel.setTitle(925, 924);
-    BindingHelper.bind(enableCheckBox, 923);
-    BindingHelper.bind(secondCheckBox, 922);
+    labels.bind(enableCheckBox, 923);
+    labels.bind(secondCheckBox, 922);
     optionsPanel.setTitle(921, 920);
-    BindingHelper.bind(styleRadios[0], 919, 918);
-    BindingHelper.bind(styleRadios[1], 917, 916);
-    BindingHelper.bind(valueField, "style");
+    labels.bind(styleRadios[0], 919, 918);
+    labels.bind(styleRadios[1], 917, 916);
+    labels.bind(valueField, "style");
   }
 
   @Override

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * Four identical rows. Each has an enable box, a two-entry choice box and a style value between
  * quote labels.
  */
-final class StyleGridPage extends NodePanel implements ActionListener
+final class StyleGridPage extends SettingsPage implements ActionListener
 {
   private final JCheckBox[] enableBoxes = new JCheckBox[4];
   private final JComboBox[] choiceBoxes = new JComboBox[4];
@@ -168,15 +168,15 @@ final class StyleGridPage extends NodePanel implements ActionListener
   @Override
   public final void refreshContent()
   {
-    BindingHelper.bind(super.editor, 900);
-    BindingHelper.bind(enableBoxes[3], 896);
-    BindingHelper.bind(enableBoxes[2], 894);
-    BindingHelper.bind(enableBoxes[1], 892);
-    BindingHelper.bind(enableBoxes[0], 890);
-    BindingHelper.bind(valueFields[3], "style");
-    BindingHelper.bind(valueFields[2], "style");
-    BindingHelper.bind(valueFields[1], "style");
-    BindingHelper.bind(valueFields[0], "style");
+    labels.bind(super.editor, 900);
+    labels.bind(enableBoxes[3], 896);
+    labels.bind(enableBoxes[2], 894);
+    labels.bind(enableBoxes[1], 892);
+    labels.bind(enableBoxes[0], 890);
+    labels.bind(valueFields[3], "style");
+    labels.bind(valueFields[2], "style");
+    labels.bind(valueFields[1], "style");
+    labels.bind(valueFields[0], "style");
   }
 
   @Override

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Group node holding the color, background and grid style pages, in that order.
  */
-final class StyleOptionsPage extends PanelGroup implements Archivable
+final class StyleOptionsPage extends ProxyBasePage implements Archivable
 {
   StyleOptionsPage(final SurfSetPanel s)
   {

@@ -41,32 +41,32 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
       super(parent);
       this.parent = parent;
       // All three short fields use LowercaseFilter and a width of 5 columns.
-      this.fieldOne = UiHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
-      this.fieldTwo = UiHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
-      this.fieldThree = UiHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
+      this.fieldOne = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
+      this.fieldTwo = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
+      this.fieldThree = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
       // The box reports to this panel, so fieldThree can be enabled or disabled before the owner
       // refreshes.
-      this.enableBox = UiHelper.createCheckBox(this);
+      this.enableBox = SwingHelper.createCheckBox(this);
       this.labelOne = new JLabel();
       this.labelTwo = new JLabel();
       this.labelThree = new JLabel();
-      this.sizeField = UiHelper.createTextField(new DigitDocument(100), null, 10, this.parent.owner.documentListener);
-      this.boldBox = UiHelper.createCheckBox(this.parent.owner.actionListener);
+      this.sizeField = SwingHelper.createTextField(new DigitDocument(100), null, 10, this.parent.owner.documentListener);
+      this.boldBox = SwingHelper.createCheckBox(this.parent.owner.actionListener);
       this.labelFour = new JLabel();
       this.labelFive = new JLabel();
       this.labelSix = new JLabel();
-      this.heightField = UiHelper.createTextField(new DigitDocument(200), null, 10, this.parent.owner.documentListener);
+      this.heightField = SwingHelper.createTextField(new DigitDocument(200), null, 10, this.parent.owner.documentListener);
       this.labelSeven = new JLabel();
       this.labelEight = new JLabel();
-      this.widthField = UiHelper.createTextField(new DigitDocument(500), null, 10, this.parent.owner.documentListener);
+      this.widthField = SwingHelper.createTextField(new DigitDocument(500), null, 10, this.parent.owner.documentListener);
       this.labelNine = new JLabel();
-      this.weightField = UiHelper.createTextField(new LowercaseDocument(), null, 10, this.parent.owner.documentListener);
+      this.weightField = SwingHelper.createTextField(new LowercaseDocument(), null, 10, this.parent.owner.documentListener);
    }
 
    @Override
    public final void actionPerformed(ActionEvent event) {
       // fieldThree is editable only while enableBox is ticked.
-      UiHelper.setEnabledWithFocus(this.fieldThree, this.enableBox.isSelected());
+      SwingHelper.setEnabledWithFocus(this.fieldThree, this.enableBox.isSelected());
       this.parent.owner.refresh();
    }
 
@@ -130,7 +130,7 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
       // gap.
       FormLayout layout3 = new FormLayout("p:g", "p, p, 10dlu, p, 10dlu, p");
       this.panel.setLayout(layout3);
-      this.panel.add(this.title, constraints.xy(1, 1));
+      this.panel.add(this.editor, constraints.xy(1, 1));
       this.panel.add(this.leftGroup, constraints.xy(1, 2));
       this.panel.add(this.rightGroup, constraints.xy(1, 4));
       this.panel.add(this.bottomGroup, constraints.xy(1, 6));
@@ -138,74 +138,74 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    protected final void onSelectionChanged(AbstractConfig target) {
-      target.headerText = UiHelper.getFieldText(this.fieldOne);
-      target.footerText = UiHelper.getFieldText(this.fieldTwo);
-      target.enabled = this.enableBox.isSelected();
-      target.thirdText = UiHelper.getFieldText(this.fieldThree);
+      target.domainLabel = SwingHelper.getFieldText(this.fieldOne);
+      target.subdomainLabel = SwingHelper.getFieldText(this.fieldTwo);
+      target.acceptAltHost = this.enableBox.isSelected();
+      target.domainShort = SwingHelper.getFieldText(this.fieldThree);
       // normalize runs once headerText, footerText, enabled and thirdText are assigned. The
       // numeric and weight values set below come after it.
-      target.normalize();
+      target.normalizeHostParts();
       // Each numeric field is read with the same number its DigitDocument was built with: 100, 200
       // and 500.
-      target.sizeValue = UiHelper.getDocumentValue(this.sizeField, 100);
-      target.boldEnabled = this.boldBox.isSelected();
-      target.heightValue = UiHelper.getDocumentValue(this.heightField, 200);
-      target.widthValue = UiHelper.getDocumentValue(this.widthField, 500);
-      target.weightText = UiHelper.getFieldText(this.weightField);
+      target.maxThreads = SwingHelper.getDocumentValue(this.sizeField, 100);
+      target.lsDomainHtml = this.boldBox.isSelected();
+      target.shortTimeout = SwingHelper.getDocumentValue(this.heightField, 200);
+      target.longTimeout = SwingHelper.getDocumentValue(this.widthField, 500);
+      target.aliasLabel = SwingHelper.getFieldText(this.weightField);
    }
 
    @Override
    protected final void onNotification(AppConfig source) {
-      this.fieldOne.setText(source.headerText);
-      this.fieldTwo.setText(source.footerText);
-      this.enableBox.setSelected(source.enabled);
-      this.fieldThree.setText(((AbstractConfig) source).thirdText);
-      UiHelper.setDocumentValue(this.sizeField, source.sizeValue);
-      this.boldBox.setSelected(source.boldEnabled);
-      UiHelper.setDocumentValue(this.heightField, source.heightValue);
-      UiHelper.setDocumentValue(this.widthField, source.widthValue);
-      this.weightField.setText(source.weightText);
+      this.fieldOne.setText(source.domainLabel);
+      this.fieldTwo.setText(source.subdomainLabel);
+      this.enableBox.setSelected(source.acceptAltHost);
+      this.fieldThree.setText(((AbstractConfig) source).domainShort);
+      SwingHelper.setDocumentValue(this.sizeField, source.maxThreads);
+      this.boldBox.setSelected(source.lsDomainHtml);
+      SwingHelper.setDocumentValue(this.heightField, source.shortTimeout);
+      SwingHelper.setDocumentValue(this.widthField, source.longTimeout);
+      this.weightField.setText(source.aliasLabel);
    }
 
    @Override
    public final boolean canHandle(AbstractConfig other) {
       // title and thirdText are compared with equals on this.config, so those two values must not
       // be null here. weightText goes through TextUtil.differs instead.
-      boolean result = !((AbstractConfig) this.config).title.equals(other.title) || this.config.enabled != other.enabled
-            || !((AbstractConfig) this.config).thirdText.equals(other.thirdText) || this.config.sizeValue != other.sizeValue
-            || this.config.boldEnabled != other.boldEnabled || this.config.heightValue != other.heightValue
-            || this.config.widthValue != other.widthValue || TextUtil.differs(this.config.weightText, other.weightText);
-      this.changed = result;
+      boolean result = !((AbstractConfig) this.formatter).hostPattern.equals(other.hostPattern) || this.formatter.acceptAltHost != other.acceptAltHost
+            || !((AbstractConfig) this.formatter).domainShort.equals(other.domainShort) || this.formatter.maxThreads != other.maxThreads
+            || this.formatter.lsDomainHtml != other.lsDomainHtml || this.formatter.shortTimeout != other.shortTimeout
+            || this.formatter.longTimeout != other.longTimeout || ArrayEquality.differs(this.formatter.aliasLabel, other.aliasLabel);
+      this.italic = result;
       return result;
    }
 
    @Override
    public final void refreshContent() {
-      this.binder.bind(this.title, Messages.format(661, new Object[]{this.config.getColumnLabel(HelpTopics.navigationLabel, HelpTopics.domain), ((AbstractConfig) this.config).title}), null);
+      this.labels.bind(this.editor, Messages.format(661, new Object[]{this.formatter.getColumnLabel(HelpTopics.navigationLabel, HelpTopics.domain), ((AbstractConfig) this.formatter).hostPattern}), null);
       // Section titles are set on the LabeledSection directly rather than through the binder.
       this.leftGroup.setTitle(660, 660);
-      this.binder.bind(this.leftTitle, 659);
-      this.binder.bind(this.fieldOne, 658);
-      this.binder.bind(this.fieldTwo, 657);
-      this.binder.bind(this.rightTitle, 656);
-      this.binder.bind(this.enableBox, -1, 655);
-      this.binder.bind(this.fieldThree, 654);
+      this.labels.bind(this.leftTitle, 659);
+      this.labels.bind(this.fieldOne, 658);
+      this.labels.bind(this.fieldTwo, 657);
+      this.labels.bind(this.rightTitle, 656);
+      this.labels.bind(this.enableBox, -1, 655);
+      this.labels.bind(this.fieldThree, 654);
       this.rightGroup.setTitle(653, 653);
-      this.binder.bind(this.labelOne, 652, 651);
-      this.binder.bind(this.labelTwo, 650, 651);
-      this.binder.bind(this.labelThree, 649, 651);
-      this.binder.bind(this.sizeField, 651, 648, 651);
-      this.binder.bind(this.boldBox, 647, 646);
-      this.binder.bind(this.labelFour, 645, 643);
-      this.binder.bind(this.labelFive, 650, 643);
-      this.binder.bind(this.labelSix, 649, 643);
-      this.binder.bind(this.heightField, 643, 644, 643);
+      this.labels.bind(this.labelOne, 652, 651);
+      this.labels.bind(this.labelTwo, 650, 651);
+      this.labels.bind(this.labelThree, 649, 651);
+      this.labels.bind(this.sizeField, 651, 648, 651);
+      this.labels.bind(this.boldBox, 647, 646);
+      this.labels.bind(this.labelFour, 645, 643);
+      this.labels.bind(this.labelFive, 650, 643);
+      this.labels.bind(this.labelSix, 649, 643);
+      this.labels.bind(this.heightField, 643, 644, 643);
       this.bottomGroup.setTitle(642, 641);
-      this.binder.bind(this.labelSeven, 640);
-      this.binder.bind(this.labelEight, 649);
-      this.binder.bind(this.widthField, -1, 639);
-      this.binder.bind(this.labelNine, 638);
-      this.binder.bind(this.weightField, -1, 638);
+      this.labels.bind(this.labelSeven, 640);
+      this.labels.bind(this.labelEight, 649);
+      this.labels.bind(this.widthField, -1, 639);
+      this.labels.bind(this.labelNine, 638);
+      this.labels.bind(this.weightField, -1, 638);
    }
 
    @Override

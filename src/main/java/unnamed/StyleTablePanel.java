@@ -28,7 +28,7 @@ import javax.swing.table.TableColumnModel;
  * table shows the items of the checked lists and sorts them by a clicked header. The enable box
  * greys out both tables.
  */
-public final class StyleTablePanel extends NodePanel implements
+public final class StyleTablePanel extends SettingsPage implements
     ActionListener, Refreshable3, Resettable
 {
   private final EmptyRuleIndex valueFormat = EmptyRuleIndex.INSTANCE;
@@ -171,11 +171,11 @@ public final class StyleTablePanel extends NodePanel implements
   {
     // Rebuilds the rows from the checked lists, then reapplies the current sort column and
     // direction.
-    sortableModel.setRows(valueFormat.getItems(listModel.getSelectedValues()));
+    sortableModel.setRows(valueFormat.removeRedundant(listModel.getSelectedValues()));
     sortableModel.setRowChecked(sortColumn, sortAscending);
 
     // size every column except the last to its widest cell text
-    final FontMetrics metrics = NameCellRenderer.metrics;
+    final FontMetrics metrics = NameCellRenderer.fontMetrics;
     final TableColumnModel columns = sortTable.getColumnModel();
     // Starts at the last column index, and the post-decrement skips it. The last column is left to
     // AUTO_RESIZE_LAST_COLUMN. With 5 columns, columns 3 down to 0 are sized.
@@ -279,10 +279,10 @@ public final class StyleTablePanel extends NodePanel implements
   @Override
   public final void refreshContent()
   {
-    BindingHelper.bind(super.editor, 838);
-    BindingHelper.bind(enabledBox, 835, 834);
-    BindingHelper.bind((AbstractButton) setButton, 833, 832);
-    BindingHelper.bind(listTable, "Set", null);
+    labels.bind(super.editor, 838);
+    labels.bind(enabledBox, 835, 834);
+    labels.bind((AbstractButton) setButton, 833, 832);
+    labels.bind(listTable, "Set", null);
   }
 
   @Override

@@ -88,7 +88,7 @@ public final class SummaryHtmlRenderer extends HtmlRenderer {
 				super.out
 				.append(urlTemp)
 				.append(settings.serverPath + "?pointer=")
-				.append(sres.pointer).append(this.query);
+				.append(sres.contentLength).append(this.query);
 			} else {
 				super.out.append(site);
 			}
@@ -127,7 +127,7 @@ public final class SummaryHtmlRenderer extends HtmlRenderer {
 			.append(urlTemp)
 			.append(settings.serverPath)
 			.append("?pointer=")
-			.append(sres.pointer).append(this.query);
+			.append(sres.contentLength).append(this.query);
 		} else {
 			super.out.append(site);
 		}
@@ -166,7 +166,7 @@ public final class SummaryHtmlRenderer extends HtmlRenderer {
 			.append(urlTemp)
 			.append(settings.serverPath)
 			.append("?pointer=")
-			.append(sres.pointer).append(this.query);
+			.append(sres.contentLength).append(this.query);
 		} else {
 			super.out.append(site);
 		}
@@ -215,7 +215,7 @@ public final class SummaryHtmlRenderer extends HtmlRenderer {
 			.append(urlTemp)
 			.append(settings.serverPath)
 			.append("?pointer=")
-			.append(sres.pointer).append(this.query);
+			.append(sres.contentLength).append(this.query);
 		} else {
 			super.out.append(site);
 		}

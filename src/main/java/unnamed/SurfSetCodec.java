@@ -49,11 +49,11 @@ public abstract class SurfSetCodec extends ConfigFile
         this.keyBytes = keyBytes;
     }
 
-    public abstract void setDefaults(SurfSet set);
+    public abstract void setDefaults(SettingsBase set);
 
-    public abstract SurfSet createSurfSet(String name);
+    public abstract SettingsBase createSurfSet(String name);
 
-    protected final void loadSurfSet(ConfigSection section, SurfSet set)
+    protected final void loadSurfSet(ConfigSection section, SettingsBase set)
     {
         try {
             if (set == null) {
@@ -82,7 +82,7 @@ public abstract class SurfSetCodec extends ConfigFile
                 if (map.containsKey("link"))
                     set.retryCount = indexOfChoice(map.findString("link"), linkModes, 0);
                 if (map.containsKey("filterStartPage"))
-                    set.schedule = new Schedule(0, map.getString("filterStartPage", defaultFilterLine));
+                    set.schedule = new MediaRange(0, map.getString("filterStartPage", defaultFilterLine));
                 List filterSets = null;
                 Object value;
                 FilterList rootList = null;
@@ -193,7 +193,7 @@ public abstract class SurfSetCodec extends ConfigFile
                     for (String line : toStringSet(map.get("filterDeactiv")))
                         rootList.addRule(0, line);
                 }
-                set.domainFilter = new DomainFilter(rootList);
+                set.domainFilter = new FilterSet(rootList);
                 set.domainFilter.subGroups = filterSets;
                 if (map.containsKey("isFilterLog"))
                     set.muted = map.getBoolean("isFilterLog", false);
@@ -201,7 +201,7 @@ public abstract class SurfSetCodec extends ConfigFile
                 if ((cookieList = section.getList("cookieWhite")) != null) {
                     for (String line : (List<String>) cookieList) {
                         FilterRule rule;
-                        if ((rule = new FilterRule(line)).isValid()) {
+                        if ((rule = new FilterRule(line)).isComplete()) {
                             rule.option = 1;
                             set.openTabs.add(rule);
                         }
@@ -220,7 +220,7 @@ public abstract class SurfSetCodec extends ConfigFile
                 if (cookieList != null) {
                     for (String line : (List<String>) cookieList) {
                         FilterRule rule;
-                        if ((rule = new FilterRule(line)).isValid()) {
+                        if ((rule = new FilterRule(line)).isComplete()) {
                             rule.option = 0;
                             set.openTabs.add(rule);
                         }
@@ -314,7 +314,7 @@ public abstract class SurfSetCodec extends ConfigFile
         return set;
     }
 
-    public void writeSurfSet(StringBuilder builder, SurfSet set)
+    public void writeSurfSet(StringBuilder builder, SettingsBase set)
     {
         if (set == null) {
             return;
@@ -331,7 +331,7 @@ public abstract class SurfSetCodec extends ConfigFile
             appendIndexed(builder, "logExclude", set.proxyPort, yesNoModes);
             builder.append("\r\n");
             appendIndexed(builder, "link", set.retryCount, linkModes);
-            appendField(builder, "filterStartPage", set.schedule.getText());
+            appendField(builder, "filterStartPage", set.schedule.describe());
             set.domainFilter.root.describe(builder);
             List subGroups;
             if ((subGroups = set.domainFilter.subGroups) != null) {
@@ -342,7 +342,7 @@ public abstract class SurfSetCodec extends ConfigFile
             builder.append("\r\n");
             set.openTabs.forEach((Consumer<FilterRule>) rule -> {
                 String pattern;
-                if ((pattern = rule.getPattern()) == null && rule.matchesOption(2))
+                if ((pattern = rule.describe()) == null && rule.matchesOption(2))
                     pattern = "*.*.*";
                 if (pattern != null) {
                     switch (rule.option) {
@@ -364,7 +364,7 @@ public abstract class SurfSetCodec extends ConfigFile
             builder.append("\r\n");
             appendBoolean(builder, "isAddNewAuthentication", set.locked);
             set.history.forEach((Consumer<AuthEntry>) entry -> {
-                if (!entry.isEmpty()) {
+                if (!entry.isDefault()) {
                     builder.append("[authentication\r\n");
                     appendIndexed(builder, " login", entry.type, authModes);
                     appendField(builder, " url", entry.host);
@@ -429,7 +429,7 @@ public abstract class SurfSetCodec extends ConfigFile
     @Override
     public void appendTo(StringBuilder builder, Object value)
     {
-        this.writeSurfSet(builder, (SurfSet) value);
+        this.writeSurfSet(builder, (SettingsBase) value);
     }
 
     // Rethrows any throwable without declaring it.

@@ -23,7 +23,7 @@ import javax.crypto.spec.DESKeySpec;
  * マークフィルタ
  */
 public final class SurfSetConfig extends ConfigFile implements Archivable {
- private static final AppConfig config = AppConfig.instance;
+ private static final AppConfig config = AppConfig.INSTANCE;
 
  /** サーフセット(監視)設定ディレクトリ */
  public static final File configSetDir = new File(config.dataDir, "config/surfSet/");
@@ -62,10 +62,10 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
    String[] dirNames = toStringArray(options.get("cacheActive"));
    Set<String> paths = new LinkedHashSet<>();
    PathUtils pathUtils = new PathUtils();
-   File dataDir = AppConfig.instance.dataDir;
+   File dataDir = AppConfig.INSTANCE.dataDir;
    int limit = dirNames.length;
    for (int i = 0; i < limit; i++) {
-    paths.add((".".equals(dirNames[i])) ? config.tempDir.toString() : pathUtils.getAbsolutePath(dataDir, dirNames[i]).toString());
+    paths.add((".".equals(dirNames[i])) ? config.tempDir.toString() : pathUtils.resolvePath(dataDir, dirNames[i]).toString());
    }
    if ((limit = paths.size()) == 0) {
     data.directories = new File[] {config.tempDir};
@@ -180,9 +180,9 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
 
   /* フィルタ */
   for (int i = 4; i-- > 0;) {
-   data.enabledFlags[i] = readInt(options, fields, flagKeys[i], data.enabledFlags[i]);
+   data.enabledFlags[i] = readBoolean(options, fields, flagKeys[i], data.enabledFlags[i]);
    data.modes[i] = readChoice(options, fields, modeKeys[i], modeLabels, data.modes[i]);
-   data.values[i] = readInt(options, fields, valueKeys[i], data.values[i]);
+   data.values[i] = readString(options, fields, valueKeys[i], data.values[i]);
   }
   data.updateFilteredValues();
 
@@ -218,7 +218,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
   data.setRuleListEnabled(readBoolean(options, fields, "isMark", data.useRuleListArray));
 
   /* プロキシURL */
-  data.useAltRules = config.proxyUrlAllowed
+  data.useAltRules = config.scripting
    ? readBoolean(options, fields, "isProxyURL", data.useAltRules) : false;
   data.sourceUrl = readString(options, fields, "proxyURL", data.sourceUrl);
 
@@ -227,7 +227,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
   data.setProxy(Protocol.HTTP,
    readBoolean(options, fields, "isProxyHttp", data.useHttpProxy),
    readString(options, fields, "proxyHttpHost", data.httpHost),
-   readLong(options, fields, "proxyHttpPort", data.httpPort),
+   readInt(options, fields, "proxyHttpPort", data.httpPort),
    readBoolean(options, fields, "isProxyHttpBasic", data.useHttpAuth),
    readString(options, fields, "proxyHttpBasicUser", data.httpUser),
    readEncryptedString(options, fields, "proxyHttpBasicPassword", data.httpPassword, cipher, secretKey),
@@ -240,7 +240,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
   data.setProxy(Protocol.HTTPS,
    readBoolean(options, fields, "isProxyHttps", data.useHttpsProxy),
    readString(options, fields, "proxyHttpsHost", data.httpsHost),
-   readLong(options, fields, "proxyHttpsPort", data.httpsPort),
+   readInt(options, fields, "proxyHttpsPort", data.httpsPort),
    readBoolean(options, fields, "isProxyHttpsBasic", data.useHttpsAuth),
    readString(options, fields, "proxyHttpsBasicUser", data.httpsUser),
    readEncryptedString(options, fields, "proxyHttpsBasicPassword", data.httpsPassword, cipher, secretKey),
@@ -253,7 +253,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
   data.setProxy(Protocol.FTP,
    readBoolean(options, fields, "isProxyFtp", data.useFtpProxy),
    readString(options, fields, "proxyFtpHost", data.ftpHost),
-   readLong(options, fields, "proxyFtpPort", data.ftpPort),
+   readInt(options, fields, "proxyFtpPort", data.ftpPort),
    readBoolean(options, fields, "isProxyFtpBasic", data.useFtpAuth),
    readString(options, fields, "proxyFtpBasicUser", data.ftpUser),
    readEncryptedString(options, fields, "proxyFtpBasicPassword", data.ftpPassword, cipher, secretKey),
@@ -272,7 +272,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
   data.useNames = readBoolean(options, fields, "isUserAgentChange", data.useNames);
   data.nameMode = readChoice(options, fields, "userAgentMode", userAgentModeChoices, data.nameMode);
   data.defaultName = readString(options, fields, "userAgentManual", data.defaultName);
-  data.normalizeName();
+  data.trimDefaultName();
 
   data.useRetries = readBoolean(options, fields, "isCookieFromServer", data.useRetries);
   data.useTimeouts = readBoolean(options, fields, "isCookieToServer", data.useTimeouts);
@@ -344,7 +344,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
   * @return 使用するセッションフィルタ名
   */
  private static String[] buildSessionFilters(OptionMap options, WebAssistantSettings data) {
-  RuleIndex index = EmptyRuleIndex.instance;
+  RuleIndex index = EmptyRuleIndex.INSTANCE;
   String session = null;
   if (options.containsKey("sessionFilter")) {
    List list = new ArrayList();
@@ -362,7 +362,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
     int size;
     if ((size = ss.size()) >= 2) {
      for (; --size > 0;) {
-      list.add(new SessionRule(new StringBuilder("*.").append(ss.get(0)).append(".*").toString(),
+      list.add(new UrlRule2(new StringBuilder("*.").append(ss.get(0)).append(".*").toString(),
        4, new StringBuilder("*").append(ss.get(size)).append("*").toString()));
      }
     }
@@ -438,9 +438,9 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
   /* フィルタ */
   buffer.append("\r\n#\r\n");
   for (int i = 4; i-- > 0;) {
-   appendLong(buffer, flagKeys[i], data.enabledFlags[i]);
+   appendBoolean(buffer, flagKeys[i], data.enabledFlags[i]);
    appendIndexed(buffer, modeKeys[i], data.modes[i], modeLabels);
-   appendLong(buffer, valueKeys[i], data.values[i]);
+   appendField(buffer, valueKeys[i], data.values[i]);
   }
 
   /* プリフェッチ */

@@ -4,7 +4,7 @@ import java.io.File;
 
 public final class SurfSetMetaConfig extends ConfigFile {
  /** 設定ディレクトリ */
- public static final File configDir = new File(AppConfig.instance.dataDir, "config/surfSet/");
+ public static final File configDir = new File(AppConfig.INSTANCE.dataDir, "config/surfSet/");
 
  /**
   * 設定ファイルを保存

@@ -74,7 +74,7 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 		{
 		}
 
-		this.titleBar.enabled = !PlatformFlags.embedded;
+		this.titleBar.topLine = true;
 
 		FormLayout layout;
 
@@ -97,10 +97,10 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 		this.getContentPane().add(panel, BorderLayout.NORTH);
 		this.updateLabels();
 
-		// The selected set is loaded into the tree first, and those tree values are then written
-		// into the listener's view.
+		// The selected set is loaded into the tree first, then the dialog is sized and placed by
+		// the listener's saved bounds.
 		this.selectSurfSet(surfSetList.selectedIndex);
-		this.applyToTree(listener.getView());
+		this.placeWindow(listener.getView());
 		this.selectNode(0);
 
 		// A proportional divider location is computed from the pane's current size, so it is set
@@ -188,7 +188,7 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 					this.currentSurfSet = this.surfSetList.addSet(this.currentSurfSet, input);
 
 					// SurfSet files live at baseDirectory/config/surfSet/<name>.surfSet.
-					new File(Helper.baseDirectory, ("config/surfSet/" + name + ".surfSet")).delete();
+					new File(AppConfig.INSTANCE.dataDir, ("config/surfSet/" + name + ".surfSet")).delete();
 					new SurfSetConfig().save(this.currentSurfSet);
 
 					this.selectSurfSet(this.surfSetList.indexOfName(this.currentSurfSet.toString()));
@@ -200,9 +200,10 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 				// succeeds. A failed delete leaves the list unchanged.
 				if (SwingHelper.confirmOption(this, 984, Messages.format(983, new Object[]{this.currentSurfSet.name}), //
 				new String[]{Messages.getString(986), Messages.getString(971)}) //
-				&& new File(Helper.baseDirectory, ("config/surfSet/" + this.currentSurfSet.name + ".surfSet")).delete())
+				&& new File(AppConfig.INSTANCE.dataDir, ("config/surfSet/" + this.currentSurfSet.name + ".surfSet")).delete())
 				{
 					this.surfSetList.removeAt(this.selectedIndex);
+					this.selectSurfSet(this.selectedIndex);
 				}
 			}
 			else
@@ -253,11 +254,11 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 		// asked.
 		this.dirty = false;
 
-		PanelGroup groupNode;
+		ProxyBasePage groupNode;
 		final Enumeration children = ((TreeNode) this.navigationTree.getModel().getRoot()).children();
 		while (children.hasMoreElements())
 		{
-			groupNode = (PanelGroup) children.nextElement();
+			groupNode = (ProxyBasePage) children.nextElement();
 			if (groupNode.hasChildChanges(this.store))
 			{
 				this.dirty = true;
@@ -276,7 +277,7 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 		final Enumeration children = ((TreeNode) this.navigationTree.getModel().getRoot()).children();
 		while (children.hasMoreElements())
 		{
-			((PanelGroup) children.nextElement()).saveChildren(store);
+			((ProxyBasePage) children.nextElement()).saveChildren(store);
 		}
 	}
 
@@ -289,11 +290,11 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 		// contentLoaded is false while groups load, so change events raised by loadChildren are
 		// dropped by actionPerformed and refresh.
 		this.contentLoaded = false;
-		PanelGroup groupNode;
+		ProxyBasePage groupNode;
 		final Enumeration children = ((TreeNode) this.navigationTree.getModel().getRoot()).children();
 		while (children.hasMoreElements())
 		{
-			(groupNode = (PanelGroup) children.nextElement()).loadChildren(this.currentSurfSet);
+			(groupNode = (ProxyBasePage) children.nextElement()).loadChildren(this.currentSurfSet);
 		}
 		this.setButtonsEnabled(false);
 		this.contentLoaded = true;
@@ -318,7 +319,7 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 		this.dirty = false;
 		this.setButtonsEnabled(this.dirty);
 
-		this.listener.update(this.currentSurfSet);
+		this.listener.handle(this.currentSurfSet);
 	}
 
 	/**
@@ -333,8 +334,8 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 		// cache archive default saved only when that page has an editor.
 		if ((page = (ProxyBypassPage) this.findNode(3)).hasEditor())
 		{
-			Helper.bypassFiles = page.getFiles();
-			Helper.updateBypassFiles();
+			AppConfig.INSTANCE.allDirs = page.getFiles();
+			AppConfig.INSTANCE.updateBypassFiles();
 
 			new CacheArchiveConfig().saveDefault();
 		}
@@ -380,11 +381,11 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 	public final void updateLabels()
 	{
 		this.setTitle(Messages.getString(969));
-		this.buttonLabels.labelComponent(this.label, 996, 995);
-		this.buttonLabels.labelComponent(this.comboBox, 996, 995);
-		this.buttonLabels.labelButton(this.saveButton, 994, 993, 993);
-		this.buttonLabels.labelButton(this.renameButton, 990, 989, 989);
-		this.buttonLabels.labelButton(this.deleteButton, 986, 985, 985);
+		swingHelper.bind(this.label, 996, 995);
+		swingHelper.bind(this.comboBox, 996, 995);
+		swingHelper.bind(this.saveButton, 994, 993, 993);
+		swingHelper.bind(this.renameButton, 990, 989, 989);
+		swingHelper.bind(this.deleteButton, 986, 985, 985);
 
 		super.updateLabels();
 	}

@@ -114,7 +114,7 @@ public final class SystemInfoPanel extends AbstractPanelNode implements ActionLi
 			str = Messages.getString(574);
 		} else if (LicenseManager.hasFlag(4)) {
 			layout.appendRow(RowSpec.decode("p"));
-			addMessageRow(i, 577, ProxyApplication.formatDate(info.updateDate));
+			addMessageRow(i, 577, AppConfig.INSTANCE.formatDate(info.updateDate));
 			layout.appendRow(RowSpec.decode("3dlu"));
 			i += 2;
 		}
@@ -158,7 +158,7 @@ public final class SystemInfoPanel extends AbstractPanelNode implements ActionLi
 		labels.bind(refreshButton, 572, 537);
 		labels.bind(statusLabel, 571);
 		notesPanel.setTitle(570, 570);
-		labels.bind(notesPane, Messages.format(569, new Object[] {ProxyApplication.getText(HelpTopics.licenseAgreement, null)}), null);
+		labels.bind(notesPane, Messages.format(569, new Object[] {AppConfig.INSTANCE.getText(HelpTopics.licenseAgreement, null)}), null);
 		detailPanel.setTitle(568, 568);
 		// The detail text depends on flag 8.
 		labels.bind(detailPane, LicenseManager.hasFlag(8) ?

@@ -12,7 +12,7 @@ final class SystemInfoRefresher implements Runnable {
 
 	@Override
 	public final void run() {
-		this.panel.app.importRegisterFile(this.panel.owner.window);
+		this.panel.app.importRegisterFile(this.panel.owner.owner);
 		this.panel.refreshMessages();
 		((BaseNode)this.panel).panel.invalidate();
 		((BaseNode)this.panel).panel.validate();

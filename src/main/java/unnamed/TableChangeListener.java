@@ -21,11 +21,11 @@ final class TableChangeListener implements TableModelListener {
     // Every row is first flagged by whether its typeIndex is nonzero. Rows that are also document
     // items then get the flag cleared.
     for (final MediaRange mr : (List<MediaRange>) ((ListTableModel) panel.tableModel).rows) {
-      mr.matchAll = mr.typeIndex != 0;
+      mr.matchAll = mr.option != 0;
     }
     
     MediaRange[] rules;
-    if ((rules = panel.document.getItems()) != null) {
+    if ((rules = panel.document.mergeRules()) != null) {
       for (int i = rules.length; i-- > 0;) {
         final ClassNamePattern r = rules[i];
         for (final MediaRange mr : (List<MediaRange>) ((ListTableModel) panel.tableModel).rows) {
@@ -39,6 +39,6 @@ final class TableChangeListener implements TableModelListener {
     }
     
     // Rules are refreshed only after all flags are settled.
-    panel.listener.refreshRules();
+    panel.listener.onChanged();
   }
 }

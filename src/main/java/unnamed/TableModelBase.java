@@ -26,7 +26,7 @@ public abstract class TableModelBase implements TableModel
 		listeners.remove(l);
 	}
 	
-	public final void fireCellUpdated(final int row, final int column)
+	public final void fireRowsUpdated(final int row, final int column)
 	{
 		notifyListeners(new TableModelEvent(this, row, row, column));
 	}

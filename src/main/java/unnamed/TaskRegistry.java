@@ -16,6 +16,8 @@ public final class TaskRegistry extends HtmlLinkCollector {
     ContentProcessor link;
     String attr;
     ResourceNode task = null;
+    // key of the parsed page itself: links back to it (e.g. "#top") label no task
+    final String ROOT = createProcessor(url.spec).key;
     
     for (DocPart node : nodes) {
       switch (node.getKind()) {
@@ -33,12 +35,12 @@ public final class TaskRegistry extends HtmlLinkCollector {
               // their title a second time.
               tagId = 0;
               link = toLink(tag);
-              if ((link != null) && ((task = (ResourceNode) tasks.get(link.url)) != null)) {
+              if ((link != null) && ((task = (ResourceNode) tasks.get(link.key)) != null)) {
                 // A task whose key equals ROOT gets no labels, and the nodes after it are not
                 // attached to any task.
-                if (!task.entry.key.value.equals(ROOT.value)) {
+                if (!task.entry.key.equals(ROOT)) {
                   if ((attr = tag.getAttribute("title")) != null) {
-                    task.addLabel(decodeText(attr));
+                    task.addLabel(normalizeText(attr));
                   }
                 }
                 else {
@@ -55,11 +57,11 @@ public final class TaskRegistry extends HtmlLinkCollector {
                 attr = tag.getAttribute("title");
                 String alt = tag.getAttribute("alt");
                 if (alt != null) {
-                  alt = decodeText(alt);
+                  alt = normalizeText(alt);
                 }
                 
                 if (attr != null) {
-                  attr = decodeText(attr);
+                  attr = normalizeText(attr);
                 }
                 
                 // When alt equals the title, it is added only once, as bracketed text.
@@ -94,7 +96,7 @@ public final class TaskRegistry extends HtmlLinkCollector {
           
           // Other tags inside a link, except tagId 18, add their title as a label.
           if ((tagId != 18) && (tagId != 0) && (task != null) && ((attr = tag.getAttribute("title")) != null)) {
-            task.addLabel(decodeText(attr));
+            task.addLabel(normalizeText(attr));
           }
           
           break;
@@ -108,7 +110,7 @@ public final class TaskRegistry extends HtmlLinkCollector {
           if (task != null) {
             // E.g. text "Report" with node "report pdf" stays "Report", while a node "PDF" gives
             // "Report PDF".
-            attr = decodeText(node.toString());
+            attr = normalizeText(node.toString());
             // the text is appended unless one text already contains the other
             if (!attr.isEmpty()) {
               if (task.text == null) {
@@ -139,12 +141,9 @@ public final class TaskRegistry extends HtmlLinkCollector {
         // Only http, https and ftp targets are kept; any other scheme or a malformed URL gives
         // null.
         if ("http".equals(protocol) || "ftp".equals(protocol) || "https".equals(protocol)) {
-          ContentProcessor candidate = findExchange(resolved.toString());
-          // Blocked targets are dropped; an accepted target is marked visited and followed before
-          // it is returned.
+          ContentProcessor candidate = createProcessor(resolved.toString());
+          // Blocked targets are dropped.
           if (!candidate.isBlocked()) {
-            candidate.markVisited();
-            candidate.markFollowed();
             return candidate;
           }
         }

@@ -32,7 +32,7 @@ public final class TextPopupMenu extends MouseAdapter
 		this.copyItem = TextPopupMenu.createItem (60, 67, new DefaultEditorKit.CopyAction());
 		this.pasteItem = TextPopupMenu.createItem (58, 86, new DefaultEditorKit.PasteAction());
 		this.deleteItem = TextPopupMenu.createItem (57, 127, new DeleteSelectionAction());
-		this.selectAllItem = TextPopupMenu.createItem (56, 65, new SelectAllAction());
+		this.selectAllItem = TextPopupMenu.createItem (56, 65, new SelectTextAction());
 		
 		this.clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 	}

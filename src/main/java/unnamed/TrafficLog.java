@@ -24,15 +24,16 @@ public final class TrafficLog {
 	public static File onlineLogFile, offlineWorkFile, notFoundFile;
 
 	private static final AppConfig config = AppConfig.INSTANCE;
-	private static final ProxyService service = AppHolder.app;
+	private static final MainWindow2 service = AppHolder.app;
 
 	/**
-	 * Creating the instance starts the rotator, which calls setupLogFiles on its own thread; until
-	 * then the file fields are null.
+	 * Creating the instance sets the log files and starts the rotator, which sets them again on
+	 * its own thread at each rotation.
 	 */
 	public static final TrafficLog instance = new TrafficLog();
 
 	private TrafficLog() {
+		setupLogFiles();
 		new MidnightRotator(this, "").start();
 	}
 
@@ -60,7 +61,7 @@ public final class TrafficLog {
 		}
 		SimpleDateFormat dateFormat;
 		// Rotation 1 is weekly, 2 is monthly, and any other value is daily.
-		switch (config.rotation) {
+		switch (config.historyOnlineNew) {
 		case 1: dateFormat = weekFormat; break;
 		case 2: dateFormat = monthFormat; break;
 		default: dateFormat = dayFormat;
@@ -126,7 +127,7 @@ public final class TrafficLog {
 		int method = request.method;
 		// Only methods 1 and 2 are logged; others are ignored.
 		if (method == 1 || method == 2) { //GET or POST
-			DeletedUrl url = request.url;
+			Url url = request.url;
 			writeEntry(onlineLogFile, (method == 1) ? "GET " : "POST ", url.spec,
 					null, url.postData);
 		}
@@ -138,9 +139,9 @@ public final class TrafficLog {
 	final synchronized void logOffline(HttpRequest request) {
 		int method = request.method;
 		if (method == 1 || method == 2) { //GET or POST
-			DeletedUrl url = request.url;
+			Url url = request.url;
 			writeEntry(offlineWorkFile, (method == 1) ? "GET " : "POST ", url.spec,
-				request.getHeader("Referer"), url.postData);
+				request.getValue("Referer"), url.postData);
 		}
 	}
 

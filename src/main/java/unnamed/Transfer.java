@@ -58,7 +58,7 @@ public abstract class Transfer {
 
 		this.cookies = new FileResponseSource();
 		this.dispatcher = TransferMode.INSTANCE;
-		this.log = AppActions.app;
+		this.log = AppHolder.app;
 
 		this.options = opt;
 		this.flags = 0;
@@ -142,9 +142,9 @@ public abstract class Transfer {
 	final boolean isSpecialUrl() {
 
 		String file;
-		// This is false until fetch is done. `file` is assigned only in the second test, and the
-		// tests after it rely on that.
-		return this.fetch.isDone() && ("wa".equals(this.url.getSubdomain())
+		// This is false unless fetch is a local request. `file` is assigned only in the second test,
+		// and the tests after it rely on that.
+		return this.fetch.isLocalRequest() && ("wa".equals(this.url.getSubdomain())
 				|| (file = this.url.getDirectory()).startsWith("/bookmark/")
 				|| file.startsWith("/WebAssistant/search/") || file.startsWith("/WebAssistant/mirror/"));
 	}
@@ -182,32 +182,32 @@ public abstract class Transfer {
 		}
 
 		// The allowed state is read now, before this.fetch can be replaced below.
-		boolean isAllowed = this.fetch.isAllowed();
+		boolean isAllowed = this.fetch.isArchived();
 		ContentProcessor fetch = null;
 		try {
 			fetch = new ContentProcessor(url, this.options.directories, this.options.ruleArray,
 					this.options.ruleListArray, this.options.ruleMode, this.options.ruleSets);
-			fetch.run();
+			fetch.process();
 			// A blocked target is stored and becomes the current fetch. Returning null cancels the
 			// redirect.
 			if (fetch.isBlocked()) {
 				/* do not redirect to disallowed destinations */
-				this.settings.fileCache.store(fetch, null);
+				this.settings.tracker.release(fetch, null);
 				this.fetch = fetch;
 				return null;
 			}
 			if (this.options.ruleMode > 0 && this.options.autoProxy) {
-				fetch.refresh();
+				fetch.checkCache();
 				// The redirect is recorded only when the paths differ, the target is not the
 				// referer and both ends are allowed. Paths are compared ignoring case, or exactly
 				// when settings.enabled is set.
-				if ((this.fetch.path.equalsIgnoreCase(fetch.path)
-						&& (!this.settings.enabled || this.fetch.path.equals(fetch.path)))
-						|| location.equals(this.request.getValue("Referer")) || !isAllowed || !fetch.isAllowed()) {
+				if ((this.fetch.location.equalsIgnoreCase(fetch.location)
+						&& (!this.settings.enabled || this.fetch.location.equals(fetch.location)))
+						|| location.equals(this.request.getValue("Referer")) || !isAllowed || !fetch.isArchived()) {
 					;
 				} else {
 					/* gather information for later calls */
-					try (OutputStream out = Files.newOutputStream(this.fetch.cacheFile().toPath())) {
+					try (OutputStream out = Files.newOutputStream(this.fetch.getOutputFile().toPath())) {
 						out.write(new StringBuilder(200)
 								.append("<!--\n/*\n\nLocation:").append(location)
 								.append('\n')
@@ -234,12 +234,12 @@ public abstract class Transfer {
 	final void applyCookies(boolean addClientCookies) {
 
 		// Uncacheable content clears the response so nothing is served from cache.
-		if (!this.fetch.cacheable) {
+		if (!this.fetch.cached) {
 			this.response = null;
 			return;
 		}
 
-		this.response = this.cookies.serve(this.fetch.cacheEntry, this.request.getStream());
+		this.response = this.cookies.serveFile(this.fetch.cacheFile, this.request.getConnection());
 
 		String cookies;
 
@@ -286,10 +286,10 @@ public abstract class Transfer {
 			return;
 
 		try {
-			this.session.reset();
+			this.session.collectLinks();
 			// Pending links are followed only when more than one level of work remains.
 			if (workLeft > 1) {
-				List<ContentProcessor> links = this.session.pendingLinks;
+				List<ContentProcessor> links = this.session.links;
 				if (this.isSpecialUrl()) {
 					/* keep all links of special urls */
 				} else {
@@ -323,20 +323,20 @@ public abstract class Transfer {
 						}
 					}
 				}
-				this.dispatcher.dispatch(links, this.url.spec, this.options, workLeft, true);
+				this.dispatcher.enqueue(links, this.url.spec, this.options, workLeft, true);
 			}
 
 			// Found links get one more than workLeft. Images and scripts get 0.
-			this.dispatcher.dispatch(this.session.linksFound, this.url.spec, this.options, workLeft + 1, false);
-			this.dispatcher.dispatch(this.session.imageLinks, this.url.spec, this.options, 0, false);
-			this.dispatcher.dispatch(this.session.scriptLinks, this.url.spec, this.options, 0, false);
+			this.dispatcher.enqueue(this.session.embeds, this.url.spec, this.options, workLeft + 1, false);
+			this.dispatcher.enqueue(this.session.includes, this.url.spec, this.options, 0, false);
+			this.dispatcher.enqueue(this.session.stylesheets, this.url.spec, this.options, 0, false);
 
 		} catch (Exception e) {
 			;
 		}
 
 		// This runs even if a dispatch above threw.
-		this.dispatcher.finish(0);
+		this.dispatcher.updateActive(0);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public abstract class Transfer {
 				.append((this.flags & 8) != 0 ? ((this.flags & 2) != 0 ? "update "
 						: "save ") : (this.flags & 4) != 0 ? "load " : this.flags == 0 ? Messages.getString(1046)
 								: "check ")
-				.append(this.url).append(' ').append(this.response.toHeaderString()));
+				.append(this.url).append(' ').append(this.response.getStatusLine()));
 	}
 
 	abstract void appendDetails(StringBuilder buffer);

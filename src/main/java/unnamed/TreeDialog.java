@@ -46,7 +46,7 @@ public abstract class TreeDialog extends JDialog implements ConfigReader, Action
      */
     public boolean contentLoaded = false;
 
-    public final RefreshListener refreshListener = new RefreshListener(this);
+    public final RefreshListener actionListener = new RefreshListener(this);
     public final DocumentChangeListener documentListener = new DocumentChangeListener(this);
 
     /**
@@ -280,6 +280,11 @@ public abstract class TreeDialog extends JDialog implements ConfigReader, Action
     protected abstract TreeNode createRootNode();
 
     public abstract void refresh();
+
+    /** Name some pages use for refresh(). */
+    public final void fireChanged() {
+        refresh();
+    }
 
     protected abstract void onBackClicked();
 

@@ -10,7 +10,7 @@ import javax.swing.tree.TreeNode;
 /**
  * Tree node whose children list is created on first use and kept sorted by NaturalComparator.
  */
-final public class TreeEntry implements Iterable, TreeNode {
+final public class TreeEntry implements Iterable<TreeEntry>, TreeNode {
     final String name;
     final Url path;
     private final TreeEntry parent;
@@ -107,7 +107,7 @@ final public class TreeEntry implements Iterable, TreeNode {
         return emptyEnumeration;
     }
 
-    public final Iterator iterator() {
+    public final Iterator<TreeEntry> iterator() {
         if (this.children != null) {
             return this.children.iterator();
         }

@@ -58,7 +58,7 @@ public final class TreeHtmlRenderer extends HtmlRenderer {
 		super.out.append("<a href='");
 		if (((UrlEntry) sres).statusCode == 2 || ((AbstractFileItem) sres).site.query != null) {
 			super.out.append(urlTemp).append(settings.serverPath)
-			.append("?pointer=").append(sres.pointer).append(this.query);
+			.append("?pointer=").append(sres.contentLength).append(this.query);
 		} else {
 			super.out.append(site);
 		}
@@ -147,7 +147,7 @@ public final class TreeHtmlRenderer extends HtmlRenderer {
 		super.out.append("<a href='");
 		if (((UrlEntry) sres).statusCode == 2 || ((AbstractFileItem) sres).site.query != null) {
 			super.out.append(urlTemp).append(settings.serverPath)
-			.append("?pointer=").append(sres.pointer).append(this.query);
+			.append("?pointer=").append(sres.contentLength).append(this.query);
 		} else {
 			super.out.append(site);
 		}

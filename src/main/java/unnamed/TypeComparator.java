@@ -13,7 +13,7 @@ final class TypeComparator extends EntryComparator2 {
     // Orders by typeIndex, then name, then pathName, then key; a later key only decides ties of
     // the earlier ones.
     int typeIndexDiff;
-    if ((typeIndexDiff = mr1.typeIndex - mr2.typeIndex) != 0) {
+    if ((typeIndexDiff = mr1.option - mr2.option) != 0) {
       return typeIndexDiff;
     }
 

@@ -27,23 +27,23 @@ final class UpdateCheckThread extends Thread {
 			// The download button is enabled only when an update exists and the "download" setting
 			// is false. Otherwise the length shown is -1.
 			if (panel.updater.checkForUpdate(-1L)) {
-				if (UpdateChecker.settings.getBoolean("download", false)) {
+				if (UpdateChecker.options.getBoolean("download", false)) {
 					msgId = 594;
 					length = -1;
 				} else {
 					msgId = 595;
-					length = UpdateChecker.settings.getInt("length", 3000000);
+					length = UpdateChecker.options.getInt("length", 3000000);
 					flag = true;
 				}
 				BaseNode.labels.bind(panel.statusPane,
-						HtmlPages.infoTable(msgId, UpdateChecker.settings.getString("version", ""), length, UpdateChecker.settings.getText("info")),
+						HtmlPages.infoTable(msgId, UpdateChecker.options.getString("version", ""), length, UpdateChecker.options.getString("info", "")),
 						null);
 				LicenseInfo info = LicenseManager.info;
 				long releaseDate = 1713132000063L;
 				// A dialog of type 0, an error message, appears when the license update date is
 				// older than the date in the settings.
-				if (info.updateDate < UpdateChecker.settings.getLong("date", releaseDate)) {
-					JOptionPane.showMessageDialog(panel.owner.window, Messages.getString(596), Messages.getString(597), 0);
+				if (info.updateDate < UpdateChecker.options.getLong("date", releaseDate)) {
+					JOptionPane.showMessageDialog(panel.owner.owner, Messages.getString(596), Messages.getString(597), 0);
 				}
 			} else {
 				BaseNode.labels.bind(panel.statusPane, 599);

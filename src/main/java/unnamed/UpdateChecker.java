@@ -35,7 +35,7 @@ public class UpdateChecker
             int version=4;
             try
             {
-                HttpConnection conn=date==-1L?sendRequest(2,"v3m.htm",-1L):sendRequest(1,"v3.txt",date);
+                AbstractHttpConnection conn=date==-1L?sendRequest(2,"v3m.htm",-1L):sendRequest(1,"v3.txt",date);
                 beforeRequest();
                 String data=conn.readBody().toString();
                 conn.close();
@@ -126,7 +126,7 @@ public class UpdateChecker
                     }
                     else
                     {
-                        HttpConnection conn=sendRequest(3,"MM3-WebAssistant.zip",-2L);
+                        AbstractHttpConnection conn=sendRequest(3,"MM3-WebAssistant.zip",-2L);
                         HttpResponse response=conn.response;
                         conn.close();
                         int size;
@@ -161,7 +161,7 @@ public class UpdateChecker
     {
         try
         {
-            HttpClient conn=sendRequest(1,"MM3-WebAssistant.zip",-2L);
+            AbstractHttpConnection conn=sendRequest(1,"MM3-WebAssistant.zip",-2L);
             if(conn.response.hasStatusCode(200))
             {
                 File libFile=new File(appConfig.rootDir,"lib/MM3-WebAssistantUpdate.jar");
@@ -199,13 +199,14 @@ public class UpdateChecker
         }
     }
 
-    private HttpClient sendRequest(int type,String file,long date) throws IOException
+    private AbstractHttpConnection sendRequest(int type,String file,long date) throws IOException
     {
         beforeRequest();
         String site=appConfig.isGermanLocale()?"de.updates.example":"www.updates.example";
-        Url url=new Url(new StringBuilder(100).append("https://").append(site).append("/professional/update/").append(file).toString());
+        // the updateServer setting names another server, e.g. one on this machine
+        Url url=new Url(appConfig.updateServer!=null?appConfig.updateServer+file:new StringBuilder(100).append("https://").append(site).append("/professional/update/").append(file).toString());
         HttpRequest request=new HttpRequest(type,url);
-        request.add("Host",(Serializable)site);
+        request.add("Host",(Serializable)url.authority);
         request.add("Accept",(Serializable)"*/*");
         request.add("Accept-Language",(Serializable)appConfig.getAcceptLanguage());
         request.add("Accept-Charset",(Serializable)"ISO-8859-1");
@@ -219,7 +220,7 @@ public class UpdateChecker
         }
         else if(date>=0L)
         {
-            sb.append(appConfig.updateMode==0?'1':'4').append(':').append(date).append(':');
+            sb.append(appConfig.autoUpdateMode==0?'1':'4').append(':').append(date).append(':');
         }
         sb.append(ClientSession.requestCount).append(':').append(ClientSession.revalidations);
         request.add("User-Agent",(Serializable)sb.toString());
@@ -228,7 +229,7 @@ public class UpdateChecker
             request.add("Content-Type",(Serializable)"application/x-www-form-urlencoded");
             request.setBody("major=2024&minor=160".getBytes(StandardCharsets.US_ASCII),true);
         }
-        HttpClient conn=new HttpClient();
+        AbstractHttpConnection conn=url.isScheme(Protocol.HTTPS)?new SniHttpsConnection():new HttpClient();
         ProxyScript proxyScript=set.useAltRules?set.createScript(0):null;
         conn.handle(proxyScript!=null?proxyScript.findProxy(url):set.httpProxy,request,set);
         return conn;

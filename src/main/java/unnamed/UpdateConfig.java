@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public final class UpdateConfig extends ConfigFile {
  /** 設定ディレクトリ */
- private static final File configDir = new File(AppConfig.instance.rootDir, "config/");
+ private static final File configDir = new File(AppConfig.INSTANCE.rootDir, "config/");
 
  /** 回数 */
  public int count;

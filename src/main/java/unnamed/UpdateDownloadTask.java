@@ -6,7 +6,7 @@ package unnamed;
 final class UpdateDownloadTask extends UpdateChecker {
 	private UpdatePanel owner;
 
-	UpdateDownloadTask(UpdatePanel panel, ProxySettings settings) {
+	UpdateDownloadTask(UpdatePanel panel, WebAssistantSettings settings) {
 		super(settings);
 		this.owner = panel;
 	}

@@ -10,6 +10,6 @@ final class UpdateNotifier implements Runnable
 
     public final void run()
     {
-        ((UpdatePanel)((MainWindow2)AppActions.app).selectFromDialog(20)).startCheck();
+        ((UpdatePanel)((MainWindow2)AppHolder.app).selectFromDialog(20)).startCheck();
     }
 }

@@ -15,10 +15,10 @@ public final class UpdatePageRenderer extends FileListingPage {
 	
 	public final String renderUpdate(String filter, File dirToSkip, MultiOptionMap opts) {
 		// an earlier update is still pending: end it unless updating is requested
-		WebAssistantSettings preset = state.currentPreset;
+		WebAssistantSettings preset = state.currentSite;
 		if(preset.pendingDirectories != null && ! opts.getBoolean("update", true)) {	
-			if(AppActions.app instanceof MainWindow) {
-				((MainWindow) AppActions.app).toggleButton.doClick();
+			if(AppHolder.app instanceof MainWindow2) {
+				((MainWindow2) AppHolder.app).toggleButton.doClick();
 			}
 			else
 				preset.applyPendingDirectories();
@@ -43,7 +43,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 		writeHeader();
 			
 		ArchiveReader reader = new ArchiveReader();
-		Collection<ArchiveEntry []> records = reader.readPairs(cacheArchive);
+		Collection<HttpHeaders []> records = reader.readPairs(cacheArchive);
 		if(records == null) {
 			html.append(Messages.getString(83));
 		}
@@ -59,19 +59,19 @@ public final class UpdatePageRenderer extends FileListingPage {
 			
 				ContentProcessor proc = new ContentProcessor(compressedUrl, AppConfig.INSTANCE.allDirs, null, rules, 0, null);
 				proc.process();
-				proc.resolveContent();
-				proc.finish();
+				proc.resolve();
+				proc.checkCache();
 				
 				String normalizedUrl = proc.key;
 			
 				if(! pages.containsKey(normalizedUrl)) {  // skip duplicates
 					UrlEntry page = new UrlEntry(request);
 					
-					if(proc.highlighted) {
-						page.file = proc.file;
+					if(proc.cached) {
+						page.file = proc.cacheFile;
 					}
 					
-					page.sourceName = proc.sourceName;
+					page.sourceName = proc.extension;
 					
 					pages.put(normalizedUrl, page);
 				}
@@ -81,7 +81,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 			pages.values().toArray(pageArr);
 			Comparator comp;
 			
-			switch(state.resultSortMode) {
+			switch(state.difSort) {
 			case 0:
 				comp = lengthComparator; break;
 			case 1:
@@ -134,9 +134,9 @@ public final class UpdatePageRenderer extends FileListingPage {
 		
 		loadParams(opts);
 		
-		final MainWindow mainWindow = AppActions.app instanceof MainWindow ? (MainWindow) AppActions.app : null;
+		final MainWindow2 mainWindow = AppHolder.app instanceof MainWindow2 ? (MainWindow2) AppHolder.app : null;
 	
-		WebAssistantSettings preset = state.currentPreset;
+		WebAssistantSettings preset = state.currentSite;
 		
 		// if another update is running
 		if(preset.pendingDirectories != null) {
@@ -168,7 +168,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 		else {
 			// find the preset named in the archive
 			String requestInfoPresetName = reader.buffer.findString("surfSet");
-			ruleSetData = state.presetBox.presetAt(state.presetBox.indexOfKey(requestInfoPresetName));
+			ruleSetData = state.sites.getSetAt(state.sites.indexOfName(requestInfoPresetName));
 			requestInfoPresetName = ruleSetData.name;
 			
 			PathUtils pathUtils = new PathUtils();
@@ -252,19 +252,19 @@ public final class UpdatePageRenderer extends FileListingPage {
 			
 			ContentProcessor proc = new ContentProcessor(compressedUrl, dirs, null, ruleSetData.ruleListArray, 0, null);
 			proc.process();
-			proc.resolveContent();
-			proc.finish();
+			proc.resolve();
+			proc.checkCache();
 			
 			String normalizedUrl = proc.key;
 			
 			if(! normUrlStringMapResults.containsKey(normalizedUrl)) {  // skip duplicates
 				PageResult result = new PageResult(request);
 				
-				if(proc.highlighted) {
-					result.file = proc.file;
+				if(proc.cached) {
+					result.file = proc.cacheFile;
 				}
 				
-				result.sourceName = proc.sourceName;
+				result.sourceName = proc.extension;
 				
 				normUrlStringMapResults.put(normalizedUrl, result);
 			}
@@ -282,7 +282,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 		System.arraycopy(ruleSetData.directories, 0, arcDirs, 1, ruleSetData.directories.length);
 		arcDirs[0] = updateArchiv;
 
-		if(state.sortMode == 2) {
+		if(state.difSort == 2) {
 			Arrays.sort(pageArr, this.nameComparator);
 			
 			System.arraycopy(pageArr, start, resultsToFetch, 0, resultsToFetch.length);
@@ -295,7 +295,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 			pageFetcher.saveResults(pageArr, ruleSetData, arcDirs);
 
 			// sorting is done now because sorting by length must wait until the words are counted
-			Arrays.sort(pageArr, state.sortMode == 1 ? matchRatioComparator : nameComparator2);
+			Arrays.sort(pageArr, state.difSort == 1 ? matchRatioComparator : nameComparator2);
 			System.arraycopy(pageArr, start, resultsToFetch, 0, resultsToFetch.length);
 		}
 		
@@ -316,9 +316,9 @@ public final class UpdatePageRenderer extends FileListingPage {
 		}
 		
 		// select the preset
-		state.presetBox.setSelectedItem(ruleSetData);
+		state.sites.setSelectedItem(ruleSetData);
 		if(mainWindow != null)
-			mainWindow.showPreset(ruleSetData); 
+			mainWindow.select(ruleSetData); 
 		
 		if(start == 0)
 			html.append(dirInfo);
@@ -434,12 +434,12 @@ public final class UpdatePageRenderer extends FileListingPage {
 	}
 	
 	private void loadParams(MultiOptionMap opts) {
-	    readSortParams(opts, ConfigReader.SORT_KEYS, state.sortMode);
+	    readSortParams(opts, ConfigReader.SORT_KEYS, state.difSort);
 
-		state.sortMode = sortIndex;
-		state.viewMode = opts.getNonNegativeInt("view", state.viewMode);
+		state.difSort = sortIndex;
+		state.difView = opts.getNonNegativeInt("view", state.difView);
 		
-		view = state.viewMode;
+		view = state.difView;
 	}
 	
 	private void renderViewSelect() {

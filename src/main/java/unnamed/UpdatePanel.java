@@ -115,7 +115,7 @@ public final class UpdatePanel extends AbstractPanelNode implements ConfigReader
 	 */
 	final void ensureUpdater() {
 		if (this.updater == null) {
-			this.updater = new UpdateDownloadTask(this, ProxyApplication.proxySettings);
+			this.updater = new UpdateDownloadTask(this, AppConfig.INSTANCE.currentSite);
 		}
 	}
 }

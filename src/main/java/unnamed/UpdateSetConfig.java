@@ -26,21 +26,21 @@ public final class UpdateSetConfig extends SurfSetCodec
         appendField( out, "reportName", config.fileNameTemplate );
     }
 
-    public final void writeSurfSet( StringBuilder out, SurfSet tmpConfig )
+    public final void writeSurfSet( StringBuilder out, SettingsBase tmpConfig )
     {
         // tmpConfig must be an UpdateConfig2.
         writeFields( out, (UpdateConfig2) tmpConfig );
     }
     
-    public final SurfSet createSurfSet( String fileName )
+    public final SettingsBase createSurfSet( String fileName )
     {
         final UpdateConfig2 config = new UpdateConfig2();
-        ((SurfSet) config).name = fileName.substring( 0, fileName.length() - 7 );
+        ((SettingsBase) config).name = fileName.substring( 0, fileName.length() - 7 );
         loadFile( updateDir, fileName, "MM3-WebAssistant UpdateSet ", 1, config );
         return config;
     }
     
-    public final void setDefaults( SurfSet tmpConfig )
+    public final void setDefaults( SettingsBase tmpConfig )
     {
         final UpdateConfig2 config = (UpdateConfig2) tmpConfig;
         final String name = config.toString();

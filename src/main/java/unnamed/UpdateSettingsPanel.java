@@ -48,9 +48,9 @@ static final SimpleDateFormat dateFormat=
 private final PathFieldValidator filePatternValidator=
 	new PathFieldValidator(this,filePatternField);
 
-public UpdateSettingsPanel(CommandLineOptions options)
+public UpdateSettingsPanel(OptionMap options)
 {
-	super(Platform.isMac?"MM3-Update":"Update","config/update/",
+	super(OperatingSystem.isMac?"MM3-Update":"Update","config/update/",
 		".update",HelpTopics.updateLabel,null,options);
 }
 
@@ -61,7 +61,7 @@ public final void buildUi()
 }
 
 @Override
-public final Component buildContentPanel()
+public final Component createGeneralTab()
 {
 	super.addListeners();
 
@@ -179,14 +179,14 @@ public final Component buildContentPanel()
 	pp.setOpaque(false);
 	pp.add(timeoutCheckBox,cc.xy(1,1));
 	pp.add(timeoutField,cc.xy(3,1));
-	pp.add(timeoutUnitLabel,cc.xy(5,1));
+	pp.add(timeoutLabel,cc.xy(5,1));
 	pp.add(timeoutConnectField,cc.xy(7,1));
-	pp.add(timeoutConnectUnitLabel,cc.xy(9,1));
+	pp.add(timeoutConnectLabel,cc.xy(9,1));
 
-	p.add(timeoutLabel,cc.xy(2,12));
+	p.add(timeoutCheckLabel,cc.xy(2,12));
 	p.add(pp,cc.xyw(4,12,5));
 
-	p.add(fieldLabel,cc.xy(2,14));
+	p.add(enabledLabel,cc.xy(2,14));
 	p.add(pathField,cc.xyw(6,14,3));
 
 	lm=new FormLayout("p, 10dlu, p","p");
@@ -197,18 +197,18 @@ public final Component buildContentPanel()
 	pp.add(enabledCheckBox,cc.xy(1,1));
 	pp.add(secureCheckBox,cc.xy(3,1));
 
-	p.add(cleanupLabel,cc.xy(2,16));
+	p.add(super.pathLabel,cc.xy(2,16));
 	p.add(pp,cc.xyw(4,16,5));
 	p.add(il,cc.xyw(2,18,8));
 
 	// The panel name is chosen by the config's currently selected tab index.
-	p.setName(HelpTopics.generalLabel[((AbstractConfig)config).selectedTab]);
+	p.setName(HelpTopics.generalLabel[((AbstractConfig)config).languageIndex]);
 
 	return p;
 }
 
 @Override
-public final void showComponentHint(Component c)
+public final void updateStatus(Component c)
 {
 	String s;
 
@@ -249,7 +249,7 @@ public final void showComponentHint(Component c)
  */
 private static String describeVersionBound(int i)
 {
-	ProxySettings ps=config.proxySettings.get();
+	WebAssistantSettings ps=config.sites.getSelectedSet();
 	long l=(i==273?ps.sizeLimit:ps.sizeBase);
 
 	// The search runs from the end, so if two options share a value the higher index wins.
@@ -265,7 +265,7 @@ private static String describeVersionBound(int i)
 }
 
 @Override
-public final Component buildHeaderPanel()
+public final Component createRulesTab()
 {
 	return createCookiePanel(205);
 }
@@ -313,10 +313,10 @@ public final void loadSettings()
 	super.loadSettings();
 	// This comes after super.loadSettings and reloads filePatternField from the entry, replacing
 	// whatever the field held.
-	showPathInfo(config.currentProxy);
+	showPathInfo(config.sites.getSelectedSet());
 }
 
-final void showPathInfo(ProxySettings ps)
+final void showPathInfo(WebAssistantSettings ps)
 {
 	// Only the first directory is used. If canonicalising fails, the plain path is kept.
 	File f=ps.directories[0];
@@ -372,8 +372,7 @@ public final void applyAndStart()
 
 		String[ ] files;
 
-		// Only a non-empty directory triggers the prompt. Anything else clears updateFile, which
-		// makes ShowDialogTask start the task unconditionally.
+		// Only a non-empty directory triggers the prompt; a new or empty folder is filled at once.
 		if(((UpdateConfig2)currentEntry).updateFile.isDirectory()&&
 			(files=((UpdateConfig2)currentEntry).updateFile.list())!=null&&
 			files.length>0)
@@ -403,10 +402,8 @@ public final void applyAndStart()
 					return;
 			}
 		}
-		else
-			((UpdateConfig2)currentEntry).updateFile=null;
 
-		ProxySettings ps=config.proxySettings.get();
+		WebAssistantSettings ps=config.sites.getSelectedSet();
 
 		// The user must pick a time option only when cache checking is off and sizeLimit equals
 		// this exact value. Dismissing the choice aborts.
@@ -494,17 +491,17 @@ final void setFieldsEnabled(boolean b)
 	setFieldEnabled(secondIntervalCheckBox,b);
 	setFieldEnabled(secondIntervalField,
 		(b&&secondIntervalCheckBox.isSelected()));
-	setFieldEnabled(timeoutLabel,b);
+	setFieldEnabled(timeoutCheckLabel,b);
 	setFieldEnabled(timeoutCheckBox,b);
-	updateFieldsEnabled(b);
-	setFieldEnabled(fieldLabel,b);
+	updateTimeoutFields(b);
+	setFieldEnabled(enabledLabel,b);
 	setFieldEnabled(pathField,b);
 }
 
 @Override
-public final Defaults getSerializer()
+public final SurfSetCodec getSerializer()
 {
-	return new UpdateSetConfig(settings.schedule);
+	return new UpdateSetConfig(settings.layoutBytes);
 }
 
 @Override
@@ -517,7 +514,7 @@ public final ReportSettingsStore getStore()
 public final SettingsBase createEntry()
 {
 	UpdateConfig2 c=new UpdateConfig2();
-	ProxySettings ps=config.proxySettings.get();
+	WebAssistantSettings ps=config.sites.getSelectedSet();
 
 	// With no proxy settings, the entry keeps its constructor defaults.
 	if(ps!=null)

@@ -34,11 +34,11 @@ public final class UpdateTask extends CacheSession {
                         '\n').append(Messages.getString(264)).append(' ').append(update.cacheFile).append('\n').toString());
 
         // Set archive directories depending on mode
-        this.savedFiles = this.options.archiveDirs;
+        this.savedFiles = this.options.directories;
         // Without an update folder the task runs in cache-only mode: only the cache archive is
         // searched and no report files are opened.
         if (update.updateFile == null) {
-            this.options.archiveDirs = new File[]{update.cacheFile};
+            this.options.directories = new File[]{update.cacheFile};
 
         } else {
             this.log(2, new StringBuilder(50).append(Messages.getString(262)).append(' ').append(
@@ -62,8 +62,8 @@ public final class UpdateTask extends CacheSession {
 
                 header.append("updateSet=").append(update.name) //$NON-NLS-1$
                         .append("\r\nsurfSet=").append(this.options.name) //$NON-NLS-1$
-                        .append("\r\ncacheArchiv=").append(PathUtils.relativePath(App.baseDir, update.cacheFile)) //$NON-NLS-1$
-                        .append("\r\nupdateArchiv=").append(PathUtils.relativePath(App.baseDir, update.updateFile)) //$NON-NLS-1$
+                        .append("\r\ncacheArchiv=").append(PathUtils.relativePath(defaults.dataDir, update.cacheFile)) //$NON-NLS-1$
+                        .append("\r\nupdateArchiv=").append(PathUtils.relativePath(defaults.dataDir, update.updateFile)) //$NON-NLS-1$
                         .append("\r\n\r\n"); //$NON-NLS-1$
                 // The header lines are separated by CRLF and written as UTF-8 bytes.
                 this.outputStream.write(header.toString().getBytes(StandardCharsets.UTF_8));
@@ -87,7 +87,7 @@ public final class UpdateTask extends CacheSession {
             }
 
             // Open missing files report
-            if (App.reportMissing) {
+            if (defaults.historyFileNotFound) {
                 this.openTempFile("report/update/fileNotFound/"); //$NON-NLS-1$
 
                 // A null tempStream means the missing-files report could not be opened, so its
@@ -116,17 +116,17 @@ public final class UpdateTask extends CacheSession {
             }
 
             // Archive directories for update mode
-            this.options.archiveDirs = new File[]{update.updateFile, update.cacheFile};
+            this.options.directories = new File[]{update.updateFile, update.cacheFile};
         }
 
         // Maximum ages for checking cached pages
         if (update.checkCache) {
             // Each age is read only when its check is on. A field whose check is off keeps the
             // value it already holds.
-            this.maxAge = parent.firstIntervalValidator.config.getMaxAge();
+            this.maxAge = parent.firstIntervalValidator.parsedSpec.toMillis();
         }
         if (update.checkUpdate) {
-            this.otherAge = parent.secondIntervalValidator.config.getMaxAge();
+            this.otherAge = parent.secondIntervalValidator.parsedSpec.toMillis();
         }
         if (update.checkCache || update.checkUpdate) {
             // pageAge is the larger of the two ages. For example, ages of 1 and 7 give 7. The
@@ -158,12 +158,12 @@ public final class UpdateTask extends CacheSession {
                 copyOfUpdateTask.log(0, Messages.format(170,
                         new Object[]{Integer.toString(copyOfUpdateTask.pass++), Integer.toString(queueLength)}));
 
-                final Iterator<CacheEntry> cursor = copyOfUpdateTask.completedTasks.values().iterator();
+                final Iterator<ResourceNode> cursor = copyOfUpdateTask.completedTasks.values().iterator();
                 // The state is checked before each entry, so a stop takes effect between pages and
                 // not in the middle of one.
                 while ((copyOfUpdateTask.state == 1) && cursor.hasNext()) {
                     try {
-                        final CacheEntry entry = cursor.next();
+                        final ResourceNode entry = cursor.next();
                         copyOfUpdateTask.currentTask = entry.entry;
                         // Repeats while currentTask is set. followRedirect replaces it with the
                         // redirect target or null, so one entry can follow a chain of redirects.
@@ -183,7 +183,7 @@ public final class UpdateTask extends CacheSession {
                             } else {
                                 // Send request
                                 copyOfUpdateTask.httpResponse =
-                                        copyOfUpdateTask.client.request(copyOfUpdateTask.currentTask.requestUrl, "keep-alive"); //$NON-NLS-1$
+                                        copyOfUpdateTask.client.serveFile(copyOfUpdateTask.currentTask.cacheFile, "keep-alive"); //$NON-NLS-1$
 
                                 // Get response header
                                 switch (copyOfUpdateTask.httpResponse.statusCode) {
@@ -209,12 +209,12 @@ public final class UpdateTask extends CacheSession {
                                                 // Set referer for queing new links
                                                 copyOfUpdateTask.referer = copyOfUpdateTask.currentUrl.spec;
 
-                                                final EncodedText content = copyOfUpdateTask.client.getResponse();
+                                                final EncodedText content = copyOfUpdateTask.client.readBody();
                                                 copyOfUpdateTask.taskRegistry.parse(content, copyOfUpdateTask.currentUrl, copyOfUpdateTask.options);
-                                                copyOfUpdateTask.taskRegistry.finish();
+                                                copyOfUpdateTask.taskRegistry.collectLinks();
                                                 UpdateTask copyOfUpdateTask2 = copyOfUpdateTask;
                                                 final TreeMap<String, ContentProcessor> cssUrls = new TreeMap<>(pathComparator);
-                                                copyOfUpdateTask2.parseCssUrls(copyOfUpdateTask2.taskRegistry.cssText, cssUrls);
+                                                copyOfUpdateTask2.parseCssUrls(copyOfUpdateTask2.taskRegistry.response.toString(), cssUrls);
                                                 // isImport only decides whether a blank line is
                                                 // logged after the fetched URLs.
                                                 final boolean isImport = !cssUrls.isEmpty();
@@ -240,7 +240,7 @@ public final class UpdateTask extends CacheSession {
                                                                     copyOfUpdateTask3.logNumbered(queueLength_, "    "); //$NON-NLS-1$
                                                                 }
                                                                 copyOfUpdateTask3.httpResponse =
-                                                                        copyOfUpdateTask3.client.request(copyOfUpdateTask3.currentTask.requestUrl, "keep-alive"); //$NON-NLS-1$
+                                                                        copyOfUpdateTask3.client.serveFile(copyOfUpdateTask3.currentTask.cacheFile, "keep-alive"); //$NON-NLS-1$
 
                                                                 // Mark url visited
                                                                 // (also sites in error)
@@ -284,33 +284,33 @@ public final class UpdateTask extends CacheSession {
                                                 }
 
                                                 // Compile task array
-                                                final CacheRule matchRule =
+                                                final FilterList matchRule =
                                                         ((UpdateConfig2) copyOfUpdateTask2.job).domainFilter.findRule(copyOfUpdateTask2.currentTask);
                                                 // Keyed by page key, so a link that appears twice in
                                                 // a page keeps only its last record.
-                                                final HashMap<String, CacheEntry> pageList = new HashMap<String, CacheEntry>();
+                                                final HashMap<String, ResourceNode> pageList = new HashMap<String, ResourceNode>();
                                                 boolean failed = false;
-                                                final Iterator<ContentProcessor> pageCursor = copyOfUpdateTask2.taskRegistry.entries.iterator();
+                                                final Iterator<ContentProcessor> pageCursor = copyOfUpdateTask2.taskRegistry.links.iterator();
                                                 while (pageCursor.hasNext()) {
                                                     final ContentProcessor pageAdd;
-                                                    if ((pageAdd = pageCursor.next()).accepted) {
+                                                    if ((pageAdd = pageCursor.next()).cached) {
                                                         final String pageKey = pageAdd.key;
-                                                        final CacheEntry pageEntry;
+                                                        final ResourceNode pageEntry;
                                                         // The order matters. A failed key (hits 2) wins over
                                                         // visited (hits 3), and both win over queue records.
                                                         if (copyOfUpdateTask2.failedUrls.containsKey(pageKey)) {
                                                             // Mark url already failed
-                                                            (pageEntry = new CacheEntry(matchRule, pageAdd, copyOfUpdateTask2.currentTask)).hits = 2;
+                                                            (pageEntry = new ResourceNode(matchRule, pageAdd, copyOfUpdateTask2.currentTask)).hits = 2;
 
                                                         } else if (copyOfUpdateTask2.visitedUrls.contains(pageKey)) {
                                                             // Mark url already visited
-                                                            (pageEntry = new CacheEntry(matchRule, pageAdd, copyOfUpdateTask2.currentTask)).hits = 3;
+                                                            (pageEntry = new ResourceNode(matchRule, pageAdd, copyOfUpdateTask2.currentTask)).hits = 3;
 
                                                         } else {
                                                             // Read from new queue
-                                                            CacheEntry pageEntry_ = copyOfUpdateTask2.completedTasks.get(pageKey);
+                                                            ResourceNode pageEntry_ = (ResourceNode) copyOfUpdateTask2.completedTasks.get(pageKey);
                                                             if (pageEntry_ == null) {
-                                                                pageEntry_ = copyOfUpdateTask2.pendingTasks.get(pageKey);
+                                                                pageEntry_ = (ResourceNode) copyOfUpdateTask2.pendingTasks.get(pageKey);
                                                             }
                                                             // An existing queue record is reused instead of
                                                             // adding a duplicate. Its title and labels are
@@ -322,7 +322,7 @@ public final class UpdateTask extends CacheSession {
                                                                 pageEntry.labels = null; // Reset labels
 
                                                             } else if (!(pageEntry =
-                                                                    new CacheEntry(matchRule, pageAdd, copyOfUpdateTask2.currentTask)).isAccepted()
+                                                                    new ResourceNode(matchRule, pageAdd, copyOfUpdateTask2.currentTask)).isAccepted()
                                                                     && !pageEntry.isExcluded()) {
                                                                 // Mark url for review
                                                                 pageEntry.hits = 0;
@@ -399,12 +399,12 @@ public final class UpdateTask extends CacheSession {
                 copyOfUpdateTask.log(0, Messages.format(170,
                         new Object[]{Integer.toString(copyOfUpdateTask.pass++), Integer.toString(queueLength)}));
 
-                final Iterator<CacheEntry> cursor = copyOfUpdateTask.completedTasks.values().iterator();
+                final Iterator<ResourceNode> cursor = copyOfUpdateTask.completedTasks.values().iterator();
                 while ((copyOfUpdateTask.state == 1) && cursor.hasNext()) {
                     // Set when the connection store was used for the page
                     boolean storeUsed = false;
                     try {
-                        final CacheEntry entry = cursor.next();
+                        final ResourceNode entry = cursor.next();
                         copyOfUpdateTask.currentTask = entry.entry;
                         do {
                             copyOfUpdateTask.currentUrl = copyOfUpdateTask.currentTask.url;
@@ -449,17 +449,17 @@ public final class UpdateTask extends CacheSession {
                                                 // An accepted task has its live response parsed. Any
                                                 // other task is compared with the copy held in the
                                                 // connection store.
-                                                if (copyOfUpdateTask.currentTask.accepted) {
+                                                if (copyOfUpdateTask.currentTask.cached) {
                                                     // Parse links from HTML page
                                                     // Compare content and queue list
-                                                    copyOfUpdateTask.taskRegistry.parse(copyOfUpdateTask.client.getResponse(), copyOfUpdateTask.currentUrl,
+                                                    copyOfUpdateTask.taskRegistry.parse(copyOfUpdateTask.client.readBody(), copyOfUpdateTask.currentUrl,
                                                             copyOfUpdateTask.options);
-                                                    copyOfUpdateTask.taskRegistry.finish();
+                                                    copyOfUpdateTask.taskRegistry.collectLinks();
                                                     save = copyOfUpdateTask.processPage();
                                                 } else {
                                                     storeUsed = true;
                                                     // Compare stored content and queue list
-                                                    final EncodedText content = copyOfUpdateTask.connection.get(copyOfUpdateTask.currentTask.getKey());
+                                                    final EncodedText content = copyOfUpdateTask.connection.readToBuffer(copyOfUpdateTask.currentTask.getOutputFile());
                                                     // With no stored copy, save stays false and nothing
                                                     // is written.
                                                     if (content != null) {
@@ -475,7 +475,7 @@ public final class UpdateTask extends CacheSession {
 
                                             } else {
                                                 // Content type not accepted
-                                                if (!copyOfUpdateTask.currentTask.accepted) {
+                                                if (!copyOfUpdateTask.currentTask.cached) {
                                                     // A non-accepted page that is not HTML is removed
                                                     // from the connection store, through savePage.
                                                     copyOfUpdateTask.savePage();
@@ -497,7 +497,7 @@ public final class UpdateTask extends CacheSession {
                                         // The connection can be null here, so it is checked before
                                         // it is cleared.
                                         if (copyOfUpdateTask.connection != null) {
-                                            copyOfUpdateTask.connection.clear();
+                                            copyOfUpdateTask.connection.close();
                                         }
                                         copyOfUpdateTask.handleRedirect(true);
                                         // The referer is taken from currentUrl as it stands after
@@ -526,7 +526,7 @@ public final class UpdateTask extends CacheSession {
                     queueLength--;
                     // The countdown runs only when the store was used for this entry and the job
                     // has autoCountdown on.
-                    if (storeUsed && ((UpdateConfig2) copyOfUpdateTask.job).autoCountdown) {
+                    if (storeUsed && ((UpdateConfig2) copyOfUpdateTask.job).keepOpen) {
                         copyOfUpdateTask.countdown();
                     }
                 }
@@ -545,7 +545,7 @@ public final class UpdateTask extends CacheSession {
      * Closes the reports, restores the archive directories and logs the result.
      */
     @Override
-    public final void finishUpdate() {
+    public final void completeRun() {
         // Only update mode opens a report stream and a session. Errors while closing the stream
         // are ignored.
         if (((UpdateConfig2) this.job).updateFile != null) {
@@ -561,7 +561,7 @@ public final class UpdateTask extends CacheSession {
         }
 
         // Restore saved archive directories
-        this.options.archiveDirs = this.savedFiles;
+        this.options.directories = this.savedFiles;
 
         // Runs after the archive directories are restored, in both modes.
         this.reportFailures();
@@ -577,7 +577,7 @@ public final class UpdateTask extends CacheSession {
             // written. Otherwise the empty report file is deleted.
             if (this.writeCount > 0) {
                 final StringBuilder string_;
-                (string_ = App.getPath("/update/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
+                (string_ = defaults.buildPath("/update/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
                 this.log(2, Messages.format(157, new Object[]{string_}));
                 this.setButtonEnabled(this.mainButton, true);
                 this.mainButton.setText(Messages.getString(171));
@@ -595,7 +595,7 @@ public final class UpdateTask extends CacheSession {
                     this.tempFile.delete();
                 } else {
                     final StringBuilder string_;
-                    (string_ = App.getPath("/update/fileNotFound/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
+                    (string_ = defaults.buildPath("/update/fileNotFound/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
                     this.log(2, Messages.format(157, new Object[]{string_}));
                 }
             }
@@ -605,13 +605,13 @@ public final class UpdateTask extends CacheSession {
         ((UpdateConfig2) this.job).readOnly = false;
 
         // Saved after the job's readOnly flag is cleared.
-        this.config.save();
+        this.config.updateEnabledState();
 
         // The same end state that a report failure sets in the constructor.
         this.state = 4;
 
         // Close if action "exit" is set
-        if (this.config.options.contains("exit")) {
+        if (this.config.cacheConfigStore.containsKey("exit")) {
             // The config is closed only when its options contain "exit".
             this.config.close();
         }
@@ -632,7 +632,7 @@ public final class UpdateTask extends CacheSession {
 
         // Collects the URLs found in the fetched stylesheets. They are only gathered here, not
         // fetched, so nesting goes one level deep per call.
-        final Map outHash = new TreeMap<>(pathComparator);
+        final TreeMap outHash = new TreeMap<>(pathComparator);
         for (final ContentProcessor task : (Collection<ContentProcessor>) map.values()) {
             try {
                 this.currentTask = task;
@@ -641,7 +641,7 @@ public final class UpdateTask extends CacheSession {
                     if (this.verbose) {
                         this.logNumbered(size_, "    "); //$NON-NLS-1$
                     }
-                    this.httpResponse = this.client.request(this.currentTask.requestUrl, "keep-alive"); //$NON-NLS-1$
+                    this.httpResponse = this.client.serveFile(this.currentTask.cacheFile, "keep-alive"); //$NON-NLS-1$
 
                     // Mark url visited (also sites in error)
                     this.visitedUrls.add(this.currentTask.key);
@@ -650,7 +650,7 @@ public final class UpdateTask extends CacheSession {
                         case 200: // 200 Ok
                             // Only a 200 response is parsed for further URLs and counted in
                             // pageCount.
-                            this.parseCssUrls(this.client.getResponse().toString(), outHash);
+                            this.parseCssUrls(this.client.readBody().toString(), outHash);
                             this.pageCount++;
                             break;
 
@@ -689,7 +689,7 @@ public final class UpdateTask extends CacheSession {
         // Links that are not accepted, or already processed, are skipped. A key added twice keeps
         // the last link.
         list.forEach((Consumer<ContentProcessor>) oneLink -> {
-            if (oneLink.accepted) {
+            if (oneLink.cached) {
                 final String pageKey = oneLink.key;
                 if (!UpdateTask.this.isProcessed(pageKey)) {
                     map.put(pageKey, oneLink);
@@ -707,11 +707,11 @@ public final class UpdateTask extends CacheSession {
         EncodedText oldText = null;
 
         // Get old content from web client
-        if (this.client.proxy != null) {
+        if (this.client.stream != null) {
             // The previous response is read only when the client has a proxy. A failure leaves
             // oldText null, which is treated as "no old content".
             try {
-                oldText = this.client.getResponse();
+                oldText = this.client.readBody();
             } catch (final Exception ignore) {
             }
         }
@@ -722,17 +722,17 @@ public final class UpdateTask extends CacheSession {
             // escape means the bytes are identical. differs runs before newText is parsed below,
             // so it compares against the registry as it was before this parse.
             add = !(escape = Arrays.equals(oldText.bytes, newText.bytes)) &&
-                    this.taskRegistry.differs(oldText);
+                    this.taskRegistry.findTargets(oldText);
         }
 
         boolean saveText = false;
         try {
             this.taskRegistry.parse(newText, this.currentUrl, this.options);
-            this.taskRegistry.finish();
+            this.taskRegistry.collectLinks();
             if (!escape) {
                 // No old content gives true. Identical bytes give false. Otherwise the page is
                 // saved when the link check found no difference or the new parse has changes.
-                saveText = !add || this.taskRegistry.hasChanges();
+                saveText = !add || this.taskRegistry.hasUnseenText();
             }
             if (this.verbose && saveText) {
                 this.log(3, Messages.getString(169));
@@ -759,33 +759,33 @@ public final class UpdateTask extends CacheSession {
      * the task(s) by adding to queue
      */
     private boolean processPage() {
-        final CacheRule matchRule = ((UpdateConfig2) this.job).domainFilter.findRule(this.currentTask);
+        final FilterList matchRule = ((UpdateConfig2) this.job).domainFilter.findRule(this.currentTask);
 
         // Same link classification as in processQueue. hits: 2 failed, 3 visited, 1 queued or
         // accepted, 0 needs review.
-        final HashMap<String, CacheEntry> pageList = new HashMap<String, CacheEntry>();
+        final HashMap<String, ResourceNode> pageList = new HashMap<String, ResourceNode>();
         boolean failed = false;
 
-        final Iterator<ContentProcessor> pageCursor = this.taskRegistry.entries.iterator();
+        final Iterator<ContentProcessor> pageCursor = this.taskRegistry.links.iterator();
         while (pageCursor.hasNext()) {
             final ContentProcessor pageAdd;
-            if ((pageAdd = pageCursor.next()).accepted) {
+            if ((pageAdd = pageCursor.next()).cached) {
                 final String pageKey = pageAdd.key;
-                final CacheEntry pageEntry;
+                final ResourceNode pageEntry;
                 // Failed keys are checked before visited keys, so a key in both sets gets hits 2.
                 if (this.failedUrls.containsKey(pageKey)) {
                     // Mark key already failed
-                    (pageEntry = new CacheEntry(matchRule, pageAdd, this.currentTask)).hits = 2;
+                    (pageEntry = new ResourceNode(matchRule, pageAdd, this.currentTask)).hits = 2;
 
                 } else if (this.visitedUrls.contains(pageKey)) {
                     // Mark key already visited
-                    (pageEntry = new CacheEntry(matchRule, pageAdd, this.currentTask)).hits = 3;
+                    (pageEntry = new ResourceNode(matchRule, pageAdd, this.currentTask)).hits = 3;
 
                 } else {
                     // Read from new queue
-                    CacheEntry pageEntry_ = this.completedTasks.get(pageKey);
+                    ResourceNode pageEntry_ = (ResourceNode) this.completedTasks.get(pageKey);
                     if (pageEntry_ == null) {
-                        pageEntry_ = this.pendingTasks.get(pageKey);
+                        pageEntry_ = (ResourceNode) this.pendingTasks.get(pageKey);
                     }
                     // An existing queue record is reused instead of adding a duplicate. Its title
                     // and labels are cleared for this page.
@@ -795,7 +795,7 @@ public final class UpdateTask extends CacheSession {
                         pageEntry.title = null; // Reset link title
                         pageEntry.labels = null; // Reset labels
 
-                    } else if (!(pageEntry = new CacheEntry(matchRule, pageAdd, this.currentTask)).isAccepted() &&
+                    } else if (!(pageEntry = new ResourceNode(matchRule, pageAdd, this.currentTask)).isAccepted() &&
                             !pageEntry.isExcluded()) {
                         // Mark url for review
                         pageEntry.hits = 0;
@@ -835,7 +835,7 @@ public final class UpdateTask extends CacheSession {
         String value;
         // A relative Location is resolved against the current task URL. If resolving throws, the
         // raw header value is kept.
-        if ((value = this.httpResponse.getHeader("Location")) != null) {
+        if ((value = this.httpResponse.getValue("Location")) != null) {
             // Resolve location relative to the current URL
             try {
                 value = new URL(new URL(this.currentTask.url.spec), value).toString();
@@ -856,17 +856,17 @@ public final class UpdateTask extends CacheSession {
             // currentUrl takes the new address even if the redirect target is rejected below.
             this.currentUrl = new Url(value);
 
-            final ContentProcessor newTask = new ContentProcessor(this.currentUrl, this.options.archiveDirs,
-                    this.options.maxDepth, this.options.maxSize, (this.options.threads == 0) ? 1 : this.options.threads, this.options.encoding);
+            final ContentProcessor newTask = new ContentProcessor(this.currentUrl, this.options.directories,
+                    this.options.ruleArray, this.options.ruleListArray, (this.options.ruleMode == 0) ? 1 : this.options.ruleMode, this.options.ruleSets);
             newTask.process();
             // The chain ends (currentTask null) on an error, an unacceptable or unaccepted target,
             // or a target already processed.
-            if (newTask.hasError() || !newTask.isAcceptable()) {
+            if (newTask.isSkipped() || !newTask.isValid()) {
                 this.currentTask = null;
             } else {
-                newTask.parseContent();
-                newTask.collectLinks();
-                if (!newTask.accepted) {
+                newTask.resolve();
+                newTask.checkCache();
+                if (!newTask.cached) {
                     this.currentTask = null;
                 } else {
                     this.currentTask = this.isProcessed(newTask.key) ? null : newTask;
@@ -877,15 +877,15 @@ public final class UpdateTask extends CacheSession {
 
 
     /*
-     * @return stored content of the current page, null if not stored
+     * @return content of the current page, read into its cache file
      */
     @Override
     public final EncodedText fetchContent() {
         final EncodedText text;
 
-        // Returns null when the store has no copy for this key. The message is logged either way
-        // in verbose mode.
-        text = this.connection.get(this.currentTask.getKey());
+        // The response is stored into the page's file while it is read. The message is logged in
+        // verbose mode.
+        text = this.connection.readToBuffer(this.currentTask.getOutputFile());
         if (this.verbose) {
             this.log(3, Messages.getString(169));
         }
@@ -894,12 +894,11 @@ public final class UpdateTask extends CacheSession {
 
 
     /*
-     * Removes the current page from the connection store
+     * Stores the response of the current page into its cache file
      */
     @Override
     public final void savePage() {
-        // Despite its name, this removes the current page's copy from the connection store.
-        this.connection.remove(this.currentTask.getKey());
+        this.connection.download(this.currentTask.getOutputFile());
         if (this.verbose) {
             this.log(3, Messages.getString(169));
         }

@@ -20,7 +20,7 @@ public final class UpdateThread extends Thread
         {
             marker.updateTime=0L;
         }
-        long delay=(AppConfig.INSTANCE.updateMode==0?7L:30L)*24L*60L*60L*1000L;
+        long delay=(AppConfig.INSTANCE.autoUpdateMode==0?7L:30L)*24L*60L*60L*1000L;
         if(marker.updateTime+delay<time)
         {
             UpdateChecker uv=new UpdateChecker(set);
@@ -34,7 +34,7 @@ public final class UpdateThread extends Thread
                 {
                 }
             }
-            while(!set.active);
+            while(!set.autoProxy);
 
             try
             {

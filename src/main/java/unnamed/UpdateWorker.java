@@ -20,7 +20,7 @@ final class UpdateWorker extends Thread
         try
         {
             final UpdateSettingsPanel dialog = new UpdateSettingsPanel(this.context);
-            dialog.show();
+            dialog.open();
         }
         catch (final Exception exc)
         {

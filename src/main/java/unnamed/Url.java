@@ -18,6 +18,8 @@ public final class Url implements Comparable
 	String postText;
 	
 	public String query;
+	/** the text after '#', or null */
+	public String anchor;
 	protected String directory;
 	protected String file;
 	public String extension;
@@ -228,9 +230,10 @@ public final class Url implements Comparable
 	
 	private void parse(final String spec)
 	{
-		// Only text after the last '#' is dropped, and spec keeps neither that text nor the '#'.
+		// Only text after the last '#' goes to anchor, and spec keeps neither that text nor the '#'.
 		int startIdx = spec.lastIndexOf('#');
 		String target;
+		anchor = startIdx != -1 ? spec.substring(startIdx + 1) : null;
 		if (startIdx != -1)
 			target = spec.substring(0, startIdx);
 		else

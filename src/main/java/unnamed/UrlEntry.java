@@ -10,9 +10,9 @@ public class UrlEntry extends AbstractFileItem {
 	 * construction.
 	 */
 	public UrlEntry(final TimestampedRequest timestampedRequest) {
-		this.statusCode = timestampedRequest.statusCode;
+		this.statusCode = timestampedRequest.method;
 		this.site = timestampedRequest.url;
 		this.contentLength = timestampedRequest.timestamp;
-		this.referer = timestampedRequest.getHeader("Referer");
+		this.referer = timestampedRequest.getValue("Referer");
 	}
 }

@@ -34,7 +34,7 @@ public final class UrlFilterList extends ConfigFile implements Archivable {
         if (list != null) {
             // Each rule becomes its own "url" field, in list order, so load reads them back in the
             // same order.
-            list.forEach(rule -> appendField(builder, "url", rule.getUrl()));
+            list.forEach(rule -> appendField(builder, "url", rule.describe()));
         }
     }
     

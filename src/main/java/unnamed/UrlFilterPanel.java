@@ -21,7 +21,7 @@ public final class UrlFilterPanel extends AbstractSetEditorDialog {
     public final void storeSet(final String name, final List values) {
         (new UrlFilterList(this.description, "URL")).saveFilter(name, values);
         // After the save, each site re-applies its current useRuleNames value.
-        final ConfigBuilder config = AppConfig.INSTANCE;
+        final AppConfig config = AppConfig.INSTANCE;
         WebAssistantSettings site;
         final Iterator iterator = config.sites.items.iterator();
         while (iterator.hasNext()) {

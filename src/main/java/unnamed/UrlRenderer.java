@@ -8,10 +8,10 @@ import java.util.StringTokenizer;
  */
 public class UrlRenderer {
     
-    private SessionFilterRule[] rules; 
+    private UrlRule2[] rules; 
     private final boolean highlightMatches;
 
-    public UrlRenderer (SessionFilterRule[] checkRules, boolean highlight) {
+    public UrlRenderer (UrlRule2[] checkRules, boolean highlight) {
         rules = checkRules;
         highlightMatches = highlight;
     }
@@ -212,13 +212,13 @@ public class UrlRenderer {
 	 */
 	private boolean matchesPathRule(Url u, String text) {
 		for(int i=rules.length;i-->0;) {
-    		SessionFilterRule rule = rules[i];
+    		UrlRule2 rule = rules[i];
 			switch(rule.type) {
 				case 3:
 				case 6:
 					if(rule.matches(u)) 
-						if(rule.matchesDirectory(u.getDirectory()))
-							if(rule.matchesFile(u.getFile()))
+						if(rule.matchesPath(u.getDirectory()))
+							if(rule.matchesClass(u.getFile()))
 								if(rule.matchesAny(text))
 									return true;
 			}
@@ -231,14 +231,14 @@ public class UrlRenderer {
 	 */
 	private boolean matchesQueryRule(Url u, String text) {
 		for(int i=rules.length;i-->0;) {
-    		SessionFilterRule rule = rules[i];
+    		UrlRule2 rule = rules[i];
 			switch(rule.type) {
 	    		case 0:
 	    		case 2:
 	    		case 3:
 	    			if(rule.matches(u)) 
-	    				if(rule.matchesDirectory(u.getDirectory()))
-	    					if(rule.matchesFile(u.getFile()))
+	    				if(rule.matchesPath(u.getDirectory()))
+	    					if(rule.matchesClass(u.getFile()))
 	    						if(rule.matchesAny(text))
 			    					return true;
 	    		}
@@ -251,14 +251,14 @@ public class UrlRenderer {
 	 */
 	private boolean matchesTextRule(Url u, String text) {
 		for(int i=rules.length;i-->0;) {
-    		SessionFilterRule rule = rules[i];
+    		UrlRule2 rule = rules[i];
 			switch(rule.type) {
 	    		case 1:
 	    		case 2:
 	    		case 3:
 	    			if(rule.matches(u)) 
-		    			if(rule.matchesDirectory(u.getDirectory()))
-	    					if(rule.matchesFile(u.getFile()))
+		    			if(rule.matchesPath(u.getDirectory()))
+	    					if(rule.matchesClass(u.getFile()))
 								if(rule.matchesAny(text))
 							    	return true;
 	    	}

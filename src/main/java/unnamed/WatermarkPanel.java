@@ -47,7 +47,7 @@ public final class WatermarkPanel extends JPanel {
             Dimension minimumSize;
             // A viewport height of 0 means it has not been laid out yet, so the minimum-height
             // rule waits until it has a real size.
-            if((minimumSize = CountedMap.getMinimumSize(this)) != null && viewportHeight != 0 && viewportHeight < minimumSize.height) {
+            if((minimumSize = ui.getMinimumSize(this)) != null && viewportHeight != 0 && viewportHeight < minimumSize.height) {
                 height = minimumSize.height;
             }
 

@@ -30,7 +30,7 @@ public final class WebAssistantLauncher {
     /**
      * Runs the whole startup in order: texts, platform probes, directories, bundled config, main
      * settings, filters, surfSets, cache archive, then hands over to ScreenFlow. Missing texts end
-     * the process with exit code 130. Any later exception ends startup silently.
+     * the process with exit code 130. Any later failure is printed and ends the process.
      */
     public WebAssistantLauncher(final SimpleOptionMap options) {
         // 1. init "AppConfig"
@@ -114,6 +114,7 @@ public final class WebAssistantLauncher {
         }
 
         // 4. optimize environment
+        if (options.getBoolean("isHeadLess", false)) settings.offline = true;
         if (!settings.offline) {
             // enable dynamic layout
             Toolkit.getDefaultToolkit().setDynamicLayout(true);
@@ -299,7 +300,7 @@ public final class WebAssistantLauncher {
             "MM3-WebAssistant Option ", 6, settings);
             if (vers == -1) {
                 vers = mainLoader.loadFile(MainOptionsLoader.configDir, "MM3-WebAssistant.dat",
-                "MM3-WebAssistant Dat", 5, null);
+                "MM3-WebAssistant Dat", 5, settings);
                 if (vers != -1) {
                     // convert .DAT
                     mainLoader.loadOptions(settings);
@@ -350,7 +351,7 @@ public final class WebAssistantLauncher {
             }
             // The built-in URL rules are also written to disk, so later starts load them from
             // file.
-            if (((FilterIndex) PlainFilter.instance).filters.isEmpty()) {
+            if (((RuleIndex) PlainFilter.instance).entries.isEmpty()) {
                 // put standard-filter
                 final List urlList = new ArrayList<>(6);
                 urlList.add(new PlainRule("*.*.*/*/ads/*/"));
@@ -380,7 +381,7 @@ public final class WebAssistantLauncher {
                     }
                 }
             }
-            if (((FilterIndex) EmptyRuleIndex.INSTANCE).filters.isEmpty()) {
+            if (((RuleIndex) EmptyRuleIndex.INSTANCE).entries.isEmpty()) {
                 // put standard-filter
                 final List sessionList = new ArrayList<>();
                 sessionList.add(new UrlRule2(null, 2, "&*random*="));
@@ -408,7 +409,7 @@ public final class WebAssistantLauncher {
                     }
                 }
             }
-            if (((FilterIndex) TrackingFilter.instance).filters.isEmpty()) {
+            if (((RuleIndex) TrackingFilter.instance).entries.isEmpty()) {
                 // put empty standard-filter
                 final List markList = new ArrayList<>(3);
                 TrackingFilter.instance.putList("default", markList);
@@ -438,7 +439,7 @@ public final class WebAssistantLauncher {
                     }
                 }
             }
-            if (((FilterIndex) CombinedFilter.instance).filters.isEmpty()) {
+            if (((RuleIndex) CombinedFilter.instance).entries.isEmpty()) {
                 // put empty standard-filter
                 final List archivalList = new ArrayList<>(3);
                 CombinedFilter.instance.putList("default", archivalList);
@@ -454,10 +455,10 @@ public final class WebAssistantLauncher {
                 settings.sites.addSet(null, null);  // -> "surfSetInit"
             } else {
                 for (final String node : nodes) {
-                    final SimpleDropList setList = settings.sites;
+                    final SetList setList = settings.sites;
                     // load surfSet and put to index
-                    final SurfSet set = new SurfSet();
-                    confLoader.loadFile(SurfSetConfig.surfSetDir,
+                    final WebAssistantSettings set = new WebAssistantSettings();
+                    confLoader.loadFile(SurfSetConfig.configSetDir,
                             node, "MM3-WebAssistant SurfSet ", 2,
                             set);
                     // The 8 strips ".surfSet": "home.surfSet" becomes "home".
@@ -477,18 +478,18 @@ public final class WebAssistantLauncher {
                     final StringBuilder node = new StringBuilder();
                     int metaVers;
                     // get name of last used "surfSet" and select node
-                    if ((metaVers = metaLoader.loadFile(SurfSetMetaConfig.surfSetMetaDir,
+                    if ((metaVers = metaLoader.loadFile(SurfSetMetaConfig.configDir,
                             "surfSet.meta", "MM3-WebAssistant SurfSetMeta ", 2, node)) == -1) {
                         node.setLength(0);
                         // Falls back to the older surfSet.dat (version 1) when surfSet.meta is not
                         // readable.
-                        metaVers = metaLoader.loadFile(SurfSetMetaConfig.surfSetMetaDir,
+                        metaVers = metaLoader.loadFile(SurfSetMetaConfig.configDir,
                                 "surfSet.dat", "MM3-WebAssistant SurfSetDat ", 1, node);
                     }
                     if ((path = node.toString().trim()).isEmpty()) {
                         path = null;
                     } else if (metaVers == 1) {
-                        new File(SurfSetMetaConfig.surfSetMetaDir, "surfSet.dat").delete();
+                        new File(SurfSetMetaConfig.configDir, "surfSet.dat").delete();
                         metaLoader.save(node);
                     }
                     // find name in index
@@ -500,7 +501,7 @@ public final class WebAssistantLauncher {
             if (don == -1 || don > settings.sites.getSize()) {
                 don = 0;
             }
-            final SurfSet selected = settings.sites.getSetAt(don);
+            final WebAssistantSettings selected = settings.sites.getSetAt(don);
             (settings.sites).setSelectedItem(selected);
 
             // write-back settings
@@ -511,26 +512,28 @@ public final class WebAssistantLauncher {
 
             // load CacheArchiv
             final CacheArchiveConfig archiveLoader = new CacheArchiveConfig();
-            final File archiveFile = new File(CacheArchiveConfig.settings.dataDir, "config/surfSet/cacheArchive.txt");
+            final File archiveFile = new File(CacheArchiveConfig.app.dataDir, "config/surfSet/cacheArchive.txt");
             final File oldArchiveFile;
             // The old cacheArchiv.txt is moved only when the new file does not exist yet, so an
             // existing new file is never replaced.
             if (!archiveFile.isFile()
-                    && (oldArchiveFile = new File(CacheArchiveConfig.settings.dataDir, "config/cacheArchiv.txt")).isFile()) {
+                    && (oldArchiveFile = new File(CacheArchiveConfig.app.dataDir, "config/cacheArchiv.txt")).isFile()) {
                 // move file from its old location
                 oldArchiveFile.renameTo(archiveFile);
             }
             archiveLoader.loadFile(CacheArchiveConfig.surfSetDir,
                 "cacheArchive.txt", "MM3-WebAssistant CacheArchive ", 1, null);
+            if (settings.allDirs.length == 0) settings.allDirs = new File[] {settings.tempDir};
+            settings.mapArchives();
             splash.step();
 
             // optimize JVM-dns-caching
             try {
                 // -1 caches successful lookups for the life of the JVM. A negative TTL of 0 means
                 // failed lookups are never cached.
-                System.setProperty("networkaddress.cache.ttl", "-1");
+                java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
                 System.setProperty("sun.net.inetaddr.ttl", "-1");
-                System.setProperty("networkaddress.cache.negative.ttl", "0");
+                java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
                 System.setProperty("sun.net.inetaddr.negative.ttl", "0");
             } catch (final Exception ignore) {/* ignore */}
 
@@ -543,6 +546,9 @@ public final class WebAssistantLauncher {
             // hand over to the main flow
             new ScreenFlow(splash, options);
 
-        } catch (final Exception ignore) {/* ignore */}
+        } catch (final Throwable e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
     }
 }

@@ -17,6 +17,11 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
  public long sizeBase=1L;
  public long sizeMin;
  public boolean logEnabled=false;
+ public boolean gifSizeCheck=false;
+ public boolean keepProxyConnection=false;
+ public File[] expiresPath;
+ public ClassNamePattern[] excludeFilter;
+ public boolean streamArchive=false;
  public boolean verbose=false;
  public File[] directories;
  public File[] pendingDirectories;
@@ -44,18 +49,18 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
  public boolean trackHistory=false;
  public boolean strictMode=false;
  public boolean usePacRules=false;
- public String[] rules;//setUsePacRules()
- public FilterRule[][] ruleSets;//setUsePacRules()
- public int ruleMode=1;//setUsePacRules()
+ public String[] rules;//setPacRulesEnabled()
+ public FilterRule[][] ruleSets;//setPacRulesEnabled()
+ public int ruleMode=1;//setPacRulesEnabled()
  public boolean useRuleNames=false;
  public String[] ruleNames;
- public PlainRule[] ruleArray;//setUseRuleNames()
+ public PlainRule[] ruleArray;//setRuleNamesEnabled()
  public boolean useRuleList=true;
  public String[] ruleListNames;
- public UrlRule2[] ruleListArray;//setUseRuleList()
+ public UrlRule2[] ruleListArray;//setRuleListArrayEnabled()
  public boolean useRuleListArray=true;
  public String[] ruleListSources;
- PlainRule[] ruleListCache;//setUseRuleListArray()
+ PlainRule[] ruleListCache;//setRuleListEnabled()
  public boolean useAltRules=false;
  public String sourceUrl;
  public String scriptText;//javascript rules
@@ -113,6 +118,7 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
 
  public WebAssistantSettings(final String name){
   this.name=name;
+  directories=new File[]{AppConfig.INSTANCE.tempDir};//cache archive until cacheActive names others
   updateSizeMin();
   updateUsesProxy();
   updateVisitedStyle();
@@ -155,10 +161,10 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
     httpRealm=credentialsRealm;
     httpDomain=credentialsDomain;
     if(httpProxy!=null){
-     if(authEnabledFlag) httpProxy.setAuth(authUser,authPassword);
-     else httpProxy.auth=null;
-     if(credentialsEnabledFlag) httpProxy.setCredentials(credentialsRealm,credentialsDomain,credentialsScheme,credentialsPath);
-     else httpProxy.credentials=null;}
+     if(authEnabledFlag) httpProxy.setBasicAuth(authUser,authPassword);
+     else httpProxy.basicAuth=null;
+     if(credentialsEnabledFlag) httpProxy.setNtlmAuth(credentialsPath,credentialsRealm,credentialsDomain,credentialsScheme);
+     else httpProxy.ntlmAuth=null;}
     break;
    case HTTPS:
     useHttpsAuth=authEnabledFlag;
@@ -168,20 +174,20 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
     httpsRealm=credentialsRealm;
     httpsDomain=credentialsDomain;
     if(httpsProxy!=null){
-     if(authEnabledFlag) httpsProxy.setAuth(authUser,authPassword);
-     else httpsProxy.auth=null;
-     if(credentialsEnabledFlag) httpsProxy.setCredentials(credentialsRealm,credentialsDomain,credentialsScheme,credentialsPath);
-     else httpsProxy.credentials=null;}
+     if(authEnabledFlag) httpsProxy.setBasicAuth(authUser,authPassword);
+     else httpsProxy.basicAuth=null;
+     if(credentialsEnabledFlag) httpsProxy.setNtlmAuth(credentialsPath,credentialsRealm,credentialsDomain,credentialsScheme);
+     else httpsProxy.ntlmAuth=null;}
     break;
    case FTP:
     useFtpAuth=authEnabledFlag;
     ftpUser=authUser;
     ftpPassword=authPassword;
     if(ftpProxy!=null){
-     if(authEnabledFlag) ftpProxy.setAuth(authUser,authPassword);
-     else ftpProxy.auth=null;
-     if(credentialsEnabledFlag) ftpProxy.setCredentials(credentialsRealm,credentialsDomain,credentialsScheme,credentialsPath);
-     else ftpProxy.credentials=null;}
+     if(authEnabledFlag) ftpProxy.setBasicAuth(authUser,authPassword);
+     else ftpProxy.basicAuth=null;
+     if(credentialsEnabledFlag) ftpProxy.setNtlmAuth(credentialsPath,credentialsRealm,credentialsDomain,credentialsScheme);
+     else ftpProxy.ntlmAuth=null;}
     break;
    default:
    }}
@@ -224,17 +230,17 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
   updateVisitedStyle();
   updateHtmlHeader();}
 
- public final void setUseRuleNames(final boolean update){
+ public final void setRuleNamesEnabled(final boolean update){
   useRuleNames=update;
   ruleArray=null;
   if(update) ruleArray=(PlainRule[])PlainFilter.instance.parse(ruleNames);}
 
- public final void setUseRuleListArray(final boolean update){
+ public final void setRuleListEnabled(final boolean update){
   useRuleListArray=update;
   ruleListCache=null;
   if(update) ruleListCache=(PlainRule[])TrackingFilter.instance.parse(ruleListSources);}
 
- public final void setUsePacRules(final boolean update){
+ public final void setPacRulesEnabled(final boolean update){
   usePacRules=update;
   ruleMode=useDefaultRules?1:0;
   ruleSets=null;
@@ -281,19 +287,19 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
      header.add("Pragma",(Serializable)"no-cache");
      header.addConnection("close");
      encoder.handle(null,header,this);
-     scriptText=encoder.getResult().toString();}}}catch(final Exception e){return(null);}
+     scriptText=encoder.readBody().toString();}}}catch(final Exception e){return(null);}
   try{
    if(scriptEngine==null) scriptEngine=(Compilable)new ScriptEngineManager().getEngineByName("JavaScript");
    // PAC helper functions are prepended to the loaded script, which is then invoked with the bound URL and host
-   return(new ProxyScript(port,scriptEngine.compile(new StringBuilder("var mm3ULR;\nvar mm3Host;\nfunction isPlainHostName(host){return host.indexOf('.')==-1;}\nfunction dnsDomainIs(host, domain){return (host.length >= domain.length &&  host.substring(host.length - domain.length) == domain);}\nfunction localHostOrDomainIs(host, hostdom){return (host == hostdom) || (hostdom.lastIndexOf(host+'.', 0) == 0);}\nfunction dnsDomainLevels(host){return host.split('.').length-1;}\nimportPackage(java.net);\nfunction dnsResolve(host){try{return ''+InetAddress.getByName(host).getHostAddress();}catch(e){return null;}}\nfunction isResolvable(host){return dnsResolve(host) != null;}\nfunction convert_addr(ipchars){\nvar bytes = ipchars.split('.');\nreturn ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) <<  8) | (bytes[3] & 0xff);}\nfunction isInNet(ipaddr, pattern, mask){var test = /^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$/(ipaddr);\nif(test==null){\nipaddr=dnsResolve(ipaddr);\nif(ipaddr==null) return false;\n}\nelse if(test[1]>255 || test[2]>255 || test[3] > 255 || test[4] > 255) return false;\nvar host= convert_addr(ipaddr);\npattern= convert_addr(pattern);\nmask= convert_addr(mask);\nreturn ((host & mask) == (pattern & mask));\n}\nfunction myIpAddress(){return '").append(AppConfig.INSTANCE.localAddress).append("';}\nfunction shExpMatch(url, pattern){pattern = pattern.replace(/\\./g, '\\\\.');\npattern = pattern.replace(/\\*/g, '.*');\npattern = pattern.replace(/\\?/g, '.');\nvar newRe = new RegExp('^'+pattern+'$');\nreturn newRe.test(url);\n}\nvar wdays = new Array('SUN', 'MON', 'TUE', 'WED', 'THU', 'FRI', 'SAT');\nfunction weekdayRange(){function getDay(weekday){\nfor(var i=7; i-->0;) if(weekday==wdays[i]) return i;\nreturn -1;\n}\nvar argc = arguments.length;\nif(argc<1) return false;\nvar date = new Date();\nvar wday;\nif(arguments[argc-1] == 'GMT'){\nargc--;\nwday = date.getUTCDay();\n}else wday = date.getDay();\nvar wd1 = getDay(arguments[0]);\nvar wd2 = (argc == 2) ? getDay(arguments[1]) : wd1;\nprint(wday+' '+wd1+'-'+wd2);\nif(wd1 == -1 || wd2 == -1) return false;\nif (wd1 > wd2) wd2 = wd2 + 7;if (wd1 > wday) wday = wday + 7;return (wd1 <= wday && wday <= wd2);}var monthes = new Array('JAN', 'FEB', 'MAR', 'APR', 'MAY', 'JUN', 'JUL', 'AUG', 'SEP', 'OCT', 'NOV', 'DEC');\nfunction dateRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=(arguments[argc-1]=='GMT');\nvar day, month, year;\nvar now = new Date();\nif(isGMT){\nargc--;\nyear =now.getUTCFullYear();\nmonth=now.getUTCMonth();\nday  =now.getUTCDate();\n}else{year =now.getFullYear();\nmonth=now.getMonth();\nday  =now.getDate();\n}\nnow = new Date(year,month,day, 0, 0, 0);\nfunction getMonth(name){\nfor(var i=12; i-->0;) if(name==monthes[i]) return i;\nreturn -1;\n}\nfunction parse(date, a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   date.setMonth(getMonth(a));\nelse if(tmp<=31) date.setDate(tmp);\nelse             date.setYear(tmp);\n}\nfunction parse2(a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   return 2;\nelse if(tmp<=31) return 1;\nelse             return 3;\n}\nvar date1 = new Date(year,month,day, 0, 0, 0);\nvar date2 = new Date(year,month,day, 23, 59, 59);\nswitch(argc){\ncase 1:\nparse(date1, arguments[0]);parse(date2, arguments[0]);break;case 2:\nif(parse2(arguments[0])==parse2(arguments[1])){\nparse(date1, arguments[0]);parse(date2, arguments[1]);}\nelse{\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[0]);parse(date2, arguments[1]);}\nbreak;case 3:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[0]);parse(date2, arguments[1]);parse(date2, arguments[2]);break;case 4:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[2]);parse(date2, arguments[3]);break;case 6:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[3]);parse(date2, arguments[4]);parse(date2, arguments[5]);break;}\nreturn (date1<=now) && (now<=date2);\n}\nfunction timeRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=arguments[argc-1]=='GMT';\nvar now=new Date();\nvar hour;if(isGMT){\nargc--;\nhour=now.getUTCHours();\n}\nelse hour=now.getHours();\nvar date1=new Date();\nvar date2=new Date();\nswitch(argc){\ncase 1: return hour==arguments[0];\ncase 2: return (arguments[0]<=hour) && (hour<=arguments[1]);\ncase 6:\ndate1.setSeconds(arguments[2]);\ndate2.setSeconds(arguments[5]);\ncase 4:\nvar middle = argc >> 1;\ndate1.setHours(arguments[0]);\ndate1.setMinutes(arguments[1]);\ndate2.setHours(arguments[middle]);\ndate2.setMinutes(arguments[middle + 1]);\nif(middle == 2) date2.setSeconds(59);\nbreak;\ndefault: throw 'timeRange: bad number of arguments'\n}\nif(isGMT){\nnow.setFullYear(now.getUTCFullYear());\nnow.setMonth   (now.getUTCMonth());\nnow.setDate    (now.getUTCDate());\nnow.setHours   (now.getUTCHours());\nnow.setMinutes (now.getUTCMinutes());\nnow.setSeconds (now.getUTCSeconds());\n}\nreturn (date1<=now) && (now<=date2);\n}\n").append(scriptText).append("\nFindProxyForURL(mm3URL, mm3Host);").toString())));}
+   return(new ProxyScript(port,scriptEngine.compile(new StringBuilder("function isPlainHostName(host){return host.indexOf('.')==-1;}\nfunction dnsDomainIs(host, domain){return (host.length >= domain.length &&  host.substring(host.length - domain.length) == domain);}\nfunction localHostOrDomainIs(host, hostdom){return (host == hostdom) || (hostdom.lastIndexOf(host+'.', 0) == 0);}\nfunction dnsDomainLevels(host){return host.split('.').length-1;}\nload('nashorn:mozilla_compat.js');\nimportPackage(java.net);\nfunction dnsResolve(host){try{return ''+InetAddress.getByName(host).getHostAddress();}catch(e){return null;}}\nfunction isResolvable(host){return dnsResolve(host) != null;}\nfunction convert_addr(ipchars){\nvar bytes = ipchars.split('.');\nreturn ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) <<  8) | (bytes[3] & 0xff);}\nfunction isInNet(ipaddr, pattern, mask){var test = /^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$/.exec(ipaddr);\nif(test==null){\nipaddr=dnsResolve(ipaddr);\nif(ipaddr==null) return false;\n}\nelse if(test[1]>255 || test[2]>255 || test[3] > 255 || test[4] > 255) return false;\nvar host= convert_addr(ipaddr);\npattern= convert_addr(pattern);\nmask= convert_addr(mask);\nreturn ((host & mask) == (pattern & mask));\n}\nfunction myIpAddress(){return '").append(AppConfig.INSTANCE.localAddress).append("';}\nfunction shExpMatch(url, pattern){pattern = pattern.replace(/\\./g, '\\\\.');\npattern = pattern.replace(/\\*/g, '.*');\npattern = pattern.replace(/\\?/g, '.');\nvar newRe = new RegExp('^'+pattern+'$');\nreturn newRe.test(url);\n}\nvar wdays = new Array('SUN', 'MON', 'TUE', 'WED', 'THU', 'FRI', 'SAT');\nfunction weekdayRange(){function getDay(weekday){\nfor(var i=7; i-->0;) if(weekday==wdays[i]) return i;\nreturn -1;\n}\nvar argc = arguments.length;\nif(argc<1) return false;\nvar date = new Date();\nvar wday;\nif(arguments[argc-1] == 'GMT'){\nargc--;\nwday = date.getUTCDay();\n}else wday = date.getDay();\nvar wd1 = getDay(arguments[0]);\nvar wd2 = (argc == 2) ? getDay(arguments[1]) : wd1;\nprint(wday+' '+wd1+'-'+wd2);\nif(wd1 == -1 || wd2 == -1) return false;\nif (wd1 > wd2) wd2 = wd2 + 7;if (wd1 > wday) wday = wday + 7;return (wd1 <= wday && wday <= wd2);}var monthes = new Array('JAN', 'FEB', 'MAR', 'APR', 'MAY', 'JUN', 'JUL', 'AUG', 'SEP', 'OCT', 'NOV', 'DEC');\nfunction dateRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=(arguments[argc-1]=='GMT');\nvar day, month, year;\nvar now = new Date();\nif(isGMT){\nargc--;\nyear =now.getUTCFullYear();\nmonth=now.getUTCMonth();\nday  =now.getUTCDate();\n}else{year =now.getFullYear();\nmonth=now.getMonth();\nday  =now.getDate();\n}\nnow = new Date(year,month,day, 0, 0, 0);\nfunction getMonth(name){\nfor(var i=12; i-->0;) if(name==monthes[i]) return i;\nreturn -1;\n}\nfunction parse(date, a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   date.setMonth(getMonth(a));\nelse if(tmp<=31) date.setDate(tmp);\nelse             date.setYear(tmp);\n}\nfunction parse2(a) {\nvar tmp = parseInt(a);\nif(isNaN(tmp))   return 2;\nelse if(tmp<=31) return 1;\nelse             return 3;\n}\nvar date1 = new Date(year,month,day, 0, 0, 0);\nvar date2 = new Date(year,month,day, 23, 59, 59);\nswitch(argc){\ncase 1:\nparse(date1, arguments[0]);parse(date2, arguments[0]);break;case 2:\nif(parse2(arguments[0])==parse2(arguments[1])){\nparse(date1, arguments[0]);parse(date2, arguments[1]);}\nelse{\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[0]);parse(date2, arguments[1]);}\nbreak;case 3:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[0]);parse(date2, arguments[1]);parse(date2, arguments[2]);break;case 4:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date2, arguments[2]);parse(date2, arguments[3]);break;case 6:\nparse(date1, arguments[0]);parse(date1, arguments[1]);parse(date1, arguments[2]);parse(date2, arguments[3]);parse(date2, arguments[4]);parse(date2, arguments[5]);break;}\nreturn (date1<=now) && (now<=date2);\n}\nfunction timeRange(){\nvar argc=arguments.length;\nif(argc<1) return false;\nvar isGMT=arguments[argc-1]=='GMT';\nvar now=new Date();\nvar hour;if(isGMT){\nargc--;\nhour=now.getUTCHours();\n}\nelse hour=now.getHours();\nvar date1=new Date();\nvar date2=new Date();\nswitch(argc){\ncase 1: return hour==arguments[0];\ncase 2: return (arguments[0]<=hour) && (hour<=arguments[1]);\ncase 6:\ndate1.setSeconds(arguments[2]);\ndate2.setSeconds(arguments[5]);\ncase 4:\nvar middle = argc >> 1;\ndate1.setHours(arguments[0]);\ndate1.setMinutes(arguments[1]);\ndate2.setHours(arguments[middle]);\ndate2.setMinutes(arguments[middle + 1]);\nif(middle == 2) date2.setSeconds(59);\nbreak;\ndefault: throw 'timeRange: bad number of arguments'\n}\nif(isGMT){\nnow.setFullYear(now.getUTCFullYear());\nnow.setMonth   (now.getUTCMonth());\nnow.setDate    (now.getUTCDate());\nnow.setHours   (now.getUTCHours());\nnow.setMinutes (now.getUTCMinutes());\nnow.setSeconds (now.getUTCSeconds());\n}\nreturn (date1<=now) && (now<=date2);\n}\n").append(scriptText).append("\nFindProxyForURL(mm3URL, mm3Host);").toString())));}
   catch(final Exception e){
    scriptText=null;
    return(null);}}
 
- public final void setUseRuleList(final boolean update){
+ public final void setRuleListArrayEnabled(final boolean update){
   useRuleList=update;
   ruleListArray=null;
-  if(update) ruleListArray=(UrlRule2[])EmptyRuleIndex.instance.parse(ruleListNames);}
+  if(update) ruleListArray=(UrlRule2[])EmptyRuleIndex.INSTANCE.parse(ruleListNames);}
 
  public final void applyPendingDirectories(){
   if(pendingDirectories!=null){

@@ -17,7 +17,7 @@ final class WindowCloseHandler extends WindowAdapter {
 
 		ConfigFile cfgFile = new SearchConfig();
 		cfgFile.saveFile(SearchConfig.searchDir, "search.meta", "MM3-WebAssistant Search ",
-			1, window.searchConfig);
+			1, window.requestState);
 
 		window.dispose();
 		// Flush or close errors are ignored so the process still exits with status 130.

@@ -13,7 +13,7 @@ final class WindowOpener implements Runnable {
    @Override
    public final void run() {
       MirrorTask mirror;
-      (mirror = new MirrorTask(this.owner, (MirrorSettings) this.owner.currentEntry)).progressWindow.setVisible(true);
+      (mirror = new MirrorTask(this.owner, (MirrorSettings) this.owner.currentEntry)).frame.setVisible(true);
       mirror.start();
    }
 }

@@ -151,7 +151,7 @@ public final class WizardFrame
         contentPane.repaint();
         this.currentPage.repaint();
 
-        ((Revalidatable) this.window).revalidate();
+        ((Revalidatable) this.window).validateNow();
         this.window.repaint();
 
         // The window only grows. The packed size replaces the old one only when it is larger, plus
@@ -168,7 +168,7 @@ public final class WizardFrame
 
         this.window.setSize(width, height);
         this.window.invalidate();
-        ((Revalidatable) this.window).revalidate();
+        ((Revalidatable) this.window).validateNow();
         this.window.repaint();
 
         if (notSet)
@@ -258,7 +258,7 @@ public final class WizardFrame
             if (this.controller.callback != null)
             {
                 // Runs after dispose, so the callback sees the window already gone.
-                this.controller.callback.onClose();
+                this.controller.callback.refresh();
             }
         }
     }

@@ -28,10 +28,11 @@ public final class WordListLoader
 	{
 		this.frame = frame;
 		this.directory = directory;
-		this.options = frame.viewConfig;
+		this.options = frame.sortOptions;
 		// Strength 1 is Collator.SECONDARY, so sorting ignores case but not accents.
 		this.collator.setStrength(1);
-		// If options.mode already equals 2, this call returns without loading anything.
+		// Cleared first, so that the call below loads the lists even when options.mode is 2.
+		this.options.mode = 0;
 		this.setThreshold(2);
 	}
 	
