@@ -5,13 +5,10 @@ import static unnamed.ProgramRun.freePort;
 import static unnamed.ProgramRun.find;
 
 import java.awt.Window;
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -163,35 +160,9 @@ public class CacheTest {
     x.close();
   }
 
-  static final class Reply {
-    int status;
-    final Map<String, String> headers = new HashMap<>();
-    String body;
-  }
-
   /** Sends a raw request to the proxy port and reads the reply (HTTP/1.0, until Content-Length or close). */
-  static Reply send(int port, String request) throws Exception {
-    try (Socket s = new Socket("127.0.0.1", port)) {
-      s.setSoTimeout(15000);
-      OutputStream o = s.getOutputStream();
-      o.write(request.getBytes(StandardCharsets.ISO_8859_1));
-      o.flush();
-      InputStream in = new BufferedInputStream(s.getInputStream());
-      Reply r = new Reply();
-      String line = readLine(in);
-      r.status = Integer.parseInt(line.split(" ")[1]);
-      while (!(line = readLine(in)).isEmpty()) {
-        int c = line.indexOf(':');
-        r.headers.put(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
-      }
-      ByteArrayOutputStream b = new ByteArrayOutputStream();
-      int len = r.headers.containsKey("content-length") ? Integer.parseInt(r.headers.get("content-length")) : -1;
-      for (int c; b.size() != len && (c = in.read()) != -1;) {
-        b.write(c);
-      }
-      r.body = b.toString(StandardCharsets.ISO_8859_1);
-      return r;
-    }
+  static ProxyTest.Reply send(int port, String request) throws Exception {
+    return ProxyTest.send("127.0.0.1", port, request);
   }
 
   static String readLine(InputStream in) throws Exception {
@@ -208,7 +179,7 @@ public class CacheTest {
   }
 
   /** GET of an origin URL through the proxy. */
-  static Reply get(String path, String... extra) throws Exception {
+  static ProxyTest.Reply get(String path, String... extra) throws Exception {
     StringBuilder sb = new StringBuilder("GET ").append(site).append(path).append(" HTTP/1.0\r\n");
     for (String e : extra) {
       sb.append(e).append("\r\n");
@@ -227,7 +198,7 @@ public class CacheTest {
   // P1: stored with its trailer, fresh copies from the cache, stale ones revalidated (304)
   @Test
   public void onlinePageIsStoredThenServedFromCacheThenRevalidated() throws Exception {
-    Reply r = get("/p1.html", "Accept-Encoding: gzip, br, zstd");
+    ProxyTest.Reply r = get("/p1.html", "Accept-Encoding: gzip, br, zstd");
     assertEquals(200, r.status);
     assertTrue(r.body, r.body.contains("P1 page"));
     assertEquals("only the codings the proxy decodes go out", "gzip", headers.get(requests.lastIndexOf("/p1.html")).get("accept-encoding"));
@@ -271,7 +242,7 @@ public class CacheTest {
     assertTrue(cached("q.html%3fx=1").isFile());
     assertFalse(cached("q.html%3fx=1&sid=5").exists());
 
-    Reply r = get("/x/ads/y.html");
+    ProxyTest.Reply r = get("/x/ads/y.html");
     assertEquals(404, r.status);
     assertTrue(r.body, r.body.contains("WebAssistant</a></h1>"));
     assertEquals(0, hits("/x/ads/y.html"));
@@ -286,7 +257,7 @@ public class CacheTest {
     assertEquals(200, send(port, "GET /?isOnline=no HTTP/1.0\r\n\r\n").status);
     try {
       int asked = requests.size();
-      Reply r = get("/data.json");
+      ProxyTest.Reply r = get("/data.json");
       assertEquals(200, r.status);
       assertEquals("application/json", r.headers.get("content-type"));
       assertEquals("{\"a\":1}", r.body);

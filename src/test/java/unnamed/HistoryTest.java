@@ -69,12 +69,12 @@ public class HistoryTest {
   }
 
   /** A page of the program itself. */
-  static CacheTest.Reply page(String path) throws Exception {
+  static ProxyTest.Reply page(String path) throws Exception {
     return CacheTest.send(port, "GET " + path + " HTTP/1.0\r\n\r\n");
   }
 
   /** A URL through the proxy. */
-  static CacheTest.Reply get(String url) throws Exception {
+  static ProxyTest.Reply get(String url) throws Exception {
     return CacheTest.send(port, "GET " + url + " HTTP/1.0\r\n\r\n");
   }
 
@@ -140,7 +140,7 @@ public class HistoryTest {
       String body = page("/history/fileNotFound").body;
       assertTrue(body, body.contains("<a href='" + site + "/missing.html'>"));
 
-      CacheTest.Reply r = page("/history/offline?url=" + site + "/wanted.html");
+      ProxyTest.Reply r = page("/history/offline?url=" + site + "/wanted.html");
       assertEquals(200, r.status);
       assertTrue(read(new File(dir, "report/history/offline.work"), "/wanted.html").contains("GET " + site + "/wanted.html\n\n"));
       body = page("/history/offline?load").body;

@@ -152,16 +152,7 @@ public class HttpsTest {
    */
   static ProxyTest.Reply tunnel(SSLContext ctx, String path) throws Exception {
     String target = "localhost:" + origin.getLocalPort();
-    try (Socket s = new Socket("127.0.0.1", port)) {
-      s.setSoTimeout(15000);
-      s.getOutputStream().write(("CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\n\r\n")
-          .getBytes(StandardCharsets.ISO_8859_1));
-      InputStream in = s.getInputStream();
-      String line = CacheTest.readLine(in);
-      assertEquals(line, "200", line.split(" ")[1]);
-      while (!CacheTest.readLine(in).isEmpty()) {
-        // headers
-      }
+    try (Socket s = connect(port, target)) {
       SSLSocket t = (SSLSocket) ctx.getSocketFactory().createSocket(s, "localhost", origin.getLocalPort(), true);
       SSLParameters p = t.getSSLParameters();
       p.setEndpointIdentificationAlgorithm("HTTPS");
@@ -172,6 +163,21 @@ public class HttpsTest {
           .getBytes(StandardCharsets.ISO_8859_1));
       return ProxyTest.read(new BufferedInputStream(t.getInputStream()));
     }
+  }
+
+  /** A socket to the proxy at port on which CONNECT target was answered 200 and its headers read. */
+  static Socket connect(int port, String target) throws Exception {
+    Socket s = new Socket("127.0.0.1", port);
+    s.setSoTimeout(15000);
+    s.getOutputStream().write(("CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\n\r\n")
+        .getBytes(StandardCharsets.ISO_8859_1));
+    InputStream in = s.getInputStream();
+    String line = CacheTest.readLine(in);
+    assertEquals(line, "200", line.split(" ")[1]);
+    while (!CacheTest.readLine(in).isEmpty()) {
+      // headers
+    }
+    return s;
   }
 
   static File cached(String name) {

@@ -96,7 +96,7 @@ public class SearchTest {
 
   /** The search page for q (raw query string part), asked at the proxy port. */
   static String search(String query) throws Exception {
-    CacheTest.Reply r = CacheTest.send(port, "GET /search/?" + query + " HTTP/1.0\r\n\r\n");
+    ProxyTest.Reply r = CacheTest.send(port, "GET /search/?" + query + " HTTP/1.0\r\n\r\n");
     assertEquals(200, r.status);
     return r.body;
   }

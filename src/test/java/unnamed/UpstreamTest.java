@@ -308,18 +308,9 @@ public class UpstreamTest {
       assertEquals("via upstream GET " + site() + "/b.html HTTP/1.0", r.body);
 
       String target = "127.0.0.1:" + echo.getLocalPort();
-      try (Socket s = new Socket("127.0.0.1", port)) {
-        s.setSoTimeout(15000);
-        s.getOutputStream().write(("CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\n\r\n")
-            .getBytes(StandardCharsets.ISO_8859_1));
-        InputStream in = s.getInputStream();
-        String line = CacheTest.readLine(in);
-        assertEquals(line, "200", line.split(" ")[1]);
-        while (!CacheTest.readLine(in).isEmpty()) {
-          // headers
-        }
+      try (Socket s = HttpsTest.connect(port, target)) {
         s.getOutputStream().write("hello".getBytes(StandardCharsets.ISO_8859_1));
-        assertEquals("hello", new String(in.readNBytes(5), StandardCharsets.ISO_8859_1));
+        assertEquals("hello", new String(s.getInputStream().readNBytes(5), StandardCharsets.ISO_8859_1));
       }
       assertTrue(seen.toString(), seen.contains("CONNECT " + target + " HTTP/1.1")
           || seen.contains("CONNECT " + target + " HTTP/1.0"));
