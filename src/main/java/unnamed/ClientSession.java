@@ -454,8 +454,8 @@ public class ClientSession extends Transfer {
 
     if ((!markLinks) && (cacheState == 0) && ((!super.options.autoProxy) || ((super.options.ruleMode <= 0) || (super.options.limit <= 0))) && (searchTerms == null)) {
       sendFile();
-      if (settings.historyOnline && (!fetch.cached))
-        TrafficLog.instance.logOnline(request);
+      if (settings.historyOffline && (!fetch.cached))
+        TrafficLog.instance.logOffline(request);
       return;
     }
 
@@ -559,8 +559,8 @@ public class ClientSession extends Transfer {
     catch (Exception e) { /* ignore */ }
 
     cleanup(super.options.limit);
-    if (settings.historyOnline && (!fetch.cached))
-      TrafficLog.instance.logOnline(request);
+    if (settings.historyOffline && (!fetch.cached))
+      TrafficLog.instance.logOffline(request);
   }
 
 

@@ -115,8 +115,6 @@ public final class IndexerFrame extends JFrame implements Logger {
     private final SimpleAttributeSet logStyle;
     private final Document logDocument;
 
-    private boolean exitWhenDone;
-
     private final static String[] INDEX_FILES = {
             "meta.txt", "word.index", "word.db", "table.db",
             "domain.index", "domain.db", "url.db"
@@ -304,8 +302,6 @@ public final class IndexerFrame extends JFrame implements Logger {
         wordListLoader = new WordListLoader(this, new File(config.dataDir, "config/search/"));
         log(1, Messages.getString(344));
 
-        // With "exit" the window closes (and the program ends) once a run has finished.
-        exitWhenDone = options.containsKey("exit");
         // This must come last, because startIndexing needs wordListLoader and the finished GUI.
         if (options.containsKey("start")) {
             startButton.doClick();
@@ -947,9 +943,6 @@ public final class IndexerFrame extends JFrame implements Logger {
             }
             progressBar.setValue(0);
             updateStatusLater(true);
-            if (exitWhenDone) {
-                SwingUtilities.invokeLater(() -> dispatchEvent(new java.awt.event.WindowEvent(this, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-            }
         });
         task.start();
     }

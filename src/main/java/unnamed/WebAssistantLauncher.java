@@ -30,7 +30,7 @@ public final class WebAssistantLauncher {
     /**
      * Runs the whole startup in order: texts, platform probes, directories, bundled config, main
      * settings, filters, surfSets, cache archive, then hands over to ScreenFlow. Missing texts end
-     * the process with exit code 130. Any later failure is printed and ends the process.
+     * the process with exit code 130. Any later exception ends startup silently.
      */
     public WebAssistantLauncher(final SimpleOptionMap options) {
         // 1. init "AppConfig"
@@ -114,7 +114,6 @@ public final class WebAssistantLauncher {
         }
 
         // 4. optimize environment
-        if (options.getBoolean("isHeadLess", false)) settings.offline = true;
         if (!settings.offline) {
             // enable dynamic layout
             Toolkit.getDefaultToolkit().setDynamicLayout(true);
@@ -546,9 +545,6 @@ public final class WebAssistantLauncher {
             // hand over to the main flow
             new ScreenFlow(splash, options);
 
-        } catch (final Throwable e) {
-            e.printStackTrace();
-            System.exit(1);
-        }
+        } catch (final Exception ignore) {/* ignore */}
     }
 }

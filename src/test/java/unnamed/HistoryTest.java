@@ -96,7 +96,7 @@ public class HistoryTest {
     return s;
   }
 
-  // pages browsed online and failed ones go to today's online log; the pages list it
+  // new pages go to the offline work log, failed ones to today's online log; the pages list both
   @Test
   public void browsingIsLoggedAndTheHistoryPagesListIt() throws Exception {
     assertEquals(200, firstHistoryStatus);
@@ -105,25 +105,26 @@ public class HistoryTest {
     assertEquals(404, get(site + "/gone.html").status);
 
     String day = new SimpleDateFormat("'d'_yyyy.MM.dd", Locale.ENGLISH).format(new Date());
-    String log = read(new File(dir, "report/history/online/" + day), "/gone.html");
-    for (String name : new String[] {"/one.html", "/two.html", "/gone.html"}) {
-      assertTrue(log, log.contains("GET " + site + name + "\n\n"));
-    }
-    assertFalse(read(new File(dir, "report/history/offline.work"), "").contains("/one.html"));
+    File online = new File(dir, "report/history/online/" + day);
+    assertTrue(read(online, "/gone.html").contains("GET " + site + "/gone.html\n\n"));
+    String work = read(new File(dir, "report/history/offline.work"), "/two.html");
+    assertTrue(work, work.contains("GET " + site + "/one.html\n\n") && work.contains("GET " + site + "/two.html\n\n"));
 
     String body = page("/history/").body;
     assertTrue(body, body.contains("<a href='/history/online'>Online</a>"));
+    assertTrue(body, body.contains("<a href='/history/offline'>Offline</a>"));
     assertTrue(page("/history/online/").body.contains("<a href='" + day + "'>" + day + "</a>"));
-    body = page("/history/online").body;
-    assertTrue(body, body.contains("<a href='" + site + "/one.html'>") && body.contains("<a href='" + site + "/gone.html'>"));
+    assertTrue(page("/history/online").body.contains("<a href='" + site + "/gone.html'>"));
+    body = page("/history/offline").body;
+    assertTrue(body, body.contains("<a href='" + site + "/one.html'>") && body.contains("<a href='" + site + "/two.html'>"));
     // page size, sort and paging (the choices stay for the next request)
     try {
-      body = page("/history/online?hit=1&sort=name&start=0").body;
-      assertTrue(body, body.contains("/gone.html'>") && !body.contains("/one.html'>") && body.contains("<a href='?start=1'>"));
-      body = page("/history/online?start=1").body;
-      assertTrue(body, body.contains("/one.html'>") && !body.contains("/gone.html'>"));
+      body = page("/history/offline?hit=1&sort=name&start=0").body;
+      assertTrue(body, body.contains("/one.html'>") && !body.contains("/two.html'>") && body.contains("<a href='?start=1'>"));
+      body = page("/history/offline?start=1").body;
+      assertTrue(body, body.contains("/two.html'>") && !body.contains("/one.html'>"));
     } finally {
-      page("/history/online?hit=10&sort=size&start=0");
+      page("/history/offline?hit=10&sort=size&start=0");
     }
   }
 

@@ -2,12 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Full-text search jobs F1, F2 and S8 (indexer), run as the user runs them: the program in its
- * own process stores three pages of a small origin site through its proxy, `indexer start exit`
+ * own process stores three pages of a small origin site through its proxy, `indexer start`
  * builds the index of that cache archive in a second process, and the search pages are asked
  * through the running proxy. The word lists in config/search/ (stop word "meadow", kept short
  * word "x") and a page copied into the program's own folder take part in the build.
@@ -53,14 +57,39 @@ public class SearchTest {
     Files.copy(new File(dir, "CacheArchive/127.0.0.1/" + origin.getAddress().getPort() + "/a.html").toPath(), own.toPath());
 
     List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), CacheTest.Start.class.getName(), "path=" + dir,
+        "-cp", System.getProperty("java.class.path"), CloseWhenIndexed.class.getName(), "path=" + dir,
         "workdir=" + dir, "portPlain=" + ProgramRun.freePort(), "portSSL=" + ProgramRun.freePort(),
-        "log=" + new File(dir, "indexer.log"), "indexer", "start", "exit"));
+        "log=" + new File(dir, "indexer.log"), "indexer", "start"));
     Process indexer = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(dir, "indexer.txt")).start();
     if (!indexer.waitFor(60, TimeUnit.SECONDS)) {
       indexer.destroyForcibly().waitFor();
     }
     indexerExit = indexer.exitValue();
+  }
+
+  /** Runs the program as {@link CacheTest.Start} does; once the index is built, closes the indexer window as the user does. */
+  public static class CloseWhenIndexed {
+    public static void main(String[] args) throws Exception {
+      new Thread(() -> {
+        try {
+          CacheTest.Start.main(args);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }).start();
+      File meta = new File(args[0].substring(5), "CacheArchive/mm3tools/www.de/WebAssistant/search/meta.txt");
+      for (int i = 0; i < 600 && meta.length() == 0; i++) {
+        Thread.sleep(100);
+      }
+      Thread.sleep(1000);
+      SwingUtilities.invokeLater(() -> {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof IndexerFrame) {
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+          }
+        }
+      });
+    }
   }
 
   @AfterClass
@@ -107,7 +136,7 @@ public class SearchTest {
         + (body.contains(host + "/c.txt") ? "c" : "");
   }
 
-  // F1 + S8: `indexer start exit` writes the seven files and ends with 130; F2: a word lists its page only
+  // F1 + S8: `indexer start` writes the seven files, closing its window ends with 130; F2: a word lists its page only
   @Test
   public void indexerBuildsTheIndexAndTheSearchPageFindsTheWord() throws Exception {
     assertEquals(130, indexerExit);
