@@ -452,6 +452,9 @@ public final class AssistantPage extends ResourceHandler {
 				return true;
 			} catch (Exception e) {
 				return false;
+			} finally {
+				// validateCache claimed the host; the served pages release it in ClientSession.serve
+				super.session.settings.tracker.release(super.session.fetch, super.session.response);
 			}
 		}
 		if ("htmlValidator".equals(name) || "validator".equals(name)) {
