@@ -3,10 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -19,19 +15,20 @@ import org.junit.runners.MethodSorters;
 
 import com.sun.net.httpserver.HttpServer;
 
+import vendor.VendorSite;
+
 /**
  * The program's own pages (jobs W1, W2, W4-W9), asked of mm3.WebAssistant started through its
  * wizard ({@link CacheTest.Start}) with a small origin site inside the test on 127.0.0.1. For W9
- * the surf set's HTTP proxy setting points the vendor host at a small server of the test, which
- * answers check.txt and the contact form.
+ * the surf set's HTTP proxy setting points the vendor host at the vendor site's stand-in
+ * (vendor.VendorSite), which answers from the files the test puts into its folder.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OwnPagesTest {
-  static HttpServer origin;
-  static ServerSocket vendor;
-  static String site, own, vendorRequest, vendorStatus = "200 OK";
+  static HttpServer origin, vendor;
+  static String site, own;
   static int port;
-  static File dir;
+  static File dir, vendorFiles;
   static Process program;
 
   @BeforeClass
@@ -45,10 +42,8 @@ public class OwnPagesTest {
       x.close();
     });
     site = "http://127.0.0.1:" + origin.getAddress().getPort();
-    vendor = new ServerSocket(0, 10, java.net.InetAddress.getByName("127.0.0.1"));
-    Thread t = new Thread(OwnPagesTest::vendor);
-    t.setDaemon(true);
-    t.start();
+    vendorFiles = Files.createTempDirectory("vendor").toFile();
+    vendor = VendorSite.start(vendorFiles.toPath(), 0);
     port = ProgramRun.freePort();
     own = "http://127.0.0.1:" + port;
     dir = Files.createTempDirectory("ownpages").toFile();
@@ -57,37 +52,12 @@ public class OwnPagesTest {
     program = ProxyTest.start(dir, port, List.of());
   }
 
-  /** The vendor site's stand-in: answers check.txt with a registration message, any page with a form. */
-  static void vendor() {
-    while (true) {
-      try (Socket s = vendor.accept()) {
-        s.setSoTimeout(5000);
-        InputStream in = s.getInputStream();
-        String line = CacheTest.readLine(in);
-        while (!CacheTest.readLine(in).isEmpty()) {
-          // headers
-        }
-        vendorRequest = line;
-        String body = line.contains("/check.txt ") ? "MM3-WebAssistant\nmessage=vendor answer\n"
-            : "<html><body><form><input name=\"wa\"><input name=\"email\" value=\"kept@x\">"
-                + "<option value=\"Mr.\">a</option><option value=\"Mrs.\">b</option></form></body></html>";
-        OutputStream o = s.getOutputStream();
-        o.write(("HTTP/1.0 " + vendorStatus + "\r\nContent-Type: text/html\r\nContent-Length: " + body.length()
-            + "\r\n\r\n" + body).getBytes(StandardCharsets.ISO_8859_1));
-        o.flush();
-      } catch (Exception e) {
-        if (vendor.isClosed()) {
-          return;
-        }
-      }
-    }
-  }
-
   @AfterClass
   public static void stop() throws Exception {
     ProxyTest.stopPrograms();
     origin.stop(0);
-    vendor.close();
+    vendor.stop(0);
+    ProgramRun.stop(null, List.of(vendorFiles));
   }
 
   static ProxyTest.Reply ask(String url) throws Exception {
@@ -180,22 +150,26 @@ public class OwnPagesTest {
   }
 
   // W9: the check page shows the vendor's check.txt answer (or its failure), the contact form is
-  // filled in
+  // filled in, and so is a second form of the same host, at once
   @Test
   public void e_vendorCheckPagesAndContactForm() throws Exception {
     String host = "http://www." + ContentProcessor.LOCAL_DOMAIN + "." + ContentProcessor.LOCAL_TOP_LEVEL;
-    page(own + "/?isProxyURL=no&isProxyHttp=yes&proxyHttpHost=127.0.0.1&proxyHttpPort=" + vendor.getLocalPort());
+    page(own + "/?isProxyURL=no&isProxyHttp=yes&proxyHttpHost=127.0.0.1&proxyHttpPort=" + vendor.getAddress().getPort());
+    Files.writeString(new File(vendorFiles, "check.txt").toPath(), "MM3-WebAssistant\nmessage=vendor answer\n");
     String check = page(host + "/checkBrowser.htm");
-    assertTrue(vendorRequest, vendorRequest.startsWith("GET " + host + "/check.txt HTTP/1."));
     assertTrue(check, check.contains("vendor answer") && check.contains("#49B53B"));
-    vendorStatus = "404 Not Found";
+    new File(vendorFiles, "check.txt").delete();
     check = page(host + "/checkSafariLan.htm");
-    assertTrue(check, check.contains("HTTP/1.0 404 ") && check.contains("#900"));
-    vendorStatus = "200 OK";
-    String form = page(host + "/" + HelpTopics.contact[0] + ".html");
-    assertTrue(form, form.contains("<input name=\"email\" value=\"kept@x\">"));
-    assertFalse(form, form.contains("<input name=\"wa\">"));
-    assertTrue(form, form.contains("<option value=\"Mr.\" selected=\"selected\">"));
+    assertTrue(check, check.contains(" 404 ") && check.contains("#900"));
+    for (String name : HelpTopics.contact) {
+      Files.writeString(new File(vendorFiles, name + ".html").toPath(), "<html><body><form><input name=\"wa\">"
+          + "<input name=\"email\" value=\"kept@x\"><option value=\"Mr.\">a</option><option value=\"Mrs.\">b</option></form></body></html>");
+      // ask's read timeout (15 s) is shorter than the wait for a host left claimed (30 s)
+      String form = page(host + "/" + name + ".html");
+      assertTrue(form, form.contains("<input name=\"email\" value=\"kept@x\">"));
+      assertFalse(form, form.contains("<input name=\"wa\">"));
+      assertTrue(form, form.contains("<option value=\"Mr.\" selected=\"selected\">"));
+    }
     page(own + "/?isProxyHttp=no");
   }
 

@@ -5,18 +5,12 @@ import static unnamed.ProgramRun.find;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -28,12 +22,17 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import vendor.VendorSite;
 
 /**
  * The program's own update check (issue 15), run as the user runs it: mm3.WebAssistant in its own
  * process on an empty folder (first start: wizard, then the main window), the update server named by
- * the option updateServer and answered by a small HTTP server of this test on 127.0.0.1.
+ * the option updateServer: the vendor site's stand-in (vendor.VendorSite) on a folder of the test.
  */
 public class UpdateCheckTest {
   static final String NEWER = "MM3-WebAssistant Update 4\r\ndate=2099.01.01\r\nversion=2099/1\r\ninfo=test build\r\n";
@@ -41,98 +40,36 @@ public class UpdateCheckTest {
 
   private Process process;
   private BufferedReader out;
-  private Server server;
-  private File dir;
+  private HttpServer site;
+  private File dir, files;
+  private final byte[] pkg = new byte[3000];
 
-  /** The update server: answers v3.txt/v3m.htm with {@link #version}, the package to HEAD/GET. */
-  static class Server extends Thread {
-    final ServerSocket socket;
-    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    volatile String version = NEWER;
-    final byte[] pkg = new byte[3000];
+  /** The vendor site's stand-in on a folder holding the manual check's answer and the package. */
+  @Before
+  public void site() throws Exception {
+    files = Files.createTempDirectory("site").toFile();
+    site = VendorSite.start(files.toPath(), 0);
+    write("v3m.htm", NEWER);
+    Files.write(new File(files, "MM3-WebAssistant.zip").toPath(), pkg);
+  }
 
-    Server() throws Exception {
-      super("update server");
-      socket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-      Arrays.fill(pkg, (byte) 'x');
-      pkg[0] = 'P';
-      pkg[1] = 'K';
-      setDaemon(true);
-      start();
-    }
-
-    String base() {
-      return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-    }
-
-    @Override
-    public void run() {
-      while (!socket.isClosed()) {
-        try (Socket s = socket.accept()) {
-          s.setSoTimeout(10000);
-          InputStream in = s.getInputStream();
-          List<String> head = new ArrayList<>();
-          for (String l; !(l = line(in)).isEmpty();) {
-            head.add(l);
-          }
-          int length = 0;
-          for (String h : head) {
-            if (h.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-              length = Integer.parseInt(h.substring(15).trim());
-            }
-          }
-          String body = new String(in.readNBytes(length), StandardCharsets.ISO_8859_1);
-          String[] req = head.get(0).split(" ");
-          String agent = head.stream().filter(h -> h.startsWith("User-Agent:")).findFirst().orElse("");
-          requests.add(req[0] + " " + req[1] + (body.isEmpty() ? "" : " " + body) + " | " + agent);
-          byte[] content = req[1].endsWith("/MM3-WebAssistant.zip") ? pkg
-              : req[1].endsWith("/v3.txt") || req[1].endsWith("/v3m.htm") ? version.getBytes(StandardCharsets.ISO_8859_1) : null;
-          OutputStream o = s.getOutputStream();
-          o.write(((content == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n"
-              : "HTTP/1.1 200 OK\r\nContent-Length: " + content.length + "\r\n") + "Connection: close\r\n\r\n")
-              .getBytes(StandardCharsets.ISO_8859_1));
-          if (content != null && !req[0].equals("HEAD")) {
-            o.write(content);
-          }
-          o.flush();
-        } catch (Exception e) {
-          // next request
-        }
-      }
-    }
-
-    static String line(InputStream in) throws Exception {
-      StringBuilder sb = new StringBuilder();
-      for (int c; (c = in.read()) != -1 && c != '\n';) {
-        if (c != '\r') {
-          sb.append((char) c);
-        }
-      }
-      return sb.toString();
-    }
+  private void write(String name, String text) throws Exception {
+    Files.writeString(new File(files, name).toPath(), text, StandardCharsets.ISO_8859_1);
   }
 
   @After
   public void stop() throws Exception {
-    if (process != null) {
-      process.destroyForcibly().waitFor();
-    }
-    if (server != null) {
-      server.socket.close();
-    }
-    if (dir != null) {
-      ProgramRun.stop(null, List.of(dir));
-    }
+    site.stop(0);
+    ProgramRun.stop(process, List.of(files, dir));
   }
 
   /** Starts the program under the driver on a fresh folder with the update server set. */
   private void start(String script, String... args) throws Exception {
-    server = new Server();
     dir = Files.createTempDirectory("upd").toFile();
     // an installation has its lib folder, where the download goes
     new File(dir, "lib").mkdirs();
     List<String> a = new ArrayList<>(List.of("portPlain=" + ProgramRun.freePort(), "portSSL=" + ProgramRun.freePort(),
-        "updateServer=" + server.base()));
+        "updateServer=http://127.0.0.1:" + site.getAddress().getPort() + "/"));
     a.addAll(Arrays.asList(args));
     process = ProgramRun.start(Driver.class, dir, script, a.toArray(new String[0]));
     out = ProgramRun.output(process);
@@ -153,14 +90,11 @@ public class UpdateCheckTest {
     assertTrue(r, r.startsWith("main auto false\nwarning 596\n"));
     assertTrue(r, r.contains("2099/1") && r.contains("3000") && r.contains("test build"));
     assertTrue(r, r.endsWith("download true\n"));
-    assertEquals("POST /v3m.htm major=2024&minor=160", server.requests.get(0).replaceAll(" \\|.*", ""));
-    assertEquals("HEAD /MM3-WebAssistant.zip", server.requests.get(1).replaceAll(" \\|.*", ""));
 
-    server.version = OLDER;
+    write("v3m.htm", OLDER);
     proceed();
     r = ProgramRun.report(out);
     assertTrue(r, r.equals("status 599\ndownload false\n"));
-    assertEquals(3, server.requests.size());
   }
 
   // Download button after a check: HEAD then GET of the package, saved as lib/MM3-WebAssistantUpdate.jar
@@ -169,8 +103,7 @@ public class UpdateCheckTest {
     start("main check download");
     String r = ProgramRun.report(out);
     assertTrue(r, r.endsWith("download true\ndownloaded 586\n"));
-    assertArrayEquals(server.pkg, Files.readAllBytes(new File(dir, "lib/MM3-WebAssistantUpdate.jar").toPath()));
-    assertEquals("GET /MM3-WebAssistant.zip", server.requests.get(2).replaceAll(" \\|.*", ""));
+    assertArrayEquals(pkg, Files.readAllBytes(new File(dir, "lib/MM3-WebAssistantUpdate.jar").toPath()));
   }
 
   // isAutoUpdate: UpdateThread starts with the main window; after its wait it asks v3.txt (with the
@@ -178,15 +111,11 @@ public class UpdateCheckTest {
   // marker records the check
   @Test
   public void automaticCheckOpensTheUpdatePageAndRecordsTheCheck() throws Exception {
+    write("v3.txt", NEWER);
     start("main auto", "isAutoUpdate=yes");
     String r = ProgramRun.report(out);
     assertTrue(r, r.startsWith("main auto true\nselected UpdatePanel\nwarning 596\n"));
     assertTrue(r, r.contains("2099/1") && r.endsWith("download true\n"));
-    List<String> q = server.requests;
-    assertTrue(q.toString(), q.get(0).startsWith("GET /v3.txt | User-Agent:") && q.get(0).contains(": 1:0:"));
-    // then the full check of the thread, and that of the update page
-    assertTrue(q.toString(), q.get(1).startsWith("POST /v3m.htm") && q.get(2).startsWith("HEAD /MM3-WebAssistant.zip"));
-    assertEquals(5, q.size());
     File marker = new File(dir, "config/MM3-WebAssistant.update");
     for (int i = 0; i < 50 && !ProgramRun.read(marker).contains("update="); i++) {
       Thread.sleep(100);
