@@ -473,14 +473,7 @@ public class AbstractConfig implements Configurable, Persistable {
 
   //===================================================
 
-  // ==== members for area A ====
-
-  // .option fields (MainOptionsLoader) without an older field. Keys read into older fields:
-  // host = proxyHost, portPlain = proxyPort, browserProgram = logName, startPage = homeUrl,
-  // language = languageIndex, lsComandDomain/lsComandTop/lsComandShort = domainLabel/
-  // subdomainLabel/domainShort, lsDomainAllCount/lsDomainCompactCount/lsDomainFilterCount/
-  // lsDomainFilter = maxThreads/shortTimeout/longTimeout/aliasLabel, lsDirCount = batchSize,
-  // searchSelectStyle = highlightStyle, isAutoUpdate = autoUpdate, fontSize.
+  // .option fields (MainOptionsLoader)
 
   // #protocol
   public boolean displayStatistic = false;
@@ -544,17 +537,7 @@ public class AbstractConfig implements Configurable, Persistable {
   // #update: check each week (0) or month (1)
   public int autoUpdateMode = 0;
 
-  // ==== members for area B ====
-
-  // ==== members for area C ====
-
-  // ==== members for area D ====
-
-  // ==== members for area E ====
-
   /** Base URL of the update server that the program's own update check asks (option key
    * updateServer, e.g. "http://127.0.0.1:9000/update/"); null asks the vendor's update site. */
   public String updateServer = null;
-
-  // ==== members for area F ====
 }

@@ -44,7 +44,7 @@ public abstract class AbstractStepPanel extends GradientPanel implements Step {
 	}
 
 	protected String[][] getTextResources() {
-		return new String[][] { HelpTopics.installation };}
+		return new String[][] { HelpTopics.installationHelp };}
 
 	public boolean isNextEnabled() {
 		return true;

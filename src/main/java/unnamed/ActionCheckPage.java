@@ -86,7 +86,7 @@ final class ActionCheckPage extends AbstractStepPanel
     {
         this.context.showMessage(-1, 455);
 
-        final String helpResource = this.config.getOrDefault(HelpTopics.protocolHttps, HelpTopics.strongCryptographicKey);
+        final String helpResource = this.config.documentationUrl(HelpTopics.protocolHttpsHelp, HelpTopics.strongKeyHelp);
         this.ui.setEditorPaneText(this.infoPanel, Messages.format(454, new Object[]
         { helpResource }), helpResource);
         this.ui.setButtonResource(this.optionBox, 453);
@@ -96,6 +96,6 @@ final class ActionCheckPage extends AbstractStepPanel
 	protected final String[][] getTextResources()
     {
         return new String[][]
-        { HelpTopics.protocolHttps };
+        { HelpTopics.protocolHttpsHelp };
     }
 }

@@ -281,23 +281,23 @@ final class AddressPanel extends AbstractPanelNode implements Persistable, Actio
 	}
 
 	public final void refreshContent() {
-		super.labels.bindLabel(super.editor, 720);
-		super.labels.bindLabel(this.modeButtons[0], 718);
-		super.labels.bindLabel(this.modeButtons[1], 717);
-		super.labels.bindLabel(this.modeButtons[2], 704);
-		super.labels.bindLabel(this.titleLabel, 716);
-		super.labels.bindLabel(this.slashLabel, 715);
-		super.labels.bindLabel(this.firstOctets[0], 712);
-		super.labels.bindLabel(this.firstOctets[1], 711);
-		super.labels.bindLabel(this.firstOctets[2], 710);
-		super.labels.bindLabel(this.firstOctets[3], 709);
-		super.labels.bindLabel(this.secondOctets[0], 708);
-		super.labels.bindLabel(this.secondOctets[1], 707);
-		super.labels.bindLabel(this.secondOctets[2], 706);
-		super.labels.bindLabel(this.secondOctets[3], 705);
+		super.labels.setEditorPaneResource(super.editor, 720);
+		super.labels.setButtonResource(this.modeButtons[0], 718);
+		super.labels.setButtonResource(this.modeButtons[1], 717);
+		super.labels.setButtonResource(this.modeButtons[2], 704);
+		super.labels.setLabelResource(this.titleLabel, 716);
+		super.labels.setLabelResource(this.slashLabel, 715);
+		super.labels.setFieldResource(this.firstOctets[0], 712);
+		super.labels.setFieldResource(this.firstOctets[1], 711);
+		super.labels.setFieldResource(this.firstOctets[2], 710);
+		super.labels.setFieldResource(this.firstOctets[3], 709);
+		super.labels.setFieldResource(this.secondOctets[0], 708);
+		super.labels.setFieldResource(this.secondOctets[1], 707);
+		super.labels.setFieldResource(this.secondOctets[2], 706);
+		super.labels.setFieldResource(this.secondOctets[3], 705);
 		// The content section uses text id 723 for both arguments.
 		this.content.setTitle(723, 723);
-		super.labels.bindLabel(this.descriptionPane, 719);
+		super.labels.setEditorPaneResource(this.descriptionPane, 719);
 	}
 
 	public final int getTextId() {
@@ -309,6 +309,6 @@ final class AddressPanel extends AbstractPanelNode implements Persistable, Actio
 	}
 
 	public final String[] getCopyParts() {
-		return HelpTopics.access;
+		return HelpTopics.accessHelp;
 	}
 }

@@ -10,22 +10,6 @@ import java.util.TreeMap;
 /**
  * The program-wide settings and state: folders, surf sets, the proxy's own address, URL and text
  * helpers, log and listing options. One instance, INSTANCE, serves the whole program.
- *
- * Names that mean a member declared here or in AbstractConfig (point callers at the real one):
- * instance = INSTANCE; baseDir, baseDirectory = dataDir; bypassFiles, directories,
- * getDirectories(), defaultOptions.allDirs = allDirs; searchDirsByName, archives = dirsByName;
- * presets, presetBox, setList = sites (presetAt = getSetAt, indexOfKey/indexOfSite = indexOfName,
- * getSelected = getSelectedSet); currentSettings, currentPreset, currentProxy, proxySettings.get(),
- * defaultOptions = currentSite; listenHost, host = proxyHost and port, httpPort = proxyPort (the
- * plain listener, option keys host and portPlain); httpsPort, ServerConfig.proxyPort = portSSL;
- * proxyAddress = getHostPort(); hostName = hostPattern ("l.s"); altHostName = domainShort ("ls");
- * indexPage, listPath = lsComandDir ("ls"); connectionTracker, fileCache (NetworkSpeedPanel) =
- * tracker; accessMode = access; lanRanges, ranges = accessIps; reportMissing = reportNotFound;
- * browser, browserCommand, browserProgram = logName; startPage = homeUrl; index, labelIndex =
- * languageIndex; setIndex = applyLanguage; hitCount/setHitCount = batchSize/setBatchSize.
- * Log switches (.option keys): logEnabled = showBody (isLogError); logRequests = showPages
- * (isLogBrowser); logOnline = historyOnline; logOffline = historyOffline; logAllMissing =
- * historyFileNotFound; rotation = historyOnlineNew (0 day, 1 week, 2 month).
  */
 public class AppConfig extends AbstractConfig {
 
@@ -33,8 +17,6 @@ public class AppConfig extends AbstractConfig {
 
   /** Name of the program as used in its file headers. */
   public static final String PRODUCT_NAME = "MM3-WebAssistant";
-
-  // ==== members for area A ====
 
   //===================================================
   // folders (set by WebAssistantLauncher before any config class loads)
@@ -100,7 +82,6 @@ public class AppConfig extends AbstractConfig {
 
   public boolean logMissingAnchors = false;
   public boolean logMissingQueries = false;
-  public boolean reportNotFound = false;
   public boolean debug = false;
   public boolean dumpEnabled = false;
 
@@ -132,192 +113,19 @@ public class AppConfig extends AbstractConfig {
   }
 
   //===================================================
-  // the proxy's own address
-
-  public final String getAddress() {
-    return getHostPort();
-  }
-
-  public final String hostPort() {
-    return getHostPort();
-  }
-
-  public final void appendProxyHost(StringBuilder buf) {
-    appendHostPort(buf);
-  }
-
-  //===================================================
-  // URLs of the own pages (http://host:port/path)
-
-  public final StringBuilder newBaseBuilder() {
-    return newBaseUrl();
-  }
-
-  public final StringBuilder buildUrl(String path) {
-    return baseUrlWith(path);
-  }
-
-  public final StringBuilder pathUrl(String path) {
-    return baseUrlWith(path);
-  }
-
-  public final StringBuilder absoluteUrl(String path) {
-    return baseUrlWith(path);
-  }
-
-  public final StringBuilder buildPath(String path) {
-    return baseUrlWith(path);
-  }
-
-  public final String buildLocalUrl(String path) {
-    return baseUrlWith(path).toString();
-  }
-
-  public final String findString(String path) {
-    return baseUrlWith(path).toString();
-  }
-
-  public final String helpPath(String path) {
-    return baseUrlWith(path).toString();
-  }
-
-  public final StringBuilder documentationBase() {
-    return newBaseUrl();
-  }
-
-  public final void appendUrl(StringBuilder buf, String path) {
-    appendUrlPath(buf, path);
-  }
-
-  /** Appends the own URL of path, with "?query" when query is not null. */
-  public final void appendUrl(StringBuilder buf, String path, String query) {
-    appendUrlPath(buf, path);
-    if (query != null) {
-      buf.append('?').append(query);
-    }
-  }
-
-  public final void appendLocation(StringBuilder buf, String path) {
-    appendUrl(buf, path, null);
-  }
-
-  public final void appendLocation(StringBuilder buf, String path, String query) {
-    appendUrl(buf, path, query);
-  }
-
-  public final void appendResource(StringBuilder buf, String path) {
-    appendUrlPath(buf, path);
-  }
-
-  public final void appendLink(StringBuilder buf, String path) {
-    appendUrlPath(buf, path);
-  }
+  // the version shown on the own pages
 
   public final void appendVersion(StringBuilder buf) {
     buf.append(productVersion);
   }
 
   //===================================================
-  // documentation pages (label and anchor by language)
-
-  public final void appendUrl(StringBuilder buf, String[] labels, String[] anchors) {
-    appendDocumentationUrl(buf, labels, anchors);
-  }
-
-  public final void appendLink(StringBuilder buf, String[] labels, String[] anchors) {
-    appendDocumentationUrl(buf, labels, anchors);
-  }
-
-  public final void appendHref(StringBuilder buf, String[] labels, String[] anchors) {
-    appendDocumentationUrl(buf, labels, anchors);
-  }
-
-  public final void appendFooter(StringBuilder buf, String[] labels, String[] anchors) {
-    appendDocumentationUrl(buf, labels, anchors);
-  }
-
-  /** the documentation page served by the proxy */
-  public final String getOrDefault(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String getUrl(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String get(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String getLabel(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String getText(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String findValue(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String getColumnLabel(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String buildConfigLink(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  public final String buildCopyText(String[] labels, String[] anchors) {
-    return documentationUrl(labels, anchors);
-  }
-
-  /** the documentation page in the install folder, else on the web site */
-  public final String getRawOrDefault(String[] labels, String[] anchors) {
-    return localDocumentationUrl(labels, anchors);
-  }
-
-  public final String getLocalUrl(String[] labels, String[] anchors) {
-    return localDocumentationUrl(labels, anchors);
-  }
-
-  public final String getHelpUrl(String[] labels, String[] anchors) {
-    return localDocumentationUrl(labels, anchors);
-  }
-
-  public final String resolveUrl(String[] labels, String[] anchors) {
-    return localDocumentationUrl(labels, anchors);
-  }
-
-  //===================================================
   // the vendor's web site
-
-  /** site root with a trailing '/' */
-  public final String getBaseUrl() {
-    return getSiteRoot();
-  }
-
-  public final String homepageUrl() {
-    return getSiteRoot();
-  }
 
   /** site root without the trailing '/' */
   public final String baseUrl() {
     String root = getSiteRoot();
     return root.substring(0, root.length() - 1);
-  }
-
-  public final String getDocumentationBase() {
-    return baseUrl();
-  }
-
-  public final String contactEmail() {
-    return getContactAddress();
-  }
-
-  public final String getContact() {
-    return getContactAddress();
   }
 
   /** Stores allDirs in config/surfSet/cacheArchive.txt and names them anew. */
@@ -341,23 +149,6 @@ public class AppConfig extends AbstractConfig {
   //===================================================
   // desktop
 
-  /** opens the url in the browser */
-  public final void showMessage(Object url) {
-    logMessage(url);
-  }
-
-  public final void openLink(Object url) {
-    logMessage(url);
-  }
-
-  public final void copyText(Object text) {
-    setClipboard(text);
-  }
-
-  public final void copyToClipboard(Object text) {
-    setClipboard(text);
-  }
-
   public final void setClipboard(Object text) {
     StringSelection data = new StringSelection(String.valueOf(text));
     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(data, data);
@@ -372,41 +163,4 @@ public class AppConfig extends AbstractConfig {
     }
     return text.toString();
   }
-
-  //===================================================
-  // language
-
-  public final boolean isActive() {
-    return isGerman();
-  }
-
-  public final void setActive(int language) {
-    applyLanguage(language);
-  }
-
-  public final boolean isGermanLocale() {
-    return isGerman();
-  }
-
-  public final String getLanguage() {
-    return languageCode();
-  }
-
-  public final String getAcceptLanguage() {
-    return languageCode();
-  }
-
-  public final String acceptLanguage() {
-    return languageCode();
-  }
-
-  // ==== members for area B ====
-
-  // ==== members for area C ====
-
-  // ==== members for area D ====
-
-  // ==== members for area E ====
-
-  // ==== members for area F ====
 }

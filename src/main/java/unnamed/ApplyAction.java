@@ -23,7 +23,7 @@ final class ApplyAction implements ActionListener {
 		} else if (this.session.state == 4) {
 			// after the run: the report page of the proxy
 			final AppConfig config = AppConfig.INSTANCE;
-			config.openLink(config.buildPath(this.session.taskName).append(this.session.job.folderName));
+			config.logMessage(config.baseUrlWith(this.session.taskName).append(this.session.job.folderName));
 		}
 	}
 }

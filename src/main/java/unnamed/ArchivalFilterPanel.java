@@ -78,7 +78,7 @@ public final class ArchivalFilterPanel extends AbstractSetEditorDialog
   {
     return new String[][]
     {
-        ColumnNames.filterLabel, ColumnNames.archival};
+        ColumnNames.filterHelp, ColumnNames.archivalHelp};
   }
 
   @Override

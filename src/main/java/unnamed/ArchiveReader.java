@@ -148,7 +148,7 @@ final public class ArchiveReader {
         // These default headers are added before the archived header lines are applied.
         stamp.add("Host", stamp.url.host);
         stamp.add("Accept", "*/*");
-        stamp.add("Accept-Language", AppConfig.INSTANCE.getAcceptLanguage());
+        stamp.add("Accept-Language", AppConfig.INSTANCE.languageCode());
         stamp.addConnection("keep-alive");
         WebAssistantSettings site = settings.currentSite;
         if (site.useHttpProxy) {

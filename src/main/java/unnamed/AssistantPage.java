@@ -108,7 +108,7 @@ public final class AssistantPage extends ResourceHandler {
 		String name;
 		if ("documentation".equals(url.getSubdomain())) {
 			StringBuilder path;
-			(path = textResources.documentationBase()).append("/documentation")
+			(path = textResources.newBaseUrl()).append("/documentation")
 					.append(url.getPathAndQuery());
 			super.session.redirect(path);
 			return true;
@@ -137,7 +137,7 @@ public final class AssistantPage extends ResourceHandler {
 		if ("/WebAssistant/".equals(url.getDirectory())
 				&& ("search".equals(name) || "history".equals(name) || "mirror".equals(name))) {
 			StringBuilder path;
-			(path = textResources.documentationBase()).append('/').append(name)
+			(path = textResources.newBaseUrl()).append('/').append(name)
 					.append('/');
 			super.session.redirect(path);
 			return true;
@@ -148,7 +148,7 @@ public final class AssistantPage extends ResourceHandler {
 			// Drops the 13 characters of "/WebAssistant", so "/WebAssistant/search/x" becomes
 			// "/search/x".
 			super.session.redirect(
-					textResources.helpPath(url.getPathAndQuery().substring(13)));
+					textResources.baseUrlWith(url.getPathAndQuery().substring(13)));
 			return true;
 		} else if (HtmlTemplates.bookmarkHtml != null && url.getDirectory().startsWith("/bookmark/")) {
 			super.session.sendText(HtmlTemplates.bookmarkHtml);
@@ -225,14 +225,14 @@ public final class AssistantPage extends ResourceHandler {
 						inner.append("</li></ol>\n");
 						Messages.formatTo(inner, 11,
 								new Object[] { textResources
-										.getLabel(ColumnNames.surfSet, ColumnNames.proxy) });
+										.documentationUrl(ColumnNames.surfSetHelp, ColumnNames.proxyHelp) });
 					}
 				} else {
 					// Offline, message 12 gets the documentation base, scheme, page name and a
 					// timestamp parameter instead of a live check.
 					inner.append("<li>");
 					Messages.formatTo(inner, 12,
-							new Object[] { textResources.documentationBase(), url.scheme, name,
+							new Object[] { textResources.newBaseUrl(), url.scheme, name,
 									HtmlPages.timestampParam() });
 					inner.append("</li></ol>");
 				}
@@ -277,12 +277,12 @@ public final class AssistantPage extends ResourceHandler {
 							return true;
 						}
 					} catch (Exception e) {
-						Messages.formatTo(inner, 11, new Object[] { textResources.documentationBase() });
+						Messages.formatTo(inner, 11, new Object[] { textResources.newBaseUrl() });
 						inner.append("</li></ol>");
 					}
 				} else {
 					Messages.formatTo(inner, 12,
-							new Object[] { textResources.documentationBase(), url.scheme, name,
+							new Object[] { textResources.newBaseUrl(), url.scheme, name,
 									HtmlPages.timestampParam() });
 					inner.append("</li></ol>");
 				}
@@ -351,7 +351,7 @@ public final class AssistantPage extends ResourceHandler {
 							.getTime()) {
 				Messages.formatTo(message, 7,
 						new Object[] { textResources
-								.getLabel(ColumnNames.optionLabel, ColumnNames.updateMenu) });
+								.documentationUrl(ColumnNames.optionHelp, ColumnNames.updateMenuHelp) });
 			}
 			// A reply without a "message" option still returns the header text.
 			return message.append(options.getString("message", "")).toString();
@@ -365,8 +365,8 @@ public final class AssistantPage extends ResourceHandler {
 	 * returns false.
 	 */
 	private boolean buildFormPage(Url url, String name) {
-		if (((Transfer) super.session).options.autoProxy && (ColumnNames.contact[0].equals(name)
-				|| ColumnNames.contact[1].equals(name) || "message".equals(name))) {
+		if (((Transfer) super.session).options.autoProxy && (ColumnNames.contactHelp[0].equals(name)
+				|| ColumnNames.contactHelp[1].equals(name) || "message".equals(name))) {
 			try {
 				EncodedText body;
 				super.session.fetch.process();
@@ -456,7 +456,7 @@ public final class AssistantPage extends ResourceHandler {
 		}
 		if ("htmlValidator".equals(name) || "validator".equals(name)) {
 			super.session.redirect(
-					textResources.helpPath("/htmlValidator.html"));
+					textResources.baseUrlWith("/htmlValidator.html"));
 			return true;
 		}
 		return false;
@@ -477,7 +477,7 @@ public final class AssistantPage extends ResourceHandler {
 		request.add("Accept", "*/*");
 		request.add("Host", url.host);
 		request.add("Pragma", "no-cache");
-		request.add("Accept-Language", textResources.acceptLanguage());
+		request.add("Accept-Language", textResources.languageCode());
 		request.add("User-Agent", AssistantPage.agentInfo);
 		request.addConnection("close");
 		request.add("Content-Type", "application/x-www-form-urlencoded");

@@ -108,12 +108,12 @@ final class AssistantPanel extends SettingsPage implements ActionListener
 	@Override
 	public final void refreshContent()
 	{
-		labels.bind(editor, 769);
-		labels.bind(modeRadioButtons[0], 768);
-		labels.bind(modeRadioButtons[1], 767);
-		labels.bind(modeRadioButtons[2], 766);
-		labels.bind(hostField, -1, 766, 765);
-		labels.bind(statusLabel, 765);
+		labels.setEditorPaneResource(editor, 769);
+		labels.setButtonResource(modeRadioButtons[0], 768);
+		labels.setButtonResource(modeRadioButtons[1], 767);
+		labels.setButtonResource(modeRadioButtons[2], 766);
+		labels.setFieldResources(hostField, -1, 766, 765);
+		labels.setLabelResource(statusLabel, 765);
 	}
 
 	@Override
@@ -125,6 +125,6 @@ final class AssistantPanel extends SettingsPage implements ActionListener
 	@Override
 	public final String[] getCopyParts()
 	{
-		return HelpTopics.ftpScheme;
+		return HelpTopics.ftpHelp;
 	}
 }

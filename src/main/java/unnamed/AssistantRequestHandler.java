@@ -55,19 +55,19 @@ public final class AssistantRequestHandler extends ResourceHandler {
 			// handle static pages
 			if (name != null) {
 				if ("documentation".equals(name) || "search".equals(name) || "history".equals(name) || "mirror".equals(name) || "update".equals(name) || "httpProxyConfiguration".equals(name) || "httpsProxyConfiguration".equals(name)) {
-					StringBuilder sb = config.newBaseBuilder();
+					StringBuilder sb = config.newBaseUrl();
 					sb.append('/').append(name).append('/');
 					super.session.redirect(sb);
 					return;
 				}
 				if ("proxyConfiguration".equals(name)) {
-					super.session.redirect(config.buildLocalUrl("/httpProxyConfiguration/"));
+					super.session.redirect(config.baseUrlWith("/httpProxyConfiguration/"));
 					return;
 				}
 				if ("proxy.pac".equals(name)) {
 					StringBuilder sb = new StringBuilder(75);
 					sb.append("function FindProxyForURL(url,host){\nreturn 'PROXY ");
-					config.appendProxyHost(sb);
+					config.appendHostPort(sb);
 					sb.append("';\n}");
 					byte[] bytes = sb.toString().getBytes(StandardCharsets.ISO_8859_1);
 					super.session.sendStatusBytes(200, bytes, "application/x-ns-proxy-autoconfig", "ISO-8859-1");
@@ -76,11 +76,11 @@ public final class AssistantRequestHandler extends ResourceHandler {
 				if ("searchPlugin.xml".equals(name)) {
 					StringBuilder sb = new StringBuilder(1000);
 					sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<OpenSearchDescription xmlns=\"http://a9.com/-/spec/opensearch/1.1/\">\n <ShortName>MM3-WebAssistant</ShortName>\n <Image height='16' width='16' type='image/vnd.microsoft.icon'>");
-					config.appendUrl(sb, "/favicon.ico");
-					sb.append("</Image>\n <Developer>Example Software</Developer>\n <Contact>").append(config.getContact()).append("</Contact>\n <InputEncoding>UTF-8</InputEncoding>\n <Url type='text/html' template='");
-					config.appendUrl(sb, "/search/?q={searchTerms}*");
+					config.appendUrlPath(sb, "/favicon.ico");
+					sb.append("</Image>\n <Developer>Example Software</Developer>\n <Contact>").append(config.getContactAddress()).append("</Contact>\n <InputEncoding>UTF-8</InputEncoding>\n <Url type='text/html' template='");
+					config.appendUrlPath(sb, "/search/?q={searchTerms}*");
 					sb.append("' />\n <Url type='application/x-suggestions+json' template='");
-					config.appendUrl(sb, "/search/?suggestions={searchTerms}");
+					config.appendUrlPath(sb, "/search/?suggestions={searchTerms}");
 					sb.append("' />\n <SyndicationRight>limited</SyndicationRight>\n</OpenSearchDescription>");
 					byte[] bytes = sb.toString().getBytes(StandardCharsets.UTF_8);
 					super.session.sendStatusBytes(200, bytes, "application/opensearchdescription+xml", "UTF-8");
@@ -114,7 +114,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 				}
 				if ("surfSet".equals(name)) {
 					ClientSession session = super.session;
-					StringBuilder sb = HtmlPages.page("Surf Set", "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;}\nmain thead{background-color:#C0C0C0}\nmain thead th{font-style:normal;font-weight:bold;text-align:center;}\nmain th {font-style:normal;font-weight:normal;text-align:left;padding:5px;}\nmain td {text-align:right;padding:5px}\n\n// --></style>", ColumnNames.surfSet, null, "/");
+					StringBuilder sb = HtmlPages.page("Surf Set", "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;}\nmain thead{background-color:#C0C0C0}\nmain thead th{font-style:normal;font-weight:bold;text-align:center;}\nmain th {font-style:normal;font-weight:normal;text-align:left;padding:5px;}\nmain td {text-align:right;padding:5px}\n\n// --></style>", ColumnNames.surfSetHelp, null, "/");
 					HashMap<File,String> cacheMap = new HashMap<>();
 					NumberFormat format = NumberFormat.getInstance();
 					for (int index = 0, size = config.sites.getSize(); index < size; index++) {
@@ -378,7 +378,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							formWriter.appendCheckbox("isStore", settings.useDefaultRules, 864);
 							formWriter.appendCheckbox("isGZip", settings.trackHistory, 862);
 							if (settings.rules == null) {
-								out.append("</table>").append(Messages.format(43, new Object[]{FormWriter.config.buildConfigLink(ColumnNames.surfSet, ColumnNames.archivalFilter)}));
+								out.append("</table>").append(Messages.format(43, new Object[]{FormWriter.config.documentationUrl(ColumnNames.surfSetHelp, ColumnNames.filterArchivalHelp)}));
 							}
 							else {
 								formWriter.appendCheckbox("isArchivalFilter", settings.usePacRules, 42);
@@ -419,7 +419,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							out.append("</div>\n");
 							out.append("<h1>").append(Messages.getString(850)).append("</h1><div>");
 							if (settings.ruleNames == null) {
-								out.append(Messages.format(43, new Object[]{FormWriter.config.buildConfigLink(ColumnNames.surfSet, ColumnNames.advertisingFilter)}));
+								out.append(Messages.format(43, new Object[]{FormWriter.config.documentationUrl(ColumnNames.surfSetHelp, ColumnNames.filterAdvertisingHelp)}));
 							}
 							else {
 								out.append("<table>");
@@ -464,7 +464,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							out.append("</div>\n");
 							out.append("<h1>").append(Messages.getString(841)).append("</h1><div>");
 							if (settings.ruleListNames == null) {
-								out.append(Messages.format(43, new Object[]{FormWriter.config.buildConfigLink(ColumnNames.surfSet, ColumnNames.sessionFilter)}));
+								out.append(Messages.format(43, new Object[]{FormWriter.config.documentationUrl(ColumnNames.surfSetHelp, ColumnNames.filterSessionHelp)}));
 							}
 							else {
 								out.append("<table>");
@@ -644,11 +644,11 @@ public final class AssistantRequestHandler extends ResourceHandler {
 			if (p != -1) {
 				dir = dir.substring(0, p + 1) + "index.html";
 				if (new File(config.rootDir, dir).isFile()) {
-					super.session.redirect(config.buildLocalUrl(dir));
+					super.session.redirect(config.baseUrlWith(dir));
 					return;
 				}
 			}
-			super.session.redirect(config.getDocumentationBase() + dir.substring(14));
+			super.session.redirect(config.baseUrl() + dir.substring(14));
 			return;
 		}
 		// http proxy configuration page
@@ -779,11 +779,11 @@ public final class AssistantRequestHandler extends ResourceHandler {
 		}
 		// redirect to the http proxy configuration
 		if (dir.startsWith("/proxyConfiguration/")) {
-			super.session.redirect(config.buildLocalUrl("/httpProxyConfiguration/"));
+			super.session.redirect(config.baseUrlWith("/httpProxyConfiguration/"));
 			return;
 		}
 		// redirect to assistant index page
-		super.session.redirect(config.newBaseBuilder());
+		super.session.redirect(config.newBaseUrl());
 	}
 
 	/**
@@ -838,7 +838,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 	}
 
 	private static String buildStatisticPage() {
-		StringBuilder sb = HtmlPages.page(Messages.getString(365), "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;padding:0px 0px 5px 0px}\nmain table th {text-align:center;font-weight:bold;background-color:#C0C0C0;padding:5px}\nmain table td{text-align:right;vertical-align:middle;padding:5px}\n// --></style>", ColumnNames.searchLabel, null, "/");
+		StringBuilder sb = HtmlPages.page(Messages.getString(365), "<style type='text/css'><!--\nmain table{margin:0px 0px 1em 0px; padding:0px;border:solid 1px #000;}\nmain caption{text-align:left;white-space:nowrap;padding:0px 0px 5px 0px}\nmain table th {text-align:center;font-weight:bold;background-color:#C0C0C0;padding:5px}\nmain table td{text-align:right;vertical-align:middle;padding:5px}\n// --></style>", ColumnNames.searchHelp, null, "/");
 		SimpleDateFormat df = new SimpleDateFormat("dd MMM yy");
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		for (Map.Entry<String,File> entry : config.dirsByName.entrySet()) {

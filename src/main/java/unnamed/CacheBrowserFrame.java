@@ -589,7 +589,7 @@ public final class CacheBrowserFrame extends JFrame implements ChangeCallback {
 				for (int index = 0; index < currentNode.pending.size(); index++) {
 					final ResourceNode existing = (ResourceNode) currentNode.pending.get(index);
 					final int compare = TreeEntry.comparator.compare(existing.sortKey, entry.sortKey);
-					// An entry whose sortKey compares equal under KEY_ORDER is dropped, and the
+					// An entry whose sortKey compares equal under TreeEntry.comparator is dropped, and the
 					// first one seen is kept.
 					if (compare == 0) {
 						return;

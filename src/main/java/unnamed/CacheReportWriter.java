@@ -72,7 +72,7 @@ public final class CacheReportWriter {
         {
             final StringBuilder h = new StringBuilder(100);
             h.append("<a href='");
-            context.appendLink(h, ColumnNames.optionLabel, ColumnNames.urlHistory);
+            context.appendDocumentationUrl(h, ColumnNames.optionHelp, ColumnNames.urlHistoryHelp);
             h.append("'>").append(header).append("</a>");
             HtmlPages.appendHead(builder, header, '6', null, h.toString(), "/");
         }

@@ -1405,7 +1405,7 @@ public abstract class CacheSession extends Thread {
         
         // add header values //
         httpRequest.add("Accept", (Serializable) "*/*");
-        httpRequest.add("Accept-Language", (Serializable) defaults.getLanguage());
+        httpRequest.add("Accept-Language", (Serializable) defaults.languageCode());
         httpRequest.add("Host", (Serializable) currentUrl.authority);
         httpRequest.addConnection("keep-alive");
         switch (currentUrl.scheme) {

@@ -89,12 +89,12 @@ final class CheckBoxPanel extends AbstractPanelNode {
 
     @Override
     public final void refreshContent() {
-        labels.bind(editor, 758);
-        labels.bind(firstCheckBox, 756);
-        labels.bind(secondCheckBox, 755);
-        labels.bind(lastCheckBox, 754);
+        labels.setEditorPaneResource(editor, 758);
+        labels.setButtonResource(firstCheckBox, 756);
+        labels.setButtonResource(secondCheckBox, 755);
+        labels.setButtonResource(lastCheckBox, 754);
         notePanel.setTitle(723, 723);
-        labels.bind(noteEditor, 757);
+        labels.setEditorPaneResource(noteEditor, 757);
     }
 
     @Override
@@ -109,6 +109,6 @@ final class CheckBoxPanel extends AbstractPanelNode {
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.logLabel;
+        return HelpTopics.logHelp;
     }
 }

@@ -47,8 +47,8 @@ final class CheckBoxPanel2 extends AbstractPanelNode implements ConfigReader {
 
    @Override
    public final void refreshContent() {
-      this.labels.bind(this.editor, 623);
-      this.labels.bind(this.checkBox, 622);
+      this.labels.setEditorPaneResource(this.editor, 623);
+      this.labels.setButtonResource(this.checkBox, 622);
    }
 
    @Override
@@ -63,6 +63,6 @@ final class CheckBoxPanel2 extends AbstractPanelNode implements ConfigReader {
 
    @Override
    public final String[] getCopyParts() {
-      return HelpTopics.javaScript;
+      return HelpTopics.javaScriptHelp;
    }
 }

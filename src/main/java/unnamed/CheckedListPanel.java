@@ -260,13 +260,13 @@ public final class CheckedListPanel extends SettingsPage implements ActionListen
 
 	@Override
 	public final void refreshContent() {
-		labels.bind(super.editor, 865);
-		labels.bind(enabledBox, 864, 863);
-		labels.bind(firstCheckBox, 862, 861);
-		labels.bind(secondCheckBox, 860, 859);
-		labels.bind(thirdCheckBox, 858);
-		labels.bind((AbstractButton) editButton, 833, 832);
-		labels.bind(itemTable, "Set", null); //$NON-NLS-1$
+		labels.setEditorPaneResource(super.editor, 865);
+		labels.setButtonResources(enabledBox, 864, 863);
+		labels.setButtonResources(firstCheckBox, 862, 861);
+		labels.setButtonResources(secondCheckBox, 860, 859);
+		labels.setButtonResource(thirdCheckBox, 858);
+		labels.setButtonResources((AbstractButton) editButton, 833, 832);
+		labels.setAccessibleText(itemTable, "Set", null); //$NON-NLS-1$
 	}
 
 	@Override
@@ -286,6 +286,6 @@ public final class CheckedListPanel extends SettingsPage implements ActionListen
 
 	@Override
 	public final String[] getCopyParts() {
-		return ColumnNames.rules;
+		return ColumnNames.filterArchivalHelp;
 	}
 }

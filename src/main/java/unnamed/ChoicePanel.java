@@ -82,6 +82,6 @@ final class ChoicePanel extends AbstractStepPanel {
 
 	@Override
 	protected final String[][] getTextResources() {
-		return new String[][] { HelpTopics.optionLabel , HelpTopics.httpsLabel };
+		return new String[][] { HelpTopics.optionHelp , HelpTopics.httpsHelp };
 	}
 }

@@ -750,7 +750,7 @@ public class ClientSession extends Transfer {
       "<html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width,initial-scale=1'>\n" +
       "<link rel='shortcut icon' href='");
 
-    settings.appendResource(buf, "/favicon.png");
+    settings.appendUrlPath(buf, "/favicon.png");
     buf.append("' rel='shortcut icon'><title>").append(url).append("</title>" +
       "<style type='text/css'><!--\n" +
       "table{text-align:left;}td{margin:0px; padding:0px 0px 0px 10px;}.r{text-align:right;}\n--></style></head><body><table>");
@@ -1108,7 +1108,7 @@ public class ClientSession extends Transfer {
     if (HtmlTemplates.lsHtml != null)
       return false;
 
-    String instancePath = request.url.isScheme(Protocol.HTTPS) ? "https://helper.example/" : settings.buildUrl("/").toString();
+    String instancePath = request.url.isScheme(Protocol.HTTPS) ? "https://helper.example/" : settings.baseUrlWith("/").toString();
 
     // request to this host itself, or for the index page
     boolean hostRequest = url.isHost(((AppConfig) settings).hostPattern) || (settings.acceptAltHost && ((AppConfig) settings).domainShort.equals(url.domain));
@@ -1135,7 +1135,7 @@ public class ClientSession extends Transfer {
     if (fetch.isLocalRequest() && (servedFile = url.getDirectory()).startsWith("/WebAssistant/history/")) {
 
       servedFile = servedFile.substring("/WebAssistant/history/".length());
-      StringBuilder result = settings.buildUrl("/history/");
+      StringBuilder result = settings.baseUrlWith("/history/");
       result.append(servedFile);
       redirect(result);
       return true;
@@ -1202,13 +1202,13 @@ public class ClientSession extends Transfer {
                 String pageText;
                 switch (type) {
                   case 0:
-                    pageText = HtmlPages.redirectPage(Messages.getString(406), HelpTopics.optionLabel, HelpTopics.urlHistory, instancePath);
+                    pageText = HtmlPages.redirectPage(Messages.getString(406), HelpTopics.optionHelp, HelpTopics.urlHistoryHelp, instancePath);
                     break;
                   case 1:
-                    pageText = HtmlPages.redirectPage(Messages.getString(294), HelpTopics.mirror, null, instancePath);
+                    pageText = HtmlPages.redirectPage(Messages.getString(294), HelpTopics.mirrorHelp, null, instancePath);
                     break;
                   default:
-                    pageText = HtmlPages.redirectPage(Messages.getString(156), HelpTopics.updateTask, null, instancePath);
+                    pageText = HtmlPages.redirectPage(Messages.getString(156), HelpTopics.updateHelp, null, instancePath);
                     break;
                 }
                 sendText(pageText);
@@ -1543,7 +1543,7 @@ public class ClientSession extends Transfer {
 
       // help button
       page.html.append("<td>");
-      page.appendHistoryLinks(base, HelpTopics.navigationLabel, HelpTopics.directoryNavigation);
+      page.appendHistoryLinks(base, HelpTopics.navigationHelp, HelpTopics.directoryNavigationHelp);
       page.html.append("</td></tr>\n</table><table cellpadding='0' cellspacing='0' width='100%'>\n");
 
       page.appendArchiveSelect(base, subFolders, page.url.domain);

@@ -11,6 +11,6 @@ final class ClipboardCopyTask implements Runnable {
     }
 
     public final void run() {
-        TreeDialog.appConfig.copyToClipboard((Object)this.text);
+        TreeDialog.appConfig.setClipboard((Object)this.text);
     }
 }

@@ -55,8 +55,8 @@ final class ComboPanel extends AbstractPanelNode implements ConfigReader {
 
    @Override
    public final void refreshContent() {
-      this.labels.bind(this.editor, 620);
-      this.labels.bind(this.label, 619);
+      this.labels.setEditorPaneResource(this.editor, 620);
+      this.labels.setLabelResource(this.label, 619);
    }
 
    @Override
@@ -71,6 +71,6 @@ final class ComboPanel extends AbstractPanelNode implements ConfigReader {
 
    @Override
    public final String[] getCopyParts() {
-      return HelpTopics.fontSize;
+      return HelpTopics.fontSizeHelp;
    }
 }

@@ -416,7 +416,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		panel.add(this.cookiePasswordButton, cc.xy(2, 6));
 		panel.add(section, cc.xyw(2, 8, 2));
 
-		panel.setName(HelpTopics.authentication[((AbstractConfig) config).languageIndex]);
+		panel.setName(HelpTopics.authenticationHelp[((AbstractConfig) config).languageIndex]);
 		tabbedPane2.addTab(authTitle, wrapScroll(panel));
 
 		CellConstraints cc2 = new CellConstraints();
@@ -659,7 +659,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		panel.add(this.rulesPanel.createComponent(), cc.xyw(1, 6, 5));
 
 		panel.add(this.caseSensitiveCheckBox, cc.xyw(2, 7, 4));
-		panel.setName(HelpTopics.followingLinks[((AbstractConfig) config).languageIndex]);
+		panel.setName(HelpTopics.followingLinksHelp[((AbstractConfig) config).languageIndex]);
 		return panel;
 	}
 

@@ -186,21 +186,21 @@ final class ConfigurationPanel extends SettingsPage implements ActionListener
 	@Override
 	public final void refreshContent()
 	{
-		labels.bind(editor, 884);
+		labels.setEditorPaneResource(editor, 884);
 		contentPanel.setTitle(883, 883);
-		labels.bind(infoLabel, 882, 1015);
-		labels.bind(modeCombo, 1015, -1);
+		labels.setLabelResource(infoLabel, 882, 1015);
+		labels.setComboBoxResource(modeCombo, 1015, -1);
 		leftPanel.setTitle(881, 881);
-		labels.bind(radioButtons[0], 880);
-		labels.bind(radioButtons[1], 879);
-		labels.bind(radioButtons[2], 878);
-		labels.bind(radioButtons[3], 877);
+		labels.setButtonResource(radioButtons[0], 880);
+		labels.setButtonResource(radioButtons[1], 879);
+		labels.setButtonResource(radioButtons[2], 878);
+		labels.setButtonResource(radioButtons[3], 877);
 		rightPanel.setTitle(876, 876);
-		labels.bind(enableCheckBox, 875);
-		labels.bind(secondCheckBox, 874);
-		labels.bind(thirdCheckBox, 873);
-		labels.bind(fourthCheckBox, 872);
+		labels.setButtonResource(enableCheckBox, 875);
+		labels.setButtonResource(secondCheckBox, 874);
+		labels.setButtonResource(thirdCheckBox, 873);
+		labels.setButtonResource(fourthCheckBox, 872);
 		bottomPanel.setTitle(723, 723);
-		labels.bind(descriptionPane, Messages.format(871, new Object[] { formatter.get(HelpTopics.mirror, null) }), null);
+		labels.setEditorPaneText(descriptionPane, Messages.format(871, new Object[] { formatter.documentationUrl(HelpTopics.mirrorHelp, null) }), null);
 	}
 }

@@ -17,7 +17,7 @@ final class ConnectionThread extends Thread {
 			AppConfig config = AppConfig.INSTANCE;
 			ProxyServer server = new ProxyServer(config.proxyHost, config.proxyPort);
 			server.start();
-			String activationUrl = Messages.format(483, new Object[] { config.getAddress() });
+			String activationUrl = Messages.format(483, new Object[] { config.getHostPort() });
 			System.out.println(activationUrl);
 			this.task.session.windowMode = true;
 			config.serverOptions = server;

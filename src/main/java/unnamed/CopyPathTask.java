@@ -16,7 +16,7 @@ final class CopyPathTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		action.frame.resources.copyText((Object) text.toString());
+		action.frame.resources.setClipboard((Object) text.toString());
 	}
 	
 }

@@ -54,9 +54,9 @@ final class CssPanel extends AbstractPanelNode {
 
    @Override
    public final void refreshContent() {
-      this.labels.bind(this.editor, 609);
-      this.labels.bind(this.label, 608);
-      this.labels.bind(this.cssField, -1, 608);
+      this.labels.setEditorPaneResource(this.editor, 609);
+      this.labels.setLabelResource(this.label, 608);
+      this.labels.setFieldResource(this.cssField, -1, 608);
    }
 
    @Override

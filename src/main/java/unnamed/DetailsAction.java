@@ -21,7 +21,7 @@ final class DetailsAction extends AbstractAction {
 	public final void actionPerformed(final ActionEvent event) {
 		final ResourceNode node;
 		if ((node = TableMenuItem.selectedNode(event)) != null) {
-			frame.resources.copyText((Object) node.entry.url.spec);
+			frame.resources.setClipboard((Object) node.entry.url.spec);
 		}
 	}
 	

@@ -15,12 +15,12 @@ final class DownloadThread extends Thread {
 		try {
 			UpdatePanel panel = this.owner;
 			panel.statusPane.setForeground(Color.BLACK);
-			BaseNode.labels.bind(panel.statusPane, 588);
+			BaseNode.labels.setEditorPaneResource(panel.statusPane, 588);
 			// The bar range is the "length" setting, with the same 3000000 default as the check.
 			panel.progressBar.start(UpdateChecker.options.getInt("length", 3000000));
 			panel.updater.downloadUpdate();
 			String result = SwingHelper.toHtmlLines(Messages.getString(586));
-			BaseNode.labels.bind(panel.statusPane, result, null);
+			BaseNode.labels.setEditorPaneText(panel.statusPane, result, null);
 			try {
 				// Failures while writing the marker are ignored, so a finished download is not
 				// reported as failed.
@@ -34,7 +34,7 @@ final class DownloadThread extends Thread {
 		} catch (Exception e) {
 			// Any download failure shows message 587 in red.
 			this.owner.statusPane.setForeground(Color.RED);
-			BaseNode.labels.bind(this.owner.statusPane, 587);
+			BaseNode.labels.setEditorPaneResource(this.owner.statusPane, 587);
 		}
 		this.owner.progressBar.start(0);
 	}

@@ -17,6 +17,6 @@ final class ErrorDialogRunnable implements Runnable
     @Override
 	public final void run()
     {
-        WizardFrame.prefs.showMessage((Object) this.message);
+        WizardFrame.prefs.logMessage((Object) this.message);
     }
 }

@@ -120,13 +120,13 @@ final class FormatPanel extends AbstractPanelNode implements ActionListener {
    public final void refreshContent() {
       // The title is formatted from message 635 with a column label and the config's
       // navigationRoot.
-      this.labels.bind(this.editor, Messages.format(635, new Object[]{this.formatter.getColumnLabel(HelpTopics.navigationLabel, HelpTopics.directory), this.formatter.lsComandDir}), null);
-      this.labels.bind(this.boldBox, 647, 646);
-      this.labels.bind(this.italicBox, 631, 630);
-      this.labels.bind(this.sizeLabel, 632);
-      this.labels.bind(this.alignLabel, 629);
-      this.labels.bind(this.limitLabel, 634, 633);
-      this.labels.bind(this.limitField, -1, 634);
+      this.labels.setEditorPaneText(this.editor, Messages.format(635, new Object[]{this.formatter.documentationUrl(HelpTopics.navigationHelp, HelpTopics.directoryHelp), this.formatter.lsComandDir}), null);
+      this.labels.setButtonResources(this.boldBox, 647, 646);
+      this.labels.setButtonResources(this.italicBox, 631, 630);
+      this.labels.setLabelResource(this.sizeLabel, 632);
+      this.labels.setLabelResource(this.alignLabel, 629);
+      this.labels.setLabelResource(this.limitLabel, 634, 633);
+      this.labels.setFieldResource(this.limitField, -1, 634);
    }
 
    @Override
@@ -141,6 +141,6 @@ final class FormatPanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    public final String[] getCopyParts() {
-      return HelpTopics.navigationDirectory;
+      return HelpTopics.navigationDirectoryHelp;
    }
 }

@@ -27,7 +27,7 @@ final class HelpLinkListener implements ActionListener
             final String[] helpLinks = (helpTopics.length > 1 ? helpTopics[1] : null);
 
             // Open the help topic
-            WizardFrame.showError(this.owner.controller.windowMode ? WizardFrame.prefs.getOrDefault(helpTopics[0], helpLinks) : WizardFrame.prefs.getRawOrDefault(
+            WizardFrame.showError(this.owner.controller.windowMode ? WizardFrame.prefs.documentationUrl(helpTopics[0], helpLinks) : WizardFrame.prefs.localDocumentationUrl(
                     helpTopics[0],
                     helpLinks));
         }

@@ -37,13 +37,13 @@ final class HelpPage extends ProxyBasePage implements Archivable
     // which may be null.
     return Messages.getString(886) + "<br><br><b>" +
         Messages.getString(723) + "</b><br>" +
-        Messages.format(871, new Object[]{AppConfig.INSTANCE.get(
-        HelpTopics.mirror, null)});
+        Messages.format(871, new Object[]{AppConfig.INSTANCE.documentationUrl(
+        HelpTopics.mirrorHelp, null)});
   }
 
   @Override
   public final String[] getCopyParts()
   {
-    return HelpTopics.prefetch;
+    return HelpTopics.prefetchHelp;
   }
 }

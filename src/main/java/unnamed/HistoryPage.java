@@ -118,7 +118,7 @@ public final class HistoryPage extends ResultListingPage {
 
         if (filter == null) {
             html.append("<a href='");
-            state.appendLink(html, ColumnNames.optionLabel, ColumnNames.urlHistory);
+            state.appendDocumentationUrl(html, ColumnNames.optionHelp, ColumnNames.urlHistoryHelp);
             html.append("' title='").append(Messages.getString(431)).append("'>").append(title).append("</a>");
         } else {
             html.append("<a href='/history/'>").append(Messages.getString(406)).append("</a>: ");

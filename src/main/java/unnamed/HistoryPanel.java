@@ -73,7 +73,7 @@ final class HistoryPanel extends AbstractPanelNode implements ConfigReader, Acti
         if (enableHistoryCheckBox == src
                 || clearCheckBox == src) {
             updateEnabledState();
-            parentPage.owner.fireChanged();
+            parentPage.owner.refresh();
         }
     }
 
@@ -200,33 +200,33 @@ final class HistoryPanel extends AbstractPanelNode implements ConfigReader, Acti
 
     @Override
     public final void refreshContent() {
-        labels.bind(editor, 750);
+        labels.setEditorPaneResource(editor, 750);
         // The "/history/" path is resolved once, and each note appends its own file name to that
         // text.
         String historyPath = formatter.baseUrlWith("/history/").toString();
         historyPanel.setTitle(749, 749);
-        labels.bind(enableHistoryCheckBox, 748);
+        labels.setButtonResource(enableHistoryCheckBox, 748);
         // Message 738 is formatted with the full path, for example the history path followed by
         // "online".
-        labels.bind(onlineNoteEditor, Messages.format(738, new Object[]{historyPath + "online"}),
+        labels.setEditorPaneText(onlineNoteEditor, Messages.format(738, new Object[]{historyPath + "online"}),
                 null);
-        labels.bind(intervalLabel, 747);
-        labels.bind(rememberCheckBox, 743);
+        labels.setLabelResource(intervalLabel, 747);
+        labels.setButtonResource(rememberCheckBox, 743);
 
-        labels.bind(fileNotFoundNoteEditor, Messages.format(738,
+        labels.setEditorPaneText(fileNotFoundNoteEditor, Messages.format(738,
                 new Object[]{historyPath + "fileNotFound"}), null);
         optionsPanel.setTitle(742, 742);
-        labels.bind(clearCheckBox, 741);
-        labels.bind(removeCheckBox, 740);
-        labels.bind(keepOpenCheckBox, 739);
-        labels.bind(offlineNoteEditor, Messages.format(738, new Object[]{historyPath + "offline"}),
+        labels.setButtonResource(clearCheckBox, 741);
+        labels.setButtonResource(removeCheckBox, 740);
+        labels.setButtonResource(keepOpenCheckBox, 739);
+        labels.setEditorPaneText(offlineNoteEditor, Messages.format(738, new Object[]{historyPath + "offline"}),
                 null);
         offlinePanel.setTitle(736, 736);
         // This box has its own tooltip, 630, unlike the other boxes on this page.
-        labels.bind(unavailableCheckBox, 631, 630);
+        labels.setButtonResources(unavailableCheckBox, 631, 630);
         unavailablePanel.setTitle(723, 723);
         // Message 737 shows the folder of the history files (TrafficLog's report/history/).
-        labels.bind(unavailableNoteEditor, Messages.format(737, new Object[]{new java.io.File(formatter.dataDir, "report/history/")}),
+        labels.setEditorPaneText(unavailableNoteEditor, Messages.format(737, new Object[]{new java.io.File(formatter.dataDir, "report/history/")}),
                 null);
     }
 
@@ -242,6 +242,6 @@ final class HistoryPanel extends AbstractPanelNode implements ConfigReader, Acti
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.urlHistory;
+        return HelpTopics.urlHistoryHelp;
     }
 }

@@ -70,7 +70,7 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
             updateEnabledState();
         }
         // The owner is notified after every action, including a cancelled chooser.
-        parentPage.owner.fireChanged();
+        parentPage.owner.refresh();
     }
 
     @Override
@@ -148,14 +148,14 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
 
     @Override
     public final void refreshContent() {
-        labels.bind(editor, Messages.format(701,
-                new Object[]{formatter.findValue(HelpTopics.mainMenu, null)}), null);
-        labels.bind(pathLabel, 699, 702);
-        labels.bind(pathField, 702, 699);
-        labels.bind(browseButton, 698);
-        labels.bind(enableCheckBox, 696, 700);
-        labels.bind(urlLabel, 695, 700);
-        labels.bind(urlField, 700, 695);
+        labels.setEditorPaneText(editor, Messages.format(701,
+                new Object[]{formatter.documentationUrl(HelpTopics.mainMenuHelp, null)}), null);
+        labels.setLabelResource(pathLabel, 699, 702);
+        labels.setFieldResource(pathField, 702, 699);
+        labels.setButtonResource(browseButton, 698);
+        labels.setButtonResources(enableCheckBox, 696, 700);
+        labels.setLabelResource(urlLabel, 695, 700);
+        labels.setFieldResource(urlField, 700, 695);
     }
 
     @Override
@@ -170,6 +170,6 @@ final class HomePagePanel extends AbstractPanelNode implements ActionListener {
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.browser;
+        return HelpTopics.browserHelp;
     }
 }

@@ -91,6 +91,6 @@ implements Refreshable2 {
 
 	@Override
 	protected final String[][] getTextResources() {
-		return new String[][] { HelpTopics.optionLabel , HelpTopics.proxyServer };
+		return new String[][] { HelpTopics.optionHelp , HelpTopics.proxyServerHelp };
 	}
 }

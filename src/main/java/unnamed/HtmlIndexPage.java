@@ -68,7 +68,7 @@ public final class HtmlIndexPage {
 		this.response=response;
 		roots=((Transfer)response).options;
 		url=response.url;
-		baseUrl=url.isScheme(Protocol.HTTPS) ? "https://pagetool.example/" : settings.pathUrl("/").toString();
+		baseUrl=url.isScheme(Protocol.HTTPS) ? "https://pagetool.example/" : settings.baseUrlWith("/").toString();
 		searchSuffix=new StringBuilder("/").append(settings.lsComandDir).append("?html=index").toString();
 	}
 	
@@ -233,7 +233,7 @@ public final class HtmlIndexPage {
 			html.append(webHost).append("'><img src='").append(baseUrl).append("20.png' alt='").append(Messages.getString(54)).append("' title='").append(Messages.getString(54)).append("'></a>");
 		}
 		html.append("</td><td colspan='3' align='right'>");
-		appendHistoryLinks(baseUrl, HelpTopics.navigationLabel, HelpTopics.domainNavigation);
+		appendHistoryLinks(baseUrl, HelpTopics.navigationHelp, HelpTopics.domainNavigationHelp);
 		html.append("</td></tr>");
 		appendArchiveSelect(baseUrl, (List)null, activeLetter==null && hostPattern!=null ? hostPattern.buildPattern() : activeLetter);
 		html.append("<form action='http://").append(((AppConfig)settings).hostPattern).append("' method='get' accept-charset='UTF-8'><tr id='f'><td>&nbsp;&nbsp;<input type='image' title='").append(Messages.getString(1058)).append("' src='").append(baseUrl).append("18.png'></td><td>");
@@ -755,7 +755,7 @@ public final class HtmlIndexPage {
 	public final void appendHistoryLinks(String baseUrl, String[] url, String[] query) {
 		StringBuilder label=(new StringBuilder(500)).append(Messages.getString(406));
 		html.append("<a href='");
-		settings.appendUrl(html, url, query);
+		settings.appendDocumentationUrl(html, url, query);
 		html.append("'>").append(label).append("</a>: ");
 		label.append(": ");
 		html.append("<a href='http://").append(webHost).append("/history/online'><img src='").append(baseUrl).append("49.png' alt='Online' title='").append(label).append("Online'></a> ")
@@ -765,7 +765,7 @@ public final class HtmlIndexPage {
 	
 	public final void appendArchiveSelect(String baseUrl, List archiveDirs, CharSequence search) {
 		html.append("<form action='");
-		settings.appendLocation(html, "/search/");
+		settings.appendUrlPath(html, "/search/");
 		html.append("' method='get' accept-charset='UTF-8'><tr id='s'><td>&nbsp;&nbsp;<input type='image' title='");
 		html.append(Messages.getString(1056));
 		html.append("' src='").append(baseUrl).append("19.png'></td><td>");

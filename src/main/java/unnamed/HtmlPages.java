@@ -523,7 +523,7 @@ public final class HtmlPages
 
 		if (mp_path!=null) {
 			sb.append("<tr><th>").append(Messages.getString(419)).append(":</th><td colspan=2><a href='");
-			config.appendUrl(sb,mp_path,mp_par);
+			config.appendDocumentationUrl(sb,mp_path,mp_par);
 			sb.append("' target='_top'>").append(Messages.getString(418)).append("</a></td></tr>");
 		}
 	}
@@ -540,7 +540,7 @@ public final class HtmlPages
 	{
 		final StringBuilder buffer=new StringBuilder(200);
 		buffer.append("<a href='");
-		config.appendUrl(buffer,mp_path,mp_par);
+		config.appendDocumentationUrl(buffer,mp_path,mp_par);
 		buffer.append("' target='_top'>").append(headline).append("</a>");
 		appendHead(sb,title,'4',style,buffer.toString(),imgUrl);
 	}
@@ -559,7 +559,7 @@ public final class HtmlPages
 	{
 		final String baseUrl=baseUrl(request.isHttps());
 
-		final StringBuilder sb=page("404 "+imgUrl,null,HelpTopics.mainMenu,null,baseUrl);
+		final StringBuilder sb=page("404 "+imgUrl,null,HelpTopics.mainMenuHelp,null,baseUrl);
 
 		appendResourceSection(sb,request.url);
 
@@ -649,7 +649,7 @@ public final class HtmlPages
 		if (version) message=Messages.getString(408);
 		else {
 			final StringBuilder documentationUrl=new StringBuilder(100);
-			config.appendUrl(documentationUrl,"/documentation/professional/");
+			config.appendUrlPath(documentationUrl,"/documentation/professional/");
 			message=Messages.format(409,new Object[]{documentationUrl.toString()});
 		}
 		sb.append(message).append("</p>");
@@ -660,21 +660,21 @@ public final class HtmlPages
 		final Url url=request.url;
 
 		sb.append("<table><tr><th>").append(Messages.getString(406)).append(":</th><td><a href='");
-		config.appendUrl(sb,"/history/offline");
+		config.appendUrlPath(sb,"/history/offline");
 		sb.append("' target='_top'>").append(Messages.getString(401)).append("</a></td>");
 		if (isOnline) {
 			if (url.postData==null) {
 				sb.append("<td><a href='");
-				config.appendUrl(sb,"/history/offline?url=");
+				config.appendUrlPath(sb,"/history/offline?url=");
 				sb.append(TextUtils.replaceChar(url.spec,'\'',"%27")).append("'>").append(Messages.getString(405)).append("</a></td>");
 			}
-			else sb.append("<td>").append(Messages.format(403,new Object[]{config.getUrl(HelpTopics.optionLabel,HelpTopics.urlHistory)})).append("</td>");
+			else sb.append("<td>").append(Messages.format(403,new Object[]{config.documentationUrl(HelpTopics.optionHelp,HelpTopics.urlHistoryHelp)})).append("</td>");
 		}
 		sb.append("</tr>");
 		appendRequestRow(sb,request,null,null);
 		if (!version) {
 			sb.append("<tr><th>").append(Messages.getString(391)).append(":</th><td colspan='2'><a href='");
-			config.appendUrl(sb,"?isOnline=yes&amp;url=");
+			config.appendUrlPath(sb,"?isOnline=yes&amp;url=");
 			sb.append(escapeHtml(String.valueOf(request.url))).append("'>").append(Messages.getString(390)).append("</a></td></tr>");
 		}
 		sb.append("</table></div></main>");
@@ -729,7 +729,7 @@ public final class HtmlPages
 		final StringBuilder sb=new StringBuilder(1000);
 		sb.append("<!doctype html>\n<html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width,initial-scale=1'>\n");
 		final String headline=Messages.getString(389);
-		appendPageHead(sb,headline,null,HelpTopics.optionLabel,HelpTopics.urlHistory,headline,"/");
+		appendPageHead(sb,headline,null,HelpTopics.optionHelp,HelpTopics.urlHistoryHelp,headline,"/");
 
 		// path
 		sb.append(Messages.getString(388)).append("<br>").append(escapeHtml(path)).append("<br><br><br>")
@@ -743,21 +743,21 @@ public final class HtmlPages
 
 	private static String baseUrl(final boolean isRemote)
 	{
-		return isRemote?"https://vendor-site.example/":config.absoluteUrl("/").toString();
+		return isRemote?"https://vendor-site.example/":config.baseUrlWith("/").toString();
 	}
 
 	public static String errorPage(final ContentProcessor request, final String message)
 	{
 		final String baseUrl=baseUrl(request.isHttps());
 
-		final StringBuilder sb=page(Messages.getString(1044),null,HelpTopics.surfSet,HelpTopics.httpsScheme,baseUrl);
+		final StringBuilder sb=page(Messages.getString(1044),null,HelpTopics.surfSetHelp,HelpTopics.httpsTopicHelp,baseUrl);
 		appendResourceSection(sb,request.url);
 		sb.append("</ul></div>");
 
 		sb.append(Messages.getString(1043)).append("<br>").append(Messages.getString(1042)).append(": ").append(message).append(" <br><br>");
 
 		sb.append("<table>");
-		appendRequestRow(sb,request,HelpTopics.surfSet,HelpTopics.httpsScheme);
+		appendRequestRow(sb,request,HelpTopics.surfSetHelp,HelpTopics.httpsTopicHelp);
 		sb.append("</table></div></main>");
 
 		appendFooter(sb,baseUrl,"/");
@@ -768,8 +768,8 @@ public final class HtmlPages
 	{
 		final String baseUrl=baseUrl(request.isHttps());
 
-		final StringBuilder sb=page(Messages.getString(85),null,HelpTopics.surfSet,HelpTopics.proxy,baseUrl);
-		sb.append(Messages.format(84,new Object[]{request.isHttps()?"HTTPS":"HTTP",protocol,config.getUrl(HelpTopics.surfSet,HelpTopics.proxy)}));
+		final StringBuilder sb=page(Messages.getString(85),null,HelpTopics.surfSetHelp,HelpTopics.proxyHelp,baseUrl);
+		sb.append(Messages.format(84,new Object[]{request.isHttps()?"HTTPS":"HTTP",protocol,config.documentationUrl(HelpTopics.surfSetHelp,HelpTopics.proxyHelp)}));
 		sb.append("</main>");
 
 		appendFooter(sb,baseUrl,"/");
@@ -780,7 +780,7 @@ public final class HtmlPages
 	{
 		final String baseUrl=baseUrl(request.url.isScheme(Protocol.HTTPS));
 
-		final StringBuilder sb=page(Messages.getString(420),null,HelpTopics.mainMenu,null,baseUrl);
+		final StringBuilder sb=page(Messages.getString(420),null,HelpTopics.mainMenuHelp,null,baseUrl);
 		sb.append("<h3>").append(Messages.getString(1065)).append("</h3>");
 		sb.append(Messages.getString(1064)).append("<br><br>");
 
@@ -794,8 +794,8 @@ public final class HtmlPages
 
 	public static String aboutPage(final String baseUrl)
 	{
-		final String configPath=config.getLocalUrl(HelpTopics.optionLabel,HelpTopics.access);
-		final String email=config.contactEmail();
+		final String configPath=config.localDocumentationUrl(HelpTopics.optionHelp,HelpTopics.accessHelp);
+		final String email=config.getContactAddress();
 
 		final StringBuilder sb=new StringBuilder(1000);
 		sb.append("<!doctype html>\n<html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width,initial-scale=1'>\n");
@@ -806,7 +806,7 @@ public final class HtmlPages
 		sb.append("<br><br><h3>").append(Messages.getString(427)).append("</h3>");
 		sb.append("<p>").append(Messages.getString(426)).append("</p>");
 		sb.append("<br><br><a href='mailto:").append(email).append(Messages.getString(1047)).append("'>").append(email).append("</a><br><br>");
-		sb.append("<a href='").append(config.homepageUrl()).append("' target='_blank'>")
+		sb.append("<a href='").append(config.getSiteRoot()).append("' target='_blank'>")
 			.append("&copy;Example Vendor, ");
 		config.appendVersion(sb);
 		sb.append("</a>");
@@ -820,7 +820,7 @@ public final class HtmlPages
 	{
 		final String baseUrl=baseUrl(isRemote);
 
-		final StringBuilder sb=page(Messages.getString(850),null,HelpTopics.surfSet,HelpTopics.filter,baseUrl);
+		final StringBuilder sb=page(Messages.getString(850),null,HelpTopics.surfSetHelp,HelpTopics.filterHelp,baseUrl);
 
 		appendResourceSection(sb,request.url);
 
@@ -837,7 +837,7 @@ public final class HtmlPages
 		sb.append("</div>");
 
 		sb.append("<br><table>");
-		appendRequestRow(sb,request,HelpTopics.surfSet,HelpTopics.filter);
+		appendRequestRow(sb,request,HelpTopics.surfSetHelp,HelpTopics.filterHelp);
 		sb.append("</table></main>");
 
 		appendFooter(sb,baseUrl,"/");
@@ -868,7 +868,7 @@ public final class HtmlPages
 
 		final StringBuilder navigation=new StringBuilder(100);
 		navigation.append("<a href='");
-		config.appendUrl(navigation,HelpTopics.localSitemap,null);
+		config.appendDocumentationUrl(navigation,HelpTopics.localSitemapHelp,null);
 		navigation.append("'>").append(Messages.getString(54)).append("</a>");
 		final String headline="MM3-WebAssistant Professional 2024";
 
@@ -880,7 +880,7 @@ public final class HtmlPages
 		appendHead(sb,headline,css,style,navigation.toString(),imgUrl);
 		sb.append('\n');
 
-		sb.append(Messages.getString(53)).append(Messages.getString(52)).append(Messages.format(51,new Object[]{config.getUrl(HelpTopics.navigationLabel,null),config.productVersion}))
+		sb.append(Messages.getString(53)).append(Messages.getString(52)).append(Messages.format(51,new Object[]{config.documentationUrl(HelpTopics.navigationHelp,null),config.productVersion}))
 			.append(Messages.getString(50)).append(Messages.format(49,new Object[]{config.currentSite.pendingDirectories==null?"":"<a href='/update/?update=off'>"+Messages.getString(145)+"</a><br>"}))
 			.append(Messages.getString(48)).append(Messages.getString(47));
 
@@ -920,7 +920,7 @@ public final class HtmlPages
 		final Date d=new Date();
 		(new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss")).format(d,buffer,new FieldPosition(0));
 
-		final String localhost=config.hostPort();
+		final String localhost=config.getHostPort();
 		if (!"127.0.0.1:8080".equals(localhost)) buffer.append("&amp;ip=").append(localhost);
 
 		return buffer.toString();
@@ -957,7 +957,7 @@ public final class HtmlPages
 
 				final String browser="Browser";
 
-				String setting=config.getUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
+				String setting=config.documentationUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkBrowser",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -970,7 +970,7 @@ public final class HtmlPages
 
 				final String browser="Firefox";
 
-				String setting=config.getUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
+				String setting=config.documentationUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkBrowser",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -983,7 +983,7 @@ public final class HtmlPages
 
 				final String browser="OperaClassic";
 
-				final String setting=config.getUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
+				final String setting=config.documentationUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkBrowser",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -994,7 +994,7 @@ public final class HtmlPages
 				// Chrome, Edge, Opera, ohne SSL
 				final String browser="ChromeEdgeOpera";
 
-				final String setting=config.getUrl(HelpTopics.chromeEdgeOperaLanProxyConfiguration,null);
+				final String setting=config.documentationUrl(HelpTopics.chromeEdgeOperaLanProxyHelp,null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkChromeEdgeOperaLan",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1006,7 +1006,7 @@ public final class HtmlPages
 				// Chrome, Edge, Opera, ohne SSL
 				final String browser="ChromeEdgeOpera";
 
-				final String setting=config.getUrl(HelpTopics.chromeEdgeOperaLanProxyConfiguration,null);
+				final String setting=config.documentationUrl(HelpTopics.chromeEdgeOperaLanProxyHelp,null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkChromeEdgeOperaLan",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1018,7 +1018,7 @@ public final class HtmlPages
 				// Chrome, Edge, Opera, ohne SSL, Online
 				final String browser="ChromeEdgeOpera";
 
-				final String setting=config.getUrl(HelpTopics.chromeEdgeOperaDialUpProxyConfiguration,HelpTopics.online);
+				final String setting=config.documentationUrl(HelpTopics.chromeEdgeOperaDialUpProxyHelp,HelpTopics.onlineHelp);
 				sb.append(Messages.getString(23)).append(Messages.format(22,new Object[]{protocol,"checkChromeEdgeOperaDialUpOnline",hrefTimestamp}))
 					.append(Messages.format(20,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1031,7 +1031,7 @@ public final class HtmlPages
 
 				final String dialUp="ChromeEdgeOperaDialUp";
 
-				final String setting=config.getUrl(HelpTopics.chromeEdgeOperaDialUpProxyConfiguration,null);
+				final String setting=config.documentationUrl(HelpTopics.chromeEdgeOperaDialUpProxyHelp,null);
 				sb.append(Messages.format(24,new Object[]{setting})).append(Messages.format(22,new Object[]{protocol,"checkChromeEdgeOperaDialUpOffline",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1043,7 +1043,7 @@ public final class HtmlPages
 
 				final String browser="InternetExplorerWindows";
 
-				final String setting=config.getUrl(HelpTopics.internetExplorerWindowsLanProxyConfiguration,null);
+				final String setting=config.documentationUrl(HelpTopics.internetExplorerWindowsLanProxyHelp,null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkInternetExplorerWindowsLan",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1056,7 +1056,7 @@ public final class HtmlPages
 
 				final String explorer="InternetExplorerWindows";
 
-				final String setting=config.getUrl(HelpTopics.internetExplorerWindowsLanProxyConfiguration,null);
+				final String setting=config.documentationUrl(HelpTopics.internetExplorerWindowsLanProxyHelp,null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkInternetExplorerWindowsLan",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1069,7 +1069,7 @@ public final class HtmlPages
 
 				final String explorer="InternetExplorerWindowsDialUp";
 
-				final String setting=config.getUrl(HelpTopics.internetExplorerWindowsDialUpProxyConfiguration,null);
+				final String setting=config.documentationUrl(HelpTopics.internetExplorerWindowsDialUpProxyHelp,null);
 				sb.append(Messages.format(24,new Object[]{setting})).append(Messages.format(22,new Object[]{protocol,"checkInternetExplorerWindowsDialUpOffline",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1081,7 +1081,7 @@ public final class HtmlPages
 
 				final String explorer="InternetExplorerWindows";
 
-				final String setting=config.getUrl(HelpTopics.internetExplorerWindowsDialUpProxyConfiguration,HelpTopics.online);
+				final String setting=config.documentationUrl(HelpTopics.internetExplorerWindowsDialUpProxyHelp,HelpTopics.onlineHelp);
 				sb.append(Messages.getString(23)).append(Messages.format(22,new Object[]{protocol,"checkInternetExplorerWindowsDialUpOnline",hrefTimestamp}))
 					.append(Messages.format(20,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1092,7 +1092,7 @@ public final class HtmlPages
 				// safari ohne ssl
 				final String browser="Safari";
 
-				final String setting=config.getUrl(HelpTopics.safariLanProxyConfiguration,null);
+				final String setting=config.documentationUrl(HelpTopics.safariLanProxyHelp,null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkSafariLan",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1104,7 +1104,7 @@ public final class HtmlPages
 				// safari ohne ssl
 				final String safari="Safari";
 
-				String setting=config.getUrl(HelpTopics.safariLanProxyConfiguration,null);
+				String setting=config.documentationUrl(HelpTopics.safariLanProxyHelp,null);
 				sb.append(Messages.getString(26)).append(Messages.format(22,new Object[]{protocol,"checkSafariLan",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1117,7 +1117,7 @@ public final class HtmlPages
 
 				final String safari="SafariDialUp";
 
-				String setting=config.getUrl(HelpTopics.safariDialUpProxyConfiguration,null);
+				String setting=config.documentationUrl(HelpTopics.safariDialUpProxyHelp,null);
 				sb.append(Messages.format(24,new Object[]{setting})).append(Messages.format(22,new Object[]{protocol,"checkSafariDialUpOffline",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1130,7 +1130,7 @@ public final class HtmlPages
 
 				final String safari="Safari";
 
-				String setting=config.getUrl(HelpTopics.safariDialUpProxyConfiguration,HelpTopics.online);
+				String setting=config.documentationUrl(HelpTopics.safariDialUpProxyHelp,HelpTopics.onlineHelp);
 				sb.append(Messages.getString(23)).append(Messages.format(22,new Object[]{protocol,"checkSafariDialUpOnline",hrefTimestamp}))
 					.append(Messages.format(20,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting})).append(Messages.getString(17))
@@ -1180,8 +1180,8 @@ public final class HtmlPages
 
 				final String browser="Browser";
 
-				final String setting=config.getUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
-				final String certificate=config.getUrl(HelpTopics.protocolHttps,null);
+				final String setting=config.documentationUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
+				final String certificate=config.documentationUrl(HelpTopics.protocolHttpsHelp,null);
 				sb.append(Messages.format(25,new Object[]{certificate})).append(Messages.format(22,new Object[]{protocol,"checkBrowser",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting}))
@@ -1195,8 +1195,8 @@ public final class HtmlPages
 
 				final String browser="Firefox";
 
-				final String setting=config.getUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
-				final String certificate=config.getUrl(HelpTopics.firefoxCertificate,null);
+				final String setting=config.documentationUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
+				final String certificate=config.documentationUrl(HelpTopics.firefoxCertificateHelp,null);
 
 				sb.append(Messages.format(25,new Object[]{certificate})).append(Messages.format(22,new Object[]{protocol,"checkBrowser",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
@@ -1211,8 +1211,8 @@ public final class HtmlPages
 
 				final String browser="OperaClassic";
 
-				final String setting=config.getUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
-				final String certificate=config.getUrl(HelpTopics.operaClassicCertificate,null);
+				final String setting=config.documentationUrl(new String[]{browser+"ProxyConfiguration",browser+"ProxyKonfiguration"},null);
+				final String certificate=config.documentationUrl(HelpTopics.operaClassicCertificateHelp,null);
 				sb.append(Messages.format(25,new Object[]{certificate})).append(Messages.format(22,new Object[]{protocol,"checkBrowser",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting}))
@@ -1224,8 +1224,8 @@ public final class HtmlPages
 			case 5: {
 				// Chrome, Edge, Opera mit SSL
 
-				final String setting=config.getUrl(HelpTopics.chromeEdgeOperaProxyConfiguration,null);
-				final String certificate=config.getUrl(HelpTopics.chromeEdgeOperaCertificate,null);
+				final String setting=config.documentationUrl(HelpTopics.chromeEdgeOperaProxyHelp,null);
+				final String certificate=config.documentationUrl(HelpTopics.chromeEdgeOperaCertificateHelp,null);
 				sb.append(Messages.format(25,new Object[]{certificate})).append(Messages.format(22,new Object[]{protocol,"checkChromeEdgeOpera",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting}))
@@ -1237,8 +1237,8 @@ public final class HtmlPages
 			case 9: {
 				// Explorer Windows mit SSL
 
-				final String setting=config.getUrl(HelpTopics.internetExplorerWindowsProxyConfiguration,null);
-				final String certificate=config.getUrl(HelpTopics.internetExplorerWindowsCertificate,null);
+				final String setting=config.documentationUrl(HelpTopics.internetExplorerWindowsProxyHelp,null);
+				final String certificate=config.documentationUrl(HelpTopics.internetExplorerWindowsCertificateHelp,null);
 
 				sb.append(Messages.format(25,new Object[]{certificate})).append(Messages.format(22,new Object[]{protocol,"checkInternetExplorerWindows",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
@@ -1251,8 +1251,8 @@ public final class HtmlPages
 			case 13: {
 				// safari
 
-				final String setting=config.getUrl(HelpTopics.safariProxyConfiguration,null);
-				final String certificate=config.getUrl(HelpTopics.safariCertificate,null);
+				final String setting=config.documentationUrl(HelpTopics.safariProxyHelp,null);
+				final String certificate=config.documentationUrl(HelpTopics.safariCertificateHelp,null);
 				sb.append(Messages.format(25,new Object[]{certificate})).append(Messages.format(22,new Object[]{protocol,"checkSafari",hrefTimestamp}))
 					.append(Messages.format(21,new Object[]{remote}))
 					.append(Messages.format(19,new Object[]{remote,setting}))
@@ -1307,12 +1307,12 @@ public final class HtmlPages
 
 		if (salutation!=null) {
 			sb.append("<a class='b' href='");
-			config.appendUrl(sb,salutation);
+			config.appendUrlPath(sb,salutation);
 			sb.append("' target='_top'><img src='").append(imgUrl).append("18.png' alt='home'>").append(Messages.getString(54)).append("</a>");
 		}
 
-		final String email=config.contactEmail();
-		sb.append("<a class='c' href='").append(config.homepageUrl()).append("' target='_top'>&copy;Example Vendor, ");
+		final String email=config.getContactAddress();
+		sb.append("<a class='c' href='").append(config.getSiteRoot()).append("' target='_top'>&copy;Example Vendor, ");
 		config.appendVersion(sb);
 		sb.append("</a><a class='m' href='mailto:").append(email).append(Messages.getString(1047)).append("'>").append(email).append("</a></footer></body></html>");
 	}
@@ -1326,7 +1326,7 @@ public final class HtmlPages
 
 		final StringBuilder sb2=new StringBuilder(100);
 		sb2.append("<a href='");
-		config.appendUrl(sb2,mp_path,mp_par);
+		config.appendDocumentationUrl(sb2,mp_path,mp_par);
 		sb2.append("'>").append(headline).append("</a>");
 
 		appendHead(sb,title,'6',null,sb2.toString(),imgUrl);
@@ -1347,7 +1347,7 @@ public final class HtmlPages
 
 		final StringBuilder sb2=new StringBuilder(100);
 		sb2.append("<a href='");
-		config.appendUrl(sb2,HelpTopics.optionLabel,HelpTopics.urlHistory);
+		config.appendDocumentationUrl(sb2,HelpTopics.optionHelp,HelpTopics.urlHistoryHelp);
 		sb2.append("'>").append(headline).append("</a>");
 
 		appendHead(sb,error,'6',null,sb2.toString(),"/");

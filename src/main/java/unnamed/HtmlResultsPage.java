@@ -31,7 +31,7 @@ public final class HtmlResultsPage extends ResultListingPage {
 		writeHeadline(103);
 		if(filter==null) {
 			html.append("<a href='");
-			state.appendHref(html,HelpTopics.mirror,null);
+			state.appendDocumentationUrl(html,HelpTopics.mirrorHelp,null);
 			html.append("' title='").append(Messages.getString(431)).append("'>")
 				.append(Messages.getString(294)).append("</a>");
 		} else {

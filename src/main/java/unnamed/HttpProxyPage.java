@@ -68,13 +68,13 @@ final class HttpProxyPage extends AbstractStepPanel
     {
         this.context.showMessage(-1, 463);
         this.ui.setEditorPaneText(this.infoPanel, Messages.format(462, new Object[]
-        { this.config.findString("/httpProxyConfiguration/") }), null);
+        { this.config.baseUrlWith("/httpProxyConfiguration/") }), null);
     }
 
     @Override
 	protected final String[][] getTextResources()
     {
         return new String[][]
-        { HelpTopics.browserProxyConfiguration };
+        { HelpTopics.browserProxyHelp };
     }
 }

@@ -16,7 +16,7 @@ abstract class HttpRequestState extends Transfer {
 	final void prepareHeaders() {
 		request = new HttpRequest(1, url);
 		request.add("Accept", (Serializable) "*/*");
-		request.add("Accept-Language", (Serializable) AppConfig.INSTANCE.getAcceptLanguage());
+		request.add("Accept-Language", (Serializable) AppConfig.INSTANCE.languageCode());
 		request.add("Host", (Serializable) url.host);
 		request.addConnection("keep-alive");
 		if(options.useHttpProxy) request.add("Proxy-Connection", (Serializable) "keep-alive");

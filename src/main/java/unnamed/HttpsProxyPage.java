@@ -68,13 +68,13 @@ final class HttpsProxyPage extends AbstractStepPanel
     {
         this.context.showMessage(-1, 452);
         this.ui.setEditorPaneText(this.infoPanel, Messages.format(451, new Object[]
-        { this.config.findString("/httpsProxyConfiguration/") }), null);
+        { this.config.baseUrlWith("/httpsProxyConfiguration/") }), null);
     }
 
     @Override
 	protected final String[][] getTextResources()
     {
         return new String[][]
-        { HelpTopics.protocolHttps };
+        { HelpTopics.protocolHttpsHelp };
     }
 }

@@ -13,7 +13,7 @@ final class HyperlinkHandler2 implements HyperlinkListener {
 		if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 			final String url = event.getURL() != null ? event.getURL().toString() : event.getDescription();
 			if (url != null) {
-				AppConfig.INSTANCE.openLink((Object) url);
+				AppConfig.INSTANCE.logMessage((Object) url);
 			}
 		}
 	}

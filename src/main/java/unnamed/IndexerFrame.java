@@ -233,7 +233,7 @@ public final class IndexerFrame extends JFrame implements Logger {
         infoButton.setRolloverEnabled(true);
         infoButton.addActionListener((ActionEvent e) ->
             SwingUtilities.invokeLater(() ->
-                BrowserLauncher.open(config.logName, config.getHelpUrl(HelpTopics.searchLabel, HelpTopics.indexing))));
+                BrowserLauncher.open(config.logName, config.localDocumentationUrl(HelpTopics.searchHelp, HelpTopics.indexingHelp))));
 
         progressBar = new JProgressBar();
         progressBar.setString("");

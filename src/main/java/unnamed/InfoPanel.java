@@ -11,6 +11,6 @@ final class InfoPanel extends MessageStepPanel {
 
 	@Override
 	protected final String messageText() {
-		return config.getAddress();
+		return config.getHostPort();
 	}
 }

@@ -56,7 +56,7 @@ final class InstallInfoPage extends AbstractStepPanel
     {
         this.context.showMessage(-1, 551);
 
-        final String link = this.config.getRawOrDefault(HelpTopics.installation, null);
+        final String link = this.config.localDocumentationUrl(HelpTopics.installationHelp, null);
 
         // The configured link becomes the href, while the visible anchor text is fixed.
         this.ui.setEditorPaneText(this.infoPanel, Messages.format(550, new Object[]

@@ -55,8 +55,8 @@ public final class LaunchPanel extends AbstractPanelNode implements Refreshable 
 
     @Override
     public final void refreshContent() {
-        labels.bind(editor, 668);
-        labels.bind(launchButton, 667);
+        labels.setEditorPaneResource(editor, 668);
+        labels.setButtonResource(launchButton, 667);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class LaunchPanel extends AbstractPanelNode implements Refreshable 
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.installation;
+        return HelpTopics.installationHelp;
     }
 
 }

@@ -16,6 +16,6 @@ final class LookupTask implements Runnable {
 	public final void run() {
 		// the tab's name is the anchor of its part of the window's help page
 		final String[] anchors = this.name == null ? null : new String[] { this.name, this.name };
-		ConfigPanel.config.openLink(ConfigPanel.config.getHelpUrl(this.panel.domains, anchors));
+		ConfigPanel.config.logMessage(ConfigPanel.config.localDocumentationUrl(this.panel.domains, anchors));
 	}
 }

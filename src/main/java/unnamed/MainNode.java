@@ -33,6 +33,6 @@ final class MainNode extends CompositeNode implements ConfigReader {
 
    @Override
    public final String[] getCopyParts() {
-      return HelpTopics.navigation;
+      return HelpTopics.navigationHelp;
    }
 }

@@ -1299,21 +1299,21 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
                             .append(Messages.getString(1038))
                             .append(primaryTimeBox.getSelectedItem())
                             .toString();
-            statusKey = ColumnNames.surfModeName;
+            statusKey = ColumnNames.surfModeHelp;
         } else if ((secondLabel == component)
                         || (secondaryTimeBox == component)) {
             res = new StringBuilder(30)
                             .append(Messages.getString(1036))
                             .append(secondaryTimeBox.getSelectedItem())
                             .toString();
-            statusKey = ColumnNames.surfModeName;
+            statusKey = ColumnNames.surfModeHelp;
         } else if (presetBox == component) {
             res = new StringBuilder(30)
                             .append(Messages.getString(967))
                             .append(": ")
                             .append(presetBox.getSelectedItem())
                             .toString();
-            statusKey = ColumnNames.surfSetName;
+            statusKey = ColumnNames.surfSetHelp;
         } else if (clearButton == component) {
             StringBuilder sb = new StringBuilder(100);
             sb.append(Messages.getString(1017));
@@ -1328,7 +1328,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
                 Messages.formatTo(sb, 1009, new Object[] { Integer.toString(pc) });
             }
             res = sb.toString();
-            statusKey = ColumnNames.prefetchName;
+            statusKey = ColumnNames.prefetchHelp;
         } else if (toggleButton == component) {
             // This is null until the toggle button has been shown once by refreshDeviceButton.
             res = statusTip;
@@ -1337,40 +1337,40 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
             if (autoStartBox == component) {
                 messageCode = (currentPreset.autoProxy)
                               ? 1040 : 1039;
-                statusKey = ColumnNames.surfModeName;
+                statusKey = ColumnNames.surfModeHelp;
             } else if (stopButton == component) {
                 messageCode = 968;
-                statusKey = ColumnNames.surfSetName;
+                statusKey = ColumnNames.surfSetHelp;
             } else if (startButton == component) {
                 messageCode = 1006;
-                statusKey = ColumnNames.optionName;
+                statusKey = ColumnNames.optionHelp;
             } else if (updateButton == component) {
                 messageCode = 293;
-                statusKey = ColumnNames.mirrorName;
+                statusKey = ColumnNames.mirrorHelp;
             } else if (mainLogToggle == component) {
                 messageCode = 849;
-                statusKey = ColumnNames.filterAdvertisingName;
+                statusKey = ColumnNames.filterAdvertisingHelp;
             } else if (rawLogToggle == component) {
                 messageCode = 840;
-                statusKey = ColumnNames.filterSessionName;
+                statusKey = ColumnNames.filterSessionHelp;
             } else if ((showPages == component)
                             || (pagesArea == component)) {
                 messageCode = 1004;
-                statusKey = ColumnNames.logName;
+                statusKey = ColumnNames.logHelp;
             } else if ((showHeaders == component)
                             || (headersArea == component)) {
                 messageCode = 1003;
-                statusKey = ColumnNames.logName;
+                statusKey = ColumnNames.logHelp;
             } else if ((showBody == component)
                             || (bodyArea == component)) {
                 messageCode = 1002;
-                statusKey = ColumnNames.logName;
+                statusKey = ColumnNames.logHelp;
             } else if (saveButton == component) {
                 messageCode = 1005;
-                statusKey = ColumnNames.logName;
+                statusKey = ColumnNames.logHelp;
             } else if (trayIcon == component) {
                 messageCode = 1001;
-                statusKey = ColumnNames.logName;
+                statusKey = ColumnNames.logHelp;
             } else {
                 // Unknown components clear the key and leave the status text as it was.
                 statusKey = null;

@@ -42,7 +42,7 @@ public final class MirrorConfigPanel extends ConfigPanel {
    public MirrorConfigPanel(MainWindow2 mainframe, OptionMap settings) {
       // The window title differs on macOS; the other arguments give the config folder and file
       // extension.
-      super(OperatingSystem.isMac ? "MM3-Mirror" : "Mirror", "config/mirror/", ".mirror", HelpTopics.mirror, mainframe, settings);
+      super(OperatingSystem.isMac ? "MM3-Mirror" : "Mirror", "config/mirror/", ".mirror", HelpTopics.mirrorHelp, mainframe, settings);
    }
 
    /**
@@ -193,7 +193,7 @@ public final class MirrorConfigPanel extends ConfigPanel {
       rulePanel.add(options, cc.xyw(4, 14, 3));
       rulePanel.add(infoPanel, cc.xyw(2, 16, 6));
       // The panel name is the label picked by the app's labelIndex.
-      rulePanel.setName(HelpTopics.generalLabel[((AbstractConfig) config).languageIndex]);
+      rulePanel.setName(HelpTopics.generalHelp[((AbstractConfig) config).languageIndex]);
       return rulePanel;
    }
 

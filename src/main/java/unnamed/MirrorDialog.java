@@ -205,6 +205,6 @@ public final class MirrorDialog extends MainWindow {
 
   @Override
   protected final String getOutputText() {
-    return ProfileSettings.context.get(ColumnNames.convert, null);
+    return ProfileSettings.context.documentationUrl(ColumnNames.convertHelp, null);
   }
 }

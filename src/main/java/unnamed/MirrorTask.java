@@ -376,7 +376,7 @@ public final class MirrorTask extends CacheSession
       // If nothing was written, the main button is disabled and the header-only report is deleted.
       if (this.writeCount > 0)
       {
-         (buffer = this.defaults.buildPath("/mirror/")).append(((MirrorSettings)this.job).folderName);
+         (buffer = this.defaults.baseUrlWith("/mirror/")).append(((MirrorSettings)this.job).folderName);
          this.log(2, Messages.format(157, new Object[] { buffer }));
          this.mainButton.setText(Messages.getString(171));
          this.setButtonEnabled(this.mainButton, true);
@@ -393,7 +393,7 @@ public final class MirrorTask extends CacheSession
             this.tempFile.delete();
          else
          {
-            (buffer = this.defaults.buildPath("/mirror/fileNotFound/")).append(((MirrorSettings)this.job).folderName);
+            (buffer = this.defaults.baseUrlWith("/mirror/fileNotFound/")).append(((MirrorSettings)this.job).folderName);
             this.log(2, Messages.format(157, new Object[] { buffer}));
          }
       }

@@ -64,7 +64,7 @@ final class ModeChoicePanel extends AbstractStepPanel {
 	protected final void updateLabels() {
 		this.context.showMessage(-2, 487);
 
-		String proxyString = config.getAddress();
+		String proxyString = config.getHostPort();
 
 		// Requires screens[21] to be a ConnectionStep. The address string is reused in the default
 		// button label.
@@ -75,6 +75,6 @@ final class ModeChoicePanel extends AbstractStepPanel {
 
 	@Override
 	protected final String[][] getTextResources() {
-		return new String[][] { HelpTopics.optionLabel , HelpTopics.proxyServer };
+		return new String[][] { HelpTopics.optionHelp , HelpTopics.proxyServerHelp };
 	}
 }

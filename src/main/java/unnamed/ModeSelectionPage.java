@@ -194,24 +194,24 @@ final class ModeSelectionPage extends AbstractStepPanel
         if (this.indexerButton.isSelected())
         {
             return new String[][]
-            { HelpTopics.searchLabel, HelpTopics.indexing };
+            { HelpTopics.searchHelp, HelpTopics.indexingHelp };
         }
         else if (this.updateButton.isSelected())
         {
             return new String[][]
-            { HelpTopics.updateLabel };
+            { HelpTopics.updateHelp };
         }
         else if (this.mirrorButton.isSelected())
         {
             return new String[][]
-            { HelpTopics.mirror };
+            { HelpTopics.mirrorHelp };
         }
         else if (this.convertButton.isSelected())
         {
             return new String[][]
-            { HelpTopics.convert };
+            { HelpTopics.convertHelp };
         }
         return new String[][]
-        { HelpTopics.installation };
+        { HelpTopics.installationHelp };
     }
 }

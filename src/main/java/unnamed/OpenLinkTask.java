@@ -12,7 +12,7 @@ final class OpenLinkTask implements Runnable {
 	}
 	
    public final void run() {
-     	AppConfig.INSTANCE.openLink((Object) listener.pane.url);
+     	AppConfig.INSTANCE.logMessage((Object) listener.pane.url);
    }
 	
 }

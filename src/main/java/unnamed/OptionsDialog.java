@@ -132,6 +132,6 @@ public final class OptionsDialog extends TreeDialog {
 	}
 
 	public final String[] getCopyParts() {
-		return HelpTopics.optionLabel;
+		return HelpTopics.optionHelp;
 	}
 }

@@ -34,6 +34,6 @@ public class OptionsNode extends CompositeNode {
 	}
 
 	public final String[] getCopyParts() {
-		return HelpTopics.generalSettings;
+		return HelpTopics.generalOptionsHelp;
 	}
 }

@@ -36,7 +36,7 @@ final class OptionsPanel extends AbstractPanelNode implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Enabled states are updated before the owner is notified.
         updateEnabledState();
-        parentPage.owner.fireChanged();
+        parentPage.owner.refresh();
     }
 
     @Override
@@ -104,11 +104,11 @@ final class OptionsPanel extends AbstractPanelNode implements ActionListener {
     @Override
     public final void refreshContent() {
         // Title and first-box texts differ on Mac, while the note text is chosen by isUnix.
-        labels.bind(editor, OperatingSystem.isMac ? 682 : 683);
-        labels.bind(firstCheckBox, OperatingSystem.isMac ? 680 : 681);
-        labels.bind(secondCheckBox, 679);
+        labels.setEditorPaneResource(editor, OperatingSystem.isMac ? 682 : 683);
+        labels.setButtonResource(firstCheckBox, OperatingSystem.isMac ? 680 : 681);
+        labels.setButtonResource(secondCheckBox, 679);
         notePanel.setTitle(723, 723);
-        labels.bind(noteEditor, OperatingSystem.isUnix ? 677 : 678);
+        labels.setEditorPaneResource(noteEditor, OperatingSystem.isUnix ? 677 : 678);
     }
 
     @Override
@@ -123,6 +123,6 @@ final class OptionsPanel extends AbstractPanelNode implements ActionListener {
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.taskBar;
+        return HelpTopics.taskBarHelp;
     }
 }

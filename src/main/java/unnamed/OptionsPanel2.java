@@ -70,7 +70,7 @@ final class OptionsPanel2 extends AbstractPanelNode implements ConfigReader, Act
       }
 
       this.enableBox.setSelected(source.autoUpdate);
-      // radioIndex must be 0 or 1. Any other value throws ArrayIndexOutOfBoundsException.
+      // autoUpdateMode must be 0 or 1. Any other value throws ArrayIndexOutOfBoundsException.
       this.radioButtons[source.autoUpdateMode].setSelected(true);
       // setSelected fires no action event, so the radio state is synced here rather than through
       // actionPerformed.
@@ -86,10 +86,10 @@ final class OptionsPanel2 extends AbstractPanelNode implements ConfigReader, Act
 
    @Override
    public final void refreshContent() {
-      this.labels.bind(this.editor, 584);
-      this.labels.bind(this.enableBox, 585);
-      this.labels.bind(this.radioButtons[0], 583);
-      this.labels.bind(this.radioButtons[1], 582);
+      this.labels.setEditorPaneResource(this.editor, 584);
+      this.labels.setButtonResource(this.enableBox, 585);
+      this.labels.setButtonResource(this.radioButtons[0], 583);
+      this.labels.setButtonResource(this.radioButtons[1], 582);
    }
 
    @Override

@@ -139,15 +139,15 @@ final class OptionsPanel4 extends SettingsPage implements ActionListener
 	{
 		// The heading text is formatted with the configured value for browserProxyConfiguration,
 		// which defaults to null.
-		labels.bind(editor, Messages.format(790, new Object[] { formatter.get(HelpTopics.browserProxyConfiguration, null) }), null);
+		labels.setEditorPaneText(editor, Messages.format(790, new Object[] { formatter.documentationUrl(HelpTopics.browserProxyHelp, null) }), null);
 		headerPanel.setTitle(789, 788);
-		labels.bind(enableCheckBox, 787);
+		labels.setButtonResource(enableCheckBox, 787);
 		comboRowPanel.setTitle(786, 785);
-		labels.bind(comboEnableCheckBox, -1, 782);
-		labels.bind(valueField, 781);
+		labels.setButtonResources(comboEnableCheckBox, -1, 782);
+		labels.setFieldResource(valueField, 781);
 		footerPanel.setTitle(780, 779);
-		labels.bind(firstFlagCheckBox, 778);
-		labels.bind(secondFlagCheckBox, 777);
+		labels.setButtonResource(firstFlagCheckBox, 778);
+		labels.setButtonResource(secondFlagCheckBox, 777);
 	}
 
 	@Override
@@ -159,6 +159,6 @@ final class OptionsPanel4 extends SettingsPage implements ActionListener
 	@Override
 	public final String[] getCopyParts()
 	{
-		return HelpTopics.httpScheme;
+		return HelpTopics.httpHelp;
 	}
 }

@@ -574,18 +574,18 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
 
    @Override
    public final void refreshContent() {
-      labels.bind(editor, 951);
+      labels.setEditorPaneResource(editor, 951);
 
-      labels.bind(tableLabel, 950, 949);
-      labels.bind(fileTable, Messages.getString(950), null);
+      labels.setLabelResource(tableLabel, 950, 949);
+      labels.setAccessibleText(fileTable, Messages.getString(950), null);
 
-      labels.bind(listLabel, 948, 947);
-      labels.bind(fileList, Messages.getString(948), null);
+      labels.setLabelResource(listLabel, 948, 947);
+      labels.setAccessibleText(fileList, Messages.getString(948), null);
 
-      labels.bind(browseButton, 944, 943, 943);
-      labels.bind(removeFromTableButton, 942, 941, 941);
-      labels.bind(moveToTableButton, 940, 939, 939);
-      labels.bind(removeFromListButton, 986, 938, 938);
+      labels.setButtonResources(browseButton, 944, 943, 943);
+      labels.setButtonResources(removeFromTableButton, 942, 941, 941);
+      labels.setButtonResources(moveToTableButton, 940, 939, 939);
+      labels.setButtonResources(removeFromListButton, 986, 938, 938);
    }
 
    @Override
@@ -626,6 +626,6 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
 
    @Override
    public final String[] getCopyParts() {
-      return ColumnNames.cacheArchive;
+      return ColumnNames.cacheArchiveHelp;
    }
 }

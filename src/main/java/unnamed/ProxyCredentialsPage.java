@@ -185,22 +185,22 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
 
    @Override
    public final void refreshContent() {
-      labels.bind(editor, 962);
+      labels.setEditorPaneResource(editor, 962);
 
       optionsPanel.setTitle(963, 963);
 
-      labels.bind(radioButtons[0], 961, 960);
-      labels.bind(radioButtons[1], 959, 958);
+      labels.setButtonResources(radioButtons[0], 961, 960);
+      labels.setButtonResources(radioButtons[1], 959, 958);
 
       dateGridPanel.setTitle(957, 957);
 
-      labels.bind(startLabel, 956);
-      labels.bind(endLabel, 955);
-      labels.bind(startDateCombo, 956, -1);
-      labels.bind(endDateCombo, 955, -1);
+      labels.setLabelResource(startLabel, 956);
+      labels.setLabelResource(endLabel, 955);
+      labels.setComboBoxResource(startDateCombo, 956, -1);
+      labels.setComboBoxResource(endDateCombo, 955, -1);
 
-      labels.bind(startCheckBox, 954);
-      labels.bind(endCheckBox, 954);
+      labels.setButtonResource(startCheckBox, 954);
+      labels.setButtonResource(endCheckBox, 954);
    }
 
    @Override
@@ -215,6 +215,6 @@ final class ProxyCredentialsPage extends SettingsPage implements Archivable,
 
    @Override
    public final String[] getCopyParts() {
-      return ColumnNames.surfMode;
+      return ColumnNames.surfModeHelp;
    }
 }

@@ -73,11 +73,11 @@ final class ProxyPanel extends AbstractPanelNode implements ConfigReader {
 
     @Override
     public final void refreshContent() {
-        labels.bind(editor, 726);
-        labels.bind(portLabel, 725, 724);
-        labels.bind(portField, 724, 725);
+        labels.setEditorPaneResource(editor, 726);
+        labels.setLabelResource(portLabel, 725, 724);
+        labels.setFieldResource(portField, 724, 725);
         notePanel.setTitle(723, 723);
-        labels.bind(descriptionPane, 732);
+        labels.setEditorPaneResource(descriptionPane, 732);
     }
 
     @Override
@@ -97,7 +97,7 @@ final class ProxyPanel extends AbstractPanelNode implements ConfigReader {
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.httpsLabel;
+        return HelpTopics.httpsHelp;
     }
 
 }

@@ -440,59 +440,59 @@ final class ProxySettingsPanel2 extends SettingsPage implements ActionListener {
 	@Override
 	public final void refreshContent() {
 
-		labels.bind(editor, 801);
+		labels.setEditorPaneResource(editor, 801);
 		// Each protocol checkbox uses the same two messages, formatted with the protocol name, so
 		// one text pair serves all three rows.
-		labels.bind(httpEnabled, Messages.format(800, new Object[]{"HTTP"}),
+		labels.setButtonTextPair(httpEnabled, Messages.format(800, new Object[]{"HTTP"}),
 				Messages.format(799, new Object[]{"HTTP"}));
-		labels.bind(httpHost, -1, 798);
-		labels.bind(httpPortLabel, 797);
-		labels.bind(httpPort, -1, 797);
-		labels.bind(httpCredentialsEnabled, 96);
+		labels.setFieldResource(httpHost, -1, 798);
+		labels.setLabelResource(httpPortLabel, 797);
+		labels.setFieldResource(httpPort, -1, 797);
+		labels.setButtonResource(httpCredentialsEnabled, 96);
 		// Each label and its field are bound to the same message id.
-		labels.bind(httpUserLabel, 94);
-		labels.bind(httpUser, 94);
-		labels.bind(httpPasswordLabel, 93);
-		labels.bind(httpPassword, 93);
-		labels.bind(httpNtlmEnabled, 95);
-		labels.bind(httpDomainLabel, 94);
-		labels.bind(httpDomain, 94);
-		labels.bind(httpRealmLabel, 93);
-		labels.bind(httpRealm, 93);
-		labels.bind(httpWorkstationLabel, 92);
-		labels.bind(httpWorkstation, 92);
-		labels.bind(httpNtLabel, 91);
-		labels.bind(httpNt, 91);
-		labels.bind(httpsEnabled, Messages.format(800, new Object[]{"HTTPS"}),
+		labels.setLabelResource(httpUserLabel, 94);
+		labels.setFieldResource(httpUser, 94);
+		labels.setLabelResource(httpPasswordLabel, 93);
+		labels.setFieldResource(httpPassword, 93);
+		labels.setButtonResource(httpNtlmEnabled, 95);
+		labels.setLabelResource(httpDomainLabel, 94);
+		labels.setFieldResource(httpDomain, 94);
+		labels.setLabelResource(httpRealmLabel, 93);
+		labels.setFieldResource(httpRealm, 93);
+		labels.setLabelResource(httpWorkstationLabel, 92);
+		labels.setFieldResource(httpWorkstation, 92);
+		labels.setLabelResource(httpNtLabel, 91);
+		labels.setFieldResource(httpNt, 91);
+		labels.setButtonTextPair(httpsEnabled, Messages.format(800, new Object[]{"HTTPS"}),
 				Messages.format(799, new Object[]{"HTTPS"}));
-		labels.bind(httpsHost, -1, 798);
-		labels.bind(httpsPortLabel, 797);
-		labels.bind(httpsPort, -1, 797);
-		labels.bind(httpsCredentialsEnabled, 96);
-		labels.bind(httpsUserLabel, 94);
-		labels.bind(httpsUser, 94);
-		labels.bind(httpsPasswordLabel, 93);
-		labels.bind(httpsPassword, 93);
-		labels.bind(httpsNtlmEnabled, 95);
-		labels.bind(httpsDomainLabel, 94);
-		labels.bind(httpsDomain, 94);
-		labels.bind(httpsRealmLabel, 93);
-		labels.bind(httpsRealm, 93);
-		labels.bind(httpsWorkstationLabel, 92);
-		labels.bind(httpsWorkstation, 92);
-		labels.bind(httpsNtLabel, 91);
-		labels.bind(httpsNt, 91);
-		labels.bind(ftpEnabled, Messages.format(800, new Object[]{"FTP"}),
+		labels.setFieldResource(httpsHost, -1, 798);
+		labels.setLabelResource(httpsPortLabel, 797);
+		labels.setFieldResource(httpsPort, -1, 797);
+		labels.setButtonResource(httpsCredentialsEnabled, 96);
+		labels.setLabelResource(httpsUserLabel, 94);
+		labels.setFieldResource(httpsUser, 94);
+		labels.setLabelResource(httpsPasswordLabel, 93);
+		labels.setFieldResource(httpsPassword, 93);
+		labels.setButtonResource(httpsNtlmEnabled, 95);
+		labels.setLabelResource(httpsDomainLabel, 94);
+		labels.setFieldResource(httpsDomain, 94);
+		labels.setLabelResource(httpsRealmLabel, 93);
+		labels.setFieldResource(httpsRealm, 93);
+		labels.setLabelResource(httpsWorkstationLabel, 92);
+		labels.setFieldResource(httpsWorkstation, 92);
+		labels.setLabelResource(httpsNtLabel, 91);
+		labels.setFieldResource(httpsNt, 91);
+		labels.setButtonTextPair(ftpEnabled, Messages.format(800, new Object[]{"FTP"}),
 				Messages.format(799, new Object[]{"FTP"}));
-		labels.bind(ftpHost, -1, 798);
-		labels.bind(ftpPortLabel, 797);
-		labels.bind(ftpPort, -1, 797);
-		labels.bind(ftpCredentialsEnabled, 94);
-		labels.bind(ftpUser, 94);
-		labels.bind(ftpPasswordLabel, 93);
-		labels.bind(ftpPassword, 93);
-		labels.bind(useSystemProxy, 795, 794);
-		labels.bind(noProxyHosts, 795);
+		labels.setFieldResource(ftpHost, -1, 798);
+		labels.setLabelResource(ftpPortLabel, 797);
+		labels.setFieldResource(ftpPort, -1, 797);
+		labels.setButtonResource(ftpCredentialsEnabled, 94);
+		labels.setFieldResource(ftpUser, 94);
+		labels.setLabelResource(ftpPasswordLabel, 93);
+		labels.setFieldResource(ftpPassword, 93);
+		labels.setButtonResources(useSystemProxy, 795, 794);
+		labels.setFieldResource(noProxyHosts, 795);
 	}
 
 
@@ -532,11 +532,11 @@ final class ProxySettingsPanel2 extends SettingsPage implements ActionListener {
 
 
 	/**
-	 * Returns the shared HelpTopics.proxy array itself.
+	 * Returns the shared HelpTopics.proxyHelp array itself.
 	 */
 	@Override
 	final public String[] getCopyParts() {
 
-		return HelpTopics.proxy;
+		return HelpTopics.proxyHelp;
 	}
 }

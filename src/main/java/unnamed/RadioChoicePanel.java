@@ -77,11 +77,11 @@ final class RadioChoicePanel extends AbstractPanelNode {
 
     @Override
     public final void refreshContent() {
-        labels.bind(editor, 692);
-        labels.bind(choiceButtons[0], 689);
-        labels.bind(choiceButtons[1], 690);
+        labels.setEditorPaneResource(editor, 692);
+        labels.setButtonResource(choiceButtons[0], 689);
+        labels.setButtonResource(choiceButtons[1], 690);
         notePanel.setTitle(723, 723);
-        labels.bind(noteEditor, 691);
+        labels.setEditorPaneResource(noteEditor, 691);
     }
 
     @Override
@@ -96,7 +96,7 @@ final class RadioChoicePanel extends AbstractPanelNode {
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.language;
+        return HelpTopics.languageHelp;
     }
 
 

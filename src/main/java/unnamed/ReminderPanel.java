@@ -54,12 +54,12 @@ final class ReminderPanel extends AbstractStepPanel {
 		// 459. Nothing shown sets needsPrompt back to true.
 		if (KeyCheckStep.checkCipherRoundTrip())
 			this.needsPrompt = false;
-		String url = config.resolveUrl(HelpTopics.protocolHttps, null);
+		String url = config.localDocumentationUrl(HelpTopics.protocolHttpsHelp, null);
 		ui.setEditorPaneText(this.messageView, Messages.format(this.needsPrompt ? 458 : 459, new Object[] { url }), url);
 	}
 
 	@Override
 	protected final String[][] getTextResources() {
-		return new String[][] { HelpTopics.protocolHttps };
+		return new String[][] { HelpTopics.protocolHttpsHelp };
 	}
 }

@@ -62,10 +62,10 @@ final class ReportComboPanel extends AbstractPanelNode {
 
    @Override
    public final void refreshContent() {
-      this.labels.bind(this.editor, 613);
-      this.labels.bind(this.label, 612);
+      this.labels.setEditorPaneResource(this.editor, 613);
+      this.labels.setLabelResource(this.label, 612);
       // The checkbox uses the same message ids, 631 and 630, as FormatPanel's italic box.
-      this.labels.bind(this.checkBox, 631, 630);
+      this.labels.setButtonResources(this.checkBox, 631, 630);
    }
 
    @Override

@@ -26,11 +26,11 @@ final class ReportNode extends CompositeNode implements ConfigReader {
    public final String getLabel() {
       // Message 616 gets four arguments: two column labels from the search label, the display name
       // and the config title.
-      return Messages.format(616, new Object[]{this.formatter.getColumnLabel(HelpTopics.searchLabel, HelpTopics.indexing), this.formatter.getColumnLabel(HelpTopics.searchLabel, null), this.formatter.displayName, ((AbstractConfig) this.formatter).hostPattern});
+      return Messages.format(616, new Object[]{this.formatter.documentationUrl(HelpTopics.searchHelp, HelpTopics.indexingHelp), this.formatter.documentationUrl(HelpTopics.searchHelp, null), this.formatter.displayName, ((AbstractConfig) this.formatter).hostPattern});
    }
 
    @Override
    public final String[] getCopyParts() {
-      return HelpTopics.search;
+      return HelpTopics.searchHelp;
    }
 }

@@ -27,7 +27,7 @@ final class ReportWriter {
 	 * Sends the page for the log file; linkBase and name (may be null) name the log on the page.
 	 */
 	final void writeReport(File log, String linkBase, String name) {
-		StringBuilder sb = HtmlPages.page(Messages.getString(title), null, HelpTopics.mainMenu, null, "/");
+		StringBuilder sb = HtmlPages.page(Messages.getString(title), null, HelpTopics.mainMenuHelp, null, "/");
 		sb.append("<h3>").append(linkBase);
 		if (name != null) {
 			sb.append(name);

@@ -32,6 +32,6 @@ public class RootNode extends CompositeNode implements ConfigReader {
 
    @Override
    public final String[] getCopyParts() {
-      return HelpTopics.updateMenu;
+      return HelpTopics.updateMenuHelp;
    }
 }

@@ -89,7 +89,7 @@ public final class ScreenFlow {
 			
 			// Going from screen 4 toward 6 only opens the shop page; flag 17 keeps screen 4 up,
 			// otherwise the flow moves to 17.
-			String url = new StringBuilder(100).append(AppConfig.INSTANCE.getBaseUrl()).append("shop.html").toString(); //$NON-NLS-1$
+			String url = new StringBuilder(100).append(AppConfig.INSTANCE.getSiteRoot()).append("shop.html").toString(); //$NON-NLS-1$
 			WizardFrame.showError(url);
 			if (LicenseManager.hasFlag(17)) {
 				return;

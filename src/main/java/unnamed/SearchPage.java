@@ -21,9 +21,9 @@ public final class SearchPage extends SearchIndex {
 	public static String renderSearchPage(MultiOptionMap params) {
 		StringBuilder builder;
 		if (settings.dirsByName.isEmpty()) {
-			builder = HtmlPages.page(Messages.getString(365), null, ColumnNames.searchLabel, null, "/");
+			builder = HtmlPages.page(Messages.getString(365), null, ColumnNames.searchHelp, null, "/");
 			builder.append(Messages.getString(372)).append("<br><a href='");
-			settings.appendLink(builder, ColumnNames.searchLabel, null);
+			settings.appendDocumentationUrl(builder, ColumnNames.searchHelp, null);
 			builder.append("'>").append(Messages.getString(371)).append("</a></main>");
 			HtmlPages.appendFooter(builder, "/", "/");
 			return builder.toString();
@@ -85,11 +85,11 @@ public final class SearchPage extends SearchIndex {
 				.append("</title><meta http-equiv='Content-Script-Type' content='text/javascript'>"
 						+ "<link rel='search' type='application/opensearchdescription+xml' href='/searchPlugin.xml' title='MM3-WebAssistant'></head><body><form id='headline' action='/search/' method='get' accept-charset='UTF-8'>\n"
 						+ "<table cellpadding='0' cellspacing='10' width='100%'><tr id='help'><td colspan='3'><a href='");
-		settings.appendLink(builder, ColumnNames.searchLabel, null);
+		settings.appendDocumentationUrl(builder, ColumnNames.searchHelp, null);
 		builder.append("'>").append(Messages.getString(370)).append("</a><a href='/search/statistic'>").append(Messages.getString(369))
 				.append("</a><a href='/searchPlugin.xml' id='searchPlugin' title='").append(Messages.getString(367))
 				.append("' onclick='try{window.external.AddSearchProvider(\"");
-		settings.appendLink(builder, "/searchPlugin.xml");
+		settings.appendUrlPath(builder, "/searchPlugin.xml");
 		builder.append("\");}catch(ex){}return false;'>").append(Messages.getString(368)).append("</a>"
 				+ "<script type='text/javascript'><!--\nif ((typeof(window.external)=='object') && (typeof(window.external.AddSearchProvider)!='undefined')) {document.getElementById('searchPlugin').style.display = 'inline';}\n--></script></td></tr>\n"
 				+ "<tr><td>").append(Messages.getString(366)).append("</td><td width='100%' colspan='2'><select size='1' name='archiv' style='width:100%;'>");

@@ -89,14 +89,14 @@ final class ServerAddressPanel extends AbstractPanelNode implements ConfigReader
 
     @Override
     public final void refreshContent() {
-        labels.bind(editor, 733);
+        labels.setEditorPaneResource(editor, 733);
         // The host and port labels share tooltip 734 with their fields.
-        labels.bind(hostLabel, 731, 734);
-        labels.bind(hostField, 734, 731);
-        labels.bind(portLabel, 730, 734);
-        labels.bind(portField, 734, 730);
+        labels.setLabelResource(hostLabel, 731, 734);
+        labels.setFieldResource(hostField, 734, 731);
+        labels.setLabelResource(portLabel, 730, 734);
+        labels.setFieldResource(portField, 734, 730);
         notePanel.setTitle(723, 723);
-        labels.bind(noteEditor, 732);
+        labels.setEditorPaneResource(noteEditor, 732);
     }
 
     @Override
@@ -111,6 +111,6 @@ final class ServerAddressPanel extends AbstractPanelNode implements ConfigReader
 
     @Override
     public final String[] getCopyParts() {
-        return HelpTopics.proxyServer;
+        return HelpTopics.proxyServerHelp;
     }
 }

@@ -76,7 +76,7 @@ public final class SessionFilterPanel extends AbstractSetEditorDialog
   {
     return new String[][]
     {
-      ColumnNames.filterLabel, ColumnNames.session
+      ColumnNames.filterHelp, ColumnNames.sessionHelp
     };
   }
 

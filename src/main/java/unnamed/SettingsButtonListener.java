@@ -22,7 +22,7 @@ final class SettingsButtonListener implements ActionListener
 
         // Toggles the active state between 1 and 0. updateTexts then refreshes the labels and the
         // settings button.
-        prefs.setActive(prefs.isActive() ? 0 : 1);
+        prefs.applyLanguage(prefs.isGerman() ? 0 : 1);
 
         // Update interface
         this.owner.updateTexts();

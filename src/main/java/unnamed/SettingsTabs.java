@@ -30,11 +30,11 @@ public final class SettingsTabs extends ProxyBasePage implements Archivable {
 	@Override
 	public final String getLabel() {
 		// Message 869 with the current convert value filled in.
-		return Messages.format(869, new Object[] { formatter.get(ColumnNames.convert, null) });
+		return Messages.format(869, new Object[] { formatter.documentationUrl(ColumnNames.convertHelp, null) });
 	}
 
 	@Override
 	public final String[] getCopyParts() {
-		return ColumnNames.filter;
+		return ColumnNames.filterHelp;
 	}
 }

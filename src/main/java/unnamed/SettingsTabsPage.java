@@ -33,6 +33,6 @@ final class SettingsTabsPage extends ProxyBasePage implements Archivable
 	@Override
 	public final String[] getCopyParts()
 	{
-		return HelpTopics.protocol;
+		return HelpTopics.protocolHelp;
 	}
 }

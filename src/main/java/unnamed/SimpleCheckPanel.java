@@ -82,13 +82,13 @@ final class SimpleCheckPanel extends SettingsPage implements ActionListener
 	@Override
 	public final void refreshContent()
 	{
-		labels.bind(editor, 774);
-		labels.bind(enableCheckBox, 773);
+		labels.setEditorPaneResource(editor, 774);
+		labels.setButtonResource(enableCheckBox, 773);
 	}
 
 	@Override
 	public final String[] getCopyParts()
 	{
-		return HelpTopics.httpsScheme;
+		return HelpTopics.httpsTopicHelp;
 	}
 }

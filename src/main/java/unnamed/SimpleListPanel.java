@@ -238,10 +238,10 @@ public final class SimpleListPanel extends SettingsPage implements ActionListene
 
 	@Override
 	public final void refreshContent() {
-		labels.bind(super.editor, 847);
-		labels.bind(enabledBox, 844, 843);
-        labels.bind((AbstractButton) editButton, 833, 832);
-        labels.bind(itemTable, "Set", null); //$NON-NLS-1$
+		labels.setEditorPaneResource(super.editor, 847);
+		labels.setButtonResources(enabledBox, 844, 843);
+        labels.setButtonResources((AbstractButton) editButton, 833, 832);
+        labels.setAccessibleText(itemTable, "Set", null); //$NON-NLS-1$
 	}
 
 	@Override
@@ -261,6 +261,6 @@ public final class SimpleListPanel extends SettingsPage implements ActionListene
 
 	@Override
 	public final String[] getCopyParts() {
-		return ColumnNames.ruleNames;
+		return ColumnNames.filterAdvertisingHelp;
 	}
 }

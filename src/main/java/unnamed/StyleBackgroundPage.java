@@ -132,13 +132,13 @@ final class StyleBackgroundPage extends SettingsPage implements ActionListener
   @Override
   public final void refreshContent()
   {
-    labels.bind(super.editor, 912);
+    labels.setEditorPaneResource(super.editor, 912);
     outerPanel.setTitle(911, 913);
-    labels.bind(enableCheckBox, 910, 913);
+    labels.setButtonResources(enableCheckBox, 910, 913);
     optionsPanel.setTitle(909, 908);
-    labels.bind(styleRadios[0], 907, 906);
-    labels.bind(styleRadios[1], 905, 904);
-    labels.bind(valueField, "style");
+    labels.setButtonResources(styleRadios[0], 907, 906);
+    labels.setButtonResources(styleRadios[1], 905, 904);
+    labels.setFieldText(valueField, "style");
   }
 
   @Override
@@ -162,6 +162,6 @@ final class StyleBackgroundPage extends SettingsPage implements ActionListener
   @Override
   public final String[] getCopyParts()
   {
-    return HelpTopics.markerDifference;
+    return HelpTopics.markerDifferenceHelp;
   }
 }

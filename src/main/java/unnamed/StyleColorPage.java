@@ -132,14 +132,14 @@ final class StyleColorPage extends SettingsPage implements ActionListener
   @Override
   public final void refreshContent()
   {
-    labels.bind(super.editor, 926);
+    labels.setEditorPaneResource(super.editor, 926);
     outerPanel.setTitle(925, 924);
-    labels.bind(enableCheckBox, 923);
-    labels.bind(secondCheckBox, 922);
+    labels.setButtonResource(enableCheckBox, 923);
+    labels.setButtonResource(secondCheckBox, 922);
     optionsPanel.setTitle(921, 920);
-    labels.bind(styleRadios[0], 919, 918);
-    labels.bind(styleRadios[1], 917, 916);
-    labels.bind(valueField, "style");
+    labels.setButtonResources(styleRadios[0], 919, 918);
+    labels.setButtonResources(styleRadios[1], 917, 916);
+    labels.setFieldText(valueField, "style");
   }
 
   @Override
@@ -163,6 +163,6 @@ final class StyleColorPage extends SettingsPage implements ActionListener
   @Override
   public final String[] getCopyParts()
   {
-    return HelpTopics.markerLocalLink;
+    return HelpTopics.markerLocalLinkHelp;
   }
 }

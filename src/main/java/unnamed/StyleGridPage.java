@@ -168,15 +168,15 @@ final class StyleGridPage extends SettingsPage implements ActionListener
   @Override
   public final void refreshContent()
   {
-    labels.bind(super.editor, 900);
-    labels.bind(enableBoxes[3], 896);
-    labels.bind(enableBoxes[2], 894);
-    labels.bind(enableBoxes[1], 892);
-    labels.bind(enableBoxes[0], 890);
-    labels.bind(valueFields[3], "style");
-    labels.bind(valueFields[2], "style");
-    labels.bind(valueFields[1], "style");
-    labels.bind(valueFields[0], "style");
+    labels.setEditorPaneResource(super.editor, 900);
+    labels.setButtonResource(enableBoxes[3], 896);
+    labels.setButtonResource(enableBoxes[2], 894);
+    labels.setButtonResource(enableBoxes[1], 892);
+    labels.setButtonResource(enableBoxes[0], 890);
+    labels.setFieldText(valueFields[3], "style");
+    labels.setFieldText(valueFields[2], "style");
+    labels.setFieldText(valueFields[1], "style");
+    labels.setFieldText(valueFields[0], "style");
   }
 
   @Override
@@ -200,6 +200,6 @@ final class StyleGridPage extends SettingsPage implements ActionListener
   @Override
   public final String[] getCopyParts()
   {
-    return HelpTopics.markerSource;
+    return HelpTopics.markerSourceHelp;
   }
 }

@@ -16,7 +16,7 @@ final class StyleOptionsPage extends ProxyBasePage implements Archivable
   @Override
   public final String[] getCopyParts()
   {
-    return HelpTopics.marker;
+    return HelpTopics.markerHelp;
   }
 
   @Override

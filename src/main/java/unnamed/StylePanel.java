@@ -181,31 +181,31 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    public final void refreshContent() {
-      this.labels.bind(this.editor, Messages.format(661, new Object[]{this.formatter.getColumnLabel(HelpTopics.navigationLabel, HelpTopics.domain), ((AbstractConfig) this.formatter).hostPattern}), null);
+      this.labels.setEditorPaneText(this.editor, Messages.format(661, new Object[]{this.formatter.documentationUrl(HelpTopics.navigationHelp, HelpTopics.domainHelp), ((AbstractConfig) this.formatter).hostPattern}), null);
       // Section titles are set on the LabeledSection directly rather than through the binder.
       this.leftGroup.setTitle(660, 660);
-      this.labels.bind(this.leftTitle, 659);
-      this.labels.bind(this.fieldOne, 658);
-      this.labels.bind(this.fieldTwo, 657);
-      this.labels.bind(this.rightTitle, 656);
-      this.labels.bind(this.enableBox, -1, 655);
-      this.labels.bind(this.fieldThree, 654);
+      this.labels.setLabelResource(this.leftTitle, 659);
+      this.labels.setFieldResource(this.fieldOne, 658);
+      this.labels.setFieldResource(this.fieldTwo, 657);
+      this.labels.setLabelResource(this.rightTitle, 656);
+      this.labels.setButtonResources(this.enableBox, -1, 655);
+      this.labels.setFieldResource(this.fieldThree, 654);
       this.rightGroup.setTitle(653, 653);
-      this.labels.bind(this.labelOne, 652, 651);
-      this.labels.bind(this.labelTwo, 650, 651);
-      this.labels.bind(this.labelThree, 649, 651);
-      this.labels.bind(this.sizeField, 651, 648, 651);
-      this.labels.bind(this.boldBox, 647, 646);
-      this.labels.bind(this.labelFour, 645, 643);
-      this.labels.bind(this.labelFive, 650, 643);
-      this.labels.bind(this.labelSix, 649, 643);
-      this.labels.bind(this.heightField, 643, 644, 643);
+      this.labels.setLabelResource(this.labelOne, 652, 651);
+      this.labels.setLabelResource(this.labelTwo, 650, 651);
+      this.labels.setLabelResource(this.labelThree, 649, 651);
+      this.labels.setFieldResources(this.sizeField, 651, 648, 651);
+      this.labels.setButtonResources(this.boldBox, 647, 646);
+      this.labels.setLabelResource(this.labelFour, 645, 643);
+      this.labels.setLabelResource(this.labelFive, 650, 643);
+      this.labels.setLabelResource(this.labelSix, 649, 643);
+      this.labels.setFieldResources(this.heightField, 643, 644, 643);
       this.bottomGroup.setTitle(642, 641);
-      this.labels.bind(this.labelSeven, 640);
-      this.labels.bind(this.labelEight, 649);
-      this.labels.bind(this.widthField, -1, 639);
-      this.labels.bind(this.labelNine, 638);
-      this.labels.bind(this.weightField, -1, 638);
+      this.labels.setLabelResource(this.labelSeven, 640);
+      this.labels.setLabelResource(this.labelEight, 649);
+      this.labels.setFieldResource(this.widthField, -1, 639);
+      this.labels.setLabelResource(this.labelNine, 638);
+      this.labels.setFieldResource(this.weightField, -1, 638);
    }
 
    @Override
@@ -220,6 +220,6 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    public final String[] getCopyParts() {
-      return HelpTopics.navigationDomain;
+      return HelpTopics.navigationDomainHelp;
    }
 }

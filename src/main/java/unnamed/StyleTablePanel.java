@@ -279,10 +279,10 @@ public final class StyleTablePanel extends SettingsPage implements
   @Override
   public final void refreshContent()
   {
-    labels.bind(super.editor, 838);
-    labels.bind(enabledBox, 835, 834);
-    labels.bind((AbstractButton) setButton, 833, 832);
-    labels.bind(listTable, "Set", null);
+    labels.setEditorPaneResource(super.editor, 838);
+    labels.setButtonResources(enabledBox, 835, 834);
+    labels.setButtonResources((AbstractButton) setButton, 833, 832);
+    labels.setAccessibleText(listTable, "Set", null);
   }
 
   @Override
@@ -306,6 +306,6 @@ public final class StyleTablePanel extends SettingsPage implements
   @Override
   public final String[] getCopyParts()
   {
-    return HelpTopics.filterSession;
+    return HelpTopics.filterSessionHelp;
   }
 }

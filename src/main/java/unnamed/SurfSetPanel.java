@@ -381,11 +381,11 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 	public final void updateLabels()
 	{
 		this.setTitle(Messages.getString(969));
-		swingHelper.bind(this.label, 996, 995);
-		swingHelper.bind(this.comboBox, 996, 995);
-		swingHelper.bind(this.saveButton, 994, 993, 993);
-		swingHelper.bind(this.renameButton, 990, 989, 989);
-		swingHelper.bind(this.deleteButton, 986, 985, 985);
+		swingHelper.setLabelResource(this.label, 996, 995);
+		swingHelper.setComboBoxResource(this.comboBox, 996, 995);
+		swingHelper.setButtonResources(this.saveButton, 994, 993, 993);
+		swingHelper.setButtonResources(this.renameButton, 990, 989, 989);
+		swingHelper.setButtonResources(this.deleteButton, 986, 985, 985);
 
 		super.updateLabels();
 	}
@@ -435,7 +435,7 @@ public final class SurfSetPanel extends TreeDialog implements KeyListener
 	@Override
 	public final String[] getCopyParts()
 	{
-		return HelpTopics.surfSet;
+		return HelpTopics.surfSetHelp;
 	}
 
 }

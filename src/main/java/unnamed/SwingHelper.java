@@ -576,7 +576,7 @@ public final class SwingHelper {
 			
 			if(HyperlinkEvent.EventType.ACTIVATED == type) {
 				// Deferred so the link opens after the hyperlink event has been handled.
-				SwingUtilities.invokeLater(()-> linkOpener.openLink((Object)href));
+				SwingUtilities.invokeLater(()-> linkOpener.logMessage((Object)href));
 				return;
 			}
 			if(HyperlinkEvent.EventType.ENTERED == type) {
@@ -660,85 +660,5 @@ public final class SwingHelper {
 	
 	public static JLabel createColonLabel(int resId) {
 		return new JLabel(Messages.getString(resId) + ':');
-	}
-
-	/**
-	 * Short names the option pages use for the set*Resource/set*Text methods above, picked by the
-	 * component type and the arguments.
-	 */
-	public final void bind(JLabel jl, int resId) {
-		setLabelResource(jl, resId);
-	}
-
-	public final void bind(JLabel jl, int accResId, int ttResId) {
-		setLabelResource(jl, accResId, ttResId);
-	}
-
-	public final void bind(JLabel jl, String txt, String ttTxt) {
-		setLabelText(jl, txt, ttTxt);
-	}
-
-	public final void bind(JEditorPane jep, int htmlResId) {
-		setEditorPaneResource(jep, htmlResId);
-	}
-
-	public final void bind(JEditorPane jep, String txt, String ttTxt) {
-		setEditorPaneText(jep, txt, ttTxt);
-	}
-
-	public final void bind(JTextField jtf, int resId) {
-		setFieldResource(jtf, resId);
-	}
-
-	public final void bind(JTextField jtf, int accResId, int ttResId) {
-		setFieldResource(jtf, accResId, ttResId);
-	}
-
-	public final void bind(JTextField jtf, int phResId, int ttResId, int accResId) {
-		setFieldResources(jtf, phResId, ttResId, accResId);
-	}
-
-	public final void bind(JTextField jtf, String ttTxt) {
-		setFieldText(jtf, ttTxt);
-	}
-
-	public final void bind(AbstractButton btn, int resId) {
-		setButtonResource(btn, resId);
-	}
-
-	public final void bind(AbstractButton btn, int txtResId, int tipResId) {
-		setButtonResources(btn, txtResId, tipResId);
-	}
-
-	public final void bind(AbstractButton btn, String text, String accTxt) {
-		setButtonTextPair(btn, text, accTxt);
-	}
-
-	public final void bind(JButton btn, int txtResId, int tipResId, int accResId) {
-		setButtonResources(btn, txtResId, tipResId, accResId);
-	}
-
-	public final void bind(JComboBox jcb, int accResId, int ttResId) {
-		setComboBoxResource(jcb, accResId, ttResId);
-	}
-
-	public final void bind(JComponent comp, String accTxt, String ttTxt) {
-		setAccessibleText(comp, accTxt, ttTxt);
-	}
-
-	public final void bindLabel(JLabel jl, int resId) {
-		setLabelResource(jl, resId);
-	}
-
-	public final void bindLabel(JEditorPane jep, int htmlResId) {
-		setEditorPaneResource(jep, htmlResId);
-	}
-
-	public final void bindLabel(JTextField jtf, int resId) {
-		setFieldResource(jtf, resId);
-	}
-
-	public final void bindLabel(AbstractButton btn, int resId) {
-		setButtonResource(btn, resId);
 	}
 }

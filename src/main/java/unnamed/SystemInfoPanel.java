@@ -155,13 +155,13 @@ public final class SystemInfoPanel extends AbstractPanelNode implements ActionLi
 	public final void refreshContent() {
 		messagePanel.setTitle(579, 579);
 		buttonPanel.setTitle(573, 573);
-		labels.bind(refreshButton, 572, 537);
-		labels.bind(statusLabel, 571);
+		labels.setButtonResources(refreshButton, 572, 537);
+		labels.setLabelResource(statusLabel, 571);
 		notesPanel.setTitle(570, 570);
-		labels.bind(notesPane, Messages.format(569, new Object[] {AppConfig.INSTANCE.getText(HelpTopics.licenseAgreement, null)}), null);
+		labels.setEditorPaneText(notesPane, Messages.format(569, new Object[] {AppConfig.INSTANCE.documentationUrl(HelpTopics.licenseAgreementHelp, null)}), null);
 		detailPanel.setTitle(568, 568);
 		// The detail text depends on flag 8.
-		labels.bind(detailPane, LicenseManager.hasFlag(8) ?
+		labels.setEditorPaneResource(detailPane, LicenseManager.hasFlag(8) ?
 				567 : 566);
 	}
 
@@ -205,7 +205,7 @@ public final class SystemInfoPanel extends AbstractPanelNode implements ActionLi
 
 	@Override
 	public final String[] getCopyParts() {
-		return HelpTopics.copyParts;
+		return HelpTopics.licenseHelp;
 	}
 
 	@Override

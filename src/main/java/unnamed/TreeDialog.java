@@ -163,7 +163,7 @@ public abstract class TreeDialog extends JDialog implements ConfigReader, Action
 
     /**
      * Copy parts come from the selected node, or from its parent when the node returns null. With
-     * nothing selected, null parts go to buildCopyText along with the dialog's own parts.
+     * nothing selected, null parts go to documentationUrl along with the dialog's own parts.
      */
     final void copySelection() {
         String selectionParts[] = null;
@@ -175,7 +175,7 @@ public abstract class TreeDialog extends JDialog implements ConfigReader, Action
             }
         }
 
-        final String text = appConfig.buildCopyText(getCopyParts(), selectionParts);
+        final String text = appConfig.documentationUrl(getCopyParts(), selectionParts);
         // The clipboard write is queued to the event thread, but the text is fixed at this point.
         SwingUtilities.invokeLater(new ClipboardCopyTask(text));
     }
@@ -280,11 +280,6 @@ public abstract class TreeDialog extends JDialog implements ConfigReader, Action
     protected abstract TreeNode createRootNode();
 
     public abstract void refresh();
-
-    /** Name some pages use for refresh(). */
-    public final void fireChanged() {
-        refresh();
-    }
 
     protected abstract void onBackClicked();
 

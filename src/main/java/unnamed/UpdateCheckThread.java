@@ -17,7 +17,7 @@ final class UpdateCheckThread extends Thread {
 		UpdatePanel panel = this.owner;
 		boolean flag = false;
 		panel.statusPane.setForeground(Color.BLACK);
-		BaseNode.labels.bind(panel.statusPane, 600);
+		BaseNode.labels.setEditorPaneResource(panel.statusPane, 600);
 		panel.progressBar.increment();
 		panel.ensureUpdater();
 		panel.progressBar.increment();
@@ -35,7 +35,7 @@ final class UpdateCheckThread extends Thread {
 					length = UpdateChecker.options.getInt("length", 3000000);
 					flag = true;
 				}
-				BaseNode.labels.bind(panel.statusPane,
+				BaseNode.labels.setEditorPaneText(panel.statusPane,
 						HtmlPages.infoTable(msgId, UpdateChecker.options.getString("version", ""), length, UpdateChecker.options.getString("info", "")),
 						null);
 				LicenseInfo info = LicenseManager.info;
@@ -46,11 +46,11 @@ final class UpdateCheckThread extends Thread {
 					JOptionPane.showMessageDialog(panel.owner.owner, Messages.getString(596), Messages.getString(597), 0);
 				}
 			} else {
-				BaseNode.labels.bind(panel.statusPane, 599);
+				BaseNode.labels.setEditorPaneResource(panel.statusPane, 599);
 			}
 		} catch (Exception e) {
 			// Any failure shows message 598 and leaves the download button disabled.
-			BaseNode.labels.bind(panel.statusPane, SwingHelper.toHtmlLines(Messages.getString(598)), null);
+			BaseNode.labels.setEditorPaneText(panel.statusPane, SwingHelper.toHtmlLines(Messages.getString(598)), null);
 		}
 		SwingHelper.setEnabledWithFocus(panel.downloadButton, flag);
 		panel.progressBar.increment();

@@ -202,13 +202,13 @@ public class UpdateChecker
     private AbstractHttpConnection sendRequest(int type,String file,long date) throws IOException
     {
         beforeRequest();
-        String site=appConfig.isGermanLocale()?"de.updates.example":"www.updates.example";
+        String site=appConfig.isGerman()?"de.updates.example":"www.updates.example";
         // the updateServer setting names another server, e.g. one on this machine
         Url url=new Url(appConfig.updateServer!=null?appConfig.updateServer+file:new StringBuilder(100).append("https://").append(site).append("/professional/update/").append(file).toString());
         HttpRequest request=new HttpRequest(type,url);
         request.add("Host",(Serializable)url.authority);
         request.add("Accept",(Serializable)"*/*");
-        request.add("Accept-Language",(Serializable)appConfig.getAcceptLanguage());
+        request.add("Accept-Language",(Serializable)appConfig.languageCode());
         request.add("Accept-Charset",(Serializable)"ISO-8859-1");
         request.add("Cache-Control",(Serializable)"no-cache");
         request.add("Pragma",(Serializable)"no-cache");

@@ -391,7 +391,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 		
 		if(filter == null) {
 			html.append("<a href='");
-			state.appendFooter(html, HelpTopics.updateTask, null);
+			state.appendDocumentationUrl(html, HelpTopics.updateHelp, null);
 			html.append("' title='").append(Messages.getString(431))
 			.append("'>").append(Messages.getString(156)).append("</a>");
 		}

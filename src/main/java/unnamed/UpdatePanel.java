@@ -47,10 +47,10 @@ public final class UpdatePanel extends AbstractPanelNode implements ConfigReader
 
 	@Override
 	public final void refreshContent() {
-		labels.bind(this.editor, 603);
-		labels.bind(checkButton, 602, 601);
-		labels.bind(downloadButton, 590, 589);
-		labels.bind(statusPane, "  ", null);
+		labels.setEditorPaneResource(this.editor, 603);
+		labels.setButtonResources(checkButton, 602, 601);
+		labels.setButtonResources(downloadButton, 590, 589);
+		labels.setEditorPaneText(statusPane, "  ", null);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ private final PathFieldValidator filePatternValidator=
 public UpdateSettingsPanel(OptionMap options)
 {
 	super(OperatingSystem.isMac?"MM3-Update":"Update","config/update/",
-		".update",HelpTopics.updateLabel,null,options);
+		".update",HelpTopics.updateHelp,null,options);
 }
 
 @Override
@@ -202,7 +202,7 @@ public final Component createGeneralTab()
 	p.add(il,cc.xyw(2,18,8));
 
 	// The panel name is chosen by the config's currently selected tab index.
-	p.setName(HelpTopics.generalLabel[((AbstractConfig)config).languageIndex]);
+	p.setName(HelpTopics.generalHelp[((AbstractConfig)config).languageIndex]);
 
 	return p;
 }

@@ -577,7 +577,7 @@ public final class UpdateTask extends CacheSession {
             // written. Otherwise the empty report file is deleted.
             if (this.writeCount > 0) {
                 final StringBuilder string_;
-                (string_ = defaults.buildPath("/update/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
+                (string_ = defaults.baseUrlWith("/update/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
                 this.log(2, Messages.format(157, new Object[]{string_}));
                 this.setButtonEnabled(this.mainButton, true);
                 this.mainButton.setText(Messages.getString(171));
@@ -595,7 +595,7 @@ public final class UpdateTask extends CacheSession {
                     this.tempFile.delete();
                 } else {
                     final StringBuilder string_;
-                    (string_ = defaults.buildPath("/update/fileNotFound/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
+                    (string_ = defaults.baseUrlWith("/update/fileNotFound/")).append(((UpdateConfig2) this.job).folderName); //$NON-NLS-1$
                     this.log(2, Messages.format(157, new Object[]{string_}));
                 }
             }

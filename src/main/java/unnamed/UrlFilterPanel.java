@@ -36,8 +36,8 @@ public final class UrlFilterPanel extends AbstractSetEditorDialog {
     public final String[][] loadRows() {
         // Returns fixed header arrays, not table contents; the copy task formats the first two.
         return new String[][] {
-                ColumnNames.filterLabel,
-                ColumnNames.advertising
+                ColumnNames.filterHelp,
+                ColumnNames.advertisingHelp
         };
     }
     

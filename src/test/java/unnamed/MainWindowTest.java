@@ -316,7 +316,7 @@ public class MainWindowTest {
         .get(javax.swing.KeyStroke.getKeyStroke("F1"))).actionPerformed(new ActionEvent(root, 0, "help")));
     waitFor(() -> opened.length() > 0);
     String url = Files.readString(opened.toPath()).trim();
-    assertEquals(AppConfig.INSTANCE.localDocumentationUrl(ColumnNames.surfSetName, null), url);
+    assertEquals(AppConfig.INSTANCE.localDocumentationUrl(ColumnNames.surfSetHelp, null), url);
   }
 
   /** Runs the program in its own process (it ends with System.exit) and closes its main window. */

@@ -192,7 +192,7 @@ public class OwnPagesTest {
     check = page(host + "/checkSafariLan.htm");
     assertTrue(check, check.contains("HTTP/1.0 404 ") && check.contains("#900"));
     vendorStatus = "200 OK";
-    String form = page(host + "/" + HelpTopics.contact[0] + ".html");
+    String form = page(host + "/" + HelpTopics.contactHelp[0] + ".html");
     assertTrue(form, form.contains("<input name=\"email\" value=\"kept@x\">"));
     assertFalse(form, form.contains("<input name=\"wa\">"));
     assertTrue(form, form.contains("<option value=\"Mr.\" selected=\"selected\">"));
