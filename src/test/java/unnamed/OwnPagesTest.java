@@ -161,7 +161,7 @@ public class OwnPagesTest {
     new File(vendorFiles, "check.txt").delete();
     check = page(host + "/checkSafariLan.htm");
     assertTrue(check, check.contains(" 404 ") && check.contains("#900"));
-    for (String name : HelpTopics.contact) {
+    for (String name : HelpTopics.contactHelp) {
       Files.writeString(new File(vendorFiles, name + ".html").toPath(), "<html><body><form><input name=\"wa\">"
           + "<input name=\"email\" value=\"kept@x\"><option value=\"Mr.\">a</option><option value=\"Mrs.\">b</option></form></body></html>");
       // ask's read timeout (15 s) is shorter than the wait for a host left claimed (30 s)
