@@ -254,6 +254,7 @@ public final class CheckedListPanel extends SettingsPage implements ActionListen
 				current.ruleMode != object.ruleMode ||
 				current.strictMode != object.strictMode ||
 				current.trackHistory != object.trackHistory ||
+				current.usePacRules != object.usePacRules ||
 				ArrayEquality.arraysDiffer(current.rules, object.rules));
 		return italic;
 	}

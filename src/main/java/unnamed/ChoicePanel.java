@@ -72,10 +72,10 @@ final class ChoicePanel extends AbstractStepPanel {
 	@Override
 	protected final void updateLabels() {
 		this.context.showMessage(-2, 482);
-		// Requires screens[24] to be a ConnectStep. retryCount is read through an AbstractConfig
-		// cast and appears in both texts.
-		ui.setEditorPaneText(this.headerView, Messages.format(481, new Object[] { ((ConnectStep)this.context.controller.screens[24]).errorMessage, Integer.toString(((AbstractConfig)config).retryCount) }), null);
-		ui.setButtonText(this.continueRadio, Messages.format(480, new Object[] { Integer.toString(((AbstractConfig)config).retryCount) }));
+		// Requires screens[24] to be a ConnectStep. The TLS port portSSL is read through an
+		// AbstractConfig cast and appears in both texts.
+		ui.setEditorPaneText(this.headerView, Messages.format(481, new Object[] { ((ConnectStep)this.context.controller.screens[24]).errorMessage, Integer.toString(((AbstractConfig)config).portSSL) }), null);
+		ui.setButtonText(this.continueRadio, Messages.format(480, new Object[] { Integer.toString(((AbstractConfig)config).portSSL) }));
 		ui.setButtonResource(this.purchaseRadio, 479);
 		ui.setButtonResource(this.laterRadio, 478);
 	}

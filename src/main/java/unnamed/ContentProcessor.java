@@ -8,7 +8,8 @@ import java.util.StringTokenizer;
  * parameters from the cache key, the URL filter blocks, and the archival filter decides whether a
  * response is stored. Below a root the cache file is
  * {@code <second-level label>/<[scheme,]sub.tld[%3aport]>/<path>/<file[%3fquery][%3f_post]>};
- * numeric hosts use {@code <ip>/<[scheme,]port>}, and {@code index.MM3.html} stands for a folder.
+ * numeric hosts use {@code <ip>/<[scheme,]port>}, hosts without a dot
+ * {@code <host>/<[scheme,]%3aport>}, and {@code index.MM3.html} stands for a folder.
  * The steps are process (URL parts, filter and key), resolve (cache path) and checkCache (file
  * lookup); each later step runs the earlier ones when needed.
  */
@@ -208,12 +209,15 @@ public final class ContentProcessor implements Comparable
 		final StringBuilder b = new StringBuilder(100);
 		final String topLevel = url.getTopLevel();
 		final String scheme = url.scheme == null || url.scheme == Protocol.HTTP ? null : url.scheme.toString();
-		if (topLevel == null)
+		if (topLevel == null || topLevel.isEmpty() && url.getSubdomain() == null)
 		{
-			// numeric address or host without dot: <host>/<[scheme,]port>
-			b.append(sanitizeName(host == null ? "" : host)).append('/');
+			// numeric address: <ip>/<[scheme,]port>; host without dot (or only a last one):
+			// <host>/<[scheme,]%3aport>, which LocatorParser reads back as "host.:port"
+			b.append(sanitizeName(url.domain == null ? "" : url.domain)).append('/');
 			if (scheme != null)
 				b.append(scheme).append(',');
+			if (url.domain == null || url.domain.indexOf('.') == -1)
+				b.append("%3a");
 			b.append(url.port);
 		}
 		else

@@ -444,6 +444,7 @@ public final class UpdateTask extends CacheSession {
                                                     && matchLink) {
                                                 // Set referer for queing new links
                                                 copyOfUpdateTask.referer = copyOfUpdateTask.currentUrl.spec;
+                                                final Url pageUrl = copyOfUpdateTask.currentUrl;
 
                                                 boolean save = false;
                                                 // An accepted task has its live response parsed. Any
@@ -467,6 +468,8 @@ public final class UpdateTask extends CacheSession {
                                                     }
                                                 }
                                                 if (save) {
+                                                    // fetchAll in processPage cleared currentUrl
+                                                    copyOfUpdateTask.currentUrl = pageUrl;
                                                     copyOfUpdateTask.writeRequest(copyOfUpdateTask.referer);
                                                 }
 

@@ -160,6 +160,8 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
     useHttpCredentials=credentialsEnabledFlag;
     httpRealm=credentialsRealm;
     httpDomain=credentialsDomain;
+    httpScheme=credentialsScheme;
+    httpPath=credentialsPath;
     if(httpProxy!=null){
      if(authEnabledFlag) httpProxy.setBasicAuth(authUser,authPassword);
      else httpProxy.basicAuth=null;
@@ -173,6 +175,8 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
     useHttpsCredentials=credentialsEnabledFlag;
     httpsRealm=credentialsRealm;
     httpsDomain=credentialsDomain;
+    httpsScheme=credentialsScheme;
+    httpsPath=credentialsPath;
     if(httpsProxy!=null){
      if(authEnabledFlag) httpsProxy.setBasicAuth(authUser,authPassword);
      else httpsProxy.basicAuth=null;

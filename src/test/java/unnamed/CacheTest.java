@@ -282,6 +282,18 @@ public class CacheTest {
     }
   }
 
+  // W8: a site on a host without a dot is stored where the start page reads it back, so ?d= leads
+  // to its listing
+  @Test
+  public void dotlessHostIsListedFromTheStartPage() throws Exception {
+    String local = "http://localhost:" + origin.getAddress().getPort();
+    assertEquals(200, send(port, "GET " + local + "/dotless.html HTTP/1.0\r\n\r\n").status);
+    ProxyTest.Reply r = send(port, "GET http://l.s/?d=localhost HTTP/1.0\r\n\r\n");
+    assertEquals(302, r.status);
+    r = send(port, "GET " + r.headers.get("location") + " HTTP/1.0\r\n\r\n");
+    assertTrue(r.body, r.body.contains(local + "/dotless.html"));
+  }
+
   // P5: the links of a served page are fetched to the depth, on the same host (prefetchFollow=1)
   @Test
   public void prefetchFetchesLinksToTheDepthOnTheSameHost() throws Exception {

@@ -181,7 +181,7 @@ public class HttpsTest {
   }
 
   static File cached(String name) {
-    return new File(dir, "CacheArchive/localhost/https," + origin.getLocalPort() + "/" + name);
+    return new File(dir, "CacheArchive/localhost/https,%3a" + origin.getLocalPort() + "/" + name);
   }
 
   // P8: the CA from /MM3-WebAssistant.cer vouches for the site certificate; page cached, read back offline

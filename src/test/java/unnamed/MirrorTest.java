@@ -287,9 +287,9 @@ public class MirrorTest {
   }
 
   // U2: two cached pages, one changed at the origin: the update stores only that one into the
-  // dated update archive (the other answers 304) and reports it; P/update/<report> serves it from
-  // there while open; ?sync copies it into the cache, which still serves it offline after
-  // ?archiv=del&report=del
+  // dated update archive (the other answers 304) and reports it, also when it embeds a stylesheet
+  // and an image; P/update/<report> serves it from there while open; ?sync copies it into the
+  // cache, which still serves it offline after ?archiv=del&report=del
   @Test
   public void updateFromTheCommandLineKeepsOnlyChangedPagesAndSyncs() throws Exception {
     origin();
@@ -297,7 +297,10 @@ public class MirrorTest {
     page("/b.html", OLD, "<html><body>page b version 1</body></html>");
     File dir = dir();
     cache(dir, "/a.html", "/b.html");
-    page("/b.html", NEW, "<html><body>page b version 2</body></html>");
+    page("/b.html", NEW, "<html><head><link rel='stylesheet' href='s.css'></head><body>page b version 2"
+        + "<img src='logo.png'></body></html>");
+    page("/s.css", NEW, "b { color: red }");
+    page("/logo.png", NEW, "PNG");
 
     UpdateConfig2 u = new UpdateConfig2();
     u.name = "pages";

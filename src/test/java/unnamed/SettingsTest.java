@@ -115,8 +115,8 @@ public class SettingsTest {
 
   // T2 + T3: save as / rename / delete write and remove config/surfSet/<name>.surfSet (a deleted set
   // is not written again by OK); a page edit saved by OK reaches the set file and the running
-  // preset; the URL, archival and session filter editors save a new rule to their .filter file with
-  // a dated backup
+  // preset, also the archival filter's box alone; the URL, archival and session filter editors save
+  // a new rule to their .filter file with a dated backup
   @Test(timeout = 120000)
   public void surfSetAndFilterEditors() throws Exception {
     File dir = tempDir();
@@ -125,11 +125,12 @@ public class SettingsTest {
         + " preset:useRuleNames toggle:0 ok preset:useRuleNames surfsets page:SimpleListPanel"
         + " btn:editButton editor addrow cell:6,0=ads.example store closeeditor page:CheckedListPanel"
         + " btn:thirdCheckBox btn:editButton editor addrow cell:1,1=www.example.org store closeeditor"
-        + " page:StyleTablePanel btn:setButton editor addrow cell:1,1=zzid store",
+        + " page:StyleTablePanel btn:setButton editor addrow cell:1,1=zzid store closeeditor ok",
         "portPlain=" + freePort(), "portSSL=" + freePort());
     assertEquals("preset Surf Set false\npreset Surf Set true\n", r);
     assertEquals(List.of("Mine.surfSet", "Surf Set.surfSet"), sets(dir));
-    assertTrue(read(new File(dir, "config/surfSet/Surf Set.surfSet")).contains("isAdvertisingFilter=yes"));
+    String set = read(new File(dir, "config/surfSet/Surf Set.surfSet"));
+    assertTrue(set.contains("isAdvertisingFilter=yes") && set.contains("isArchivalFilter=yes"));
     assertTrue(read(new File(dir, "config/surfSet/cacheArchive.txt")).contains("MM3-WebAssistant CacheArchive"));
     String[][] saved = { { "url", "url=*.ads.example" }, { "archival", "filterWhite=www.example.org" },
         { "session", "url=*.*.*/zzid/" } };

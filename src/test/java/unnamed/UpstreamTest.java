@@ -330,12 +330,13 @@ public class UpstreamTest {
     }
   }
 
-  // P9 NTLM: Type 1/2/3 on one connection; the Type 3 carries user, domain, workstation and the
-  // published NTLMv1 response
+  // P9 NTLM: Type 1/2/3 on one connection; the Type 3 carries user, domain, workstation (kept
+  // through a later settings change) and the published NTLMv1 response
   @Test
   public void ntlmLoginRunsOnOneConnection() throws Exception {
     scheme = "NTLM";
     useUpstream("NTLM");
+    set("proxyHttpNtlmUser", "user");
     seen.clear();
     try {
       ProxyTest.Reply r = get(site() + "/n.html");

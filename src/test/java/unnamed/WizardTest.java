@@ -82,7 +82,8 @@ public class WizardTest {
   }
 
   // S6: port taken -> mode page (none) -> start error page -> change -> host/port page -> retry;
-  // then the HTTPS listener's port taken too (surf set with isHttps) -> its error page -> later
+  // then the HTTPS listener's port taken too (surf set with isHttps) -> its error page, which names
+  // that port -> later
   @Test
   public void portTakenLeadsThroughTheErrorScreensToTheNewPort() throws Exception {
     File dir = tempDir();
@@ -91,7 +92,8 @@ public class WizardTest {
     try (ServerSocket taken = new ServerSocket(0, 5, lo); ServerSocket ssl = new ServerSocket(0, 5, lo)) {
       start(dir, "page:ActionCheckPage act answer:441 page:ModeSelectionPage press:471 act"
           + " page:ModeChoicePanel act page:SummaryPanel act page:HostPortPanel field:1=" + other
-          + " act page:ChoicePanel press:478 act main", "portPlain=" + taken.getLocalPort(),
+          + " act page:ChoicePanel press:480=" + ssl.getLocalPort() + " press:478 act main",
+          "portPlain=" + taken.getLocalPort(),
           "portSSL=" + ssl.getLocalPort(), "isHttps=yes");
       assertEquals("page ActionCheckPage\npage ModeSelectionPage\npage ModeChoicePanel\n"
           + "page SummaryPanel\npage HostPortPanel\npage ChoicePanel\nmain\n", report(out));
@@ -255,8 +257,10 @@ public class WizardTest {
       later(() -> c.dispatchEvent(e));
     }
 
+    /** Text id, or "id=value": text id formatted with the value. */
     static String text(String id) {
-      return Messages.getString(Integer.parseInt(id));
+      String[] f = id.split("=", 2);
+      return f.length > 1 ? Messages.format(Integer.parseInt(f[0]), f[1]) : Messages.getString(Integer.parseInt(id));
     }
 
     public static void main(String[] a) throws Exception {
