@@ -62,13 +62,14 @@ public class ProxyOfflineBrowser {
     catch(Exception ex) {}
     
     URL url;
-    // Only a class loaded from a jar gets the install directory from the jar's location; otherwise
-    // the canonical working directory found above is kept.
-    if ((url = this.getClass().getResource("/mm3/WebAssistant.class")) != null && "jar".equals(url.getProtocol())) {
+    // A class loaded from a jar gets the install directory from the jar's location, and one loaded
+    // from a class folder gets the folder's parent; otherwise the canonical working directory found
+    // above is kept.
+    if ((url = this.getClass().getResource("/mm3/WebAssistant.class")) != null) {
       int position;
       // 24 is the length of "!/mm3/WebAssistant.class". For
       // "file:/opt/app/x.jar!/mm3/WebAssistant.class" this keeps "file:/opt/app/".
-      if ((path = url.getPath()).endsWith("!/mm3/WebAssistant.class") && (position = path.length() - 24) > 0 && (position = path.lastIndexOf('/', position)) > 0) {
+      if ("jar".equals(url.getProtocol()) && (path = url.getPath()).endsWith("!/mm3/WebAssistant.class") && (position = path.length() - 24) > 0 && (position = path.lastIndexOf('/', position)) > 0) {
         path = path.substring(0, position + 1);
       }
       
@@ -79,7 +80,7 @@ public class ProxyOfflineBrowser {
       }
       catch(Exception ex) {}
       
-      if ("file".equals(url.getProtocol()) && (path = url.getPath()).endsWith("/mm3/WebAssistant.class")) {
+      if ("file".equals(url.getProtocol()) && (path = decodedPath(url)).endsWith("/mm3/WebAssistant.class")) {
         // 23 is the length of "/mm3/WebAssistant.class", which leaves the directory that holds the
         // class folder.
         path = path.substring(0, path.length() - 23);
@@ -101,5 +102,17 @@ public class ProxyOfflineBrowser {
     }
     
     return path;
+  }
+  
+  // Path part of a URL with its escape sequences turned back into characters
+  private static String decodedPath(URL url) {
+    try {
+      String decoded;
+      if ((decoded = url.toURI().getPath()) != null) {
+        return decoded;
+      }
+    }
+    catch(Exception ex) {}
+    return url.getPath();
   }
 }
