@@ -78,9 +78,14 @@ public abstract class AbstractHttpConnection extends TransferClient {
                 this.readResponseHeaders();
             } catch (Exception e) {
                 this.close();
-                this.connect2();
-                this.writeRequest();
-                this.readResponseHeaders();
+                try {
+                    this.connect2();
+                    this.writeRequest();
+                    this.readResponseHeaders();
+                } catch (Exception e1) {
+                    this.close();
+                    throw e1;
+                }
             }
             return response;
         } catch (Exception ex) {
@@ -216,6 +221,7 @@ public abstract class AbstractHttpConnection extends TransferClient {
             // An interim 100 response is followed by the real one.
             if (response.hasStatusCode(100)) {
                 this.readResponseHeaders();
+                return;
             }
             this.prepareHeaders();
         } catch (Exception ex) {
