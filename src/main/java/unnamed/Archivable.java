@@ -12,7 +12,7 @@ public interface Archivable {
 
   /** reload times in milliseconds, the order of MainWindow2.timeOptions */
   long[] reloadTimeValues = { 1L, 0L, 60000L, 300000L, 600000L, 1800000L, 3600000L, 21600000L,
-    43500000L, 86400000L, 604800000L, 2419200000L, 290304000000L };
+    43200000L, 86400000L, 604800000L, 2419200000L, 290304000000L };
 
   long[] reloadTimes = reloadTimeValues;
 
