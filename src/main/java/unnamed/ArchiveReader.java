@@ -87,6 +87,9 @@ final public class ArchiveReader {
             reader.close();
             return false;
         } catch (Exception e) {
+            try {
+                reader.close();
+            } catch (Exception e2) {}
             return false;
         }
     }
@@ -115,6 +118,9 @@ final public class ArchiveReader {
             }
             return null;
         } catch (Exception e) {
+            try {
+                reader.close();
+            } catch (Exception e2) {}
             return null;
         }
     }
