@@ -21,7 +21,7 @@ public abstract class ArrayListModel extends ListModelBase
 		if ((len = items.size()) > 0)
 		{
 			items.clear();
-			fireIntervalRemoved(0, len);
+			fireIntervalRemoved(0, len - 1);
 		}
 	}
 	
