@@ -263,7 +263,7 @@ public final class AssistantPage extends ResourceHandler {
 								}
 							} else {
 								inner.append(Messages.getString(9))
-										.append("</li></ol>");
+										.append("</li>\n<li>");
 								inner.append(Messages.getString(10))
 										.append(super.session.response.getStatusLine());
 								if (!(body.isEmpty()))
