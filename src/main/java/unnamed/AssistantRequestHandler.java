@@ -241,13 +241,13 @@ public final class AssistantRequestHandler extends ResourceHandler {
 								SwingUtilities.invokeLater(() -> mainWindow.selectFromDialog(0));
 								break;
 							case "surfSet":
-								mainWindow.runPrimary();
+								SwingUtilities.invokeLater(() -> mainWindow.runPrimary());
 								break;
 							case "mainMenu":
-								mainWindow.setWindowVisible(true);
+								SwingUtilities.invokeLater(() -> mainWindow.setWindowVisible(true));
 								break;
 							case "mirror":
-								mainWindow.startOperation();
+								SwingUtilities.invokeLater(() -> mainWindow.startOperation());
 								break;
 						}
 					}
@@ -559,10 +559,10 @@ public final class AssistantRequestHandler extends ResourceHandler {
 								SettingValue value = entry.getValue();
 								out.append("<tr>");
 								if (value.flag) {
-									out.append("<th>").append(entry.getKey()).append("<th>");
+									out.append("<th>").append(entry.getKey()).append("</th>");
 								}
 								else {
-									out.append("<td>").append(entry.getKey()).append("<td>");
+									out.append("<td>").append(entry.getKey()).append("</td>");
 								}
 								out.append("<td>");
 								if (value.items != null) {
@@ -626,13 +626,14 @@ public final class AssistantRequestHandler extends ResourceHandler {
 							s = s.replaceAll("8080", Integer.toString(config.proxyPort));
 						}
 					}
-					super.session.response.setContentLength(s.length());
-					super.session.flushBuffer();
 					String encoding = html.getCharsetName();
 					if (encoding == null) {
 						encoding = "ISO-8859-1";
 					}
-					super.session.writeBytes(s.getBytes(encoding));
+					byte[] bytes = s.getBytes(encoding);
+					super.session.response.setContentLength(bytes.length);
+					super.session.flushBuffer();
+					super.session.writeBytes(bytes);
 					super.session.output.flush();
 					return;
 				}
@@ -823,13 +824,14 @@ public final class AssistantRequestHandler extends ResourceHandler {
 			if (path.endsWith(".html")) {
 				EncodedText html = super.session.cookies.readBody();
 				String s = html.toString();
-				super.session.response.setContentLength(s.length());
-				super.session.flushBuffer();
 				String encoding = html.charsetName;
 				if (encoding == null) {
 					encoding = "ISO-8859-1";
 				}
-				super.session.writeBytes(s.getBytes(encoding));
+				byte[] bytes = s.getBytes(encoding);
+				super.session.response.setContentLength(bytes.length);
+				super.session.flushBuffer();
+				super.session.writeBytes(bytes);
 				return;
 			}
 			super.session.flushBuffer();
@@ -852,10 +854,16 @@ public final class AssistantRequestHandler extends ResourceHandler {
 					int domainIndexLength = (int)new File(searchDir, "domain.index").length();
 					int domainDbLength = (int)new File(searchDir, "domain.db").length();
 					BinaryFileStream in = new BinaryFileStream(new File(searchDir, "url.db"));
-					long pageDbLength = in.file.length();
-					in.seek(pageDbLength - 4);
-					int pageSize = (int)in.readUnsignedInt();
-					in.file.close();
+					long pageDbLength;
+					int pageSize;
+					try {
+						pageDbLength = in.file.length();
+						in.seek(pageDbLength - 4);
+						pageSize = (int)in.readUnsignedInt();
+					}
+					finally {
+						in.file.close();
+					}
 					if (wordIndexLength <= 0 || domainIndexLength <= 0) {
 						continue;
 					}
@@ -1273,6 +1281,29 @@ public final class AssistantRequestHandler extends ResourceHandler {
 	}
 
 	/**
+	 * Escapes a string for use inside a JSON string literal.
+	 *
+	 * @param s  String to be escaped
+	 * @return escaped String
+	 */
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int index = 0; index < s.length(); index++) {
+			char c = s.charAt(index);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			}
+			else if (c < 0x20 || c == '<' || c == '>' || c == '&') {
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+			else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Serves search result pages.
 	 *
 	 * @param url  Request URL
@@ -1294,7 +1325,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 			new DefaultSearchIndex();
 			DefaultSearchIndex.selectArchive(new MultiOptionMap(0));
 			String prefix = query.toLowerCase();
-			StringBuilder sb = new StringBuilder(500).append("[\"").append(prefix).append("\", [");
+			StringBuilder sb = new StringBuilder(500).append("[\"").append(escapeJson(prefix)).append("\", [");
 			BinaryFileStream wordIndex = DefaultSearchIndex.open("word.index");
 			int wordCount = (int) wordIndex.file.length() / 4;
 			if (wordCount != 0) {
@@ -1305,7 +1336,7 @@ public final class AssistantRequestHandler extends ResourceHandler {
 					String word;
 					// list at most 10 words starting with the prefix
 					while (position++ < wordCount && (word = wordDb.readString()).startsWith(prefix)) {
-						sb.append(found == 0 ? "\"" : ",\"").append(word).append('"');
+						sb.append(found == 0 ? "\"" : ",\"").append(escapeJson(word)).append('"');
 						if (++found == 10) {
 							break;
 						}
