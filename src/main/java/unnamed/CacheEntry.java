@@ -50,14 +50,15 @@ public final class CacheEntry {
       StringBuilder result =
         new StringBuilder(10 + 20);
 
-      // User only gives "user" without a colon. Password only gives ":password".
+      // User only gives "user:" with an empty password. Password only gives ":password".
       if (user != null) {
         result.append(user);
       }
 
+      result.append(':');
+
       if (password != null) {
-        result.append(':')
-          .append(password);
+        result.append(password);
       }
 
       try {
