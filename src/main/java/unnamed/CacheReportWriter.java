@@ -174,19 +174,16 @@ public final class CacheReportWriter {
             final boolean fallback = surfSet.useDefaultRules;
             surfSet.useDefaultRules = true;
             final String[] dirs = cacheDir.list();
-            // Names are lowercased before sorting so the order ignores case. The progress line
+            // Names are sorted ignoring case and lowercased only for matching. The progress line
             // counts down as len - i.
             final int len = dirs.length;
-            for (int i = 0; i < len; i++) {
-                dirs[i] = dirs[i].toLowerCase();
-            }
-            Arrays.sort(dirs);
+            Arrays.sort(dirs, String.CASE_INSENSITIVE_ORDER);
             final LocatorParser locator = new LocatorParser();
 
             for (int i = 0; i < len; i++) {
                 try {
-                    final String name = dirs[i];
-                    final File dir = new File(cacheDir, name);
+                    final String name = dirs[i].toLowerCase();
+                    final File dir = new File(cacheDir, dirs[i]);
                     if (dir.isDirectory()) {
                         writeText(
                                 new StringBuilder(50).append(len - i).append("   ").append(name).append("<br>").toString());
@@ -360,10 +357,10 @@ public final class CacheReportWriter {
                         hasEsc = true;
                     }
                     // Zeilenumbrüche werden verworfen
+                    // i is on the second hex digit, so i - 2 is the position of the '%'. Text
+                    // up to there is copied unchanged.
+                    temp.append(str, h, i - 2);
                     if (k != 0xA && k != 0xD) {
-                        // i is on the second hex digit, so i - 2 is the position of the '%'. Text
-                        // up to there is copied unchanged.
-                        temp.append(str, h, i - 2);
                         temp.append((char) k);
                     }
                     // h moves past the escape even for dropped line breaks, so they vanish from
@@ -402,8 +399,8 @@ public final class CacheReportWriter {
         {
             int count;
 
-            final FileInputStream infile = new FileInputStream(source);
-            final FileOutputStream out = new FileOutputStream(destination);
+            try (final FileInputStream infile = new FileInputStream(source);
+                    final FileOutputStream out = new FileOutputStream(destination)) {
 
             // Copies at most source.length() bytes in 32000-byte blocks. An early end of file
             // stops the loop.
@@ -419,6 +416,7 @@ public final class CacheReportWriter {
             infile.close();
             out.flush();
             out.close();
+            }
         }
 
         destination.lastModified();
