@@ -737,8 +737,8 @@ public abstract class CacheSession extends Thread {
                 
                 localResultDialog.setVisible(true);
                 // wait for the flag change //
-                while (dialogOpen) {
-                    synchronized (this) {
+                synchronized (this) {
+                    while (dialogOpen) {
                         try {
                             wait();
                         }
@@ -1511,6 +1511,8 @@ public abstract class CacheSession extends Thread {
                 throw new IOException("unknown protocol");
         }
         httpResponse = connection.handle(localHttpHost, httpRequest, options);
+        if (httpResponse.statusCode != 401)
+            needsAuth = false;
     }
     
     /**
