@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,7 @@ import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.IPAddress;
 
 /* ------------------------------------------------------------------------ */
 /**
@@ -102,7 +105,10 @@ public final class CertificateKeyManager implements X509KeyManager
          // order.
          if (keyFile.isFile())
          {
-            keyStore.load(Files.newInputStream(keyFile.toPath()), PASSWORD);
+            try (InputStream in = Files.newInputStream(keyFile.toPath()))
+            {
+               keyStore.load(in, PASSWORD);
+            }
             this.rootCert = (X509Certificate)keyStore.getCertificate("MM3-WebAssistant-0"); //$NON-NLS-1$
             this.rootKey = (PrivateKey)keyStore.getKey("MM3-WebAssistant-0", PASSWORD); //$NON-NLS-1$
             this.rootPublicKey = rootCert.getPublicKey();
@@ -122,9 +128,9 @@ public final class CertificateKeyManager implements X509KeyManager
          {
             parentDir.mkdirs();
             final KeyPairGenerator keyGenerator = KeyPairGenerator.getInstance("RSA", "BC"); //$NON-NLS-1$ //$NON-NLS-2$
-            // A new 1024-bit RSA pair is made for each level, and nothing is reused between root,
+            // A new 2048-bit RSA pair is made for each level, and nothing is reused between root,
             // intermediate and site.
-            keyGenerator.initialize(1024);
+            keyGenerator.initialize(2048);
             KeyPair keyPair = keyGenerator.generateKeyPair(); // generate root key
             this.rootPublicKey = keyPair.getPublic();
             this.rootKey = keyPair.getPrivate();
@@ -137,14 +143,14 @@ public final class CertificateKeyManager implements X509KeyManager
             // sign only end-entity certificates.
             certBuilder.addExtension(Extension.basicConstraints, true, new BasicConstraints(1));
             this.rootCert = this.certConverter.getCertificate(certBuilder.build(this.signerBuilder.build(this.rootKey)));
-            keyGenerator.initialize(1024); // generate CA key
+            keyGenerator.initialize(2048); // generate CA key
             keyPair = keyGenerator.generateKeyPair();
             this.intermediatePublicKey = keyPair.getPublic();
             this.intermediateKey = keyPair.getPrivate();
             certBuilder = new JcaX509v3CertificateBuilder(rootName, BigInteger.valueOf(SERIAL), STARTAT, ROOTEND, this.intermediateName, this.intermediatePublicKey);
             certBuilder.addExtension(Extension.basicConstraints, true, new BasicConstraints(0));
             this.intermediateCert = this.certConverter.getCertificate(certBuilder.build(this.signerBuilder.build(this.rootKey))); // sign with root key
-            keyGenerator.initialize(1024); // generate server key
+            keyGenerator.initialize(2048); // generate server key
             keyPair = keyGenerator.generateKeyPair();
             this.sitePublicKey = keyPair.getPublic();
             this.siteKey = keyPair.getPrivate();
@@ -155,7 +161,10 @@ public final class CertificateKeyManager implements X509KeyManager
             keyStore.setKeyEntry( "MM3-WebAssistant-0", this.rootKey, PASSWORD, new X509Certificate[] { this.rootCert } ); //$NON-NLS-1$
             keyStore.setKeyEntry( "MM3-WebAssistant-1", this.intermediateKey, PASSWORD, new X509Certificate[] { this.intermediateCert } ); //$NON-NLS-1$
             keyStore.setKeyEntry( "MM3-WebAssistant-2", this.siteKey, PASSWORD, new X509Certificate[] { siteCert } ); //$NON-NLS-1$
-            keyStore.store(new FileOutputStream(keyFile), PASSWORD);
+            try (OutputStream out = new FileOutputStream(keyFile))
+            {
+               keyStore.store(out, PASSWORD);
+            }
             // Only the root certificate is written, PEM-encoded, with the Base64 body on a single
             // line.
             StringBuilder buffer = new StringBuilder(900);
@@ -274,7 +283,7 @@ public final class CertificateKeyManager implements X509KeyManager
       // certificate, so they are unique within one run.
       final long serial = this.serialCounter++;
       final X509v3CertificateBuilder certBuilder = new JcaX509v3CertificateBuilder(this.intermediateName, BigInteger.valueOf(serial), this.validFrom, this.validUntil, this.siteName, this.sitePublicKey);
-      final GeneralName name = new GeneralName(GeneralName.dNSName, dNS);
+      final GeneralName name = IPAddress.isValid(dNS) ? new GeneralName(GeneralName.iPAddress, dNS) : new GeneralName(GeneralName.dNSName, dNS);
       final GeneralNames names = new GeneralNames(name);
       // The subject name is fixed, and the host appears only in the non-critical subject
       // alternative name.
