@@ -252,6 +252,7 @@ public final class CheckedListPanel extends SettingsPage implements ActionListen
 		// returned.
 		italic = (
 				current.ruleMode != object.ruleMode ||
+				current.useDefaultRules != object.useDefaultRules ||
 				current.strictMode != object.strictMode ||
 				current.trackHistory != object.trackHistory ||
 				current.usePacRules != object.usePacRules ||
