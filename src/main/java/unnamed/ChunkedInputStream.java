@@ -50,7 +50,7 @@ public final class ChunkedInputStream extends InputStream {
     @Override
     public final long skip(long j) throws IOException {
         for (int i = 0; ((long) i) < j; i++) {
-            if (source.read() == -1) {
+            if (read() == -1) {
                 return (long) i;
             }
         }
