@@ -267,11 +267,11 @@ public abstract class ClassNamePattern implements Cloneable {
         }
         len = builder.length();
         i = 0;
-        if (builder.charAt(len - 1) == '*') {
+        if (0 < len && builder.charAt(len - 1) == '*') {
             builder.deleteCharAt(len - 1);
             i = TOKEN_PREFIX;
         }
-        if (builder.charAt(0) == '*') {
+        if (0 < builder.length() && builder.charAt(0) == '*') {
             builder.deleteCharAt(0);
             i |= TOKEN_SUFFIX;
         }
