@@ -363,10 +363,12 @@ public class ClientSession extends Transfer {
       }
       catch (Exception cause) {
         if (cookies != null) {
-          session.writer.close();
+          if (writer != null)
+            session.writer.close();
           cacheState = 2;
         }
-        cacheState = 0;
+        else
+          cacheState = 0;
         if (cause instanceof AuthException) {
           sendAuthRequired(cause);
           return false;
@@ -904,7 +906,7 @@ public class ClientSession extends Transfer {
 
     response = new HttpResponse(statusCode);
     response.setContentType(type, encoding);
-    response.addConnection(request.getConnection());
+    response.addConnection(request != null ? request.getConnection() : "close");
     response.setContentLength(data.length);
     response.add("Pragma", "no-cache");
     response.add("Cache-Control", "no-cache");
@@ -1601,7 +1603,7 @@ public class ClientSession extends Transfer {
           KeywordEntry[] sorted = page.sortEntries(listed);
           total = sorted.length;
           if ((start = start / HtmlIndexPage.settings.batchSize * HtmlIndexPage.settings.batchSize) >= total) {
-            int last = total - HtmlIndexPage.settings.batchSize;
+            int last = total - 1;
             start = last < 0 ? 0 : last / HtmlIndexPage.settings.batchSize * HtmlIndexPage.settings.batchSize;
           }
           if ((end = start + HtmlIndexPage.settings.batchSize) > total)
@@ -1638,8 +1640,10 @@ public class ClientSession extends Transfer {
           page.html.append("&lt; ");
         }
         else {
-          page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(start - HtmlIndexPage.settings.batchSize)
-            .append("'>&lt; </a>");
+          page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(start - HtmlIndexPage.settings.batchSize);
+          if (filter != null)
+            page.html.append("&amp;q=").append(TextUtils.replaceChar(filter.toString(), '\'', "%27"));
+          page.html.append("'>&lt; </a>");
         }
         int pageNumber = 1;
         for (int i = 0; i < total; i += HtmlIndexPage.settings.batchSize) {
@@ -1649,7 +1653,7 @@ public class ClientSession extends Transfer {
           else {
             page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(i);
             if (filter != null)
-              page.html.append("&amp;q=").append(filter);
+              page.html.append("&amp;q=").append(TextUtils.replaceChar(filter.toString(), '\'', "%27"));
             page.html.append("'>").append(pageNumber).append("</a> ");
           }
           pageNumber++;
@@ -1658,8 +1662,10 @@ public class ClientSession extends Transfer {
           page.html.append(" >");
         }
         else {
-          page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(start + HtmlIndexPage.settings.batchSize)
-            .append("'> ></a>");
+          page.html.append("<a href='").append(HtmlIndexPage.settings.lsComandDir).append("?start=").append(start + HtmlIndexPage.settings.batchSize);
+          if (filter != null)
+            page.html.append("&amp;q=").append(TextUtils.replaceChar(filter.toString(), '\'', "%27"));
+          page.html.append("'> ></a>");
         }
         page.html.append("</center>\n");
       }
