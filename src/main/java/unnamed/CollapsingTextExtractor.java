@@ -45,7 +45,7 @@ public final class CollapsingTextExtractor
 
                     cleaned.append(c2);
                     index = 1;
-                } else {
+                } else if (index != 0) {
                     index = 2;
                 }
             }
