@@ -53,6 +53,13 @@ public final class ConfigIO {
 							write((ConfigSection) o, out, prefix + " ");
 							out.write(prefix + "]\n");
 						}else{
+							if(o instanceof String && ((String) o).indexOf('\n') != -1) {
+								StringBuilder sb = new StringBuilder("[\n");
+								StringTokenizer st = new StringTokenizer((String) o, "\n");
+								while(st.hasMoreTokens()) sb.append(prefix).append(' ').append(st.nextToken()).append('\n');
+								sb.append(prefix).append(']');
+								o = sb.toString();
+							}
 							out.write(prefix + key + "=" + o + "\n");
 						}
 					}
