@@ -1005,7 +1005,7 @@ public abstract class ConfigPanel extends JFrame implements Presenter, ActionLis
 		this.currentEntry.usageCount = this.cacheConfigStore.getNonNegativeInt("timeOut", 0) * 1000;
 
 		((SettingsBase) this.currentEntry).revision = this.cacheConfigStore.getNonNegativeInt("timeOutConnect",
-				this.currentEntry.usageCount) * 1000;
+				this.currentEntry.usageCount / 1000) * 1000;
 
 		String template = this.currentEntry.fileNameTemplate;
 		String template2;
