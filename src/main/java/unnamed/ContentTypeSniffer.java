@@ -36,7 +36,7 @@ public final class ContentTypeSniffer {
 		} else if (startData.startsWith("mthd")) {
 			return "audio/mid";
 		} else if (startData.startsWith("rar!\u001a\u0007")) {
-			return "audio/mid";
+			return "application/x-rar-compressed";
 		} else {
 			return null;
 		}
