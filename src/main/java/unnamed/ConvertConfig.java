@@ -60,6 +60,7 @@ public final class ConvertConfig extends ConfigFile
             appendField( out, "sourceCacheArchive", profile.startFile );
             appendField( out, "targetCacheArchive", profile.backupFile );
             appendBoolean( out, "isTest", profile.autoSelect );
+            appendBoolean( out, "isClear", profile.pinned );
             appendField( out, "frame", profile.bounds );
             appendLong( out, "split", profile.splitPos );
         }
