@@ -64,6 +64,8 @@ public final class CookieStore {
         int attributeStart = 0;
         int equalsIndex;
         while ((equalsIndex = headerValue.indexOf('=', attributeStart)) != -1) {
+            final int flagEnd = headerValue.lastIndexOf(';', equalsIndex);
+            if (flagEnd >= attributeStart) attributeStart = flagEnd + 1;
             final String attributeName = headerValue.substring(attributeStart, equalsIndex).trim();
             final String attributeValue;
             if ((attributeStart = headerValue.indexOf(';', equalsIndex + 1)) == -1) {
@@ -102,9 +104,10 @@ public final class CookieStore {
 
         CookieEntry existingEntry;
         for (final Iterator iterator = cookies.iterator(); iterator.hasNext(); ) {
-            // The first group with the same domain and path takes the new attributes. Same names
-            // overwrite.
-            if ((existingEntry = (CookieEntry) iterator.next()).matches(domain, path)) {
+            // The first group with the same origin, domain and path takes the new attributes. Same
+            // names overwrite.
+            if ((existingEntry = (CookieEntry) iterator.next()).matches(domain, path) &&
+                address.domain.equals(existingEntry.origin)) {
                 existingEntry.mergeAttributes(attributes);
                 return;
             }
