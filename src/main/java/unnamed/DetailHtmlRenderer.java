@@ -115,7 +115,7 @@ final class DetailHtmlRenderer extends HtmlRenderer {
 			return;
 		}
 		super.out.append("<i title='").append(
-				source.getReasonPhrase()).append("'>");
+				escapeHtml(source.getReasonPhrase())).append("'>");
 		super.out.append(source.statusCode).append("</i> ");
 	}
 
@@ -195,7 +195,7 @@ final class DetailHtmlRenderer extends HtmlRenderer {
 			super.out.append("</pre>\n");
 		} else {
 			if (sres.referer != null) {
-				super.out.append("<p>Referer: ").append(sres.referer)
+				super.out.append("<p>Referer: ").append(escapeHtml(sres.referer))
 				.append("</p>");
 			} else {
 				super.out.append("<br>");
@@ -254,7 +254,7 @@ final class DetailHtmlRenderer extends HtmlRenderer {
 			super.out.append("</pre>\n");
 		} else {
 			if (sres.referer != null) {
-				super.out.append("<p>Referer: ").append(sres.referer)
+				super.out.append("<p>Referer: ").append(escapeHtml(sres.referer))
 				.append("</p>");
 			} else {
 				super.out.append("<br>");
