@@ -479,8 +479,9 @@ extends HttpRequestState {
       prepareHeaders();
 
 /** special cache-aware header */
-      String cacheModStamp =
-        response.getValue("Last-Modified");
+      String cacheModStamp = (response == null)
+        ? null
+        : response.getValue("Last-Modified");
 
       if (cacheModStamp != null) {
 
