@@ -8,7 +8,7 @@ import javax.swing.JProgressBar;
  */
 final class ElapsedTimer extends Thread {
 	private final JProgressBar progressBar;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	long startTime;
 
 	ElapsedTimer(final JProgressBar s_ProgressBar) {
