@@ -220,7 +220,7 @@ public abstract class FileListingPage {
         // A start at or past the end is moved back onto a multiple of hits, and to 0 when there
         // are fewer results than one page.
         if (start >= total) {
-            start = total - hits;
+            start = total - 1;
             start = (start < 0) ? 0 : start / hits * hits;
         }
 
