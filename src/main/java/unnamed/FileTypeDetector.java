@@ -47,6 +47,11 @@ final class FileTypeDetector {
 	 */
 	public final int detectFormat(File file) throws FileNotFoundException {
 		// The file is kept open in this.file for the readers below.
+		if (this.file != null) {
+			try {
+				this.file.close();
+			} catch (IOException ignored) {}
+		}
 		this.file = new RandomAccessFile(file, "r");
 		this.fileLength = (int)file.length();
 		// Backward reading starts at end of file. bufferOffset 0 marks the chunk as empty, so the
