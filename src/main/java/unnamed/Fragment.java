@@ -30,7 +30,7 @@ final class Fragment {
 	
 	@Override
 	public final int hashCode() {
-		return text.hashCode();
+		return text == null ? 0 : text.hashCode();
 	}
 	
 	@Override
