@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.Socket;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -22,6 +23,8 @@ public final class FtpClient extends TransferClient {
     String passiveHost;
     int passivePort;
     private int serverSystem;
+    private String loginUser;
+    private String loginPassword;
     /**
      * Holds the protocol code from Protocol.FTP and is compared in accepts; it is not a TCP port.
      */
@@ -89,8 +92,9 @@ public final class FtpClient extends TransferClient {
 
             String hostName = this.serverAddress.host;
             int portNumber = this.serverAddress.port;
-            // An open control connection is reused only for the same host and port.
-            if (super.socket != null && (portNumber != this.port || !hostName.equals(this.host))) {
+            // An open control connection is reused only for the same host, port and login.
+            if (super.socket != null && (portNumber != this.port || !hostName.equals(this.host)
+                    || !Objects.equals(this.serverAddress.user, this.loginUser) || !Objects.equals(this.serverAddress.password, this.loginPassword))) {
                 this.close();
             }
 
@@ -242,6 +246,8 @@ public final class FtpClient extends TransferClient {
     @Override
     protected final void connect2() {
         try {
+            this.loginUser = this.serverAddress.user;
+            this.loginPassword = this.serverAddress.password;
             super.socket = new Socket(this.host, this.port);
             this.reader = new BufferedReader(new InputStreamReader(super.socket.getInputStream()));
             this.commandWriter = super.socket.getOutputStream();
@@ -371,7 +377,16 @@ public final class FtpClient extends TransferClient {
             // track decides whether the file is handed to the data context at all.
             this.dataConnection = new RequestContext(this, out, fileStream, track ? file : null);
             this.sendLine((new StringBuilder(100)).append("RETR ").append(this.currentPath));
-            this.readReply();
+            try {
+                this.readReply();
+            } catch (Throwable ex) {
+                try {
+                    fileStream.close();
+                } catch (Exception e) {
+                    ;
+                }
+                throw ex;
+            }
             if (this.dataConnection != null) {
                 this.response.setContentLength(this.dataConnection.length);
                 // The trailer is written only when the data connection survived the RETR.
@@ -417,7 +432,16 @@ public final class FtpClient extends TransferClient {
             this.dataConnection = new RequestContext(this, bufferStream, (byte) 0);
             EncodedText responseBuffer = this.dataConnection.response;
             this.sendLine((new StringBuilder(100)).append("RETR ").append(this.currentPath));
-            this.readReply();
+            try {
+                this.readReply();
+            } catch (Throwable ex) {
+                try {
+                    bufferStream.close();
+                } catch (Exception e) {
+                    ;
+                }
+                throw ex;
+            }
             if (this.dataConnection != null) {
                 this.response.setContentLength(this.dataConnection.length);
                 this.writeHeaders(bufferStream);
@@ -435,6 +459,7 @@ public final class FtpClient extends TransferClient {
         try {
             int responseCode = 500;
             String line;
+            Exception dataError = null;
 
             while ((line = this.reader.readLine()) != null) {
                 if (line.length() < 4 || line.charAt(3) != ' ') {
@@ -508,7 +533,7 @@ public final class FtpClient extends TransferClient {
                                         break;
                                 }
                             } catch (Exception e) {
-                                ;
+                                dataError = e;
                             }
 
                             // The data input and socket are closed whatever the copy did.
@@ -540,14 +565,32 @@ public final class FtpClient extends TransferClient {
                                 this.passivePort = Integer.parseInt(tokenizer
                                         .nextToken()) << 8 | Integer.parseInt(tokenizer.nextToken());
                             } else if (responseCode >= 500 && this.dataConnection != null) {
+                                try {
+                                    this.dataConnection.input.close();
+                                } catch (Exception e) {
+                                    ;
+                                }
+
+                                try {
+                                    this.dataConnection.socket.close();
+                                } catch (Exception e) {
+                                    ;
+                                }
                                 this.dataConnection = null;
                             }
                         }
                     }
                 } catch (Exception e) {
+                    if (responseCode == 227) {
+                        throw e;
+                    }
                     continue;
                 }
                 break;
+            }
+
+            if (dataError != null) {
+                throw dataError;
             }
 
             // A stream ending before any parsable reply keeps the initial 500 and throws
