@@ -17,11 +17,11 @@ final class GlobPattern extends PatternRule
 			int flags = 0;
 			final StringBuilder builder = new StringBuilder(glob);
 			final int len = glob.length();
-			if (builder.charAt(len - 1) == '*') {
+			if ((len > 0) && (builder.charAt(len - 1) == '*')) {
 				builder.deleteCharAt(len - 1);
 				flags = 4;
 			}
-			if (builder.charAt(0) == '*') {
+			if ((builder.length() > 0) && (builder.charAt(0) == '*')) {
 				builder.deleteCharAt(0);
 				flags |= 2;
 			}
