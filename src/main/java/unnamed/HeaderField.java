@@ -122,7 +122,7 @@ public final class HeaderField
 				param.append(endChar);
 				if (++i == len)
 				{
-					final String key = param.toString();
+					final String key = param.toString().toLowerCase();
 					this.parameters.put(key, null);
 					return;
 				}
@@ -133,7 +133,10 @@ public final class HeaderField
 			while ((endChar = str.charAt(i)) <= ' ')
 			{
 				if (++i == len)
+				{
+					this.parameters.put(param.toString().toLowerCase(), null);
 					return;
+				}
 			}
 			
 			if (endChar == '=')
