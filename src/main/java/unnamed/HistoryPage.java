@@ -191,7 +191,7 @@ public final class HistoryPage extends ResultListingPage {
             }
         }
 
-        html.append("</div>\n");
+        html.append("</main>\n");
         HtmlPages.appendFooter(html, "/", null);
         return html.toString();
     }
