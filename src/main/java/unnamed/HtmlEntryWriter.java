@@ -119,7 +119,11 @@ final class HtmlEntryWriter extends HtmlRenderer
 	private void appendHighlighted(final SearchFilter[] filters, final String text) 
 	{
 		int searchPos = 0;
-		final String lowerText = text.toLowerCase();
+		final char[] lowerChars = text.toCharArray();
+		for (int i = 0; i < lowerChars.length; i++) {
+			lowerChars[i] = Character.toLowerCase(lowerChars[i]);
+		}
+		final String lowerText = new String(lowerChars);
 		int[] matchRange; 
 		while ((matchRange = findMatch(filters, lowerText, searchPos, true)) != null) {
 			super.out.append(text, searchPos, matchRange[0]).append("<b>")
