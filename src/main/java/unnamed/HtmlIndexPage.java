@@ -335,6 +335,7 @@ public final class HtmlIndexPage {
 		}
 		case 3: {
 			Map<String, SortedSet> hostSets=domainSet;
+			LocatorParser linkParser=new LocatorParser();
 			html.append("<table cellpadding='0' cellspacing='0'>\n");
 			for (Iterator iter3=hostSets.entrySet().iterator();iter3.hasNext();) {
 				Map.Entry<String, SortedSet<String>> entry=(Map.Entry)iter3.next();
@@ -658,8 +659,6 @@ public final class HtmlIndexPage {
 		return result;
 	}
 
-	private static final LocatorParser linkParser=new LocatorParser();
-	
 	/**
 	 * Group URLs for display.
 	 * Each row holds the link, the original name, the leading part, the last part, the host text
@@ -667,6 +666,7 @@ public final class HtmlIndexPage {
 	 */
 	private static String[][][] groupLinks(final String activeLetter, final Set combined) {
 		TreeMap linkGroups=new TreeMap();
+		LocatorParser linkParser=new LocatorParser();
 		int countLongUrls=combined.size()>10 ? 1 : 0;
 		if (countLongUrls!=0) {
 			int count=0;
