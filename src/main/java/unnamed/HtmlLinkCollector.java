@@ -706,7 +706,9 @@ public class HtmlLinkCollector extends HtmlParser
                 DocPart node;
                 if ((node = super.nodes[p]) instanceof Element2) {
                     if (((HtmlTag) node).matchesTagId(25)) {
-                        readTitleAt(p + 1);
+                        if (p + 1 < super.nodes.length) {
+                            readTitleAt(p + 1);
+                        }
                         break;
                     }
                 }
@@ -1280,7 +1282,9 @@ public class HtmlLinkCollector extends HtmlParser
                     return true;
                 }
                 if (25 == tagId) {
-                    readTitleAt(p + 1);
+                    if (p + 1 < maxCount) {
+                        readTitleAt(p + 1);
+                    }
                     return true;
                 }
             }
