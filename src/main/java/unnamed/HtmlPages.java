@@ -508,7 +508,7 @@ public final class HtmlPages
 				sb.append(Messages.getString(400)).append(":</th><td colspan=2><a href='").append(config.lsComandDir).append("' target='_top'>").append(Messages.getString(399));
 			}
 			else {
-				final String fileName=encodedPath.substring(0,i);
+				final String fileName=escapeHtml(encodedPath.substring(0,i));
 				sb.append(Messages.getString(398)).append(":</th><td nowrap><a href='").append(config.lsComandDir).append("' target='_top'>").append(Messages.getString(397)).append("</a></td><td nowrap colspan=2><a href='")
 					.append(config.lsComandDir).append('?').append(fileName).append("*' target='_top'>").append(Messages.getString(396)).append(": ").append(fileName);
 			}
@@ -697,7 +697,7 @@ public final class HtmlPages
 		while (tokenizer.hasMoreTokens()) {
 			final String part=tokenizer.nextToken();
 			sb2.append(part).append('/');
-			sb.append("<a href='").append(sb2).append("'>").append(part).append("</a>/");
+			sb.append("<a href='").append(escapeHtml(sb2.toString())).append("'>").append(escapeHtml(part)).append("</a>/");
 		}
 
 		sb.append("</td></tr>");
@@ -707,7 +707,7 @@ public final class HtmlPages
 
 		final String file=url.getFile();
 		if (file!=null) {
-			sb.append("<tr><th>").append(Messages.getString(412)).append("</th><td><a href='./").append(file).append("'>");
+			sb.append("<tr><th>").append(Messages.getString(412)).append("</th><td><a href='./").append(escapeHtml(file)).append("'>");
 			renderer.appendSegments(url,sb);
 			sb.append("</a></td></tr>");
 		}
@@ -1294,7 +1294,7 @@ public final class HtmlPages
 		final StringBuilder sb=new StringBuilder(1000);
 		sb.append("<html>").append(Messages.getString(msgDownloadOk)).append("<br><br>");
 		sb.append("<table border='0' cellpadding='0' cellspacing='0'><tr><td nowrap>").append(Messages.getString(591)).append("&nbsp;</td><td>2024/160")
-			.append("</td></tr><td>&nbsp;</td><td>&nbsp;</td></tr><tr><td nowrap>").append(Messages.getString(593)).append("&nbsp;</td><td>").append(contentType).append("</td></tr>");
+			.append("</td></tr><tr><td>&nbsp;</td><td>&nbsp;</td></tr><tr><td nowrap>").append(Messages.getString(593)).append("&nbsp;</td><td>").append(contentType).append("</td></tr>");
 		if (length>0) sb.append("<tr><td nowrap>").append(Messages.getString(592)).append("&nbsp;</td><td>").append(length).append(" Bytes</td></tr>");
 		if (downloadPage!=null&&!downloadPage.isEmpty()) sb.append("<tr><td>&nbsp;</td><td>&nbsp;</td></tr><tr><td>Info:&nbsp;</td><td>").append(downloadPage).append("</td></tr>");
 		sb.append("</table>");
