@@ -108,7 +108,7 @@ public class HtmlParser extends TextSourceBase {
         // '!'.
         if ((value = source.charAt(loc3)) != '-' || loc3 + 4 >= sourceLength || source.charAt(loc3 + 1) != '-') {
           if (value == '-') {
-            while (loc3 < sourceLength && source.charAt(loc3++) == '-') {;}
+            while (loc3 < sourceLength && source.charAt(loc3) == '-') {++loc3;}
             
             loc5 = loc3;
             loc6 = loc3;
