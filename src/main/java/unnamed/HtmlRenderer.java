@@ -65,7 +65,7 @@ public abstract class HtmlRenderer extends UrlRenderer {
 			out.append(length).append(' ');
 			return;
 		}
-		length = (int)(length/1024);
+		length = Math.max(1, (int)(length/1024));
 		if(length < 1000) {
 			if(length < 10)
 				out.append("   ");
@@ -76,7 +76,7 @@ public abstract class HtmlRenderer extends UrlRenderer {
 			out.append(length).append('K');
 			return;
 		}
-		length = (int)(length/1024);
+		length = Math.max(1, (int)(length/1024));
 		if(length < 10)
 			out.append("   ");
 		else if(length < 100)
@@ -101,11 +101,11 @@ public abstract class HtmlRenderer extends UrlRenderer {
 		else if(length < 1000)
 			out.append(length);
 		else {
-			length = (int)(length/1024);
+			length = Math.max(1, (int)(length/1024));
 			if(length < 1000)
 				out.append(length).append('K');
 			else
-				out.append((int)(length/1024)).append('M');
+				out.append(Math.max(1, (int)(length/1024))).append('M');
 		}
     }
 }
