@@ -115,11 +115,14 @@ public final class HttpResponse extends HttpHeaders {
             charset = null;
             return;
         }
-        int eq = s.indexOf('=', cs + 1 + lp.length());
-        if (eq == -1) {
+        int eq = s.toLowerCase().indexOf(lp, cs + 1);
+        if (eq != -1) {
+            eq = s.indexOf('=', eq + lp.length());
+        } else if (s.indexOf('=', cs) == -1) {
             eq = cs;
         }
-        charset = s.substring(eq + 1).trim();
+        int end = eq == -1 ? -1 : s.indexOf(';', eq + 1);
+        charset = eq == -1 ? "" : s.substring(eq + 1, end == -1 ? s.length() : end).trim();
         if (charset.isEmpty()) {
             charset = null;
         }
