@@ -135,17 +135,24 @@ public final class HttpStreams
             byte[] result=new byte[size];
             int len=size;
             int total=0;
-            for(int read;(read=iis.read(result,total,len))!=-1;)
+            try
             {
-                if((total+=read)==size)
+                for(int read;(read=iis.read(result,total,len))!=-1;)
                 {
-                    result=resize(result,size+=16368);
-                    len=16368;
+                    if((total+=read)==size)
+                    {
+                        result=resize(result,size+=16368);
+                        len=16368;
+                    }
+                    else
+                    {
+                        len=size-total;
+                    }
                 }
-                else
-                {
-                    len=size-total;
-                }
+            }
+            finally
+            {
+                iis.close();
             }
             if(size!=total)
             {
