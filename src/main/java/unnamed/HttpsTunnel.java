@@ -50,6 +50,7 @@ public final class HttpsTunnel extends AbstractHttpConnection {
 
             // The tunnel goes to the configured HTTPS proxy, not to the target host.
             final Socket tunnel = new Socket(this.settings.httpsHost, this.settings.httpsPort);
+            try {
             final OutputStream tunnelOut = tunnel.getOutputStream();
             tunnelOut.write(requestData);
             tunnelOut.flush();
@@ -107,6 +108,13 @@ public final class HttpsTunnel extends AbstractHttpConnection {
                 }
 
                 throw new ServerResponseException(c, this.response.getReasonPhrase(), values);
+            }
+            } catch (final Throwable failure) {
+                try {
+                    tunnel.close();
+                } catch (final IOException ignored) {
+                }
+                throw failure;
             }
 
             //store in connection
