@@ -48,6 +48,7 @@ public final class ImageResources {
 			}
 			in.close();
 			Toolkit kit = Toolkit.getDefaultToolkit();
+			windowIcons.clear();
 			windowIcons.add(kit.createImage(img[22]));
 			windowIcons.add(kit.createImage(img[23]));
 		} catch (Exception e) {
