@@ -289,12 +289,14 @@ public final class IndexerFrame extends JFrame implements Logger {
         if (logFile != null) {
             try {
                 fileWriter = new BufferedWriter(new FileWriter(logFile));
-                log(2, "\n\nLogFile: " + logFile + '\n');
             } catch (Exception e) {
                 fileWriter = null;
             }
         }
         logWriter = fileWriter;
+        if (logWriter != null) {
+            log(2, "\n\nLogFile: " + logFile + '\n');
+        }
 
         unusedFile = null;
         unusedBytes = null;
@@ -530,32 +532,14 @@ public final class IndexerFrame extends JFrame implements Logger {
                                                         : !loader.highScoreWords.contains(((NamedEntry2) word1).name)
                                                 : cached;
                                         if (accepted) {
-                                            String name = ((NamedEntry2) word1).name;
-                                            // uniqueWords makes sure a word records a page's
-                                            // offset once. Each posting list then follows the
-                                            // order in which pages were written.
-                                            if (uniqueWords.add(name)) {
-                                                IntHolder item = (IntHolder) wordTable.get(name);
-                                                if (item == null) {
-                                                    wordTable.put(name, item = new IntHolder());
-                                                }
-                                                if (item.values.length == item.count) {
-                                                    // The array grows by one slot while count is below
-                                                    // 10, then by half plus one: 10 goes to 16, and 16
-                                                    // goes to 25.
-                                                    int[] a = new int[item.count < 10 ? item.count + 1 : item.count * 3 / 2 + 1];
-                                                    System.arraycopy(item.values, 0, a, 0, item.count);
-                                                    item.values = a;
-                                                }
-                                                item.values[item.count++] = urlPos;
-                                            }
+                                            uniqueWords.add(((NamedEntry2) word1).name);
                                         }
                                     }
                                     boolean hasWords = false;
                                     int n;
                                     // A page is dropped when its accepted words are only among
-                                    // "document", "write" and "close". Its words stay in
-                                    // wordTable, but its URL is not written and it counts as
+                                    // "document", "write" and "close". Its words are not
+                                    // recorded, its URL is not written and it counts as
                                     // skipped.
                                     if ((n = uniqueWords.size()) <= 3) {
                                         if (uniqueWords.contains("document")) {
@@ -574,6 +558,25 @@ public final class IndexerFrame extends JFrame implements Logger {
                                         hasWords = !uniqueWords.isEmpty();
                                     }
                                     if (hasWords) {
+                                        // uniqueWords makes sure a word records a page's
+                                        // offset once. Each posting list then follows the
+                                        // order in which pages were written.
+                                        for (Object o : uniqueWords) {
+                                            String name = (String) o;
+                                            IntHolder item = (IntHolder) wordTable.get(name);
+                                            if (item == null) {
+                                                wordTable.put(name, item = new IntHolder());
+                                            }
+                                            if (item.values.length == item.count) {
+                                                // The array grows by one slot while count is below
+                                                // 10, then by half plus one: 10 goes to 16, and 16
+                                                // goes to 25.
+                                                int[] a = new int[item.count < 10 ? item.count + 1 : item.count * 3 / 2 + 1];
+                                                System.arraycopy(item.values, 0, a, 0, item.count);
+                                                item.values = a;
+                                            }
+                                            item.values[item.count++] = urlPos;
+                                        }
                                         urlDb.writeString(url);
                                         nonEmpty = true;
                                         pagesInDir++;
@@ -736,6 +739,15 @@ public final class IndexerFrame extends JFrame implements Logger {
         return new BinaryFileStream(file);
     }
 
+    private static void closeQuietly(BinaryFileStream stream) {
+        if (stream != null) {
+            try {
+                stream.file.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
     //------------------------------------------------------------------------
 
     private void startIndexing() {
@@ -746,6 +758,8 @@ public final class IndexerFrame extends JFrame implements Logger {
         saveSettings();
 
         Thread task = new Thread(() -> {
+            BinaryFileStream domainIndex = null, domainDb = null, wordIndex = null, wordDb = null, tableDb = null;
+            StopwatchThread stopwatch = null;
             try {
                 wordTable.clear();
                 String[] subdirs;
@@ -769,8 +783,8 @@ public final class IndexerFrame extends JFrame implements Logger {
                     // a page count and the url.db offset of its first URL.
                     if (success) {
                         urlDb = createIndexFile(indexDir, "url.db");
-                        BinaryFileStream domainIndex = createIndexFile(indexDir, "domain.index");
-                        BinaryFileStream domainDb = createIndexFile(indexDir, "domain.db");
+                        domainIndex = createIndexFile(indexDir, "domain.index");
+                        domainDb = createIndexFile(indexDir, "domain.db");
                         clearLog();
                         log(2, Messages.getString(342) + requestState.file + '\n');
                         stopRequested = false;
@@ -787,7 +801,6 @@ public final class IndexerFrame extends JFrame implements Logger {
                             nameComparator = pathComparator;
                         }
                         Arrays.sort(subdirs, comparator);
-                        StopwatchThread stopwatch;
                         totalBytesRead = skippedBytes = 0l;
                         totalPages = skippedFiles = 0;
                         LocatorParser locator = new LocatorParser();
@@ -835,9 +848,9 @@ public final class IndexerFrame extends JFrame implements Logger {
                         domainIndex.file.close();
 
                         final int opt1 = totalPages / 10;
-                        BinaryFileStream wordIndex = createIndexFile(indexDir, "word.index");
-                        BinaryFileStream wordDb = createIndexFile(indexDir, "word.db");
-                        BinaryFileStream tableDb = createIndexFile(indexDir, "table.db");
+                        wordIndex = createIndexFile(indexDir, "word.index");
+                        wordDb = createIndexFile(indexDir, "word.db");
+                        tableDb = createIndexFile(indexDir, "table.db");
                         // word.index holds one word.db offset per word. Each word.db entry holds
                         // the name and its table.db offset. table.db holds a varint count followed
                         // by the packed postings.
@@ -940,6 +953,16 @@ public final class IndexerFrame extends JFrame implements Logger {
             } catch (Throwable ex) {
                 ExceptionLogger.logException("Error", ex);
                 logError("Error", ex);
+            } finally {
+                if (stopwatch != null) {
+                    stopwatch.stopped = true;
+                }
+                closeQuietly(urlDb);
+                closeQuietly(domainDb);
+                closeQuietly(domainIndex);
+                closeQuietly(wordIndex);
+                closeQuietly(wordDb);
+                closeQuietly(tableDb);
             }
             progressBar.setValue(0);
             updateStatusLater(true);
