@@ -914,6 +914,7 @@ public final class MainWindow2 extends AppHolder implements ActionCallback,
             } else if (!theme.showPages
                             && !theme.showHeaders
                             && theme.showBody) {
+                theme.anyVisible = true;
                 theme.bodyVisible = true;
                 panel = bodyScroll;
             } else if (theme.showPages
