@@ -39,11 +39,6 @@ public final class MediaRange extends FilterRule {
 
 
     /**
-     * A shared any parameter instance.
-     */
-    private static final PairPart ANY_PARAM = new PairPart("*=*");
-
-    /**
      * A shared type pattern instance for any types.
      */
     private static final GlobPattern ANY_TYPE = new GlobPattern("*");
@@ -142,7 +137,7 @@ public final class MediaRange extends FilterRule {
                         connector.add(new GlobPattern(value));
                     } else {
                         if ("*/*".equals(value)) {
-                            connector.add(ANY_TYPE);
+                            connector.add(new GlobPattern("*"));
                         } else {
                             entry.add(new PathGlobPattern(value));
                         }
@@ -160,7 +155,7 @@ public final class MediaRange extends FilterRule {
                 connector.add(new GlobPattern(value));
             } else {
                 if ("*/*".equals(value)) {
-                    connector.add(ANY_TYPE);
+                    connector.add(new GlobPattern("*"));
                 } else {
                     entry.add(new PathGlobPattern(value));
                 }
@@ -242,12 +237,7 @@ public final class MediaRange extends FilterRule {
         while (parts.hasMoreTokens()) {
             String value;
             if (!(value = parts.nextToken().trim()).isEmpty()) {
-                PairPart keyValue;
-                if ((keyValue = new PairPart(value)).nameMode == 1 && keyValue.valueMode == 1) {
-                    // Use the shared instance for any name and value
-                    keyValue = ANY_PARAM;
-                }
-                check.add(keyValue);
+                check.add(new PairPart(value));
             }
         }
         // detect overlapping elements
@@ -629,7 +619,8 @@ public final class MediaRange extends FilterRule {
         appendPath(format);
         appendMember(format);
         if ((subtypes != null || types != null)) {
-            // A single type is joined with '.'; more types or any subtype are joined with a space.
+            // A single type is joined with '.', also before subtypes; more types or only subtypes
+            // are joined with a space.
             if (types != null && types.length == 1) {
                 format.append('.');
             } else {
