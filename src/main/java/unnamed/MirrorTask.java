@@ -267,6 +267,7 @@ public final class MirrorTask extends CacheSession
                               // serve the next request.
                               this.connection.download(this.currentTask.getOutputFile());
                               doDelay = true;
+                              this.bytesDownloaded += this.httpResponse.getContentLength();
                               if (!skipped && reportEnabled) this.writeRequest(this.currentUrl.spec);
                            }
                            ++this.failureCount;
