@@ -13,8 +13,8 @@ final class ModifiedTimeComparator implements Comparator {
     }
 
     /**
-     * Items with a file come first. Newer files sort first, compared in whole days, so a 23-hour
-     * gap counts as the same day and falls to name order.
+     * Items with a file come first. Newer files sort first, compared in whole days, so files
+     * modified on the same day fall to name order.
      */
     @Override
     public final int compare(Object obj1, Object obj2) {
@@ -27,10 +27,10 @@ final class ModifiedTimeComparator implements Comparator {
                 return -1;
             }
 
-            long diff, msec = b.file.lastModified() - a.file.lastModified();
+            long diff, msec = 86400000L;
 
             // 86400000 ms is one day. Division truncates toward zero.
-            if (0L != (diff = msec / 86400000L)) {
+            if (0L != (diff = b.file.lastModified() / msec - a.file.lastModified() / msec)) {
                 if (diff > Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 }
