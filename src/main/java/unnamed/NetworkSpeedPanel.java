@@ -84,13 +84,15 @@ final class NetworkSpeedPanel extends JComponent {
 
 		g.drawString(text.toString(), 120, 20);
 		// Average rate over the ticks since the last reset, each tick one 5 s sleep.
-		g.drawString((recentBytes / tick + " Bytes/s"), 120, 40);
-		// At tick 24 the recent bytes move into totalBytes and the shared counter restarts from
-		// zero.
+		g.drawString((recentBytes / (tick * 5) + " Bytes/s"), 120, 40);
+		// At tick 24 the recent bytes move into totalBytes and the shared counter drops by the
+		// amount moved.
 		if (tick == 24) {
 			totalBytes += (long) recentBytes;
 			tick = 1;
-			stats.totalBytes = 0;
+			synchronized (stats) {
+				stats.totalBytes -= recentBytes;
+			}
 		}
 
 	}
