@@ -19,6 +19,7 @@ public final class NetworkTimeClient {
         try (final Socket timeServerSocket = new Socket(
                 "ptbtime1.ptb.de",
                 13)) {
+            timeServerSocket.setSoTimeout(10000);
             try (final BufferedReader timeServerReader = new BufferedReader(
                     new InputStreamReader(
                             timeServerSocket.getInputStream(),
