@@ -183,6 +183,8 @@ public final class PageFetcher {
 					}
 				} catch(Exception allCatch) {
 					a.file = null;
+				} finally {
+					client.close();
 				}
 			}
 		}
@@ -221,6 +223,8 @@ public final class PageFetcher {
 					break;
 			}
 		} catch(Exception allCatch) {
+		} finally {
+			client.close();
 		}
 		return gen;
 	}
@@ -468,8 +472,9 @@ public final class PageFetcher {
 					default:
 						break;
 				}
-				client.close();
 			} catch(Exception x) {
+			} finally {
+				client.close();
 			}
 		postProcess(things);
 	}
@@ -496,6 +501,7 @@ public final class PageFetcher {
 					switch(file.status) {
 						case 0:
 							EncodedText content = client.readBody();
+							client.close();
 							ContentProcessor p = new ContentProcessor(file.site, indexerSettings.directories, null,
 								indexerSettings.ruleListArray, 0, null);
 							p.process();
@@ -532,6 +538,8 @@ public final class PageFetcher {
 					}
 				}
 			} catch(Exception x) {
+			} finally {
+				client.close();
 			}
 		}
 	}
