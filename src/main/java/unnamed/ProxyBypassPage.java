@@ -295,7 +295,7 @@ final class ProxyBypassPage extends SettingsPage implements ActionListener {
          // Highlight a row in the table
          //
          final int size = tableModel.getRowCount();
-         if (size > 0) {
+         if (size > 0 && row != -1) {
             fileTable.setRowSelectionInterval(
                row >= size ? (size - 1) : row, row >= size ? (size - 1) : row);
          }
