@@ -26,9 +26,9 @@ public final class ProxyServer extends Thread{
      try{connection=new CachedHttpConnection(socket);
       try{task=new ConnectHandler(connection);
        try{task.start();}catch(final Exception e){}
-      }catch(final Exception e){}
-     }catch(final Exception e){}
-    }catch(final Exception e){}
+      }catch(final Exception e){try{socket.close();}catch(final IOException x){}}
+     }catch(final Exception e){try{socket.close();}catch(final IOException x){}}
+    }catch(final Exception e){if(serverSocket.isClosed())return;}
    }
   }
   while(true){
@@ -36,9 +36,9 @@ public final class ProxyServer extends Thread{
     try{session=new ClientSession(socket);
      try{task=new ConnectHandler(session);
       try{task.start();}catch(final Exception e){}
-     }catch(final Exception e){}
-    }catch(final Exception e){}
-   }catch(final Exception e){}
+     }catch(final Exception e){try{socket.close();}catch(final IOException x){}}
+    }catch(final Exception e){try{socket.close();}catch(final IOException x){}}
+   }catch(final Exception e){if(serverSocket.isClosed())return;}
   }
  }
 
