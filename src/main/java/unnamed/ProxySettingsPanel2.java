@@ -333,7 +333,7 @@ final class ProxySettingsPanel2 extends SettingsPage implements ActionListener {
 				SwingHelper.getTrimmedTextOrNull(httpWorkstation), SwingHelper.getTrimmedTextOrNull(httpNt));
 
 		currentSurfSet.setProxy(Protocol.HTTPS, httpsEnabled.isSelected(), SwingHelper.getFieldText(httpsHost),
-				SwingHelper.getDocumentValue(httpsPort, 80), httpsCredentialsEnabled.isSelected(),
+				SwingHelper.getDocumentValue(httpsPort, 443), httpsCredentialsEnabled.isSelected(),
 				SwingHelper.getTrimmedTextOrNull(httpsUser), SwingHelper.getTrimmedTextOrNull(httpsPassword),
 				httpsNtlmEnabled.isSelected(), SwingHelper.getTrimmedTextOrNull(httpsDomain),
 				SwingHelper.getTrimmedTextOrNull(httpsRealm), SwingHelper.getTrimmedTextOrNull(httpsWorkstation),
