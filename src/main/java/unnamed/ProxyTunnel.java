@@ -20,6 +20,7 @@ public final class ProxyTunnel extends AbstractHttpConnection {
 
     @Override
     protected final void connect2() {
+        Socket tunnel = null;
         try {
 
 
@@ -45,7 +46,7 @@ public final class ProxyTunnel extends AbstractHttpConnection {
             }
 
             // The proxy address comes from the credentials object, not from settings.
-            final Socket tunnel = new Socket(proxy.host, proxy.port);
+            tunnel = new Socket(proxy.host, proxy.port);
 
             final OutputStream tunnelOut = tunnel.getOutputStream();
             tunnelOut.write(requestData);
@@ -152,7 +153,8 @@ public final class ProxyTunnel extends AbstractHttpConnection {
                                 if (contentLength > 0) {
                                     try {
                                         this.body = readBody(tunnelIn, contentLength);
-                                    } catch (final Exception e) {   //just catch it
+                                    } catch (final Exception e) {
+                                        throw e;
                                     }
                                 } else {
                                     this.body = null;
@@ -178,6 +180,9 @@ public final class ProxyTunnel extends AbstractHttpConnection {
                 // Basic rejection is reported only after any NTLM round has been tried.
                 if (offeredBasic) {
                     throw new AuthException("Basic");
+                }
+                if (!this.response.hasStatusCode(HttpURLConnection.HTTP_OK)) {
+                    throw new ServerResponseException(this.response.statusCode, this.response.getReasonPhrase(), null);
                 }
             } else if (HttpURLConnection.HTTP_OK != c) {
 
@@ -208,6 +213,12 @@ public final class ProxyTunnel extends AbstractHttpConnection {
                 throw new ServerResponseException(e.getMessage());
             }
         } catch (final Throwable thrown) {
+            if (tunnel != null) {
+                try {
+                    tunnel.close();
+                } catch (final IOException e) {
+                }
+            }
             throw sneakyThrow(thrown);
         }
     }
