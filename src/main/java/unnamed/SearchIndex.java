@@ -352,6 +352,8 @@ public abstract class SearchIndex {
             if(idx < recordcount) {
             	String tval = t.readString();
             	if(!tval.startsWith(word)) {
+            		if(idx + 1 >= recordcount) // no entry after idx
+            			return -1;
             		idx++;
             		// wo has already moved past entry idx, so this reads the offset of entry
             		// idx+1.
