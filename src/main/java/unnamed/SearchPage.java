@@ -59,7 +59,10 @@ public final class SearchPage extends SearchIndex {
 				hits = params.getNonNegativeInt("hit", settings.searchHit);
 		if (hits <= 0)
 			hits = 10;
-		else if (filters.length > 0 && !filters[0].isSortType() && hits > 100)
+		else if (filters.length > 0 && filters[0].isSortType()) {
+			if (hits > 1000)
+				hits = 1000;
+		} else if (hits > 100)
 			hits = 100;
 		StringBuilder queryString = new StringBuilder(100), urlBuilder
 				= new StringBuilder(100).append("<a href='/search/?q=");
@@ -337,16 +340,16 @@ public final class SearchPage extends SearchIndex {
 								String s = fileStream.readString();
 								fileStream2.seek(fileStream.readUnsignedInt());
 								if (length == 0)
-									builder.append(s);
+									builder.append(escapeHtml(s));
 								else if ((i2 = s.indexOf(filter.text)) == -1)
-									builder.append(s);
+									builder.append(escapeHtml(s));
 								else {
-									builder.append(
-											new StringBuilder(s.length() + 7).append(s)
-													.insert(i2, "<b>").insert(i2 + 3 + length, "</b>"));
+									builder.append(escapeHtml(s.substring(0, i2))).append("<b>")
+											.append(escapeHtml(s.substring(i2, i2 + length))).append("</b>")
+											.append(escapeHtml(s.substring(i2 + length)));
 								}
 								count4 = fileStream2.readVarInt();
-								builder.append("</th><td><a href='?q=").append(s).append("&amp;archiv=").append(archiveName).append("'>").append(sInteger.format(count4)).append("</a></td><td>")
+								builder.append("</th><td><a href='?q=").append(encodeUrl(s)).append("&amp;archiv=").append(archiveName).append("'>").append(sInteger.format(count4)).append("</a></td><td>")
 										.append(sFloat.format(100.0 * count4 / hitCount));
 							} catch (Exception ex) {}
 							builder.append("</td></tr>\n");
@@ -465,7 +468,7 @@ public final class SearchPage extends SearchIndex {
 					.append(archiveName.equals(entry.getKey()) ? "' selected='selected" : "").append("'>")
 					.append(entry.getValue())
 					.append(" &nbsp; &nbsp; - &nbsp; &nbsp; ").append(Messages.getString(335))
-					.append(dateFormat.format(new Date(new File(entry.getValue(),
+					.append(((SimpleDateFormat) dateFormat.clone()).format(new Date(new File(entry.getValue(),
 							"mm3tools/www.de/WebAssistant/search/meta.txt")
 									.lastModified())))
 					.append("</option>");
@@ -557,6 +560,7 @@ public final class SearchPage extends SearchIndex {
 								BinaryFileStream domainDB = open("domain.db");
 								String queryWord = filter.text;
 								int wordId;
+								try {
 								switch (filter.modifiers) {
 									default:
 										if (binarySearch(queryWord, fileStream, domainDB, l) >= 0) {
@@ -612,8 +616,10 @@ public final class SearchPage extends SearchIndex {
 										break;
 									}
 								}
-								fileStream.file.close();
-								domainDB.file.close();
+								} finally {
+									fileStream.file.close();
+									domainDB.file.close();
+								}
 							}
 						}
 						break;
@@ -628,6 +634,7 @@ public final class SearchPage extends SearchIndex {
 									tableDB = open("table.db");
 							String queryWord = filter.text;
 							int wordId;
+							try {
 							switch (filter.modifiers) {
 								case 1: // exact
 									if (binarySearch(queryWord, fileStream, wordDB, l) >= 0)
@@ -664,9 +671,11 @@ public final class SearchPage extends SearchIndex {
 									}
 									break;
 							}
-							fileStream.file.close();
-							wordDB.file.close();
-							tableDB.file.close();
+							} finally {
+								fileStream.file.close();
+								wordDB.file.close();
+								tableDB.file.close();
+							}
 						}
 						break;
 					}
@@ -759,6 +768,7 @@ public final class SearchPage extends SearchIndex {
 						values[i++] = (int) fileStream2.file.getFilePointer();
 						fileStream2.skipBytes(fileStream2.readVarInt() + 4);
 					}
+					fileStream.file.close();
 					fileStream2.file.close();
 					return values;
 			}
