@@ -22,6 +22,8 @@ final class SelectAllRowsAction extends AbstractAction {
 			this.owner.table.removeEditor(); 
 		}
 		// Selects every row index from 0 through rowCount - 1.
-		this.owner.table.setRowSelectionInterval(0, this.owner.tableModel.getRowCount() -1);
+		if (this.owner.tableModel.getRowCount() > 0) {
+			this.owner.table.setRowSelectionInterval(0, this.owner.tableModel.getRowCount() -1);
+		}
 	}
 }
