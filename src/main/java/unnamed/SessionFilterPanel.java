@@ -44,7 +44,7 @@ public final class SessionFilterPanel extends AbstractSetEditorDialog
     TableColumnModel columnModel = this.table.getColumnModel();
     // Column 3 is the type column. It is edited through a combo built on sessionOptions.
     TableColumn column = columnModel.getColumn(3);
-    NameCellRenderer renderer = new NameCellRenderer(0, ArchivalFilterPanel.archivalOptions);
+    NameCellRenderer renderer = new NameCellRenderer(0, sessionOptions);
     column.setCellRenderer(renderer);
     column.setCellEditor(new DefaultCellEditor(new JComboBox(new ComboSelectionModel(0, sessionOptions))));
     EditorFocusListener focusListener = new EditorFocusListener(this);
