@@ -98,6 +98,10 @@ public final class SetList extends ListModelBase implements Iterable,ComboBoxMod
             }
         }
         items.add(index,comp);
+        if(index<=selectedIndex&&selectedIndex<items.size()-1)
+        {
+            selectedIndex++;
+        }
         fireIntervalAdded(index,index);
         return set;
     }
@@ -107,6 +111,10 @@ public final class SetList extends ListModelBase implements Iterable,ComboBoxMod
         if(index>=0&&index<items.size())
         {
             items.remove(index);
+            if(index<selectedIndex)
+            {
+                selectedIndex--;
+            }
             if(selectedIndex>=items.size())
             {
                 selectedIndex=items.size()-1;
