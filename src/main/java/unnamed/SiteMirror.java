@@ -434,8 +434,9 @@ public final class SiteMirror extends Thread {
             copyFile(settings.pinned && request != null, myDir, req);
           }
         }
-      } catch (Exception ignored) {
+      } catch (Exception error) {
   			// A page that fails is skipped.
+  			dialog.logException("Error", error);
   		}
   		// Runs after each file, also when the page failed with an Exception.
   		cache.close();
@@ -509,6 +510,7 @@ public final class SiteMirror extends Thread {
 
     target.getParentFile().mkdirs();
   	FileOutputStream stream = new FileOutputStream(target);
+  	try {
 
   	if (copyMemory) {
   				cache.writeBody(stream);
@@ -516,17 +518,22 @@ public final class SiteMirror extends Thread {
 
     else {
   		FileInputStream handle = new FileInputStream(source);
+  		try {
   		// Copies at most the length the source had when copying started.
   		int size, rest = (int) source.length();
   		byte[] buf = new byte[32000];
   		for (; rest > 0 && (size = handle.read(buf, 0, 32000)) != -1; rest -= size) {
   			stream.write(buf, 0, size);
       }
+  		} finally {
   		handle.close();
+  		}
   	}
 
   	stream.flush();
+  	} finally {
   	stream.close();
+  	}
   	// Matching times make a later check-only run skip this file until the source changes.
   	target.setLastModified(source.lastModified());
   }
