@@ -23,7 +23,7 @@ public final class SnippetExtractor extends HtmlLinkCollector {
         
         try {
             if(this.tryCharsets()) {
-                int [] idx = new int[nodes.length];
+                int [] idx = new int[nodes.length * 2];
                 int countTextNodes = 0;
                 DocPart [] nodes = this.nodes;
                 int count = nodes.length;
@@ -264,6 +264,11 @@ public final class SnippetExtractor extends HtmlLinkCollector {
             default:
                 break;
             }
+        }
+        
+        if(fragment != null && fragment.text != null) {
+            followLink(openLink, fragment, localDirs);
+            fragments.add(fragment);
         }
         
         result.name = getTitle();
