@@ -49,7 +49,7 @@ public final class SortedListModel extends ArrayListModel
 			// -4 and index 3.
 			final int index = -idx-1;
 			list.items.add(index, item);
-			list.fireIntervalAdded(index == 0? 0:index-1, index);
+			list.fireIntervalAdded(index, index);
 			return index;
 		}
 		else
