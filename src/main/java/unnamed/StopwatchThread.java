@@ -8,7 +8,7 @@ import javax.swing.JProgressBar;
  */
 final class StopwatchThread extends Thread {
 	private final JProgressBar progressBar;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	final long startTime = System.currentTimeMillis();
 
 	StopwatchThread(final JProgressBar progressBar) {
