@@ -159,6 +159,7 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
       this.fieldOne.setText(source.domainLabel);
       this.fieldTwo.setText(source.subdomainLabel);
       this.enableBox.setSelected(source.acceptAltHost);
+      SwingHelper.setEnabledWithFocus(this.fieldThree, this.enableBox.isSelected());
       this.fieldThree.setText(((AbstractConfig) source).domainShort);
       SwingHelper.setDocumentValue(this.sizeField, source.maxThreads);
       this.boldBox.setSelected(source.lsDomainHtml);
