@@ -188,7 +188,7 @@ public final class SummaryHtmlRenderer extends HtmlRenderer {
 			super.out.append("</pre>\n");
 		} else {
 			if (sres.referer != null) {
-				super.out.append("<p>Referer: ").append(sres.referer)
+				super.out.append("<p>Referer: ").append(escapeHtml(sres.referer))
 				.append("</p>");
 			} else {
 				super.out.append("<br>");
@@ -246,7 +246,7 @@ public final class SummaryHtmlRenderer extends HtmlRenderer {
 			super.out.append("</pre>\n");
 		} else {
 			if (sres.referer != null) {
-				super.out.append("<p>Referer: ").append(sres.referer)
+				super.out.append("<p>Referer: ").append(escapeHtml(sres.referer))
 				.append("</p>");
 			} else {
 				super.out.append("<br>");
