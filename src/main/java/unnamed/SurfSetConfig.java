@@ -324,7 +324,7 @@ public final class SurfSetConfig extends ConfigFile implements Archivable {
    RuleIndex index = PlainFilter.instance;
    String name = data.name;
    for (int i = 1; index.getList(name) != null; i++) {
-    name = new StringBuilder(20).append(name).append('[').append(i).append(']').toString();
+    name = new StringBuilder(20).append(data.name).append('[').append(i).append(']').toString();
    }
    index.putList(name, list);
    new UrlFilterList("config/filter/url/", "URL").saveFilter(name, list);
