@@ -139,7 +139,7 @@ public final class SurfSetTableModel extends ListTableModel
 		}
 
 		super.rows.add((WriteTarget) value);
-		this.fireRowsInserted(super.rows.size(), super.rows.size());
+		this.fireRowsInserted(super.rows.size() - 1, super.rows.size() - 1);
 	}
 
 	/**
