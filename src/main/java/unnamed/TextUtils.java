@@ -79,7 +79,7 @@ public final class TextUtils
 					if(x.equals(y))
 						return new String[] { x, "ISO-8859-1" };
 					else
-						return new String[] { x, "UTF-8" };
+						return new String[] { y, "UTF-8" };
 				}
 			}
 		} catch(Exception failure) { }
