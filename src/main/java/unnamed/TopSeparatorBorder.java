@@ -18,13 +18,13 @@ public final class TopSeparatorBorder extends AbstractBorder {
 		Color previousColor = graphics.getColor();
 		graphics.setColor(Color.BLACK);
 		int separatorY = y;
-		graphics.drawLine(x, separatorY, width - 1, separatorY);
-		int separatorTopY = height - 2;
+		graphics.drawLine(x, separatorY, x + width - 1, separatorY);
+		int separatorTopY = y + height - 2;
 		graphics.setColor(shadowColor);
-		graphics.drawLine(x, separatorTopY, width - 1, separatorTopY);
-		int separatorBottomY = height - 1;
+		graphics.drawLine(x, separatorTopY, x + width - 1, separatorTopY);
+		int separatorBottomY = y + height - 1;
 		graphics.setColor(Color.WHITE);
-		graphics.drawLine(x, separatorBottomY, width - 1, separatorBottomY);
+		graphics.drawLine(x, separatorBottomY, x + width - 1, separatorBottomY);
 		graphics.setColor(previousColor);
 	}
 
