@@ -16,7 +16,7 @@ public final class TrafficLog {
 	 * File names are the literal prefix d_, w_ or m_ followed by the date fields of the pattern.
 	 */
 	private static final SimpleDateFormat dayFormat = new SimpleDateFormat("'d'_yyyy.MM.dd", Locale.ENGLISH);
-	private static final SimpleDateFormat weekFormat = new SimpleDateFormat("'w'_yyyy.ww", Locale.ENGLISH);
+	private static final SimpleDateFormat weekFormat = new SimpleDateFormat("'w'_YYYY.ww", Locale.ENGLISH);
 	private static final SimpleDateFormat monthFormat = new SimpleDateFormat("'m'_yyyy.MM", Locale.ENGLISH);
 	@SuppressWarnings("unused")
 	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss\t", Locale.ENGLISH);
