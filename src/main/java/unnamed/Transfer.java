@@ -347,7 +347,10 @@ public abstract class Transfer {
 		try (RandomAccessFile touch = new RandomAccessFile(file, "rw")) {
 			int read = touch.read();
 			touch.seek(0);
-			touch.write(read);
+			if (read != -1)
+				touch.write(read);
+			else
+				file.setLastModified(System.currentTimeMillis());
 		} catch (Exception e) {
 			;
 		}
