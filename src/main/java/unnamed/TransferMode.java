@@ -73,8 +73,7 @@ public final class TransferMode {
 
   /** Adds delta to the active thread count and starts
   download threads for queued entries while fewer than
-  the maximum are active. The count is reset to zero
-  once the queue is empty. */
+  the maximum are active. */
   final synchronized void updateActive(int delta) {
     activeCount += delta;
 
@@ -86,7 +85,6 @@ public final class TransferMode {
       < MAX_CONCURRENT) {
 
       if (!it.hasNext()) {
-        activeCount = 0;
         break;
       }
       QueueEntry entry;
