@@ -36,9 +36,16 @@ public class UpdateChecker
             try
             {
                 AbstractHttpConnection conn=date==-1L?sendRequest(2,"v3m.htm",-1L):sendRequest(1,"v3.txt",date);
-                beforeRequest();
-                String data=conn.readBody().toString();
-                conn.close();
+                String data;
+                try
+                {
+                    beforeRequest();
+                    data=conn.readBody().toString();
+                }
+                finally
+                {
+                    conn.close();
+                }
                 StringTokenizer st;
                 String value;
                 if((value=(st=new StringTokenizer(data,"\n\r")).nextToken().trim()).startsWith("MM3-WebAssistant Update"))
@@ -69,7 +76,7 @@ public class UpdateChecker
                     c.setFirstDayOfWeek(Calendar.MONDAY);
                     c.setMinimalDaysInFirstWeek(4);
                     c.setTimeInMillis(d);
-                    int year=c.get(Calendar.YEAR);
+                    int year=c.getWeekYear();
                     int kw=c.get(Calendar.WEEK_OF_YEAR);
                     int dow;
                     switch(c.get(Calendar.DAY_OF_WEEK))
