@@ -445,7 +445,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 	private void renderViewSelect() {
 		boolean selectedWasFound = false;
 		html.append("<select name='view' title='").append(Messages.getString(77)).append("'>");
-		int [] options = new int[]{ Integer.MAX_VALUE, 500, 200, 100, 0 };
+		int [] options = new int[]{ 3, 2, 1, 0 };
 		int i = options.length;
 		while(i-- > 0) {
 			html.append("<option value='").append(options[i]).append('\'');
@@ -456,7 +456,7 @@ public final class UpdatePageRenderer extends FileListingPage {
 			html.append('>').append(options[i] == Integer.MAX_VALUE ? Messages.getString(76) : Integer.toString(options[i])).append("</option>");
 		}
 		if(! selectedWasFound) // current value is not one of the options
-			html.append("<option value='").append(hits).append("' selected='selected'>").append(view).append("</option>");
+			html.append("<option value='").append(view).append("' selected='selected'>").append(view).append("</option>");
 	    html.append("</select>\n");
 	}
 }
