@@ -220,6 +220,8 @@ public final class UpdateTask extends CacheSession {
                                                 final boolean isImport = !cssUrls.isEmpty();
 
                                                 // Read missing @import files
+                                                final ContentProcessor pageTask = copyOfUpdateTask2.currentTask;
+                                                final Url pageUrl = copyOfUpdateTask2.currentUrl;
                                                 final Map<String, ContentProcessor> taskList = copyOfUpdateTask2.collectTasks(cssUrls);
                                                 // When no CSS URL was found, collectTasks returns
                                                 // cssUrls itself, so the new links are added to that
@@ -282,6 +284,8 @@ public final class UpdateTask extends CacheSession {
                                                 if (copyOfUpdateTask2.verbose && (isImport || !taskList.isEmpty())) {
                                                     copyOfUpdateTask2.log(2, "\r\n"); //$NON-NLS-1$
                                                 }
+                                                copyOfUpdateTask2.currentTask = pageTask;
+                                                copyOfUpdateTask2.currentUrl = pageUrl;
 
                                                 // Compile task array
                                                 final FilterList matchRule =
@@ -740,7 +744,9 @@ public final class UpdateTask extends CacheSession {
             if (this.verbose && saveText) {
                 this.log(3, Messages.getString(169));
             }
-        } catch (final Exception ignore) {
+        } catch (final Exception e) {
+            this.logException(null, e);
+            return false;
         }
 
         // Save page if link list modified
