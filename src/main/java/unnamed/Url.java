@@ -258,6 +258,8 @@ public final class Url implements Comparable
 		{
 			// "://" is searched from index 3, so a scheme name here has at least three characters.
 			scheme = Protocol.forName(target.substring(0, endIdx).toLowerCase());
+			if (scheme == null)
+				scheme = Protocol.HTTP;
 			startIdx = endIdx+3;
 		}
 		// \\server\main
@@ -551,7 +553,7 @@ public final class Url implements Comparable
 	@Override
 	public final boolean equals(final Object url)
 	{
-		return this.spec.equals(url);
+		return url instanceof Url && this.spec.equals(((Url) url).spec);
 	}
 	
 	@Override
