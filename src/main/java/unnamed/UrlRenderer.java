@@ -63,6 +63,7 @@ public class UrlRenderer {
 		sb.append(escapeHtml(file.substring(0, semicolon+1)));
 
 		final StringTokenizer st = new StringTokenizer(file.substring(semicolon+1), ";");
+		int end = sb.length();
 		while(st.hasMoreTokens()) {
 			final String attr = st.nextToken();
 			final int eq = attr.indexOf('=');
@@ -88,9 +89,10 @@ public class UrlRenderer {
 	    			sb.append("<s>").append(escapeHtml(name)).append("</s>=<u>").append(escapeHtml(value)).append("</u>");
     			}   				
     		}
-	    	if(st.hasMoreTokens())
-	    		sb.append(";");
+	    	end = sb.length();
+	    	sb.append(";");
     	}
+		sb.setLength(end);
 	}
 	
 	/**
@@ -159,6 +161,7 @@ public class UrlRenderer {
     	final StringBuilder sb = new StringBuilder(200);
 		final String d = urlDecode(query);
 		final StringTokenizer st = new StringTokenizer(d, "&");
+		int end = sb.length();
 		while(st.hasMoreTokens()) {
 			final String attr = st.nextToken();
 			final int eq = attr.indexOf('=');
@@ -178,13 +181,13 @@ public class UrlRenderer {
 	    		boolean skip = false; 
     			// browsers send x/y click coordinates for image submit buttons
     			if("x".equals(name)) 
-    				skip = d.contains("&y=");
+    				skip = d.contains("&y=") || d.startsWith("y=");
     			else if("y".equals(name)) 
     				skip = d.contains("&x=") || d.startsWith("x="); 
     			else if(name.length() >= 2) {
 	    			final String prefix = name.substring(0, name.length()-2);
     				if(name.endsWith(".x")) {
-		    			skip = d.contains('&'+prefix+".y=");
+		    			skip = d.contains('&'+prefix+".y=") || d.startsWith(prefix+".y=");
     				}
     				else if(name.endsWith(".y")) {
 		    			final String xKey = prefix + ".x=";
@@ -200,9 +203,10 @@ public class UrlRenderer {
 	    			sb.append("<s class='s'>").append(escapeHtml(name)).append("</s>=<u class='s'>").append(escapeHtml(value)).append("</u>");
     			}   				
     		}
-    		if(st.hasMoreTokens())
-    			sb.append("&amp;");
+    		end = sb.length();
+    		sb.append("&amp;");
 		}
+		sb.setLength(end);
 		return sb.toString();
 	}
 	
