@@ -49,6 +49,7 @@ public final class WebAssistantLauncher {
             // The header is read byte by byte from the raw stream so that the gzip body starts
             // right after the '\n'.
             while ((c = is.read()) != '\n') {
+                if (c == -1) throw new Exception((String) null);
                 header.append((char) c);
             }
             if (!header.toString().startsWith("MM3-WebAssistant Text 5")) {
@@ -68,11 +69,13 @@ public final class WebAssistantLauncher {
                 count--;
                 text.setLength(0);
                 while ((c = reader.read()) != 255) {
+                    if (c == -1) throw new IOException();
                     text.append((char) c);
                 }
                 table[count][0] = text.toString();
                 text.setLength(0);
                 while ((c = reader.read()) != 255) {
+                    if (c == -1) throw new IOException();
                     text.append((char) c);
                 }
                 table[count][1] = text.toString();
@@ -250,10 +253,10 @@ public final class WebAssistantLauncher {
                                                 while ((p = is.read(buf,0,16368)) != -1) {
                                                     os.write(buf,0,p);
                                                 }
-                                            } catch (final Exception ignore) {/* ignore */}
+                                            } catch (final Exception failure) { throw failure; }
                                             os.flush();
                                         }
-                                    } catch (Exception ignore) {/* ignore */}
+                                    } catch (Exception failure) { file.delete(); }
                                 }
                             }
                         }
