@@ -187,6 +187,11 @@ public final class WebAssistantSettings implements Archivable,Cloneable{
     useFtpAuth=authEnabledFlag;
     ftpUser=authUser;
     ftpPassword=authPassword;
+    useFtpCredentials=credentialsEnabledFlag;
+    ftpRealm=credentialsRealm;
+    ftpDomain=credentialsDomain;
+    ftpScheme=credentialsScheme;
+    ftpPath=credentialsPath;
     if(ftpProxy!=null){
      if(authEnabledFlag) ftpProxy.setBasicAuth(authUser,authPassword);
      else ftpProxy.basicAuth=null;
