@@ -3,6 +3,7 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,10 +128,17 @@ public final class WordListLoader
 		}
 		// The file is reopened in the named encoding and accepted only if its first line decodes
 		// back to that same name.
+		final InputStream stream = Files.newInputStream(wordFile.toPath());
+		final InputStreamReader streamReader;
+		try {
+			streamReader = new InputStreamReader(stream, encodingName);
+		}
+		catch (IOException | RuntimeException e) {
+			stream.close();
+			throw e;
+		}
 		if (((testLine = (reader2 = 
-				new BufferedReader(new InputStreamReader(
-						Files.newInputStream(wordFile.toPath()), 
-						encodingName))).readLine()) != null) 
+				new BufferedReader(streamReader)).readLine()) != null) 
 				&& (encodingName.equals(testLine.trim()))) 
 		{
 			return reader2;
