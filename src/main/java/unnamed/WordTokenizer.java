@@ -81,7 +81,7 @@ public final class WordTokenizer {
                     word.append(c);
                     wordcount += 1;
                 }
-                else if (c == '\'' || c == '´' || c == '`') {
+                else if (c == '\'' || c == '´' || c == '`' || c == '\u2019') {
                     word.append('\'');
                     apostroph = true;
                 }
