@@ -98,7 +98,7 @@ public class OwnPagesTest {
   public void b_surfSetsAndSettingsOverHttp() throws Exception {
     assertTrue(page(own + "/surfSet").contains("CacheArchive"));
     String changed = page(own + "/?isOnline=no");
-    assertTrue(changed, changed.contains("<tr><th>isOnline<th><td>no</td></tr>"));
+    assertTrue(changed, changed.contains("<tr><th>isOnline</th><td>no</td></tr>"));
     assertTrue(page(own + "/config").contains("name='isOnline' value='no' checked='checked'"));
     assertTrue(page(own + "/firefox").contains("isOffline:true"));
     ProxyTest.Reply r = ask(own + "/?isOnline=yes&url=" + site + "/a.html");
@@ -170,6 +170,16 @@ public class OwnPagesTest {
       assertFalse(form, form.contains("<input name=\"wa\">"));
       assertTrue(form, form.contains("<option value=\"Mr.\" selected=\"selected\">"));
     }
+    page(own + "/?isProxyHttp=no");
+  }
+
+  // W9: a failed dial-up check keeps the vendor's answer inside the list
+  @Test
+  public void f_dialUpCheckKeepsTheAnswerInTheList() throws Exception {
+    String host = "http://www." + ContentProcessor.LOCAL_DOMAIN + "." + ContentProcessor.LOCAL_TOP_LEVEL;
+    page(own + "/?isProxyURL=no&isProxyHttp=yes&proxyHttpHost=127.0.0.1&proxyHttpPort=" + vendor.getAddress().getPort());
+    String check = page(host + "/checkSafariDialUpOnline.htm");
+    assertTrue(check, check.contains(" 404 ") && check.indexOf(" 404 ") < check.indexOf("</ol>"));
     page(own + "/?isProxyHttp=no");
   }
 
