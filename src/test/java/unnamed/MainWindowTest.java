@@ -170,6 +170,14 @@ public class MainWindowTest {
   }
 
   @Test
+  public void twelveHoursInTheIntervalBoxIsTheTwelveHourReloadTime() throws Exception {
+    WebAssistantSettings set = AppConfig.INSTANCE.currentSite;
+    edt(() -> w.primaryTimeBox.setSelectedIndex(9)); // 12 h
+    assertEquals(43200000L, set.sizeLimit);
+    assertTrue(config("").contains("<option value='" + FormWriter.reloadTimeLabels[8] + "' selected"));
+  }
+
+  @Test
   public void surfSetBoxSelectsTheCurrentSet() throws Exception {
     WebAssistantSettings first = AppConfig.INSTANCE.currentSite;
     WebAssistantSettings work = AppConfig.INSTANCE.sites.addSet(null, "work");

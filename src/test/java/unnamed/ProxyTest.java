@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -168,6 +169,34 @@ public class ProxyTest {
     Reply r = get("127.0.0.1", port, "/chunked.html");
     assertEquals(200, r.status);
     assertTrue(r.body, r.body.endsWith("<body>origin GET</body></html>"));
+  }
+
+  // a gzipped answer after an interim 100 answer reaches the browser decoded
+  @Test
+  public void gzippedBodyAfter100ContinueIsPassedOnDecoded() throws Exception {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    try (GZIPOutputStream z = new GZIPOutputStream(b)) {
+      z.write("<html><body>zipped after 100</body></html>".getBytes(StandardCharsets.ISO_8859_1));
+    }
+    try (ServerSocket raw = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+      new Thread(() -> {
+        try (Socket s = raw.accept()) {
+          InputStream in = new BufferedInputStream(s.getInputStream());
+          while (!CacheTest.readLine(in).isEmpty()) {
+          }
+          OutputStream o = s.getOutputStream();
+          o.write(("HTTP/1.1 100 Continue\r\n\r\nHTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Encoding: gzip\r\n"
+              + "Content-Length: " + b.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+          o.write(b.toByteArray());
+          o.flush();
+        } catch (Exception e) {
+          // the reply below shows it
+        }
+      }).start();
+      Reply r = send("127.0.0.1", port, "GET http://127.0.0.1:" + raw.getLocalPort() + "/z.html HTTP/1.0\r\n\r\n");
+      assertEquals(200, r.status);
+      assertTrue(r.body, r.body.contains("<body>zipped after 100</body></html>"));
+    }
   }
 
   // P3 with access mode "ip": only the configured range, not even this host
