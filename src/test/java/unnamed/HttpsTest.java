@@ -200,7 +200,7 @@ public class HttpsTest {
     assertTrue(r.body, r.body.contains("<body>secure /s.html</body>"));
     assertNotEquals(originCert, peer);
     assertTrue(peer.getSubjectAlternativeNames().toString(), peer.getSubjectAlternativeNames().toString().contains("localhost"));
-    assertEquals(1024, ((java.security.interfaces.RSAPublicKey) peer.getPublicKey()).getModulus().bitLength());
+    assertEquals(2048, ((java.security.interfaces.RSAPublicKey) peer.getPublicKey()).getModulus().bitLength());
     assertTrue(cached("s.html").isFile());
     int before = hits.get();
 
