@@ -164,4 +164,16 @@ public class HistoryTest {
     get(m.group(1).replace("&amp;", "&"));
     assertEquals(2, Collections.frequency(requests, "/replay.html?q=1"));
   }
+
+  // a ?pointer= past the end of the log gives the notice page, not the listing
+  @Test
+  public void aPointerPastTheEndOfTheLogGivesTheNoticePage() throws Exception {
+    assertEquals(404, get(site + "/replay.html?q=2").status);
+    String body = page("/history/online", "?pointer=");
+    Matcher m = Pattern.compile("href='([^']*\\?pointer=)[0-9]+(&amp;file=history/online)'").matcher(body);
+    assertTrue(body, m.find());
+    ProxyTest.Reply r = get(m.group(1) + "99999999" + m.group(2).replace("&amp;", "&"));
+    assertEquals(200, r.status);
+    assertFalse("the index listing instead", r.body.contains("<title>ls: "));
+  }
 }
