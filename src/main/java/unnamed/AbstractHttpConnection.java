@@ -302,6 +302,7 @@ public abstract class AbstractHttpConnection extends TransferClient {
                             outputStream.write(array3, 0, read2);
                             outputStream.write(AbstractHttpConnection.crlf, 0, 2);
                         }
+                        input.close();
                         outputStream.write(AbstractHttpConnection.endChunk);
                     } else {
                         if (this.contentLength != 0) {
@@ -396,6 +397,7 @@ public abstract class AbstractHttpConnection extends TransferClient {
                             outputStream.write(AbstractHttpConnection.crlf, 0, 2);
                         } catch (Exception ex) {
                             if (discardOnFailure) {
+                                input.close();
                                 this.discardFile(file);
                                 return;
                             }
@@ -404,6 +406,7 @@ public abstract class AbstractHttpConnection extends TransferClient {
                             fileStream.write(array3, 0, read2);
                         } catch (Exception ex2) {}
                     }
+                    input.close();
                     try {
                         outputStream.write(AbstractHttpConnection.endChunk);
                     } catch (Exception ex3) {}
