@@ -264,9 +264,10 @@ public class HtmlParser extends TextSourceBase {
           }
           
           if (element.attrEquals("http-equiv", "content-type") && (charset = element.getAttribute("content")) != null) {
-            // The search for '=' starts 7 characters past ';'. In "text/html; charset=UTF-8", ';'
-            // is at 9, the search starts at 17 and finds '=' at 18.
-            if ((loc2 = charset.indexOf(';')) != -1 && (loc2 = charset.indexOf('=', loc2 + 1 + 7)) != -1) {
+            // The search for '=' starts past the "charset" after ';', so another parameter's value
+            // is not taken. In "text/html; charset=UTF-8" it starts at 18 and finds '=' there.
+            if ((loc2 = charset.indexOf(';')) != -1 && (loc2 = charset.toLowerCase().indexOf("charset", loc2 + 1)) != -1
+                && (loc2 = charset.indexOf('=', loc2 + 7)) != -1) {
               this.setCharset(charset.substring(loc2 + 1));
             }
           }
