@@ -85,6 +85,15 @@ public class PageRewriteTest {
     assertTrue(a, a.contains("brand new <b style='background-color:#ff0;'>words</b> here"));
   }
 
+  // P6: a short "<!->" comment ends at its own '>', so the link after it stays in the rewritten page
+  @Test
+  public void shortCommentKeepsTheFollowingLink() throws Exception {
+    pages.put("/m.html", "<html><body><!-><a href=\"b.html\">B</a> <a href=\"c.html\">C</a></body></html>");
+    get(site + "/b.html");
+    String m = get(site + "/m.html");
+    assertTrue(m, m.contains("<a href=\"b.html\" style=\"color:#1fb53b;cursor:crosshair;\">B</a>"));
+  }
+
   // W3: the validator lists the cached page's links (entities decoded, resolved, once each) and its tag tree
   // with the nesting error; an uncached URL gets the message and a link to it
   @Test
