@@ -167,6 +167,12 @@ public class SearchTest {
     assertTrue(search("q=zebra&archiv=CacheArchive").contains("<b>zebra</b>"));
   }
 
+  // a prefix that sorts between the last two words of the index suggests nothing
+  @Test
+  public void suggestionsForAPrefixBeforeTheLastWordAreEmpty() throws Exception {
+    assertEquals("[\"y\", []]", CacheTest.send(port, "GET /search/?suggestions=y HTTP/1.0\r\n\r\n").body);
+  }
+
   // the rules the index rests on: stop/keep lists at the default level, own folders skipped,
   // wildcards, site:, url:, several terms ANDed
   @Test
