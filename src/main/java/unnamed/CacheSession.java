@@ -1638,7 +1638,10 @@ public abstract class CacheSession extends Thread {
             // content, and fetchPage compares that time with startTime. Errors are ignored.
             firstByte = (localRandomAccessFile = new RandomAccessFile(cacheFile, "rw")).read();
             localRandomAccessFile.seek(0L);
-            localRandomAccessFile.write(firstByte);
+            if (firstByte != -1)
+                localRandomAccessFile.write(firstByte);
+            else
+                cacheFile.setLastModified(System.currentTimeMillis());
             localRandomAccessFile.close();
         }
         catch (Exception localException) {}
