@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Proxy cache jobs P1, P2, P5, run as the user runs them: mm3.WebAssistant in its own process on
+ * Proxy cache jobs, run as the user runs them: mm3.WebAssistant in its own process on
  * an empty folder, started through its wizard, with a small origin site on 127.0.0.1; then the
  * rules of ContentProcessor these jobs rest on (session filter, URL filter, archival filter, cache
  * path layout), with the default filters the program writes on that first start.
@@ -195,7 +195,7 @@ public class CacheTest {
     return Files.readString(f.toPath(), StandardCharsets.ISO_8859_1);
   }
 
-  // P1: stored with its trailer, fresh copies from the cache, stale ones revalidated (304)
+  // Stored with its trailer, fresh copies from the cache, stale ones revalidated (304)
   @Test
   public void onlinePageIsStoredThenServedFromCacheThenRevalidated() throws Exception {
     ProxyTest.Reply r = get("/p1.html", "Accept-Encoding: gzip, br, zstd");
@@ -233,7 +233,7 @@ public class CacheTest {
     assertNull(r.headers.get("content-encoding"));
   }
 
-  // P1 filters: session parameters left out of the cache key, URL filter blocks with the program's page
+  // Filters: session parameters left out of the cache key, URL filter blocks with the program's page
   @Test
   public void sessionAndUrlFiltersApplyOnTheProxyPath() throws Exception {
     assertEquals(200, get("/q.html?x=1&sid=5").status);
@@ -249,7 +249,7 @@ public class CacheTest {
     assertFalse(cached("x/ads/y.html").exists());
   }
 
-  // P2: offline, the stored file with its stored headers; 404 page and log for the rest; folder redirect
+  // Offline, the stored file with its stored headers; 404 page and log for the rest; folder redirect
   @Test
   public void offlineServesStoredCopiesAndThe404PageAndRedirectsFolders() throws Exception {
     assertEquals(200, get("/data.json").status);
@@ -282,7 +282,7 @@ public class CacheTest {
     }
   }
 
-  // W8: a site on a host without a dot is stored where the start page reads it back, so ?d= leads
+  // A site on a host without a dot is stored where the start page reads it back, so ?d= leads
   // to its listing
   @Test
   public void dotlessHostIsListedFromTheStartPage() throws Exception {
@@ -294,7 +294,7 @@ public class CacheTest {
     assertTrue(r.body, r.body.contains(local + "/dotless.html"));
   }
 
-  // P5: the links of a served page are fetched to the depth, on the same host (prefetchFollow=1)
+  // The links of a served page are fetched to the depth, on the same host (prefetchFollow=1)
   @Test
   public void prefetchFetchesLinksToTheDepthOnTheSameHost() throws Exception {
     assertEquals(200, get("/pre.html").status);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * History job H1, run as the user runs it: the program (started as in {@link CacheTest}) with the
+ * The history job, run as the user runs it: the program (started as in {@link CacheTest}) with the
  * history options on, an origin on 127.0.0.1; the logs it writes while browsing and the
  * P/history/ pages that list, replay and delete them.
  */

@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * HTTPS jobs P7 (blind CONNECT tunnel) and P8 (interception on the TLS listener with certificates
+ * HTTPS jobs (blind CONNECT tunnel and interception on the TLS listener with certificates
  * from the program's own CA), run against mm3.WebAssistant started through its wizard, with an
  * HTTPS origin on 127.0.0.1 ("localhost") whose self-made certificate the program's JVM trusts.
  */
@@ -184,7 +184,7 @@ public class HttpsTest {
     return new File(dir, "CacheArchive/localhost/https,%3a" + origin.getLocalPort() + "/" + name);
   }
 
-  // P8: the CA from /MM3-WebAssistant.cer vouches for the site certificate; page cached, read back offline
+  // The CA from /MM3-WebAssistant.cer vouches for the site certificate; page cached, read back offline
   @Test
   public void interceptedPageIsServedUnderTheProgramsCaAndCached() throws Exception {
     ProxyTest.Reply r = ProxyTest.send("127.0.0.1", port, "GET /MM3-WebAssistant.cer HTTP/1.0\r\nHost: 127.0.0.1:" + port + "\r\n\r\n");
@@ -215,7 +215,7 @@ public class HttpsTest {
     }
   }
 
-  // P7: interception off, the browser talks TLS with the origin itself; nothing is cached
+  // Interception off, the browser talks TLS with the origin itself; nothing is cached
   @Test
   public void blindTunnelReachesTheOriginAndCachesNothing() throws Exception {
     assertEquals(200, ProxyTest.send("127.0.0.1", port, "GET /?isHttps=no HTTP/1.0\r\n\r\n").status);
@@ -247,7 +247,7 @@ public class HttpsTest {
     t.start();
   }
 
-  // P8 with the surf set's HTTPS proxy: the program reaches the origin through CONNECT host:port there
+  // Interception with the surf set's HTTPS proxy: the program reaches the origin through CONNECT host:port there
   @Test
   public void interceptedPagesAreFetchedThroughTheUpstreamHttpsProxy() throws Exception {
     List<String> lines = java.util.Collections.synchronizedList(new java.util.ArrayList<>());

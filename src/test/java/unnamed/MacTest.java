@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Mac jobs (M4) on the stand-ins: the program starts with os.name "Mac OS X", and the test plays
+ * Mac jobs on the stand-ins: the program starts with os.name "Mac OS X", and the test plays
  * Cocoa's part, calling the delegate's methods by name and the menu items' selectors on their
  * targets.
  */

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Main-window jobs (M1, M2), run as a user runs them: the program starts with mm3.WebAssistant,
+ * Main-window jobs, run as a user runs them: the program starts with mm3.WebAssistant,
  * the wizard is clicked through, and the main window it opens is driven; the proxy is asked over
  * its own port.
  */

@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Mirror, update and convert jobs (U1-U3), run as the user runs them unattended: mm3.WebAssistant
+ * Mirror, update and convert jobs, run as the user runs them unattended: mm3.WebAssistant
  * in its own process with the batch keys (`mirror select=… start exit` etc.), through the first
  * start's notice to screen 22, which starts the job window; a small origin site on 127.0.0.1.
  */
@@ -199,7 +199,7 @@ public class MirrorTest {
     p.destroyForcibly().waitFor();
   }
 
-  // U1: mirror a.html at depth 2: the linked page, the CSS file, its url() images and the page's
+  // Mirror a.html at depth 2: the linked page, the CSS file, its url() images and the page's
   // image are stored; the page two links deep is not; a.html's cookie goes with the later
   // requests; the report lists the fetched pages, the not-found report (isHistoryFileNotFound,
   // which the jobs once never read) the missing one
@@ -254,7 +254,7 @@ public class MirrorTest {
     assertFalse(report.exists());
   }
 
-  // U1, link mode "ask": a link no rule accepts opens the link-selection window; after "process"
+  // Mirror, link mode "ask": a link no rule accepts opens the link-selection window; after "process"
   // (preselected: all links) the crawl goes on, and the 401 of that link opens the login dialog;
   // the user's login is sent. Without a report the stylesheet's url() images are still fetched
   // (they were not, once)
@@ -286,7 +286,7 @@ public class MirrorTest {
     assertFalse(new File(dir, "report/mirror").exists() && new File(dir, "report/mirror").list().length > 0);
   }
 
-  // U2: two cached pages, one changed at the origin: the update stores only that one into the
+  // Update: two cached pages, one changed at the origin: the update stores only that one into the
   // dated update archive (the other answers 304) and reports it, also when it embeds a stylesheet
   // and an image; P/update/<report> serves it from there while open; ?sync copies it into the
   // cache, which still serves it offline after ?archiv=del&report=del
@@ -341,7 +341,7 @@ public class MirrorTest {
     assertTrue("synced into the cache", get(proxy, site + "/b.html").contains("page b version 2"));
   }
 
-  // U3: convert re-sorts a cache archive into another folder by the surf set's rules (the
+  // Convert re-sorts a cache archive into another folder by the surf set's rules (the
   // default set has one rule group) and writes its log file
   @Test
   public void convertFromTheCommandLineCopiesTheArchiveAndLogs() throws Exception {

@@ -18,10 +18,10 @@ import com.sun.net.httpserver.HttpServer;
 import vendor.VendorSite;
 
 /**
- * The program's own pages (jobs W1, W2, W4-W9), asked of mm3.WebAssistant started through its
- * wizard ({@link CacheTest.Start}) with a small origin site inside the test on 127.0.0.1. For W9
- * the surf set's HTTP proxy setting points the vendor host at the vendor site's stand-in
- * (vendor.VendorSite), which answers from the files the test puts into its folder.
+ * The program's own pages, asked of mm3.WebAssistant started through its
+ * wizard ({@link CacheTest.Start}) with a small origin site inside the test on 127.0.0.1. For the
+ * vendor check pages the surf set's HTTP proxy setting points the vendor host at the vendor
+ * site's stand-in (vendor.VendorSite), which answers from the files the test puts into its folder.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OwnPagesTest {
@@ -70,7 +70,7 @@ public class OwnPagesTest {
     return r.body;
   }
 
-  // W1: version page, PAC with the proxy's address, search plugin, images, styles, folder redirects
+  // Version page, PAC with the proxy's address, search plugin, images, styles, folder redirects
   @Test
   public void a_versionPacPluginImagesStylesRedirects() throws Exception {
     assertTrue(page(own + "/").contains("MM3-WebAssistant Professional 2024"));
@@ -92,7 +92,7 @@ public class OwnPagesTest {
     }
   }
 
-  // W2, W4: the surf set page; a key set over HTTP is listed as changed and shown by /config and
+  // The surf set page; a key set over HTTP is listed as changed and shown by /config and
   // /firefox; ?url= redirects after applying
   @Test
   public void b_surfSetsAndSettingsOverHttp() throws Exception {
@@ -109,7 +109,7 @@ public class OwnPagesTest {
     assertTrue(page(own + "/?help").contains("isOnline"));
   }
 
-  // W5, W6, W7: documentation with the configured address, a missing one falls back; browser
+  // Documentation with the configured address, a missing one falls back; browser
   // set-up pages; bookmark files as they are
   @Test
   public void c_documentationSetUpPagesBookmarks() throws Exception {
@@ -127,7 +127,7 @@ public class OwnPagesTest {
     assertTrue(page(own + "/bookmark/documentation/d.html").contains("http://127.0.0.1:8080/x"));
   }
 
-  // W8: the start page on the program's own host lists the cached site (and not for another ?q=);
+  // The start page on the program's own host lists the cached site (and not for another ?q=);
   // the folder listing its folders and pages, filtered by first letter, in pages of hit entries
   @Test
   public void d_cacheStartPageAndListings() throws Exception {
@@ -149,7 +149,7 @@ public class OwnPagesTest {
     assertFalse(ls, ls.contains(site + "/a.html'"));
   }
 
-  // W9: the check page shows the vendor's check.txt answer (or its failure), the contact form is
+  // The check page shows the vendor's check.txt answer (or its failure), the contact form is
   // filled in, and so is a second form of the same host, at once
   @Test
   public void e_vendorCheckPagesAndContactForm() throws Exception {
@@ -173,7 +173,7 @@ public class OwnPagesTest {
     page(own + "/?isProxyHttp=no");
   }
 
-  // W9: a failed dial-up check keeps the vendor's answer inside the list
+  // A failed dial-up check keeps the vendor's answer inside the list
   @Test
   public void f_dialUpCheckKeepsTheAnswerInTheList() throws Exception {
     String host = "http://www." + ContentProcessor.LOCAL_DOMAIN + "." + ContentProcessor.LOCAL_TOP_LEVEL;
@@ -183,7 +183,7 @@ public class OwnPagesTest {
     page(own + "/?isProxyHttp=no");
   }
 
-  // W4: ?exit ends the program
+  // ?exit ends the program
   @Test
   public void z_exitEndsTheProgram() throws Exception {
     ask(own + "/?exit");

@@ -16,8 +16,8 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job P6 (pages rewritten on their way through the proxy: links to cached pages styled, new text
- * highlighted on a refetch, search words marked) and W3 (the HTML validator page), against
+ * Pages rewritten on their way through the proxy (links to cached pages styled, new text
+ * highlighted on a refetch, search words marked) and the HTML validator page, against
  * mm3.WebAssistant started through its wizard ({@link CacheTest.Start}) with a small origin site
  * inside the test on 127.0.0.1.
  */
@@ -61,7 +61,7 @@ public class PageRewriteTest {
     return r.body;
   }
 
-  // P6: a link to a cached page gets the visited style, one to an uncached page doesn't; a changed
+  // A link to a cached page gets the visited style, one to an uncached page doesn't; a changed
   // paragraph is highlighted when the page is fetched again; ls?mark= marks the search word
   @Test
   public void cachedLinksStyledChangedTextHighlightedSearchWordsMarked() throws Exception {
@@ -85,7 +85,7 @@ public class PageRewriteTest {
     assertTrue(a, a.contains("brand new <b style='background-color:#ff0;'>words</b> here"));
   }
 
-  // P6: a short "<!->" comment ends at its own '>', so the link after it stays in the rewritten page
+  // A short "<!->" comment ends at its own '>', so the link after it stays in the rewritten page
   @Test
   public void shortCommentKeepsTheFollowingLink() throws Exception {
     pages.put("/m.html", "<html><body><!-><a href=\"b.html\">B</a> <a href=\"c.html\">C</a></body></html>");
@@ -94,7 +94,7 @@ public class PageRewriteTest {
     assertTrue(m, m.contains("<a href=\"b.html\" style=\"color:#1fb53b;cursor:crosshair;\">B</a>"));
   }
 
-  // W3: the validator lists the cached page's links (entities decoded, resolved, once each) and its tag tree
+  // The validator lists the cached page's links (entities decoded, resolved, once each) and its tag tree
   // with the nesting error; an uncached URL gets the message and a link to it
   @Test
   public void validatorShowsLinksTagTreeAndErrors() throws Exception {

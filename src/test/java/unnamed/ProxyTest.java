@@ -27,7 +27,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Proxy core jobs P3 (access control, 403 page) and P4 (501 page), run as the user runs them:
+ * Proxy core jobs (access control, 403 page; 501 page), run as the user runs them:
  * mm3.WebAssistant in its own process on an empty folder, started through its wizard
  * ({@link CacheTest.Start}), with a small origin site on 127.0.0.1. Clients from other loopback
  * addresses (127.0.0.2, 127.0.0.3) stand in for other hosts of the LAN.
@@ -144,7 +144,7 @@ public class ProxyTest {
     return send(from, port, "GET " + site + path + " HTTP/1.0\r\n\r\n");
   }
 
-  // P3 and P4 with the default access mode "local": this host only; PUT gets the 501 page
+  // Access control and 501 with the default access mode "local": this host only; PUT gets the 501 page
   @Test
   public void localModeRefusesOtherHostsAndUnsupportedMethodsGet501() throws Exception {
     Reply r = get("127.0.0.1", port, "/a.html");
@@ -199,7 +199,7 @@ public class ProxyTest {
     }
   }
 
-  // P3 with access mode "ip": only the configured range, not even this host
+  // Access mode "ip": only the configured range, not even this host
   @Test
   public void ipModeLetsOnlyTheConfiguredRangeIn() throws Exception {
     int port = freePort();

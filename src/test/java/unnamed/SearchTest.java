@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Full-text search jobs F1, F2 and S8 (indexer), run as the user runs them: the program in its
+ * Full-text search jobs and the indexer, run as the user runs them: the program in its
  * own process stores three pages of a small origin site through its proxy, `indexer start`
  * builds the index of that cache archive in a second process, and the search pages are asked
  * through the running proxy. The word lists in config/search/ (stop word "meadow", kept short
@@ -136,7 +136,7 @@ public class SearchTest {
         + (body.contains(host + "/c.txt") ? "c" : "");
   }
 
-  // F1 + S8: `indexer start` writes the seven files, closing its window ends with 130; F2: a word lists its page only
+  // `indexer start` writes the seven files, closing its window ends with 130; a word lists its page only
   @Test
   public void indexerBuildsTheIndexAndTheSearchPageFindsTheWord() throws Exception {
     assertEquals(130, indexerExit);

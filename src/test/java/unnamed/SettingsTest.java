@@ -70,7 +70,7 @@ public class SettingsTest {
   /** Start: the wizard's first page, proxy started, main window. */
   static final String FIRST = "page:ActionCheckPage act answer:441 main";
 
-  // T1: proxy port and listing options changed; Apply sets them live without writing; Reset brings
+  // Proxy port and listing options changed; Apply sets them live without writing; Reset brings
   // back the values in force (not the defaults); OK writes the option file; the next start listens
   // on the new port and its pages show the saved values
   @Test(timeout = 120000)
@@ -90,7 +90,7 @@ public class SettingsTest {
     assertTrue(get(other).startsWith("HTTP/1."));
   }
 
-  // T5 + T4: Apply with the other language switches the text column and re-lays out the main window; the
+  // Apply with the other language switches the text column and re-lays out the main window; the
   // licence page's import refuses a register file and leaves the licence as it was
   @Test(timeout = 120000)
   public void languageSwitchAndRefusedRegisterFile() throws Exception {
@@ -113,7 +113,7 @@ public class SettingsTest {
     return l;
   }
 
-  // T2 + T3: save as / rename / delete write and remove config/surfSet/<name>.surfSet (a deleted set
+  // Save as / rename / delete write and remove config/surfSet/<name>.surfSet (a deleted set
   // is not written again by OK); a page edit saved by OK reaches the set file and the running
   // preset, also the archival filter's box alone; the URL, archival and session filter editors save
   // a new rule to their .filter file with a dated backup

@@ -30,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import vendor.VendorSite;
 
 /**
- * The program's own update check (issue 15), run as the user runs it: mm3.WebAssistant in its own
+ * The program's own update check, run as the user runs it: mm3.WebAssistant in its own
  * process on an empty folder (first start: wizard, then the main window), the update server named by
  * the option updateServer: the vendor site's stand-in (vendor.VendorSite) on a folder of the test.
  */

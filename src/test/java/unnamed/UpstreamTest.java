@@ -28,8 +28,8 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Jobs P9 (upstream proxy with Basic and NTLM login, 407 page, CONNECT through it), P10 (PAC
- * rules) and P11 (FTP through the proxy), against mm3.WebAssistant started through its wizard,
+ * Jobs: upstream proxy (Basic and NTLM login, 407 page, CONNECT through it), PAC
+ * rules and FTP through the proxy, against mm3.WebAssistant started through its wizard,
  * with a small upstream proxy, origin site and FTP server inside the test on 127.0.0.1. The
  * surf set's proxy keys are switched the way the program's own pages do, with a query to its host.
  */
@@ -296,7 +296,7 @@ public class UpstreamTest {
     set("isProxyHttp", "no", "isProxyHttps", "no", "isProxyURL", "no");
   }
 
-  // P9 Basic: pages and CONNECT go through the upstream proxy with Proxy-Authorization
+  // Basic: pages and CONNECT go through the upstream proxy with Proxy-Authorization
   @Test
   public void basicLoginToTheUpstreamProxyForPagesAndTunnels() throws Exception {
     scheme = "Basic";
@@ -330,7 +330,7 @@ public class UpstreamTest {
     }
   }
 
-  // P9 NTLM: Type 1/2/3 on one connection; the Type 3 carries user, domain, workstation (kept
+  // NTLM: Type 1/2/3 on one connection; the Type 3 carries user, domain, workstation (kept
   // through a later settings change) and the published NTLMv1 response
   @Test
   public void ntlmLoginRunsOnOneConnection() throws Exception {
@@ -352,7 +352,7 @@ public class UpstreamTest {
     }
   }
 
-  // P10: FindProxyForURL (file: or http: script) decides per request: PROXY a:1; DIRECT, or DIRECT
+  // FindProxyForURL (file: or http: script) decides per request: PROXY a:1; DIRECT, or DIRECT
   @Test
   public void pacScriptRoutesEachRequest() throws Exception {
     scheme = null;
@@ -381,7 +381,7 @@ public class UpstreamTest {
     }
   }
 
-  // P11: a folder as an HTML table, a file with its length and cached; anonymous login
+  // FTP: a folder as an HTML table, a file with its length and cached; anonymous login
   @Test
   public void ftpFolderAndFileThroughTheProxy() throws Exception {
     String base = "ftp://127.0.0.1:" + ftp.getLocalPort() + "/pub/";

@@ -66,7 +66,7 @@ public class WizardTest {
     return sh;
   }
 
-  // S5 (+ S3 without a licence file): first start, crypto notice (screen 2) -> proxy -> main window
+  // First start without a licence file, crypto notice (screen 2) -> proxy -> main window
   @Test
   public void firstStartStartsTheProxyAndHandsOverToTheMainWindow() throws Exception {
     File dir = tempDir();
@@ -81,7 +81,7 @@ public class WizardTest {
     assertFalse(new File(dir, "config/license/MM3-WebAssistant.license").exists());
   }
 
-  // S6: port taken -> mode page (none) -> start error page -> change -> host/port page -> retry;
+  // Port taken -> mode page (none) -> start error page -> change -> host/port page -> retry;
   // then the HTTPS listener's port taken too (surf set with isHttps) -> its error page, which names
   // that port -> later
   @Test
@@ -102,7 +102,7 @@ public class WizardTest {
     assertTrue(read(new File(dir, "config/MM3-WebAssistant.option")).contains("portPlain=" + other));
   }
 
-  // S3: the licence state picks the first screen; a saved licence or a forged key validates nothing
+  // The licence state picks the first screen; a saved licence or a forged key validates nothing
   @Test
   public void licenceFlagsPickTheFirstScreenAndNothingValidates() throws Exception {
     File dir = tempDir();
@@ -139,7 +139,7 @@ public class WizardTest {
     assertTrue(read(log).contains("shop.html"));
   }
 
-  // S9 + S7 + instruction pages: the wizard again from the options tree; the upstream proxy page
+  // The wizard again from the options tree; the upstream proxy page
   // saves to the surf set; the options page's button comes back when the wizard ends
   @Test
   public void rerunFromOptionsSavesTheUpstreamProxyAndGivesTheButtonBack() throws Exception {
@@ -159,7 +159,7 @@ public class WizardTest {
         && set.contains("proxyHttpPort=3128"));
   }
 
-  // S8: a batch key on the command line preselects its mode on screen 22, which starts the worker
+  // A batch key on the command line preselects its mode on screen 22, which starts the worker
   // (here the indexer window) instead of the main window
   @Test
   public void batchKeyStartsItsWorkerInsteadOfTheMainWindow() throws Exception {
@@ -169,7 +169,7 @@ public class WizardTest {
     assertEquals("page ActionCheckPage\nwindow IndexerFrame main false\n", report(out));
   }
 
-  // S4: help by status-bar click and F1; closing asks (stay), Esc asks (leave) and exits with 130
+  // Help by status-bar click and F1; closing asks (stay), Esc asks (leave) and exits with 130
   @Test
   public void helpOpensTheDocumentationAndCancelAsksThenExits130() throws Exception {
     File dir = tempDir();
