@@ -17,9 +17,9 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
    private LabeledSection bottomGroup;
    private final JLabel leftTitle = new JLabel();
    private final JLabel rightTitle = new JLabel();
-   private final JTextField fieldOne;
-   private final JTextField fieldTwo;
-   private final JTextField fieldThree;
+   private final JTextField domainLabelField;
+   private final JTextField subdomainLabelField;
+   private final JTextField domainShortField;
    private final JCheckBox enableBox;
    private final JLabel labelOne;
    private final JLabel labelTwo;
@@ -41,10 +41,10 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
       super(parent);
       this.parent = parent;
       // All three short fields use LowercaseFilter and a width of 5 columns.
-      this.fieldOne = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
-      this.fieldTwo = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
-      this.fieldThree = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
-      // The box reports to this panel, so fieldThree can be enabled or disabled before the owner
+      this.domainLabelField = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
+      this.subdomainLabelField = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
+      this.domainShortField = SwingHelper.createTextField(new LowercaseFilter(), null, 5, this.parent.owner.documentListener);
+      // The box reports to this panel, so domainShortField can be enabled or disabled before the owner
       // refreshes.
       this.enableBox = SwingHelper.createCheckBox(this);
       this.labelOne = new JLabel();
@@ -65,15 +65,15 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // fieldThree is editable only while enableBox is ticked.
-      SwingHelper.setEnabledWithFocus(this.fieldThree, this.enableBox.isSelected());
+      // domainShortField is editable only while enableBox is ticked.
+      SwingHelper.setEnabledWithFocus(this.domainShortField, this.enableBox.isSelected());
       this.parent.owner.refresh();
    }
 
    @Override
    public final void layoutPanel() {
-      // The right title's listener is given both fieldThree and enableBox.
-      this.rightTitle.addMouseListener(new FocusClickListener(this.fieldThree, this.enableBox));
+      // The right title's listener is given both domainShortField and enableBox.
+      this.rightTitle.addMouseListener(new FocusClickListener(this.domainShortField, this.enableBox));
       // Every label that belongs to one field shares the single listener built for that field.
       FocusClickListener sizeListener = new FocusClickListener(this.sizeField);
       this.labelOne.addMouseListener(sizeListener);
@@ -89,17 +89,17 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
       FocusClickListener weightListener = new FocusClickListener(this.weightField);
       this.labelNine.addMouseListener(weightListener);
       CellConstraints constraints = new CellConstraints();
-      // Column 3 holds the "." label between fieldOne and fieldTwo. Column 5 is a fixed 20dlu gap
-      // before the rightTitle, enableBox and fieldThree group.
+      // Column 3 holds the "." label between domainLabelField and subdomainLabelField. Column 5 is a fixed 20dlu gap
+      // before the rightTitle, enableBox and domainShortField group.
       FormLayout layout = new FormLayout("p, p, p, p, 20dlu, p, p, p", "p");
       this.leftGroup = new LabeledSection(layout);
       this.leftGroup.add(this.leftTitle, constraints.xy(1, 1));
-      this.leftGroup.add(this.fieldOne, constraints.xy(2, 1));
+      this.leftGroup.add(this.domainLabelField, constraints.xy(2, 1));
       this.leftGroup.add(new JLabel("."), constraints.xy(3, 1));
-      this.leftGroup.add(this.fieldTwo, constraints.xy(4, 1));
+      this.leftGroup.add(this.subdomainLabelField, constraints.xy(4, 1));
       this.leftGroup.add(this.rightTitle, constraints.xy(6, 1));
       this.leftGroup.add(this.enableBox, constraints.xy(7, 1));
-      this.leftGroup.add(this.fieldThree, constraints.xy(8, 1));
+      this.leftGroup.add(this.domainShortField, constraints.xy(8, 1));
       FormLayout layout1 = new FormLayout("p, p, 3dlu, p, 3dlu, p:g", "p, p, 5dlu, p");
       // Rows 1, 2 and 4 are grouped to an equal height. Row 3 is only a 5dlu spacer.
       layout1.setRowGroups(new int[][]{{1, 2, 4}});
@@ -138,10 +138,10 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    protected final void onSelectionChanged(AbstractConfig target) {
-      target.domainLabel = SwingHelper.getFieldText(this.fieldOne);
-      target.subdomainLabel = SwingHelper.getFieldText(this.fieldTwo);
+      target.domainLabel = SwingHelper.getFieldText(this.domainLabelField);
+      target.subdomainLabel = SwingHelper.getFieldText(this.subdomainLabelField);
       target.acceptAltHost = this.enableBox.isSelected();
-      target.domainShort = SwingHelper.getFieldText(this.fieldThree);
+      target.domainShort = SwingHelper.getFieldText(this.domainShortField);
       // normalize runs once headerText, footerText, enabled and thirdText are assigned. The
       // numeric and weight values set below come after it.
       target.normalizeHostParts();
@@ -156,11 +156,11 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    protected final void onNotification(AppConfig source) {
-      this.fieldOne.setText(source.domainLabel);
-      this.fieldTwo.setText(source.subdomainLabel);
+      this.domainLabelField.setText(source.domainLabel);
+      this.subdomainLabelField.setText(source.subdomainLabel);
       this.enableBox.setSelected(source.acceptAltHost);
-      SwingHelper.setEnabledWithFocus(this.fieldThree, this.enableBox.isSelected());
-      this.fieldThree.setText(((AbstractConfig) source).domainShort);
+      SwingHelper.setEnabledWithFocus(this.domainShortField, this.enableBox.isSelected());
+      this.domainShortField.setText(((AbstractConfig) source).domainShort);
       SwingHelper.setDocumentValue(this.sizeField, source.maxThreads);
       this.boldBox.setSelected(source.lsDomainHtml);
       SwingHelper.setDocumentValue(this.heightField, source.shortTimeout);
@@ -186,11 +186,11 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
       // Section titles are set on the LabeledSection directly rather than through the binder.
       this.leftGroup.setTitle(660, 660);
       this.labels.setLabelResource(this.leftTitle, 659);
-      this.labels.setFieldResource(this.fieldOne, 658);
-      this.labels.setFieldResource(this.fieldTwo, 657);
+      this.labels.setFieldResource(this.domainLabelField, 658);
+      this.labels.setFieldResource(this.subdomainLabelField, 657);
       this.labels.setLabelResource(this.rightTitle, 656);
       this.labels.setButtonResources(this.enableBox, -1, 655);
-      this.labels.setFieldResource(this.fieldThree, 654);
+      this.labels.setFieldResource(this.domainShortField, 654);
       this.rightGroup.setTitle(653, 653);
       this.labels.setLabelResource(this.labelOne, 652, 651);
       this.labels.setLabelResource(this.labelTwo, 650, 651);
