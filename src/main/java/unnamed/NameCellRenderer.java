@@ -114,7 +114,7 @@ public class NameCellRenderer extends JComponent implements TableCellRenderer {
                int ascent = fontMetrics.getAscent();
                graphics.setColor(blackColor);
                // Columns 3 and 4 in mode 0 need the row to be a UrlRule2, and its type must index
-               // UrlRuleTypes.options.
+               // SessionFilterPanel.sessionOptions.
                graphics.drawString(SessionFilterPanel.sessionOptions[((UrlRule2)this.current).type].toString(), 0, ascent);
                return;
             }
