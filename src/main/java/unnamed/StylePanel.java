@@ -142,7 +142,7 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
       target.subdomainLabel = SwingHelper.getFieldText(this.subdomainLabelField);
       target.acceptAltHost = this.enableBox.isSelected();
       target.domainShort = SwingHelper.getFieldText(this.domainShortField);
-      // normalize runs once headerText, footerText, enabled and thirdText are assigned. The
+      // normalizeHostParts runs once domainLabel, subdomainLabel, acceptAltHost and domainShort are assigned. The
       // numeric and weight values set below come after it.
       target.normalizeHostParts();
       // Each numeric field is read with the same number its DigitDocument was built with: 100, 200
@@ -170,8 +170,8 @@ final class StylePanel extends AbstractPanelNode implements ActionListener {
 
    @Override
    public final boolean canHandle(AbstractConfig other) {
-      // title and thirdText are compared with equals on this.config, so those two values must not
-      // be null here. weightText goes through TextUtil.differs instead.
+      // hostPattern and domainShort are compared with equals on this.formatter, so those two values must not
+      // be null here. aliasLabel goes through ArrayEquality.differs instead.
       boolean result = !((AbstractConfig) this.formatter).hostPattern.equals(other.hostPattern) || this.formatter.acceptAltHost != other.acceptAltHost
             || !((AbstractConfig) this.formatter).domainShort.equals(other.domainShort) || this.formatter.maxThreads != other.maxThreads
             || this.formatter.lsDomainHtml != other.lsDomainHtml || this.formatter.shortTimeout != other.shortTimeout
