@@ -53,14 +53,7 @@ public final class ConfigIO {
 							write((ConfigSection) o, out, prefix + " ");
 							out.write(prefix + "]\n");
 						}else{
-							if(o instanceof String && ((String) o).indexOf('\n') != -1) {
-								StringBuilder sb = new StringBuilder("[\n");
-								StringTokenizer st = new StringTokenizer((String) o, "\n");
-								while(st.hasMoreTokens()) sb.append(prefix).append(' ').append(st.nextToken()).append('\n');
-								sb.append(prefix).append(']');
-								o = sb.toString();
-							}
-							out.write(prefix + key + "=" + o + "\n");
+							out.write(prefix + key + "=" + lines(o, prefix) + "\n");
 						}
 					}
 				}else if(value instanceof ConfigSection) {
@@ -68,22 +61,24 @@ public final class ConfigIO {
 					write((ConfigSection) value, out, prefix + " ");
 					out.write(prefix + "]\n");
 				}else{
-					// A value containing newlines is written as "key=[", one indented line each,
-					// then "]". StringTokenizer drops empty lines.
-					if(value instanceof String && ((String) value).indexOf('\n') != -1) {
-						StringBuilder sb = new StringBuilder("[\n");
-						StringTokenizer st = new StringTokenizer((String) value, "\n");
-						while(st.hasMoreTokens()) sb.append(prefix).append(' ').append(st.nextToken()).append('\n');
-						sb.append(prefix).append(']');
-						value = sb.toString();
-					}
-					out.write(prefix + key + "=" + value + "\n");
+					out.write(prefix + key + "=" + lines(value, prefix) + "\n");
 				}
 			}
 		}catch(Throwable t) {
 			// Rethrows the checked IOException unchanged, without declaring or wrapping it.
 			throw sneakyThrow(t);
 		}
+	}
+	// A value containing newlines is written as "key=[", one indented line each,
+	// then "]". StringTokenizer drops empty lines.
+	private static Object lines(Object value, String prefix) {
+		if(!(value instanceof String) || ((String) value).indexOf('\n') == -1)
+			return value;
+		StringBuilder sb = new StringBuilder("[\n");
+		StringTokenizer st = new StringTokenizer((String) value, "\n");
+		while(st.hasMoreTokens()) sb.append(prefix).append(' ').append(st.nextToken()).append('\n');
+		sb.append(prefix).append(']');
+		return sb.toString();
 	}
 	private ConfigSection readSection(BufferedReader in, int mapType) {
 		ConfigSection out = new ConfigSection(mapType);

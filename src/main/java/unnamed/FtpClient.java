@@ -377,16 +377,7 @@ public final class FtpClient extends TransferClient {
             // track decides whether the file is handed to the data context at all.
             this.dataConnection = new RequestContext(this, out, fileStream, track ? file : null);
             this.sendLine((new StringBuilder(100)).append("RETR ").append(this.currentPath));
-            try {
-                this.readReply();
-            } catch (Throwable ex) {
-                try {
-                    fileStream.close();
-                } catch (Exception e) {
-                    ;
-                }
-                throw ex;
-            }
+            this.readReply(fileStream);
             if (this.dataConnection != null) {
                 this.response.setContentLength(this.dataConnection.length);
                 // The trailer is written only when the data connection survived the RETR.
@@ -432,16 +423,7 @@ public final class FtpClient extends TransferClient {
             this.dataConnection = new RequestContext(this, bufferStream, (byte) 0);
             EncodedText responseBuffer = this.dataConnection.response;
             this.sendLine((new StringBuilder(100)).append("RETR ").append(this.currentPath));
-            try {
-                this.readReply();
-            } catch (Throwable ex) {
-                try {
-                    bufferStream.close();
-                } catch (Exception e) {
-                    ;
-                }
-                throw ex;
-            }
+            this.readReply(bufferStream);
             if (this.dataConnection != null) {
                 this.response.setContentLength(this.dataConnection.length);
                 this.writeHeaders(bufferStream);
@@ -451,6 +433,20 @@ public final class FtpClient extends TransferClient {
             return responseBuffer;
         } catch (Throwable t) {
             throw rethrow(t);
+        }
+    }
+
+    // readReply after a RETR; the file stream is closed when the reply fails.
+    private void readReply(OutputStream stream) {
+        try {
+            this.readReply();
+        } catch (Throwable ex) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                ;
+            }
+            throw rethrow(ex);
         }
     }
 

@@ -119,11 +119,7 @@ final class HtmlEntryWriter extends HtmlRenderer
 	private void appendHighlighted(final SearchFilter[] filters, final String text) 
 	{
 		int searchPos = 0;
-		final char[] lowerChars = text.toCharArray();
-		for (int i = 0; i < lowerChars.length; i++) {
-			lowerChars[i] = Character.toLowerCase(lowerChars[i]);
-		}
-		final String lowerText = new String(lowerChars);
+		final String lowerText = toLowerCaseByChar(text);
 		int[] matchRange; 
 		while ((matchRange = findMatch(filters, lowerText, searchPos, true)) != null) {
 			super.out.append(text, searchPos, matchRange[0]).append("<b>")
@@ -133,6 +129,18 @@ final class HtmlEntryWriter extends HtmlRenderer
 		super.out.append(text.substring(searchPos));
 	}
 	
+	/**
+	 * Lower-cases each char on its own, so the copy keeps the length and offsets of the text.
+	 */
+	static String toLowerCaseByChar(final String text)
+	{
+		final char[] lowerChars = text.toCharArray();
+		for (int i = 0; i < lowerChars.length; i++) {
+			lowerChars[i] = Character.toLowerCase(lowerChars[i]);
+		}
+		return new String(lowerChars);
+	}
+
 	/**
 	 * Returns {start, end} of the earliest hit at or after startPos across all filters, or null if
 	 * there is none. Filters of type 8 or 5 are ignored. Type 1 with hash 0 counts only when

@@ -239,10 +239,7 @@ public final class SearchPage extends SearchIndex {
 						String suffix;
 						for (PlainFileEntry entry : entries)
 							if ((suffix = entry.suffix) != null) {
-								char[] lower = suffix.toCharArray();
-								for (int k = 0; k < lower.length; k++)
-									lower[k] = Character.toLowerCase(lower[k]);
-								int[] matchPos = HtmlEntryWriter.findMatch(filters, new String(lower), 0, false);
+								int[] matchPos = HtmlEntryWriter.findMatch(filters, HtmlEntryWriter.toLowerCaseByChar(suffix), 0, false);
 								if (matchPos == null) {
 									if (suffix.length() >= 180) {
 										int j;
