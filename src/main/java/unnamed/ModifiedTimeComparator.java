@@ -27,10 +27,10 @@ final class ModifiedTimeComparator implements Comparator {
                 return -1;
             }
 
-            long diff, msec = 86400000L;
+            long diff, day = 86400000L;
 
-            // 86400000 ms is one day. Division truncates toward zero.
-            if (0L != (diff = b.file.lastModified() / msec - a.file.lastModified() / msec)) {
+            // Each time is counted in whole days (86400000 ms) since 1970.
+            if (0L != (diff = b.file.lastModified() / day - a.file.lastModified() / day)) {
                 if (diff > Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 }
