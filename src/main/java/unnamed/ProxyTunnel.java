@@ -118,13 +118,8 @@ public final class ProxyTunnel extends AbstractHttpConnection {
                                         "Host:").append(this.host).append(':').append(this.port).append ("\r\n");
 
 
-                                // If Basic credentials exist, they are resent in place of the NTLM
-                                // response.
-                                if (this.proxy.basicAuth != null) {
-                                    newBlock.append("Proxy-Authorization:").append(this.proxy.basicAuth).append("\r\n");
-                                } else if (this.proxy.ntlmAuth !=null) {
-                                    newBlock.append("Proxy-Authorization:").append(this.proxy.buildNtlmType3(((String) type))).append("\r\n");
-                                }
+                                // The challenge is answered with the NTLM type-3 message.
+                                newBlock.append("Proxy-Authorization:").append(this.proxy.buildNtlmType3(((String) type))).append("\r\n");
 
                                 newBlock.append("Proxy-Connection:Keep-Alive\r\n\r\n");
                                 tunnelOut.write(newBlock.toString().getBytes());
