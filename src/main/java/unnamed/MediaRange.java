@@ -503,9 +503,8 @@ public final class MediaRange extends FilterRule {
                 }
             }
         }
-        // This fails when nothing overlaps, or when the overlapping entries of the other rule
-        // number at least its full array length, flagged entries included.
-        if (first.isEmpty() || first.size() >= sliceChanged.length) {
+        // This fails when nothing overlaps.
+        if (first.isEmpty()) {
             return false;
         }
         // Every parameter of this rule, flagged ones included, must have matched. Then option 2 on

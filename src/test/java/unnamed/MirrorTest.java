@@ -410,4 +410,14 @@ public class MirrorTest {
       }
     }
   }
+
+  // A rule includes one with the same parameters, so the same rule with parameters is not listed
+  // twice; it does not include one that lacks a parameter of its own
+  @Test
+  public void aRuleIncludesTheSameRuleWithItsParameters() {
+    String rule = "*.*.*/*/*.*?a=1";
+    assertTrue(new MediaRange(1, rule).includes(new MediaRange(1, rule)));
+    assertTrue(new MediaRange(1, rule).includes(new MediaRange(1, rule + "&b=2")));
+    assertFalse(new MediaRange(1, rule + "&b=2").includes(new MediaRange(1, rule)));
+  }
 }
