@@ -487,9 +487,8 @@ public final class MediaRange extends FilterRule {
         if (freeSpace || nullify) {
             return false;
         }
-        // Collect the parameters of both rules that match each other
+        // Collect the parameters of this rule that match one of the other rule's
         Set<String> start = new HashSet<>();
-        Set<String> first = new HashSet<>();
         pos = check.params.length;
         while (pos-- > 0) {
             if (!(freeSlot = check.params[pos]).redundant) {
@@ -498,13 +497,12 @@ public final class MediaRange extends FilterRule {
                     if (!(value = sliceChanged[length]).redundant && matchesPart(freeSlot.nameMode, freeSlot.name, value.nameMode, value.name)
                             && matchesPart(freeSlot.valueMode, freeSlot.value, value.valueMode, value.value)) {
                         start.add(freeSlot.toString());
-                        first.add(value.toString());
                     }
                 }
             }
         }
         // This fails when nothing overlaps.
-        if (first.isEmpty()) {
+        if (start.isEmpty()) {
             return false;
         }
         // Every parameter of this rule, flagged ones included, must have matched. Then option 2 on
